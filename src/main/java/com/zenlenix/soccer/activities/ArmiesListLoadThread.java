@@ -1,0 +1,21 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Runs hideOffer off the UI thread. It refreshes only when not exiting, paused or awaiting a
+ * refresh.
+ */
+class ArmiesListLoadThread extends Thread {
+	final ArmiesList list;
+
+	ArmiesListLoadThread(ArmiesList owner) {
+		list = owner;
+	}
+
+	@Override
+	public void run() {
+		list.hideOffer();
+
+		if (!list.exitRequested && !list.paused && !list.needsRefresh)
+			list.refreshHandler.post(list.refreshRunnable);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zenlenix.soccer.activities;
+
+class DoctorHealThread extends Thread {
+    final Doctor doctor;
+
+    DoctorHealThread(Doctor doctor) {
+        this.doctor = doctor;
+    }
+
+    @Override
+    public void run() {
+        this.doctor.fetchHealInfo();
+        // The UI step is skipped once the screen is exiting, paused or due to reload.
+        if (!this.doctor.exitRequested && !this.doctor.pausedForResume &&
+                !this.doctor.reloadOnRestart) {
+            this.doctor.delayHandler.post(this.doctor.refreshTask);
+        }
+    }
+}

@@ -1,0 +1,1143 @@
+package com.zenlenix.soccer.activities;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.model.IdList;
+import com.geniteam.roleplayinggame.model.Opponent;
+import com.geniteam.roleplayinggame.model.SyncStats;
+import com.geniteam.roleplayinggame.model.Weapon;
+import com.geniteam.roleplayinggame.server.ResponseParser;
+import com.geniteam.roleplayinggame.server.ServerApi;
+import com.geniteam.roleplayinggame.server.SyncRequest;
+import com.geniteam.roleplayinggame.utils.Fonts;
+import com.geniteam.roleplayinggame.utils.GameEvents;
+import com.zenlenix.soccer.support.Globals;
+import com.geniteam.roleplayinggame.utils.StatsUtils;
+import com.zenlenix.soccer.lite.PowerUpUpdater;
+import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.lite.StartGame;
+import com.zenlenix.soccer.storage.SaveManager;
+import com.zenlenix.soccer.layouts.LayoutFactory;
+import com.zenlenix.soccer.adapters.ExitDialog;
+import com.zenlenix.soccer.adapters.FightListAdapter;
+import com.zenlenix.soccer.adapters.RivalListAdapter;
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.support.ScreenSize;
+import com.zenlenix.soccer.support.TrackingEvents;
+import com.zenlenix.soccer.support.UiUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Screen with two tabs, fighters and rivals, plus the gang header and power-up settings. Each
+ * fight is started through FightActions with request code 2002, and its result is handled in
+ * onActivityResult.
+ */
+public class Fight
+  extends RPGParentActivity
+  implements View.OnClickListener
+{
+  private Timer fightTimer;
+  private TextView cashTimeLabel;
+  private TextView energyTimeLabel;
+  private TextView healthTimeLabel;
+  private TextView staminaTimeLabel;
+  private ProgressBar levelProgressBar;
+  ProgressDialog progressDialog;
+  
+  private List<Opponent> fights;
+  private List<Opponent> rivals;
+  private boolean rivalSelected;
+  private long selectedRivalId;
+  private int levelBeforeFight;
+  private boolean hasFights = false;
+  private boolean hasRivals = false;
+  private List<Long> hospitalizedIds = new ArrayList();
+  private List<Long> deadIds = new ArrayList();
+  
+  boolean paused = false;
+  boolean stopped = false;
+  boolean finishing = false;
+  private boolean saveEnabled = false;
+  private Thread updateThread = null;
+  final Handler handler4 = new Handler();
+  final Handler secondaryHandler = new Handler();
+  
+  PowerUpUpdater activityHelper = new PowerUpUpdater(this);
+  
+  int tabFighters = 1;
+  private int tabRivals = 2;
+  private int tabOther = 3;
+  
+ /*=========================================================================*/
+ private void removeRivalAfterFight() {
+     try {
+         // This only acts after a hit started from a rival row (button 1040), which sets
+         // rivalSelected and selectedRivalId. GameState.hitPerformed is reset to false just before
+         // that fight starts.
+         if (GameState.hitPerformed && this.rivalSelected) {
+             LinearLayout rivalListLayout = (LinearLayout) findViewById(R.id.Rival_List);
+             LinearLayout rivalListView = (LinearLayout) rivalListLayout.getChildAt(0);
+             int rCount = rivalListView.getChildCount();
+
+             RelativeLayout rivalRow = null;
+             Opponent rival = null;
+             
+             // find row of selected rival; the hit button (id 1040) carries the rival as tag
+             int i = 0;
+             // This is a linear search. If no row matches, rivalRow ends up null and no count is
+             // changed.
+             while (true) {
+                 if (i >= rCount) {
+                     rivalRow = null;
+                     break;
+                 }
+                 rivalRow = (RelativeLayout) rivalListView.getChildAt(i);
+                 rival = (Opponent) rivalRow.findViewById(1040).getTag();
+                 if (selectedRivalId == rival.getId()) {
+                     break;
+                 }
+                 i++;
+             }
+             
+             // now remove
+             if (rivalRow != null && rival != null) {
+                 // Each completed hit uses up one of the rival's hits. For example, a count of 3
+                 // becomes 2 and the row shows "2". A count of 1 becomes 0 and the row is removed.
+                 rival.setHitCount(rival.getHitCount() - 1);
+                 if (rival.getHitCount() == 0) {
+                     rivalListView.removeView(rivalRow);
+                 } else {
+                     ((TextView)rivalRow.findViewById(R.id.txtHitCountValue)).setText(new StringBuilder().append(rival.getHitCount()) + "");
+                 }
+             }
+
+             // This check runs whether or not a row matched, so an empty list always raises the
+             // dialog.
+             if (rivalListView.getChildCount() == 0) {
+                 showErrorDialog(getString(R.string.msg_load_rival_empty_list));
+                 Log.e("updateRivalList", "There is no Rival in the list");
+             }
+         }
+     } catch (Exception e) {
+         // ignore
+     }
+ }
+ /*=========================================================================*/
+ private void showFightList() {
+     try {
+          ((LinearLayout) findViewById(R.id.Fight_List)).removeAllViews();
+          findViewById(R.id.Fight_List).postInvalidate();
+          findViewById(R.id.Fight_List).refreshDrawableState();
+          
+          ((LinearLayout) findViewById(R.id.Rival_List)).setVisibility(View.GONE);
+          ((LinearLayout) findViewById(R.id.Fight_List)).setVisibility(View.VISIBLE);
+     } catch (Exception e) {
+         // ignore
+     }
+     // This dialog is dismissed by populateFightList once fillFightAreaTask runs.
+     progressDialog = new ProgressDialog(this);
+     progressDialog.setMessage(this.getString(R.string.msg_load_fight) + "...");
+     progressDialog.setIndeterminate(true);
+     progressDialog.show();
+     // The server call runs off the UI thread. The list is built on the UI thread by posting to
+     // handler4, which was created with the activity.
+     new Thread() {
+         public void run() {            
+             loadFights();
+             handler4.post(fillFightAreaTask);
+         }
+     }.start();
+ }
+ /*=========================================================================*/
+ final Runnable refreshTimersTask = new Runnable() {
+     public void run() {
+         refreshTimers();
+         refreshCurrentStats();
+     }
+ };
+ /*=========================================================================*/
+ private void showRivalList()
+ {
+   try
+   {
+     ((LinearLayout)findViewById(R.id.Rival_List)).removeAllViews();
+     findViewById(R.id.Rival_List).postInvalidate();
+     findViewById(R.id.Rival_List).refreshDrawableState();
+     
+     ((LinearLayout)findViewById(R.id.Rival_List)).setVisibility(View.VISIBLE);
+     ((LinearLayout)findViewById(R.id.Fight_List)).setVisibility(View.GONE);
+   }
+   catch (Exception e) {}
+   progressDialog = new ProgressDialog(this);
+   progressDialog.setMessage(this.getString(R.string.msg_load_fight) + "...");
+   progressDialog.setIndeterminate(true);
+   progressDialog.show();
+   new Thread()
+   {
+     public void run()
+     {
+       loadRivals();
+       handler4.post(fillRivalAreaTask);
+     }
+   }.start();
+ }
+ /*=========================================================================*/
+ final Handler syncHandler = new Handler();
+ private boolean syncing = false;
+ private String syncStatus = "";
+ private int selectedTab = 0;
+ final Runnable loadSelectedTabTask = new Runnable() {
+     public void run() {
+         loadSelectedTab();
+     }
+ };
+ /*=========================================================================*/
+ final void syncThenLoad() {
+     try {
+         // With no pending changes, the tab loads at once without a server round trip.
+         if (Globals.pendingSync.hasChanges()) {
+             // syncing ...
+             progressDialog = new ProgressDialog(this);
+             progressDialog.setMessage(this.getString(R.string.msg_syncing_stats) + "...");
+             progressDialog.setIndeterminate(true);
+             progressDialog.setCancelable(false);
+             progressDialog.show();
+             
+             // While a sync is already running, no second thread starts. The running thread posts
+             // loadSelectedTabTask, which reads selectedTab when it runs, so the most recently
+             // tapped tab is the one that loads.
+             if (!this.syncing) {
+                 new Thread() {
+                     public void run() {
+                         syncStats();
+                         syncHandler.post(loadSelectedTabTask);
+                     }
+                 }.start();
+             }
+         } else {
+             loadSelectedTab();
+         }
+     } catch (Exception ex) { }
+ }
+ /*=========================================================================*/
+ final synchronized void syncStats() {
+     if (Globals.pendingSync.hasChanges()) {
+         this.syncing = true;
+         Globals.pendingSync.setEnergy(Globals.gang.getEnergy());
+         Globals.pendingSync.setStamina(Globals.gang.getStamina());
+         Globals.pendingSync.setHealth(Globals.gang.getHealth());
+         Globals.pendingSync.setStamina(Globals.gang.getStaminaRecovery());
+         Globals.pendingSync.setSyncTime(Globals.gang.getSyncTime());
+         
+         // After a successful send, the pending stats are replaced by a new SyncStats.
+         if (SyncRequest.send("sw_syncRequest.aspx", GameState.appContext)) {
+             syncStatus = "success";
+             Log.d("Status", syncStatus);
+             Globals.pendingSync = new SyncStats();
+         }
+         
+         // A required restart discards and saves the pending stats, then closes the main menu and
+         // this screen and relaunches StartGame. syncing stays true in this branch.
+         if (Globals.restartRequired) {
+             Globals.pendingSync = new SyncStats();
+             SaveManager.saveSyncStats(this, Globals.pendingSync);
+             GameState.mainMenu.finish();
+             GameState.mainMenu = null;
+             startActivity(new Intent(getApplicationContext(), StartGame.class));
+             finish();
+         } else {
+             this.syncing = false;
+         }
+     }
+ }
+ /*=========================================================================*/
+ final void loadSelectedTab() {
+     // This dismisses the "syncing" dialog shown by syncThenLoad, if there was one.
+     try {
+         if (progressDialog != null) {
+             progressDialog.dismiss();
+         }
+     } catch (Exception ex) { }
+     
+     // Nothing loads when a restart is required, because syncStats has already relaunched the
+     // game.
+     if (!Globals.restartRequired) {
+         if (!Globals.syncFailed) {
+             // The values are 1 for fighters and 2 for rivals. The initial value 0 loads nothing.
+             switch(selectedTab) {
+                 case 1:
+                     updateTabButtons(tabFighters);
+                     showFightList();
+                     break;
+                 case 2:
+                     updateTabButtons(tabRivals);
+                     showRivalList();
+                     break;
+                 default:
+                     break;
+             }
+         } else {
+             showSyncFailDialog();
+         }
+     }
+ }
+ /*=========================================================================*/
+ private void showSyncFailDialog()
+ {
+   if (Globals.syncFailed) {
+     new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(getString(R.string.msg_sync_fail))
+       .setPositiveButton("Retry", new DialogInterface.OnClickListener()
+       {
+         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         {
+           syncThenLoad();
+         }
+       })
+       .setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+       {
+         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         {
+           closeActivity();
+         }
+       })
+       .show();
+   }
+ }
+ /*=========================================================================*/
+ final void closeActivity()
+ {
+   finish();
+ }
+ /*=========================================================================*/
+ private void startFight(String targetName, long targetId, byte action, double bountyAmount)
+ {
+   Intent intent = new Intent(this, FightActions.class);
+   intent.putExtra("targetName", targetName);
+   intent.putExtra("targetId", targetId);
+   intent.putExtra("action", action);
+   
+   intent.putExtra("bountyAmount", bountyAmount);
+   intent.putExtra("fightFrom", "Fight");
+   // Only action 1 carries the "page" extra.
+   if (action == 1) {
+     intent.putExtra("page", "fightpage");
+   }
+   // The current hospitalized and dead id lists go to FightActions. On a normal return they are
+   // replaced by the lists it sends back.
+   IdList hospitalizedRivals = new IdList();
+   hospitalizedRivals.setIds(hospitalizedIds);
+   
+   IdList deadRivals = new IdList();
+   deadRivals.setIds(deadIds);
+   
+   intent.putExtra("hospitalizedList", hospitalizedRivals);
+   intent.putExtra("deadList", deadRivals);
+   // This guard prevents a second FightActions from opening while one is open. onActivityResult
+   // clears the flag for request 2002.
+   if (!GameState.fightActionsOpen) {
+     // The level is recorded here so that a level-up during the fight can be detected on return.
+     levelBeforeFight = Globals.gang.getLevel();
+     startActivityForResult(intent, 2002);
+   }
+ }
+ /*=========================================================================*/
+ private void updateTabButtons(int tabId) {
+     ((Button) findViewById(R.id.tabFighters)).setBackgroundResource(R.drawable.btn_inprocess_tab_pressed);
+     ((Button) findViewById(R.id.tabRivals)).setBackgroundResource(R.drawable.btn_inprocess_tab_pressed);
+     
+     // Both tabs are first set to the pressed drawable, and only the selected tab gets the normal
+     // one. A tabId matching neither leaves both pressed.
+     if (tabFighters == tabId) {
+         ((Button) findViewById(R.id.tabFighters)).setBackgroundResource(R.drawable.btn_inprocess_tab);
+     } else if (tabRivals == tabId) {
+         ((Button) findViewById(R.id.tabRivals)).setBackgroundResource(R.drawable.btn_inprocess_tab);
+     }
+ }
+ /*=========================================================================*/
+ private void showErrorDialog(String content)
+ {
+   new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(content).setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener()
+     {
+       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+         paramAnonymousDialogInterface.dismiss();
+       }
+     }).show();
+ }
+ /*=========================================================================*/
+ private void showAd()
+ {
+   // In tutorial mode no click listeners are registered here and the power-up controls are made
+   // unclickable. The back button gets its listener only after the tutorial fight.
+   if (!GameState.tutorialMode)
+   {
+     findViewById(R.id.btnBack).setOnClickListener(this);
+     findViewById(R.id.txtCash).setOnClickListener(this);
+     findViewById(R.id.EnergyBox).setOnClickListener(this);
+     findViewById(R.id.StaminaBox).setOnClickListener(this);
+     findViewById(R.id.HealthBox).setOnClickListener(this);
+     findViewById(R.id.GangBox).setOnClickListener(this);
+     findViewById(R.id.ExperienceBox).setOnClickListener(this);
+     findViewById(R.id.btn_pu_showhide).setOnClickListener(this);
+     findViewById(R.id.btn_save).setOnClickListener(this);
+     findViewById(R.id.tabFighters).setOnClickListener(this);
+     findViewById(R.id.tabRivals).setOnClickListener(this);
+     return;
+   }
+   ((CheckBox)findViewById(R.id.pu_checkbox)).setClickable(false);
+   ((Spinner)findViewById(R.id.pu_spinner_items)).setClickable(false);
+ }
+ 
+ /*=========================================================================*/
+ private void openReportErrorScreen(String paramString)
+ {
+   Intent intent = new Intent(this, ReportErr.class);
+   intent.putExtra("packageName", paramString);
+   startActivity(intent);
+   finish();
+ }
+ /*=========================================================================*/
+ private void showOfferDialog() {
+     // This restarts from StartGame and closes this screen and the main menu. GameState.mainMenu
+     // may be null, and the resulting exception is ignored.
+     startActivity(new Intent(this, StartGame.class));
+     finish();
+     try {
+         GameState.mainMenu.finish();
+     } catch (Exception ex) { }
+ }
+ /*=========================================================================*/
+ private void refreshOfferTimer()
+ {
+   ((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtCashTime)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.labelExperience)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.labelLevel)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.txtLevel)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtCurrentEnergy)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtCurrentHealth)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtCurrentStamina)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtGangSize)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtMaxEnergy)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtMaxHealth)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtMaxStamina)).setTypeface(Fonts.valueFont);
+   ((TextView)findViewById(R.id.txtEnergyTime)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.txtHealthTime)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.txtStaminaTime)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.labelGang)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.lblAttack)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.txtAttack)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.lblDefence)).setTypeface(Fonts.labelFont);
+   ((TextView)findViewById(R.id.txtDefence)).setTypeface(Fonts.labelFont);
+   ((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(GameState.levelProgressDrawable);
+   ((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
+   
+   // Energy, health and stamina each take a quarter of the screen width. GangBox takes what
+   // remains so that integer rounding leaves no gap. For example, a width of 481 gives 120, 120,
+   // 120 and 481 - 360 = 121. All four boxes are 38 dp high.
+   findViewById(R.id.EnergyBox).setLayoutParams(new LinearLayout.LayoutParams(
+   ScreenSize.screenWidth / 4, UiUtils.dipToPx(38, this)));
+   findViewById(R.id.HealthBox).setLayoutParams(new LinearLayout.LayoutParams(
+   ScreenSize.screenWidth / 4, UiUtils.dipToPx(38, this)));
+   findViewById(R.id.StaminaBox).setLayoutParams(new LinearLayout.LayoutParams(
+   ScreenSize.screenWidth / 4, UiUtils.dipToPx(38, this)));
+   findViewById(R.id.GangBox).setLayoutParams(new LinearLayout.LayoutParams(
+   ScreenSize.screenWidth - ScreenSize.screenWidth / 4 * 3, UiUtils.dipToPx(38, this)));
+ }
+ 
+ /*=========================================================================*/
+ private void hideOffer()
+ {
+   try
+   {
+     // Without a loaded gang there is nothing to show, so the game restarts.
+     if (Globals.gang == null) {
+       showOfferDialog();
+     } else {
+       String str1 = StatsUtils.formatCash(Globals.gang.getCash());
+       
+       ((TextView)findViewById(R.id.txtCash)).setText(str1);
+       ((TextView)findViewById(R.id.txtLevel)).setText("0");
+       ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(Globals.gang.getEnergy()).toString());
+       ((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + Globals.gang.getMaxEnergy());
+       
+       ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(Globals.gang.getHealth()).toString());
+       ((TextView)findViewById(R.id.txtMaxHealth)).setText("/" + Globals.gang.getMaxHealth());
+       
+       ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(Globals.gang.getStamina()).toString());
+       ((TextView)findViewById(R.id.txtMaxStamina)).setText("/" + Globals.gang.getMaxStamina());
+       
+       ((TextView)findViewById(R.id.txtGangSize)).setText(new StringBuilder().append(Globals.gang.getGangSize()).toString());
+       ((TextView)findViewById(R.id.txtLevel)).setText(new StringBuilder().append(Globals.gang.getLevel()).toString());
+       
+       ((TextView)findViewById(R.id.txtAttack)).setText(new StringBuilder().append(Globals.gang.getAttack()).toString());
+       ((TextView)findViewById(R.id.txtDefence)).setText(new StringBuilder().append(Globals.gang.getDefence()).toString());
+
+       levelProgressBar = (ProgressBar)findViewById(R.id.levelProgress);
+       // The bar runs from 0 to getExpToLevel. For example, 250 experience of 400 fills it to
+       // 62.5% and the label reads "(250/400)".
+       levelProgressBar.setMax(Globals.gang.getExpToLevel());
+       levelProgressBar.setProgress(Globals.gang.getExperience());
+       ((TextView)findViewById(R.id.txtExpPoints)).setText("(" + Globals.gang.getExperience() + "/" + Globals.gang.getExpToLevel() + ")");
+     }
+   }
+   catch (Exception e) {
+     UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
+   }
+ }
+ /*=========================================================================*/
+ final void refreshTimers()
+ {
+   try
+   {
+     // Index order is cash, energy, health, stamina. A shorter array throws and is ignored,
+     // leaving the remaining labels unchanged.
+     String[] arrayOfString = StatsUtils.getTimerTexts();
+     
+     cashTimeLabel.setText(arrayOfString[0]);
+     energyTimeLabel.setText(arrayOfString[1]);
+     healthTimeLabel.setText(arrayOfString[2]);
+     staminaTimeLabel.setText(arrayOfString[3]);
+   }
+   catch (Exception localException) {}
+ }
+ /*=========================================================================*/
+ final void refreshCurrentStats()
+ {
+   try
+   {
+     // Index order is energy, health, stamina.
+     int[] arrayOfInt = StatsUtils.getCurrentStats();
+     
+     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(arrayOfInt[0]).toString());
+     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(arrayOfInt[1]).toString());
+     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(arrayOfInt[2]).toString());
+   }
+   catch (Exception localException) {}
+ }
+ /*=========================================================================*/
+ final void loadFights()
+ {
+   // This runs on a worker thread. hasFights is reset first, so a failed call or failed parse
+   // leaves it false and populateFightList shows the failure message.
+   String str = "";
+   
+   this.hasFights = false;
+   try {
+     HashMap<String, String> map = new HashMap<String, String>();
+     map.put("gangId", new StringBuilder().append(Globals.gang.getId()).toString());
+     str = ServerApi.call("getFights.aspx", map);
+   } catch (ServerException localException) {}
+   
+   if ((str != null) && (!str.equals(""))) {
+     try {
+       // The server message is cleared before parsing. populateFightList shows it when fights
+       // loaded but the list is empty.
+       Globals.gang.setServerMessage("");
+       this.fights = ResponseParser.parseFights(str);
+       this.hasFights = true;
+     } catch (ServerException localException1) {}
+   }
+   // The weapon check runs whether or not the fights loaded.
+   loadWeaponsIfMissing();
+ }
+ /*=========================================================================*/
+ final void loadRivals() {
+     // rivals is cleared first so that a failed load never shows the previous list.
+     rivals = null;
+     String getStringMsg = "";
+     this.hasRivals = false;
+     try {
+         HashMap<String, String> arguments = new HashMap<String, String>();
+         arguments.put("gangId", Globals.gang.getId() + "");
+         getStringMsg = ServerApi.call("getRivals.aspx", arguments);
+     } catch (ServerException ex) { }
+     
+     if (!getStringMsg.equals("")) {
+         try {
+             Globals.gang.setServerMessage("");
+             rivals = ResponseParser.parseRivals(getStringMsg);
+             hasRivals = true;
+         } catch (ServerException ex) { }
+     }
+ }
+ 
+ /*=========================================================================*/
+ private void loadWeaponsIfMissing()
+ {
+   try
+   {
+     List<Weapon> gangWeaponList = Globals.gang.getWeapons();
+     // Weapons are fetched only when the gang has none, whether that list is null or empty.
+     if ((gangWeaponList == null) || (gangWeaponList.size() == 0)) {
+       startWeaponsLoad();
+     }
+   }
+   catch (Exception ex) {}
+ }
+ /*=========================================================================*/
+ private void startWeaponsLoad() {
+     // This uses its own thread, and nothing waits for it to finish.
+     new Thread() {
+         public void run() {
+             loadWeaponList();
+         }
+     }.start();
+ }
+ /*=========================================================================*/
+ final void loadWeaponList() {
+     String strGetMessage = "";
+     try {
+         HashMap<String, String> arguments = new HashMap<String, String>();
+         arguments.put("gangId", new StringBuilder().append(Globals.gang.getId()).toString());
+         arguments.put("type", "1");
+         strGetMessage = ServerApi.call("getWeaponsList.aspx", arguments);
+         
+     } catch (ServerException ex) {
+         getString(R.string.msg_load_weapons_unable);
+     }
+     if (!strGetMessage.equals("")) {
+         try {
+             ResponseParser.parseWeapons(strGetMessage);
+         } catch (ServerException ex) { }
+     }
+ }
+ /*=========================================================================*/
+ final Runnable fillFightAreaTask = new Runnable() {
+         public void run() {
+         updateTabButtons(tabFighters);
+         populateFightList();
+     }
+ };
+ /*=========================================================================*/
+ final void populateFightList() {
+     // This runs on the UI thread via fillFightAreaTask.
+     try {
+         if (progressDialog != null){
+             progressDialog.dismiss();
+         }
+     } catch (Exception ex) { }
+         
+     refreshGangHeader();
+     
+     // There are three outcomes: a non-empty list is shown; an empty parsed list with a server
+     // message shows that message; anything else shows the generic failure.
+     if (this.hasFights && this.fights != null && this.fights.size() > 0) {
+         try {
+             FightListAdapter listView = new FightListAdapter(this, this.fights);
+             ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(-1, -1));
+             onListLoaded();
+         } catch (Resources.NotFoundException ex) {
+             showOfferDialog();
+         } catch (ClassNotFoundException ex) {
+             showOfferDialog();
+         }
+     } else if (this.hasFights && Globals.gang.getServerMessage() != null && !Globals.gang.getServerMessage().equals("")) {
+         this.showErrorDialog(Globals.gang.getServerMessage());
+     } else {
+         showErrorDialog(getString(R.string.msg_load_fight_failed));
+    }
+ }
+ /*=========================================================================*/
+ final Runnable fillRivalAreaTask = new Runnable()
+ {
+   public void run()
+   {
+     populateRivalList();
+   }
+ };
+ /*=========================================================================*/
+ final void populateRivalList()
+ {
+   try
+   {
+     if (progressDialog != null) {
+       progressDialog.dismiss();
+     }
+   }
+   catch (Exception localException1) {}
+   refreshGangHeader();
+   
+   // This uses the same three outcomes as populateFightList, for rivals.
+   if ((this.hasRivals) && (this.rivals != null) && (this.rivals.size() > 0)) {
+     RivalListAdapter localRivalListAdapter;
+     try {
+       localRivalListAdapter = new RivalListAdapter(this, this.rivals);
+     } catch (Resources.NotFoundException localNotFoundException) {
+       showOfferDialog();
+       return;
+     } catch (ClassNotFoundException localClassNotFoundException) {
+       showOfferDialog();
+       return;
+     }
+     ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
+   } else if ((this.hasRivals) && (Globals.gang.getServerMessage() != null) && (!Globals.gang.getServerMessage().equals(""))) {
+     showErrorDialog(Globals.gang.getServerMessage());
+   } else {
+     showErrorDialog(getString(R.string.msg_load_rival_failed));
+   }
+ }
+ 
+ /*=========================================================================*/
+ private void refreshGangHeader() {
+     String str1 = StatsUtils.formatCash(Globals.gang.getCash());
+     
+     ((TextView)findViewById(R.id.txtCash)).setText(str1);
+     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(Globals.gang.getEnergy()).toString());
+     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(Globals.gang.getHealth()).toString());
+     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(Globals.gang.getStamina()).toString());
+     setupPowerUpSpinner();
+ }
+ /*=========================================================================*/
+ private void setupPowerUpSpinner()
+ {
+   // The index stays 0 if the power-up list or the lookup throws. indexOf gives -1 when the
+   // selected power-up is not in the list.
+   int selectedIndex = 0;
+   try {
+     selectedIndex = Globals.gang.getPowerUps().indexOf(Globals.gang.getSelectedPowerUp());    
+   } catch(Exception ex) { }
+   
+   ArrayAdapter powerupListAdapter = new ArrayAdapter<>(this, 
+       android.R.layout.simple_spinner_item, Globals.gang.getPowerUps());
+   powerupListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+   
+   try {
+       ((Spinner)findViewById(R.id.pu_spinner_items)).setAdapter(powerupListAdapter);
+       ((Spinner)findViewById(R.id.pu_spinner_items)).setSelection(selectedIndex);
+   } catch (Exception ex) {}
+     
+   ((CheckBox)findViewById(R.id.pu_checkbox)).setChecked(Globals.gang.isPowerUpEnabled());
+   ((CheckBox)findViewById(R.id.pu_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+   {
+     public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+     {
+       // Any toggle enables Save, including toggling back to the original state.
+       saveEnabled = true;
+       if (paramAnonymousBoolean) {
+         ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(true);
+       } else {
+         ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(false);
+       }
+       findViewById(R.id.btn_save).setEnabled(saveEnabled);
+     }
+   });
+   // This matches the spinner's enabled state to the checkbox state when the screen is built.
+   if (((CheckBox)findViewById(R.id.pu_checkbox)).isChecked()) {
+     ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(true);
+   }
+   else {
+     ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(false);
+   }
+   ((Button)findViewById(R.id.btn_save)).setEnabled(saveEnabled);
+   
+   ((Spinner)findViewById(R.id.pu_spinner_items)).setOnItemSelectedListener(createSpinnerListener());
+ }
+ /*=========================================================================*/
+ private AdapterView.OnItemSelectedListener createSpinnerListener()
+ {
+   return new AdapterView.OnItemSelectedListener()
+   {
+     public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+     {
+       // Save is enabled only when the gang has a power-up list.
+       if (Globals.gang.getPowerUps() != null) {
+         saveEnabled = true;
+         findViewById(R.id.btn_save).setEnabled(saveEnabled);
+       }
+     }
+     
+     public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+   };
+ }
+ /*=========================================================================*/
+ private void saveChanges() {
+     // The Save button is disabled right after the save thread starts, so a second tap cannot
+     // start another save.
+     this.progressDialog = new ProgressDialog(this);
+     this.progressDialog.setMessage("Updating changes ...");
+     this.progressDialog.setIndeterminate(true);
+     this.progressDialog.show();
+     // stores the power-up settings in the background
+     new PowerUpSaveThread(this).start();
+     ((Button)findViewById(R.id.btn_save)).setEnabled(false);
+ }
+ 
+ /*=========================================================================*/
+ public void startUpdates()
+ {
+   // At most one update thread runs at a time. It is recreated after stopUpdates sets this field
+   // to null.
+   if (this.updateThread == null) {
+     this.updateThread = new Thread(new Runnable()
+     {
+       public void run()
+       {
+         try
+         {
+           // The loop ends when finishing is set by the back key, or when interrupt wakes the
+           // sleep and the InterruptedException is caught.
+           while (!finishing)
+           {
+             // Every second the timers and current stats are refreshed on the UI thread through
+             // secondaryHandler.
+             Thread.sleep(1000L);
+             secondaryHandler.post(refreshTimersTask);
+           }
+         }
+         catch (Exception localException) {}
+       }
+     });
+     this.updateThread.start();
+   }
+ }
+ /*=========================================================================*/
+ public void stopUpdates()
+ {
+   if (this.updateThread != null)
+   {
+     // The interrupt ends the sleeping loop. Setting the field to null lets onResume start a fresh
+     // thread.
+     this.updateThread.interrupt();
+     this.updateThread = null;
+   }
+ }
+ /*=========================================================================*/
+ @Override
+ protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+   if (paramInt1 == 2002)
+   {
+     // The flag is cleared for any result code, so a cancelled fight does not block the next one.
+     GameState.fightActionsOpen = false;
+   }
+   try {
+       // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
+       if ((paramInt2 == -1) && (paramInt1 == 2002)) {
+           removeRivalAfterFight();
+           if (GameState.tutorialMode && GameState.tutorialFightDone) {
+               findViewById(R.id.btnBack).setOnClickListener(this);
+               findViewById(R.id.ArrowDoFight).clearAnimation();
+               findViewById(R.id.ArrowDoFight).setVisibility(View.GONE);
+               Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_right_left);
+               
+               shakeAnimation.setDuration(10000L);
+               // A repeat count of -1 is Animation.INFINITE, so the back arrow keeps shaking until
+               // it is tapped.
+               shakeAnimation.setRepeatCount(-1);
+               
+               ImageView arrowView = (ImageView)findViewById(R.id.ArrowBack);
+               arrowView.setVisibility(View.VISIBLE);
+               arrowView.setAlpha(GameState.tutorialArrowAlpha);
+               arrowView.startAnimation(shakeAnimation);
+               
+               // 1030 is the attack button id of the fighter rows.
+               findViewById(1030).clearAnimation();
+               Animation animation = AnimationUtils.loadAnimation(this, R.anim.tutorial_scapupdown);
+               findViewById(R.id.btnBack).startAnimation(animation);
+           }
+           // After a level-up the hospitalized and dead lists are reset and the screen closes.
+           if (Globals.gang.getLevel() > levelBeforeFight) {
+               hospitalizedIds = new ArrayList<Long>();
+               deadIds = new ArrayList<Long>();
+               finish();
+           } else {
+               // If the result has no intent or lacks these extras, the cast or getIds throws. The
+               // exception is ignored and the old lists are kept.
+               IdList hospitalizedRivals = (IdList)paramIntent.getSerializableExtra("hospitalizedList");
+               IdList deadRivals = (IdList)paramIntent.getSerializableExtra("deadList");
+            
+               hospitalizedIds = hospitalizedRivals.getIds();
+               deadIds = deadRivals.getIds();
+           }
+       }
+   }
+   catch (Exception ex) { }
+ } 
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public void onClick(View onClick) {
+     // The parent handles the click first. The checks below then decide whether this screen reacts
+     // to it as well.
+     super.onClick(onClick);
+     if (GameState.tutorialMode) {
+         try {
+             findViewById(R.id.btnFight).setClickable(false);
+         } catch (Exception ex) { }
+         
+         // During the tutorial fight step, only a button tagged with the first fighter works. The
+         // tag is compared by reference.
+         if (GameState.tutorialFightStep) {
+             Opponent tempRival = fights.get(0);
+             try {
+                 if (tempRival != onClick.getTag()) {
+                     return;
+                 }
+             } catch (Exception ex) {
+                 return;
+             }
+         }
+         else {
+             // Outside the fight step, the tutorial allows only the back button.
+             if (onClick.getId() != R.id.btnBack) {
+                 return;
+             }
+             findViewById(R.id.ArrowBack).clearAnimation();
+             findViewById(R.id.ArrowBack).setVisibility(View.GONE);
+         }
+     }
+     if (onClick.getId() == R.id.btnBack) {
+         finish();
+     } else if (onClick.getId() == R.id.tabFighters) {
+         selectedTab = 1;
+         syncThenLoad();
+     } else if (onClick.getId() == R.id.tabRivals) {
+         selectedTab = 2;
+         syncThenLoad();
+     } else if (onClick.getId() >= 1000) {
+         if (onClick.getId() == R.id.txtCash) {
+             startActivity(new Intent(this, Bank.class));
+             finish();
+         } else if (onClick.getId() == R.id.EnergyBox) {
+             startActivity(new Intent(this, GodfatherNew.class));
+             finish();
+         } else if (onClick.getId() == R.id.StaminaBox) {
+             startActivity(new Intent(this, GodfatherNew.class));
+             finish();
+         } else if (onClick.getId() == R.id.HealthBox) {
+             startActivity(new Intent(this, Doctor.class));
+             finish();
+         } else if (onClick.getId() == R.id.GangBox) {
+             startActivity(new Intent(this, Recruit.class));
+             finish();
+         } else if (onClick.getId() == R.id.ExperienceBox) {
+             
+             Intent intent34 = new Intent(this, GangInfoDialog.class);
+             intent34.putExtra("gang", Globals.gang);
+             startActivityForResult(intent34, 1901);
+             finish();
+         } else if (onClick.getId() == R.id.btn_pu_showhide) {
+             UiUtils.logScreen(TrackingEvents.powerUpsToggled);
+             if (((LinearLayout)findViewById(R.id.ll_powerups)).getVisibility() == View.VISIBLE) {
+                 ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.GONE);
+                 ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown_down);
+             } else {
+                 ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.VISIBLE);
+                 ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown);
+             }
+         } else if (onClick.getId() == R.id.btn_save) {
+             UiUtils.logScreen(TrackingEvents.powerUpsSaved);
+             saveChanges();
+         } else {
+             try {
+                 // Row buttons carry their Opponent as the tag. Any other tag throws, and the
+                 // click is ignored.
+                 Opponent tempRival = (Opponent)onClick.getTag();
+                 long rivalId = tempRival.getId();
+                 String rivalName = tempRival.getName();
+                 // rivalSelected is cleared for every row action and set only for a hit (1040), so
+                 // removeRivalAfterFight changes nothing after other fights.
+                 rivalSelected = false;
+                 // ids given to the buttons of the fight and rival rows
+                 switch(onClick.getId()) {
+                     case 1010:
+                         startFight(rivalName, rivalId, (byte) 1, tempRival.getBounty());
+                         break;
+                     case 1020:
+                         UiUtils.logScreen(TrackingEvents.stealTapped);
+                         UiUtils.logScreen(TrackingEvents.stealStarted);
+                         startFight(rivalName, rivalId, (byte) 2, 0.0D);
+                         break;
+                     case 1030:
+                         if (GameState.tutorialMode) {
+                             UiUtils.logScreen(GameEvents.tutorialAttack);
+                         } else {
+                             UiUtils.logScreen(TrackingEvents.attackStarted);
+                         }
+                         startFight(rivalName, rivalId, (byte) 3, 0.0D);
+                         break;
+                     case 1040:
+                         try {
+                             UiUtils.logScreen(GameEvents.hitAttack);
+                             // This is cleared before the hit so that removeRivalAfterFight acts
+                             // only if the fight sets it again.
+                             GameState.hitPerformed = false;
+                             this.rivalSelected = true;
+                             this.selectedRivalId = rivalId;
+                             startFight(rivalName, rivalId, (byte)3, 0);
+                         } catch (Exception ex) {
+                             ex.printStackTrace();
+                         }
+                        break;
+                     default:
+                        break;
+                }
+            } catch (Exception ex) { }
+        }
+    }
+}
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+public void onCreate(Bundle savedInstanceBundle) {
+    try {
+        // The layout comes from LayoutFactory rather than a resource id and is set before
+        // super.onCreate.
+        this.setContentView(LayoutFactory.getInstance().getFightLayout());
+        super.onCreate(savedInstanceBundle);
+
+        try {
+            ((RelativeLayout) findViewById(R.id.BG_Screen_Fight)).setLayoutParams(UiUtils.getScreenLayoutParams(this));
+        } catch (Exception ex) {
+            // If the root layout cannot be sized, the screen closes. Setup continues until finish
+            // takes effect.
+            finish();
+        }
+        initScreen(6);
+        refreshOfferTimer();
+
+        cashTimeLabel = ((TextView) findViewById(R.id.txtCashTime));
+        energyTimeLabel = ((TextView) findViewById(R.id.txtEnergyTime));
+        healthTimeLabel = ((TextView) findViewById(R.id.txtHealthTime));
+        staminaTimeLabel = ((TextView) findViewById(R.id.txtStaminaTime));
+
+        // Without a gang the game restarts. No updates, loading or listeners are started.
+        if (Globals.gang == null) {
+            showOfferDialog();
+        } else {
+            // The screen is registered globally while alive, and onDestroy clears the reference.
+            GameState.fightScreen = this;
+            startUpdates();
+            hideOffer();
+
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.msg_load_fight) + "...");
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+
+            // The fighters list loads on start, but selectedTab stays 0 until a tab is tapped.
+            new Thread() {
+
+                public void run() {
+                    loadFights();
+                    handler4.post(fillFightAreaTask);
+                }
+            }.start();
+            showAd();
+        }
+    } catch (Exception ex) {
+        Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN Fight: " + ex.toString());
+        UiUtils.showMessageDialog(this, getString(R.string.msg_load_fight_failed));
+    }
+}
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+public void onDestroy() {
+    // The global reference is cleared before the views are released.
+    GameState.fightScreen = null;
+    UiUtils.recycleViewTree(findViewById(R.id.Root_Fight));
+    System.gc();
+    super.onDestroy();
+}
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public boolean onKeyDown(int keyCode, KeyEvent event) {
+     boolean handled = true;
+     // Key code 4 is KEYCODE_BACK. In the tutorial the back key opens ExitDialog and is consumed.
+     if (keyCode == 4) {
+         if (GameState.tutorialMode) {
+             new ExitDialog(this, 6).show();
+             return handled;
+         }
+         try {
+             // The cancel is guarded because fightTimer may be null. The exception is ignored.
+             fightTimer.cancel();
+         } catch (Exception ex) { }
+         fightTimer = null;
+         this.stopped = true;
+         // Setting finishing also ends the update thread's loop.
+         this.finishing = true;
+         finish();
+     }
+     // The key is still passed to the parent after finish.
+     handled = super.onKeyDown(keyCode, event);
+     return handled;
+ }
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public void onPause() {
+     // The paused flag tells onResume to refresh the header and restart updates.
+     this.paused = true;
+     stopUpdates();
+     super.onPause();
+ }
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public void onRestart() {
+     // The header is refreshed only after the screen was stopped. The flag is reset so later
+     // restarts skip this until the next stop.
+     if (this.stopped) {
+         hideOffer();
+         this.stopped = false;
+     }
+     super.onRestart();
+ }
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public void onResume() {
+     // The first resume after onCreate is skipped because paused is still false.
+     if (this.paused) {
+         String packageName = UiUtils.findLauncherPackage(this);
+         
+         // A non-empty package name opens ReportErr, which closes this screen instead of resuming
+         // updates.
+         if (packageName != null && !packageName.equals("")) {
+             openReportErrorScreen(packageName);
+             this.stopped = false;
+         } else {
+            this.startUpdates();
+            hideOffer();
+         }
+         this.paused = false;
+     }
+     super.onResume();
+ }
+ /*=========================================================================*/
+ @Override
+ /*=========================================================================*/
+ public void onStop() {
+     this.stopped = true;
+     super.onStop();
+ }
+}

@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Runnable that calls hideOffer on the ForgetPassword screen.
+ */
+class ForgetPasswordSubmitTask implements Runnable {
+	final ForgetPassword password;
+
+	ForgetPasswordSubmitTask(ForgetPassword p) {
+		password = p;
+	}
+
+	@Override
+	public void run() {
+		password.hideOffer();
+	}
+}

@@ -1,0 +1,15 @@
+package com.zenlenix.soccer.activities;
+
+class FriendsLoadThread extends Thread {
+    final FacebookFriends friends;
+
+    FriendsLoadThread(FacebookFriends friends) {
+        this.friends = friends;
+    }
+
+    @Override
+    public void run() {
+        // Only posts refreshTask to handler3; nothing is loaded on this thread.
+        this.friends.handler3.post(this.friends.refreshTask);
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Shows the ad, then schedules startTask on handler7 2800 ms later.
+ */
+class GameBossAnimationThread extends Thread {
+	final GameBossAnimation animation;
+
+	GameBossAnimationThread(GameBossAnimation owner) {
+		animation = owner;
+	}
+
+	@Override
+	public void run() {
+		animation.showAd();
+		animation.handler7.postDelayed(animation.startTask, 2800);
+	}
+}

@@ -1,0 +1,26 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Posts updateTask to handler8 every second. The catch sets the interrupt flag again so the loop
+ * exits.
+ */
+class GangFriendCodePollTask implements Runnable {
+	final GangFriendCodeDialog dialog;
+
+	GangFriendCodePollTask(GangFriendCodeDialog fcd) {
+		dialog = fcd;
+	}
+
+	@Override
+	public void run() {
+		while (!Thread.currentThread().isInterrupted()) {
+			dialog.handler8.post(dialog.updateTask);
+
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}

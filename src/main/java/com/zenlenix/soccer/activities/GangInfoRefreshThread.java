@@ -1,0 +1,20 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Runs hideOffer off the UI thread and posts weaponsRunnable only while not finishing.
+ */
+class GangInfoRefreshThread extends Thread {
+	final GangInfoDialog dialog;
+
+	GangInfoRefreshThread(GangInfoDialog gid) {
+		dialog = gid;
+	}
+
+	@Override
+	public void run() {
+		dialog.hideOffer();
+
+		if (!dialog.finishing)
+			dialog.mainHandler.post(dialog.weaponsRunnable);
+	}
+}

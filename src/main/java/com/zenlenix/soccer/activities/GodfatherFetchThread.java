@@ -1,0 +1,23 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Calls changeFriendCode with the text and 9 off the UI thread. It posts timeTask only when not
+ * exiting, paused or reloading.
+ */
+class GodfatherFetchThread extends Thread {
+	final Godfather godfather;
+	private final String key;
+
+	GodfatherFetchThread(Godfather g, String text) {
+		godfather = g;
+		key = text;
+	}
+
+	@Override
+	public void run() {
+		godfather.changeFriendCode(key, 9);
+
+		if (!godfather.exiting && !godfather.wasPaused && !godfather.needsReload)
+			godfather.delayedHandler.post(godfather.timeTask);
+	}
+}

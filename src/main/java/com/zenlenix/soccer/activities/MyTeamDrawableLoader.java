@@ -1,0 +1,29 @@
+package com.zenlenix.soccer.activities;
+
+import com.geniteam.roleplayinggame.network.DrawableLoader;
+
+class MyTeamDrawableLoader extends Thread {
+
+    final MyTeam team;
+    private final String imageKey;
+
+    MyTeamDrawableLoader(MyTeam myTeam, String str) {
+        this.team = myTeam;
+        this.imageKey = str;
+    }
+
+    public void run() {
+        try {
+            // The drawable is stored before its key is queued, so anything reading the key finds
+            // the drawable already there.
+            this.team.pendingDrawables.put(this.imageKey, DrawableLoader.loadDrawable(this.imageKey));
+            this.team.pendingImageKeys.add(this.imageKey);
+            // The load still finishes; only the UI post is skipped while the screen is leaving,
+            // paused or stopped.
+            if (!(this.team.exitRequested || this.team.paused || this.team.stopped)) {
+                this.team.delayHandler.post(this.team.imageUpdateTask);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls onSquadLoaded for the owning screen with true.
+ */
+class MyTeamRefreshRunnable implements Runnable {
+    final MyTeam team;
+
+    MyTeamRefreshRunnable(MyTeam team2) {
+        this.team = team2;
+    }
+
+    public void run() {
+        MyTeam.onSquadLoaded(this.team, true);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenlenix.soccer.activities;
+
+class MyWallAccessThread extends Thread {
+    final MyWall wall;
+
+    MyWallAccessThread(MyWall wall2) {
+        this.wall = wall2;
+    }
+
+    public void run() {
+        // Deletes the id that lastMessageId holds when the thread runs, not when it was created.
+        MyWall.deleteMessage(this.wall, this.wall.lastMessageId);
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls reloadMessageList on the owning wall.
+ */
+class MyWallTaskRunnable implements Runnable {
+    final MyWall wall;
+
+    MyWallTaskRunnable(MyWall wall2) {
+        this.wall = wall2;
+    }
+
+    public void run() {
+        this.wall.reloadMessageList();
+    }
+}

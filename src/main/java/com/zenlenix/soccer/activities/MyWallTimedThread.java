@@ -1,0 +1,19 @@
+package com.zenlenix.soccer.activities;
+
+class MyWallTimedThread extends Thread {
+    final MyWall wall;
+    private final long timestamp;
+
+    MyWallTimedThread(MyWall wall2, long j) {
+        this.wall = wall2;
+        this.timestamp = j;
+    }
+
+    public void run() {
+        // The read mark is sent even after a pause; only the reload post is skipped.
+        this.wall.markMessageRead(this.timestamp);
+        if (!(this.wall.exiting || this.wall.paused || this.wall.needsReload)) {
+            this.wall.uiHandler.post(this.wall.reloadMessagesTask);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+class NewsLoadThread extends Thread {
+    final News news;
+
+    NewsLoadThread(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        // targetId is read when the thread runs; the bounty post depends on screen state.
+        this.news.addToWatchListRequest(this.news.targetId);
+        if (!(this.news.exiting || this.news.paused || this.news.stopped)) {
+            this.news.updateHandler.post(this.news.bountyTask);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenlenix.soccer.activities;
+
+class NewsPollRunnable implements Runnable {
+    final News news;
+
+    NewsPollRunnable(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        // Posts reloadNewsTask about once a second until the thread is interrupted.
+        while (!Thread.currentThread().isInterrupted()) {
+            this.news.mainHandler.post(this.news.reloadNewsTask);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                // An interrupted sleep clears the flag; restoring it lets the loop condition exit.
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

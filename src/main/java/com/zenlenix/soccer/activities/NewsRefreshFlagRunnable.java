@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls showNews for the owning screen with true.
+ */
+class NewsRefreshFlagRunnable implements Runnable {
+    final News news;
+
+    NewsRefreshFlagRunnable(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        News.showNews(this.news, true);
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+class NewsReloadThread extends Thread {
+    final News news;
+
+    NewsReloadThread(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        this.news.loadNews();
+        // Loading always completes; only the status refresh post depends on screen state.
+        if (!(this.news.exiting || this.news.paused || this.news.stopped)) {
+            this.news.updateHandler.post(this.news.refreshStatusTask);
+        }
+    }
+}

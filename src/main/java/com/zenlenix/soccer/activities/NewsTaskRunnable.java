@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls showWatchListResult on the owning News screen.
+ */
+class NewsTaskRunnable implements Runnable {
+    final News news;
+
+    NewsTaskRunnable(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        this.news.showWatchListResult();
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls openFightActions on the owning News screen.
+ */
+class NewsUpdateRunnable implements Runnable {
+    final News news;
+
+    NewsUpdateRunnable(News news2) {
+        this.news = news2;
+    }
+
+    public void run() {
+        this.news.openFightActions();
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that updates the times before the vitals.
+ */
+class OffersRefreshRunnable implements Runnable {
+    final Offers offers;
+
+    OffersRefreshRunnable(Offers offers2) {
+        this.offers = offers2;
+    }
+
+    public void run() {
+        this.offers.updateTimes();
+        this.offers.updateVitals();
+    }
+}

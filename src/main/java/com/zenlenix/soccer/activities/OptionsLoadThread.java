@@ -1,0 +1,18 @@
+package com.zenlenix.soccer.activities;
+
+class OptionsLoadThread extends Thread {
+    final Options options;
+
+    OptionsLoadThread(Options options2) {
+        this.options = options2;
+    }
+
+    public void run() {
+        this.options.fetchOptions();
+        // This is set before the post so pollTask already sees it when it runs.
+        this.options.gpsCheckPending = true;
+        if (!(this.options.exiting || this.options.paused || this.options.needsRefresh)) {
+            this.options.saveHandler.post(this.options.pollTask);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenlenix.soccer.activities;
+
+class OptionsSaveThread extends Thread {
+    final Options options;
+
+    OptionsSaveThread(Options options2) {
+        this.options = options2;
+    }
+
+    public void run() {
+        this.options.saveOptions();
+        // pollTask is posted after saveOptions returns, with no screen state check.
+        this.options.saveHandler.post(this.options.pollTask);
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+/**
+ * Handler task that calls refreshOptionViews on the owning screen.
+ */
+class OptionsUpdateRunnable implements Runnable {
+    final Options options;
+
+    OptionsUpdateRunnable(Options options2) {
+        this.options = options2;
+    }
+
+    public void run() {
+        this.options.refreshOptionViews();
+    }
+}

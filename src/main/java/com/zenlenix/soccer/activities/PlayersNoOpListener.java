@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+import android.content.DialogInterface;
+
+class PlayersNoOpListener implements DialogInterface.OnClickListener {
+    final Players players;
+
+    PlayersNoOpListener(Players players2) {
+        this.players = players2;
+    }
+
+    /**
+     * Does nothing beyond what the dialog itself does on a button press.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

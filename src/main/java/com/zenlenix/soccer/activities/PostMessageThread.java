@@ -1,0 +1,20 @@
+package com.zenlenix.soccer.activities;
+
+class PostMessageThread extends Thread {
+    final PostMessage message;
+    private final String text;
+
+    PostMessageThread(PostMessage message2, String str) {
+        this.message = message2;
+        this.text = str;
+    }
+
+    public void run() {
+        this.message.postToServer(this.text);
+        // The message is posted to the server regardless; the label update is skipped when the
+        // screen is inactive.
+        if (!(this.message.exiting || this.message.paused || this.message.needsRefresh)) {
+            this.message.uiHandler.post(this.message.timeLabelRunnable);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenlenix.soccer.activities;
+
+class PostShoutOutThread extends Thread {
+    final PostShoutOut shoutOut;
+    private final String text;
+
+    PostShoutOutThread(PostShoutOut postShoutOut, String str) {
+        this.shoutOut = postShoutOut;
+        this.text = str;
+    }
+
+    public void run() {
+        this.shoutOut.sendShoutOut(this.text);
+        // The shout-out is always sent; the stats refresh post is skipped after exit, pause or
+        // stop.
+        if (!(this.shoutOut.exitRequested || this.shoutOut.paused || this.shoutOut.stopped)) {
+            this.shoutOut.handlerTwo.post(this.shoutOut.statsRefreshRunnable);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlenix.soccer.activities;
+
+class SyncStatsThread extends Thread {
+    final Fight fight;
+
+    SyncStatsThread(Fight fight) {
+        this.fight = fight;
+    }
+
+    @Override
+    public void run() {
+        this.fight.syncStats();
+        // Reloads the selected tab once the stats are synced.
+        this.fight.uiHandler.post(this.fight.delayedRefreshTask);
+    }
+}

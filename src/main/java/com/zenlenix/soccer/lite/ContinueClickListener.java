@@ -1,0 +1,26 @@
+package com.zenlenix.soccer.lite;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.zenlenix.soccer.support.Globals;
+
+class ContinueClickListener implements View.OnClickListener {
+
+	final GameActivity owner;
+	
+	ContinueClickListener(GameActivity g, Dialog dialog) {
+		owner = g;
+		this.dialog = dialog;
+	}
+
+	private final Dialog dialog;
+
+	public void onClick(View v) {
+		if (!Globals.flagN) {
+			owner.onSkipped();
+		}
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.zenlenix.soccer.lite;
+
+import android.content.DialogInterface;
+
+class FinishClickListener implements DialogInterface.OnClickListener {
+	
+	final StartGame game;
+
+	FinishClickListener(StartGame g) {
+		game = g;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		game.finish();
+	}
+
+}

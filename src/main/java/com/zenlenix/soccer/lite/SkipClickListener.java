@@ -1,0 +1,20 @@
+package com.zenlenix.soccer.lite;
+
+import android.content.DialogInterface;
+
+import com.zenlenix.soccer.support.Globals;
+
+class SkipClickListener implements DialogInterface.OnClickListener {
+	
+	final GameActivity owner;
+
+	SkipClickListener(GameActivity o) {
+		owner = o;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (!Globals.flagN)
+			owner.onSkipped();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.zenlenix.soccer.lite;
+
+import android.content.DialogInterface;
+
+class StartDialogListener implements DialogInterface.OnClickListener {
+	
+	final StartGame game;
+
+	StartDialogListener(StartGame g) {
+		game = g;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		game.releaseMusicAndFinish();
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.zenlenix.soccer.lite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.zenlenix.soccer.activities.InAppProducts;
+import com.zenlenix.soccer.support.Globals;
+import com.unity3d.ads.android.IUnityAdsListener;
+import com.unity3d.ads.android.UnityAds;
+
+public class UnityAdsHelper implements IUnityAdsListener {
+
+	private String placementId = "YOUR_UNITY_GAME_ID";
+	private boolean adsReady = false;
+	Context context;
+
+	public UnityAdsHelper(Context ctx) {
+		try {
+			if (Globals.stateAx == Globals.stateAv) {
+				UnityAds.setTestMode(true);
+				UnityAds.setDebugMode(true);
+			}
+			context = ctx;
+			setup();
+		} catch (Exception e) {
+
+		}
+
+	}
+
+	private void showDebugToast(Context context, String message, int duration) {
+		if (Globals.stateAx == Globals.stateAv) {
+			Toast toast = Toast.makeText(context, message, duration);
+			toast.show();
+		}
+	}
+
+	private void setup() {
+		initUnityAds();
+	}
+
+	private void initUnityAds() {
+		UnityAds.init((Activity) context, placementId, this);
+		UnityAds.setListener(this);
+
+	}
+
+	public void showAdIfReady() {
+		try {
+			if (UnityAds.canShow() && UnityAds.canShowAds()) {
+				UnityAds.show();
+
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	Context callbackActivity;
+
+	public void setCallbackActivity(Context callbackAct) {
+		this.callbackActivity = callbackAct;
+	}
+
+	public boolean isAdReady() {
+		if (UnityAds.canShow()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onFetchCompleted() {
+		if (Globals.stateAx == Globals.stateAv) {
+			showDebugToast(context, "onFetchCompleted", Toast.LENGTH_SHORT);
+		}
+
+		try {
+			if (callbackActivity != null)
+				((InAppProducts) callbackActivity).setBusy(true);
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	public void onFetchFailed() {
+		showDebugToast(context, "onFetchFailed", Toast.LENGTH_SHORT);
+
+		try {
+			if (callbackActivity != null)
+				((InAppProducts) callbackActivity).setBusy(false);
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	public void onHide() {
+		showDebugToast(context, "onHide", Toast.LENGTH_SHORT);
+
+	}
+
+	@Override
+	public void onShow() {
+		showDebugToast(context, "onShow", Toast.LENGTH_SHORT);
+
+	}
+
+	@Override
+	public void onVideoCompleted(String arg0, boolean arg1) {
+		try {
+			showDebugToast(context, "onVideoCompleted", Toast.LENGTH_SHORT);
+			if (arg1 == false && callbackActivity != null) {
+				((InAppProducts) callbackActivity).showOfferDialog();
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	public void onVideoStarted() {
+		showDebugToast(context, "onVideoStarted", Toast.LENGTH_SHORT);
+
+	}
+
+}
