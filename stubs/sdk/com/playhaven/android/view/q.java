@@ -1,0 +1,4 @@
+// Stand-in for the shrunk PlayHaven SDK names this app calls (no published artifact has them): no content server, so nothing is ever shown.
+package com.playhaven.android.view;
+
+public enum q { Purchase }
