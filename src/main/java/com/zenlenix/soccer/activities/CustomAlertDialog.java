@@ -116,7 +116,7 @@ public class CustomAlertDialog extends RPGParentActivity implements View.OnClick
 			super.onCreate(savedInstanceState);
 			
 			
-			setContentView(LayoutFactory.getInstance().createCustomAlertLayout());
+			setContentView(LayoutFactory.getInstance().getCustomDialogBoxLayout());
 			
 			tutorialRoot = (RelativeLayout) findViewById(R.id.layout_tutuorial_root);
 			

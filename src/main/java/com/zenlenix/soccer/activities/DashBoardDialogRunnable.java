@@ -27,7 +27,7 @@ class DashBoardDialogRunnable implements Runnable {
             }
             // Hints appear only while the tutorial is on. tutorialScreen decides which hint is
             // shown.
-            if (Globals.tutorialEnabled) {
+            if (Globals.tutorialMode) {
                 if (this.board.tutorialScreen == "job") {
                     // A pending weapons hint wins once on the job screen. The flag is cleared
                     // first, so it shows a single time.

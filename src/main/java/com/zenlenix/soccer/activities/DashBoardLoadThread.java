@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.lite.R;
-import com.zenlenix.soccer.ui.adapters.ResultDialog;
+import com.zenlenix.soccer.layouts.dialogs.ClaimRewardsDialog;
 
 /**
  * Fetches the leaderboard reward on this thread, then handles rewardStatus on the UI thread.
@@ -28,7 +28,7 @@ class DashBoardLoadThread extends Thread {
                     // The result dialog appears only when there is at least one reward. A null or
                     // empty list shows nothing.
                     if (GameState.leaderboardRewards != null && GameState.leaderboardRewards.size() > 0) {
-                        new ResultDialog(DashBoardLoadThread.this.board, false, 3333).show();
+                        new ClaimRewardsDialog(DashBoardLoadThread.this.board, false, 3333).show();
                     }
                 } else if (DashBoardLoadThread.this.board.rewardStatus == -1 ||
                         DashBoardLoadThread.this.board.rewardStatus == 0) {

@@ -17,7 +17,7 @@ import com.geniteam.roleplayinggame.utils.EventNames;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.lite.BundleOfferFetcher;
-import com.zenlenix.soccer.lite.OfferPurchaser;
+import com.zenlenix.soccer.lite.PurchaseApplier;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
 import com.zenlenix.soccer.support.UiUtils;
@@ -39,6 +39,8 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
     private Thread offerThread = null;
     final Handler timerHandler = new Handler();
     final Runnable tickRunnable = new RPGParentTimerUpdateRunnable(this);
+    /** Runs on the UI thread once an offer fetch has finished. */
+    public final Runnable bundleOfferRunnable = new RPGParentOfferLoadedRunnable(this);
 
     /**
      * adShown becomes true only if the fetch call does not throw. resetAdState depends on that
@@ -71,20 +73,20 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
         try {
             // The badge is hidden once neither offer has time left. A bundle offer is judged by
             // its first item only.
-            if ((GameState.inappOffer == null || GameState.inappOffer.getRemainingTime() <= 0)
+            if ((GameState.inappOffer == null || GameState.inappOffer.getRemainingSeconds() <= 0)
                     && (GameState.bundleOffer == null
-                    || ((Stage) GameState.bundleOffer.getItems().get(0)).getRemainingTime() <= 0)) {
+                    || ((Stage) GameState.bundleOffer.getItems().get(0)).getRemainingSeconds() <= 0)) {
                 hideOffer();
                 return;
             }
             // An in-app offer takes precedence over a bundle offer for the countdown text.
             if (GameState.inappOffer != null) {
                 ((TextView) findViewById(R.id.txtInappTimeBaseOffer)).setText(""
-                        + GameUtils.formatDuration((int) GameState.inappOffer.getRemainingTime()));
+                        + GameUtils.formatDuration((int) GameState.inappOffer.getRemainingSeconds()));
             } else if (GameState.bundleOffer != null) {
                 ((TextView) findViewById(R.id.txtInappTimeBaseOffer)).setText(""
                         + GameUtils.formatDuration(
-                        (int) ((Stage) GameState.bundleOffer.getItems().get(0)).getRemainingTime()));
+                        (int) ((Stage) GameState.bundleOffer.getItems().get(0)).getRemainingSeconds()));
             }
             // 0 is View.VISIBLE. The badge is shown again if it was hidden.
             if (((RelativeLayout) findViewById(R.id.rl_timebasedoffer)).getVisibility() != 0) {
@@ -145,8 +147,8 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
             try {
                 BundleOfferDialog.isShowing = false;
                 if (resultCode == -1 && data != null) {
-                    new OfferPurchaser(this)
-                            .purchase((Stage) Globals.gameModel.getItems().get(0), true, 0);
+                    new PurchaseApplier(this)
+                            .applyPurchase((Stage) GameState.bundleOffer.getItems().get(0), true, 0);
                 }
             } catch (Exception e) {
             }
@@ -316,6 +318,90 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
             // block later ones.
             BundleOfferDialog.isShowing = false;
         } catch (Exception e) {
+        }
+    }
+
+    /** Fetches the current offers (posted by scheduleOffer). */
+    static class RPGParentOfferRunnable implements Runnable {
+        final RPGParentActivity activity;
+
+        RPGParentOfferRunnable(RPGParentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.showAd();
+        }
+    }
+
+    /** The offers came: the badge shows them, a new bundle offer opens its dialog, the countdown starts. */
+    static class RPGParentOfferLoadedRunnable implements Runnable {
+        final RPGParentActivity activity;
+
+        RPGParentOfferLoadedRunnable(RPGParentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            Globals.offerDelay = 0;
+            activity.updateOfferBadge();
+            activity.resetAdState();
+            activity.startOfferTimer();
+            activity.onOfferLoaded();
+        }
+    }
+
+    /** The offer thread: asks the UI thread for a tick every second until interrupted. */
+    static class RPGParentOfferTimerRunnable implements Runnable {
+        final RPGParentActivity activity;
+
+        RPGParentOfferTimerRunnable(RPGParentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            try {
+                while (!Thread.currentThread().isInterrupted()) {
+                    Thread.sleep(1000);
+                    activity.timerHandler.post(activity.tickRunnable);
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** One second passed: the offers count down, then the badge is refreshed. */
+    static class RPGParentTimerUpdateRunnable implements Runnable {
+        final RPGParentActivity activity;
+
+        RPGParentTimerUpdateRunnable(RPGParentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            if (GameState.inappOffer != null) {
+                GameState.inappOffer.setRemainingSeconds(GameState.inappOffer.getRemainingSeconds() - 1);
+            }
+            if (GameState.bundleOffer != null) {
+                for (Stage item : GameState.bundleOffer.getItems()) {
+                    item.setRemainingSeconds(item.getRemainingSeconds() - 1);
+                }
+            }
+            activity.timerTickRunnable.run();
+        }
+    }
+
+    /** Shows the offers' time left (hiding the badge when none is left) and tells the screen. */
+    static class RPGParentTimerTickRunnable implements Runnable {
+        final RPGParentActivity activity;
+
+        RPGParentTimerTickRunnable(RPGParentActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.refreshOfferTimer();
+            activity.onTimerTick();
         }
     }
 }

@@ -31,11 +31,11 @@ public class ReportErr extends RPGParentActivity
 			
 			GameState.player=null;
 			GameState.syncData=null;
-			GameState.stockCache=null;
+			GameState.items=null;
 			GameState.taskList=null;
 			GameState.listing=null;
 
-			str = ServerApi.post("gw_loggame.aspx", httpParams);
+			str = ServerApi.request("gw_loggame.aspx", httpParams);
 		} catch (Exception localServerException) {
 		}
 		if(!str.equals("")){

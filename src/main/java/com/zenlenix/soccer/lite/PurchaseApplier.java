@@ -32,24 +32,24 @@ public class PurchaseApplier {
 			} else if (result == 2 || result == 3 || result == 7 || result == 8 || result == 9 || result == 10 || result == 173 || result == 174 || result == 175 || result == 176 || result == 177) {
 				// nothing to apply locally for these results
 			} else if (result == 4) {
-				GameState.player.setStatOne(GameState.player.getStatOne());
-				GameState.inventory.setLimitOne(GameState.player.getStatOne());
+				GameState.player.setEnergy(GameState.player.getEnergy());
+				GameState.inventory.setLimitOne(GameState.player.getEnergy());
 				GameState.inventory.setLimitTwo(0);
 				GameState.inventory.setUpdated(true);
 				try {
 					if (GameState.pendingReward != -1) {
-						GameState.player.setStatOne(GameState.pendingReward);
+						GameState.player.setEnergy(GameState.pendingReward);
 						GameState.pendingReward = -1;
 					}
 				} catch (Exception ex) {
 
 				}
 			} else if (result == 5) {
-				GameState.player.setStatTwo(GameState.player.getStatTwo());
+				GameState.player.setHealth(GameState.player.getHealth());
 				GameState.inventory.setLimitThree(0);
 
 			} else if (result == 6) {
-				GameState.player.setStatThree(GameState.player.getStatThree());
+				GameState.player.setStamina(GameState.player.getStamina());
 			} else {
 				try {
 					if (item.getRewardType() == 2 && item.getProperty() != null) {
@@ -116,9 +116,9 @@ public class PurchaseApplier {
 	private void grantItemCount(Stage item) {
 		try {
 			if (item.getItem().getQuantity() == 0) {
-				GameUtils.updateItemCount(item.getItem().getItemId(), (1));
+				GameUtils.updateItemCount(item.getItem().getId(), (1));
 			} else {
-				GameUtils.updateItemCount(item.getItem().getItemId(), item.getItem().getQuantity());
+				GameUtils.updateItemCount(item.getItem().getId(), item.getItem().getQuantity());
 			}
 
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.zenlenix.soccer.lite;
 import android.content.Context;
 import android.util.Log;
 
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -100,7 +101,7 @@ public final class ServerRequest {
 
 				Log.d("Soccer", "Attempt #" + i + " to register");
 				try {
-					ServerRequest.postForm("http://203.0.113.10:9008/client/updateRigistationId.aspx", params);
+					ServerRequest.postForm(ServerApi.baseUrl + "updateRigistationId.aspx", params);
 					GCMRegistrar.setRegisteredOnServer(context, true);
 					isRegistered = true;
 					return isRegistered;

@@ -60,9 +60,9 @@ public class DepleteTimerController {
 	}
 
 	public void startPurchaseDepleteTime(Game game) {
-		game.getStages().get(0).getRemainingSeconds();
+		game.getItems().get(0).getRemainingSeconds();
 		// Only the first stage drives this timer. An empty stage list throws here.
-		long mm = game.getStages().get(0).getRemainingSeconds() * 1000L;
+		long mm = game.getItems().get(0).getRemainingSeconds() * 1000L;
 
 		timer = new PurchaseDepleteTimer(this, mm, 1000, game).start();
 

@@ -33,8 +33,8 @@ class PurchaseDepleteTimer extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		// Subtracts one second from stage 0 per tick, matching the 1000 ms interval.
-		purchase.getStages().get(0)
+		purchase.getItems().get(0)
 				.setRemainingSeconds(
-						purchase.getStages().get(0).getRemainingSeconds() - 1L);
+						purchase.getItems().get(0).getRemainingSeconds() - 1L);
 	}
 }

@@ -1,0 +1,66 @@
+package com.zenlenix.soccer.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.geniteam.roleplayinggame.model.Game;
+import com.geniteam.roleplayinggame.model.Stage;
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.geniteam.roleplayinggame.utils.GameUtils;
+import com.zenlenix.soccer.adapters.BaseDialog;
+import com.zenlenix.soccer.layouts.LayoutFactory;
+import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.support.UiUtils;
+
+/**
+ * The time-limited bundle offer (GameState.bundleOffer), paid in respect points. Buying reports
+ * to the screen's handleOfferDialogResult, which applies the bundle.
+ */
+public class BundleOfferDialog extends BaseDialog implements View.OnClickListener {
+    public static boolean isShowing;
+    private final int requestCode;
+
+    public BundleOfferDialog(Context context, BaseDialog parent, int requestCode, boolean availed) {
+        super(context, parent);
+        this.requestCode = requestCode;
+        if (availed) {
+            setContentView(LayoutFactory.getInstance().getLimitedTimeBundleOfferAvailedLayout());
+        } else {
+            setContentView(LayoutFactory.getInstance().getLimitedTimeBundleOfferLayout());
+            Game offer = GameState.bundleOffer;
+            ((TextView) findViewById(R.id.txtBundleTitle)).setText(offer.getTitle());
+            ((TextView) findViewById(R.id.txtBundleTime)).setText(
+                    GameUtils.formatDuration(offer.getItems().get(0).getRemainingSeconds()));
+            ((TextView) findViewById(R.id.txtBundlePrice)).setText(offer.getPrice());
+            LinearLayout rows = (LinearLayout) findViewById(R.id.llBundleItems);
+            for (Stage item : offer.getItems()) {
+                TextView row = new TextView(context);
+                row.setText(item.getItem().getQuantity() + " x " + item.getItem().getName());
+                rows.addView(row);
+            }
+            findViewById(R.id.btnBundleBuy).setOnClickListener(this);
+        }
+        findViewById(R.id.btnBundleClose).setOnClickListener(this);
+    }
+
+    public void onClick(View v) {
+        dismiss();
+        RPGParentActivity screen = (RPGParentActivity) mContext;
+        if (v.getId() != R.id.btnBundleBuy) {
+            screen.handleOfferDialogResult(requestCode, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        int price = Integer.parseInt(GameState.bundleOffer.getPrice().replaceAll("[^0-9]", ""));
+        if (GameState.player.getRespectPoints() < price) {
+            screen.handleOfferDialogResult(requestCode, Activity.RESULT_CANCELED, null);
+            UiUtils.showErrorDialog(screen, screen.getString(R.string.msg_not_enough_rp));
+            return;
+        }
+        GameState.player.setRespectPoints(GameState.player.getRespectPoints() - price);
+        screen.handleOfferDialogResult(requestCode, Activity.RESULT_OK, new Intent());
+    }
+}

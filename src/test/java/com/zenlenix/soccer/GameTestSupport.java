@@ -1,0 +1,73 @@
+package com.zenlenix.soccer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.support.Globals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.GameServerStandIn;
+
+/**
+ * Starts the stand-in server on a free loopback port for each test, points the client at it and
+ * clears the session the previous test left in the static state.
+ */
+public abstract class GameTestSupport {
+    protected GameServerStandIn server;
+
+    @Before
+    public void startServer() {
+        server = GameServerStandIn.start(0);
+        ServerApi.baseUrl = server.baseUrl();
+        GameState.player = null;
+        GameState.inappOffer = null;
+        GameState.bundleOffer = null;
+        GameState.launcherPackages = null;
+        GameState.launcherFound = false;
+        Globals.dashBoardScreen = null;
+        Globals.tutorialMode = false;
+        Globals.offerDelay = 0;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper's tasks until the condition holds (worker threads post to it). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the given one started (waiting for it), as the host would start it. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+}

@@ -1,0 +1,158 @@
+package com.zenlenix.soccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.BetaStart;
+import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.GameBossAnimation;
+import com.zenlenix.soccer.activities.ReportErr;
+import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.lite.StartGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Player;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest extends GameTestSupport {
+
+    private DashBoard startToDashboard() {
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        StartGame start = next(splash, StartGame.class).get();
+        DashBoard board = next(start, DashBoard.class).get();
+        idleUntil(() -> !board.isFinishing() && GameState.player != null
+                && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0);
+        return board;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launcherLogsInAndDashboardShowsTheServersPlayer() {
+        DashBoard board = startToDashboard();
+        Player p = server.game().players.values().iterator().next();
+        synchronized (server.game()) {
+            p.cash = 1234;
+            p.level = 3;
+        }
+        // a second start with the same device loads the same player, with what the server holds now
+        board = startToDashboard();
+        assertEquals(1, server.game().players.size());
+        assertEquals(p.gangId, GameState.player.getGangId());
+        assertEquals(p.name, text(board, R.id.txtGangName));
+        assertEquals("$1234", text(board, R.id.txtCash));
+        assertEquals("3", text(board, R.id.txtLevel));
+        assertEquals("10", text(board, R.id.txtCurrentEnergy));
+    }
+
+    /** Starts StartGame, waits for the dialog it shows and presses its button. */
+    private AlertDialog startupDialog(StartGame[] started) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        StartGame start = started[0] = Robolectric.buildActivity(StartGame.class).setup().get();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+        assertEquals(null, GameState.player);
+        return dialog;
+    }
+
+    @Test
+    public void startupErrorsShowTheirDialogWhoseButtonQuits() {
+        server.game().failure = "Server is down";
+        StartGame[] start = new StartGame[1];
+        assertEquals("Server is down", shadowOf(startupDialog(start)).getMessage().toString());
+        ServerApi.baseUrl = "http://127.0.0.1:1/client/";
+        assertEquals("Unable to reach the game server", shadowOf(startupDialog(start)).getMessage().toString());
+    }
+
+    @Test
+    public void upgradeDialogOpensTheUpgradeUrl() {
+        server.game().minVersion = 2;
+        StartGame[] start = new StartGame[1];
+        startupDialog(start);
+        Intent browser = shadowOf(start[0]).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.game().upgradeUrl, browser.getDataString());
+    }
+
+    @Test
+    public void betaStartNeedsThePassword() {
+        BetaStart beta = Robolectric.buildActivity(BetaStart.class).setup().get();
+        beta.findViewById(R.id.btnStartGame).performClick();
+        assertEquals("Invalid Password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) beta.findViewById(R.id.edtPassword)).setText("112");
+        beta.findViewById(R.id.btnStartGame).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(null, shadowOf(beta).getNextStartedActivity());
+        ((EditText) beta.findViewById(R.id.edtPassword)).setText("111");
+        beta.findViewById(R.id.btnStartGame).performClick();
+        assertEquals(StartGame.class.getName(), shadowOf(beta).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blacklistedLauncherIsReportedOnResume() {
+        server.game().launcherPackages.add("com.example.badlauncher");
+        DashBoard board = startToDashboard();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.badlauncher";
+        info.activityInfo.name = "Home";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+        board.onPause();
+        board.onResume();
+        Intent report = shadowOf(board).getNextStartedActivity();
+        assertEquals(ReportErr.class.getName(), report.getComponent().getClassName());
+        long gangId = GameState.player.getGangId();
+        Robolectric.buildActivity(ReportErr.class, report).create();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.game().loggedPackages.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertEquals(String.valueOf(gangId), server.game().loggedPackages.get(0)[0]);
+        assertEquals("com.example.badlauncher", server.game().loggedPackages.get(0)[1]);
+    }
+
+    @Test
+    public void offerBadgeCountsDownOpensItsDialogAndHides() {
+        server.game().setInappOffer("Energy refill", "5 RP", 3);
+        DashBoard board = startToDashboard();
+        View badge = board.findViewById(R.id.rl_timebasedoffer);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertTrue(text(board, R.id.txtInappTimeBaseOffer).matches("0:0[0-3]"));
+        badge.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Energy refill", text2(ShadowDialog.getLatestDialog(), R.id.txtOfferTitle));
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil(() -> badge.getVisibility() != View.VISIBLE);
+        assertEquals(null, GameState.inappOffer);
+    }
+
+    private static String text2(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}
