@@ -28,12 +28,12 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		// The animations are started from this thread, and startTask is posted as soon as they are
-		// started, not when they end. If showAd throws, showOfferDialog also runs here directly.
+		// The animations are started on the UI thread, and startTask is posted as soon as they are
+		// started, not when they end.
 		final Thread t = new Thread() {
 			   public void run() {
 				   try{
-				    	showAd();
+				    	runOnUiThread(new Runnable() { public void run() { showAd(); } });
 				   }catch(Exception e){showOfferDialog();}
 				   
 				   mHandler7.post(startTask);
