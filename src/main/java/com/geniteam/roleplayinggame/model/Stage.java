@@ -11,6 +11,7 @@ public class Stage {
     private String title = "";
     private String price = "";
     private int rewardType;
+    private int quantity;
     private long remainingSeconds;
     private Item2 item;
     private Property property;
@@ -24,6 +25,9 @@ public class Stage {
     public void setPrice(String price) { this.price = price; }
     public int getRewardType() { return rewardType; }
     public void setRewardType(int rewardType) { this.rewardType = rewardType; }
+    /** How many of its item the offer grants. */
+    public int getQuantity() { return quantity; }
+    public void setQuantity(int quantity) { this.quantity = quantity; }
     public long getRemainingSeconds() { return remainingSeconds; }
     public void setRemainingSeconds(long remainingSeconds) { this.remainingSeconds = remainingSeconds; }
     public Item2 getItem() { return item; }
@@ -31,4 +35,6 @@ public class Stage {
     public Property getProperty() { return property; }
     public void setProperty(Property property) { this.property = property; }
     public ArrayList<Stage> getBundleItems() { return bundleItems; }
+    /** The offers of a bundle (the same list as getBundleItems). */
+    public ArrayList<Stage> getChildren() { return bundleItems; }
 }

@@ -23,10 +23,11 @@ public class ServerApi {
     public static String baseUrl = System.getProperty("soccer.server", "http://127.0.0.1:8090/client/");
 
     /**
-     * Sends one request. A connection failure, an HTTP error or an {@code <Exception>} reply
-     * throws, with the message to show the player.
+     * Sends one request. The endpoint is a file name under baseUrl, or a full URL built from
+     * baseUrl (e.g. {@code ServerApi.baseUrl + "offers.aspx"}). A connection failure, an HTTP error
+     * or an {@code <Exception>} reply throws, with the message to show the player.
      */
-    public static String request(String endpoint, HashMap<String, String> params) throws ServerException {
+    public static String request(String endpoint, Map<String, String> params) throws ServerException {
         String url = endpoint.contains("://") ? endpoint : baseUrl + endpoint;
         String reply;
         try {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.support.Globals;
 import com.zenlenix.soccer.support.UiUtils;
-import com.zenlenix.soccer.layouts.LayoutProvider;
+import com.zenlenix.soccer.layouts.LayoutFactory;
 import com.zenlenix.soccer.lite.R;
 
 import java.util.Random;
@@ -212,7 +212,7 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 
 			super.onCreate(savedInstanceState);
 
-			setContentView(LayoutProvider.getInstance().addsDialogLayout());
+			setContentView(LayoutFactory.getInstance().getAddsDialogLayout());
 
 			refreshOfferTimer();
 			Random rn = new Random();

@@ -11,15 +11,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.model.Army;
-import com.geniteam.roleplayinggame.net.ResponseParser;
-import com.geniteam.roleplayinggame.net.ServerApi;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.EventNames;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.support.Globals;
 import com.zenlenix.soccer.support.UiUtils;
-import com.zenlenix.soccer.layouts.LayoutProvider;
+import com.zenlenix.soccer.layouts.LayoutFactory;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
 
@@ -113,9 +113,9 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", GameState.player.getGangId() + "");
 			String reponse = "";
-			reponse = ServerApi.post("getArmies.aspx", params);
+			reponse = ServerApi.request("getArmies.aspx", params);
 			if (!reponse.equals("")) {
-				GameState.armies = ResponseParser.parseArmies(reponse);
+				GameState.armyData = ResponseParser.parseArmies(reponse);
 			}
 		} catch (Exception ex) {
 			Log.i("ExceptionArmies", ex.getMessage());
@@ -262,7 +262,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 		((TextView) findViewById(R.id.labelGang))
 				.setTypeface(Fonts.regularTypeface);
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 
 	}
 
@@ -377,7 +377,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 		System.gc();
 
 		try {
-			setContentView(LayoutProvider.getInstance().armiesListLayout());
+			setContentView(LayoutFactory.getInstance().getListArmyLayout());
 			super.onCreate(savedInstanceState);
 			applyTypefaces();
 			cashTimeText = (TextView) findViewById(R.id.txtCashTime);
@@ -394,7 +394,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 				registerClickListeners();
 				// Cleared before loading starts, so if the server sends nothing back,
 				// GameState.armies stays null rather than holding an older list.
-				GameState.armies = null;
+				GameState.armyData = null;
 				showOfferDialog();
 			}
 		} catch (Exception e) {

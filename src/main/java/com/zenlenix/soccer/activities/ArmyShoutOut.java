@@ -59,24 +59,24 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
 
     final Handler uiHandler = new Handler();
     final Handler timerHandler2 = new Handler();
-    final Runnable updateTask = new UpdateTask(this);
+    final Runnable updateTask = new ArmyShoutOutUpdateTask(this);
     final Runnable pollTask = new PollTask(this);
     final Handler delayHandler = new Handler();
-    Runnable reloadTask = new ReloadTask(this);
+    Runnable reloadTask = new ArmyShoutOutReloadTask(this);
 
     /**
      * Fetches the shout-outs for the current gang and army. On a ServerException, empty data or a
      * null parse, armyMembers keeps its previous value, which is null before the first successful
      * load.
      */
-    private void loadArmyList(boolean game) {
+    void loadArmyList(boolean game) {
         String data = "";
         try {
             final HashMap<String, String> params = new HashMap<>();
-            params.put("gangId", String.valueOf(GameState.current.getGangId()));
+            params.put("gangId", String.valueOf(GameState.player.getGangId()));
             params
-                    .put("armyId", String.valueOf(GameState.current.getArmy().getId()));
-            data = ServerApi.postRequest("getArmyShoutOut.aspx", params);
+                    .put("armyId", String.valueOf(GameState.player.getArmy().getId()));
+            data = ServerApi.request("getArmyShoutOut.aspx", params);
         } catch (ServerException e) {
         }
 
@@ -109,7 +109,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
      * Shows the loaded shout-outs or an error line. With message false, an empty list still builds
      * an empty adapter instead of showing the "no shoutout" text.
      */
-    private void showArmyData(boolean message) {
+    void showArmyData(boolean message) {
         try {
             // The dismiss is guarded because the dialog may be null or no longer attached.
             if (progressDialog != null) {
@@ -123,16 +123,16 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
         try {
             // An empty army name means the army data is unusable, so an alert is shown and the
             // list is still processed below.
-            if (!GameState.current.getArmy().getName().toString().equals("")) {
-                Log.i("ArmyName", GameState.current.getArmy().getName()
+            if (!GameState.player.getArmy().getName().toString().equals("")) {
+                Log.i("ArmyName", GameState.player.getArmy().getName()
                         .toString());
                 ((TextView) findViewById(R.id.labelListArmy)).setText(GameState
-                        .current.getArmy().getName().toString().toUpperCase());
+                        .player.getArmy().getName().toString().toUpperCase());
             } else {
                 new AlertDialog.Builder(ArmyShoutOut.this)
                         .setMessage("Unable to load Shoutout").setTitle(
                         R.string.dialog_title).setPositiveButton("OK",
-                        new OkClickListener(ArmyShoutOut.this)).show();
+                        new ArmyShoutOutFinishListener(ArmyShoutOut.this)).show();
             }
         } catch (Exception ex) {
         }
@@ -215,7 +215,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.labelGang))
                 .setTypeface(Fonts.labelTypeface);
         ((ProgressBar) findViewById(R.id.levelProgress))
-                .setProgressDrawable(Globals.iconDrawable);
+                .setProgressDrawable(Globals.levelProgressDrawable);
     }
 
     /**
@@ -224,32 +224,32 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
      */
     private void updateHeaderStats() {
         try {
-            String cash = GameUtils.formatCurrency(GameState.current.getCash());
+            String cash = GameUtils.formatCurrency(GameState.player.getCash());
             ((TextView) findViewById(R.id.txtCash)).setText(cash);
             ((TextView) findViewById(R.id.txtLevel)).setText("0");
             ((TextView) findViewById(R.id.txtCurrentEnergy))
-                    .setText(String.valueOf(GameState.current.getEnergy()));
+                    .setText(String.valueOf(GameState.player.getEnergy()));
             ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-                    + String.valueOf(GameState.current.getMaxEnergy()));
+                    + String.valueOf(GameState.player.getMaxEnergy()));
             ((TextView) findViewById(R.id.txtCurrentHealth))
-                    .setText(String.valueOf(GameState.current.getHealth()));
+                    .setText(String.valueOf(GameState.player.getHealth()));
             ((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-                    + String.valueOf(GameState.current.getMaxHealth()));
+                    + String.valueOf(GameState.player.getMaxHealth()));
             ((TextView) findViewById(R.id.txtCurrentStamina))
-                    .setText(String.valueOf(GameState.current.getStamina()));
+                    .setText(String.valueOf(GameState.player.getStamina()));
             ((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-                    + String.valueOf(GameState.current.getMaxStamina()));
-            ((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.current.getGangSize()));
-            ((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.current.getLevel()));
+                    + String.valueOf(GameState.player.getMaxStamina()));
+            ((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));
+            ((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.player.getLevel()));
 
             // Max is set before progress so the progress is not clamped to the old max. For
             // example, with the default max of 100, exp 250 of 400 would show full.
             levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
-            levelProgressBar.setMax(GameState.current.getExpMax());
-            levelProgressBar.setProgress(GameState.current.getExp());
+            levelProgressBar.setMax(GameState.player.getExpMax());
+            levelProgressBar.setProgress(GameState.player.getExp());
             ((TextView) findViewById(R.id.txtExpPoints))
-                    .setText("(" + GameState.current.getExp() + "/"
-                            + GameState.current.getExpMax() + ")");
+                    .setText("(" + GameState.player.getExp() + "/"
+                            + GameState.player.getExpMax() + ")");
 
         } catch (Exception ex) {
             UiUtils.showMessageDialog(ArmyShoutOut.this, getString(R.string.msg_load_army_shoutout_failed));
@@ -296,7 +296,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
         startActivity(i);
         finish();
         try {
-            Globals.homeActivity.finish();
+            Globals.dashBoardScreen.finish();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -306,14 +306,14 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
      * Unlike updateHeaderStats, this has no try, so a failure here propagates to the caller.
      */
     private void updateTopBar() {
-        String cash = GameUtils.formatCurrency(GameState.current.getCash());
+        String cash = GameUtils.formatCurrency(GameState.player.getCash());
         ((TextView) findViewById(R.id.txtCash)).setText(cash);
         ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String
-                .valueOf(GameState.current.getEnergy()));
+                .valueOf(GameState.player.getEnergy()));
         ((TextView) findViewById(R.id.txtCurrentHealth)).setText(String
-                .valueOf(GameState.current.getHealth()));
+                .valueOf(GameState.player.getHealth()));
         ((TextView) findViewById(R.id.txtCurrentStamina)).setText(String
-                .valueOf(GameState.current.getStamina()));
+                .valueOf(GameState.player.getStamina()));
     }
 
     /**
@@ -323,7 +323,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
     private void startRefresh() {
         progressDialog.setMessage(getString(R.string.msg_refresh_hitlist));
         progressDialog.show();
-        new RefreshHitlistThread(this).start();
+        new ArmyShoutOutRefreshThread(this).start();
     }
 
     private void confirmLeaveLeague() {
@@ -356,7 +356,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
         } else {
             // The army is cleared before finishing so later screens see the gang as having no
             // league.
-            GameState.current.setArmy(null);
+            GameState.player.setArmy(null);
             new AlertDialog.Builder(ArmyShoutOut.this).setTitle(
                     R.string.dialog_title).setMessage(
                     "you have sucessfully leaved League.").setPositiveButton(
@@ -376,11 +376,11 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
 
             try {
                 final HashMap<String, String> params = new HashMap<>();
-                params.put("gangId", String.valueOf(GameState.current
+                params.put("gangId", String.valueOf(GameState.player
                         .getGangId()));
-                params.put("armyId", String.valueOf(GameState.current.getArmy()
+                params.put("armyId", String.valueOf(GameState.player.getArmy()
                         .getId()));
-                data = ServerApi.postRequest("leaveArmy.aspx", params);
+                data = ServerApi.request("leaveArmy.aspx", params);
             } catch (ServerException e) {
             }
 
@@ -448,7 +448,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
             try {
                 long id = Long.parseLong(v.getTag().toString());
                 // No message screen is opened for the player's own gang.
-                if (id != GameState.current.getGangId()) {
+                if (id != GameState.player.getGangId()) {
                     Intent i = new Intent(this, PostMessage.class);
                     i.putExtra("GANGMEMBER_ID", id);
                     startActivityForResult(i, 2004);
@@ -473,7 +473,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
             finish();
         } else if (v.getId() == R.id.ExperienceBox) {
             Intent i = new Intent(this, GangInfoDialog.class);
-            i.putExtra("gang", GameState.current);
+            i.putExtra("gang", GameState.player);
             startActivityForResult(i, 1901);
             finish();
         }
@@ -485,7 +485,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
         Log.i("dalvikvm", "ArmieShoutOut.java");
         System.gc();
         try {
-            setContentView(LayoutFactory.getInstance().createScreen());
+            setContentView(LayoutFactory.getInstance().getShoutoutArmyLayout());
 
             super.onCreate(icicle);
             findViewById(R.id.BG_Screen_Army).setLayoutParams(
@@ -522,7 +522,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            new LoadArmyThread(ArmyShoutOut.this).start();
+            new ArmyShoutOutLoadThread(ArmyShoutOut.this).start();
 
         } catch (Exception ex) {
             // Any setup failure is logged and reported in a dialog instead of ending the activity.

@@ -8,7 +8,7 @@ class ArmyShoutOutLoadThread extends Thread {
     }
 
     public void run() {
-        ArmyShoutOut.loadArmyList(this.shoutOut, true);
+        this.shoutOut.loadArmyList(true);
         // The third stop flag here is needsRefresh; if any flag is set, pollTask is not posted.
         if (!(this.shoutOut.exitRequested || this.shoutOut.wasPaused || this.shoutOut.needsRefresh)) {
             this.shoutOut.timerHandler2.post(this.shoutOut.pollTask);

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
-import com.geniteam.roleplayinggame.server.ResponseParser;
-import com.geniteam.roleplayinggame.server.ServerApi;
+import com.geniteam.roleplayinggame.errors.ServerException;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
@@ -41,7 +41,7 @@ import java.util.Timer;
 /**
  * Bank screen: deposits and withdrawals go to the server on a background thread, and the results
  * are posted back through mainHandler. The header shows cash, vitals and level from
- * GameState.currentGang, and most methods expect that gang to be non-null.
+ * GameState.player, and most methods expect that gang to be non-null.
  */
 public class Bank extends RPGParentActivity implements
 		android.view.View.OnClickListener {
@@ -116,7 +116,7 @@ public class Bank extends RPGParentActivity implements
 			worker = new Thread(new Runnable() {
 				public void run() {
 					while (worker != null) {
-						if (GameState.currentGang != null) {
+						if (GameState.player != null) {
 							try {
 								Thread.sleep(1000);
 								updateHandler.post(balanceRefreshTask);
@@ -148,7 +148,7 @@ public class Bank extends RPGParentActivity implements
 	 */
 	private void confirmDepositAll(final double amount, final byte flag) {
 
-		if (GameState.currentGang.getCash() < 1) {
+		if (GameState.player.getCash() < 1) {
 
 			AlertDialog alertDialog = new AlertDialog.Builder(Bank.this).setTitle(
 					getString(R.string.dialog_title)).setMessage(
@@ -187,11 +187,11 @@ public class Bank extends RPGParentActivity implements
 			depositOrWithdrawal = 0;
 		}
 
-		if (depositOrWithdrawal == 1 && GameState.currentGang.getCash() < amountVal) {
+		if (depositOrWithdrawal == 1 && GameState.player.getCash() < amountVal) {
 			errorMesaage = getString(R.string.msg_insufficient_cash);
 		}
 
-		if (depositOrWithdrawal == 2 && GameState.currentGang.getBankBalance() < amountVal) {
+		if (depositOrWithdrawal == 2 && GameState.player.getBankBalance() < amountVal) {
 			errorMesaage = getString(R.string.msg_insufficient_balance);
 		}
 
@@ -212,15 +212,15 @@ public class Bank extends RPGParentActivity implements
 
 		if (result.size() > 1) {
 			double max = Double.parseDouble(result.get(1));
-			GameState.currentGang.setBankBalance(max);
+			GameState.player.setBankBalance(max);
 		}
 
 		if (result.size() > 2) {
 			double onHand = Double.parseDouble(result.get(2));
-			GameState.currentGang.setCash(onHand);
+			GameState.player.setCash(onHand);
 		}
 
-		GameUtils.saveGangState();
+		GameUtils.saveState();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class Bank extends RPGParentActivity implements
 		String response = "";
 		try {
 			HashMap<String, String> paramsDepositCash = new HashMap<String, String>();
-			paramsDepositCash.put("gangId", GameState.currentGang.getGangId()+"");
+			paramsDepositCash.put("gangId", GameState.player.getGangId()+"");
 			if (flag == 1)
 				paramsDepositCash.put("cashToDeposit", amount + "");
 			else
@@ -280,7 +280,7 @@ public class Bank extends RPGParentActivity implements
 		
 			String method = ((flag == 1) ? "depositCash.aspx"
 					: "withdrawCash.aspx");
-			 response = ServerApi.callService(method, paramsDepositCash);
+			 response = ServerApi.request(method, paramsDepositCash);
 		} catch (ServerException e) {
 			
 		}
@@ -323,7 +323,7 @@ public class Bank extends RPGParentActivity implements
 		((TextView) findViewById(R.id.txtStaminaTime)).setTypeface(Fonts.labelFont);
 		((TextView) findViewById(R.id.labelBank)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.labelGang)).setTypeface(Fonts.labelFont);
-		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.labelExperience)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.lblBankBalance)).setTypeface(Fonts.labelFont);
@@ -348,23 +348,23 @@ public class Bank extends RPGParentActivity implements
 	 */
 	private void refreshOfferTimer() {
 		try {
-			if(GameState.currentGang != null){
-			String cashTime = GameUtils.formatCash(GameState.currentGang.getCash());
+			if(GameState.player != null){
+			String cashTime = GameUtils.formatCurrency(GameState.player.getCash());
 			((TextView) findViewById(R.id.txtCash)).setText(cashTime);
 			((TextView) findViewById(R.id.txtLevel)).setText(0+"");
-			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.currentGang.getCurrentEnergy()+"");
-			((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.currentGang.getMaxEnergy());
-			((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.currentGang.getCurrentHealth()+"");
-			((TextView) findViewById(R.id.txtMaxHealth)).setText("/"+GameState.currentGang.getMaxHealth());
-			((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.currentGang.getCurrentStamina()+"");
-			((TextView) findViewById(R.id.txtMaxStamina)).setText("/"+GameState.currentGang.getMaxStamina());
-			((TextView) findViewById(R.id.txtGangSize)).setText(GameState.currentGang.getGangSize()+"");
-			((TextView) findViewById(R.id.txtLevel)).setText(GameState.currentGang.getLevel()+"");
+			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.player.getCurrentEnergy()+"");
+			((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.player.getMaxEnergy());
+			((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.player.getCurrentHealth()+"");
+			((TextView) findViewById(R.id.txtMaxHealth)).setText("/"+GameState.player.getMaxHealth());
+			((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.player.getCurrentStamina()+"");
+			((TextView) findViewById(R.id.txtMaxStamina)).setText("/"+GameState.player.getMaxStamina());
+			((TextView) findViewById(R.id.txtGangSize)).setText(GameState.player.getGangSize()+"");
+			((TextView) findViewById(R.id.txtLevel)).setText(GameState.player.getLevel()+"");
 			levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
-			levelProgress.setMax(GameState.currentGang.getLevelUpExperience());
-			levelProgress.setProgress(GameState.currentGang.getExperience());
+			levelProgress.setMax(GameState.player.getLevelUpExperience());
+			levelProgress.setProgress(GameState.player.getExperience());
 			((TextView) findViewById(R.id.txtExpPoints)).setText("("
-					+GameState.currentGang.getExperience()+ "/" + GameState.currentGang.getLevelUpExperience()
+					+GameState.player.getExperience()+ "/" + GameState.player.getLevelUpExperience()
 					+ ")");
 			
 			}
@@ -382,7 +382,7 @@ public class Bank extends RPGParentActivity implements
 	 */
 	final void hideOffer() {
 		try {
-			String timeArray[] = GameUtils.getRefreshTimes();
+			String timeArray[] = GameUtils.getTimerLabels();
 			cashTimeView.setText(timeArray[0]);
 			energyTimeView.setText(timeArray[1]);
 			healthTimeView.setText(timeArray[2]);
@@ -397,7 +397,7 @@ public class Bank extends RPGParentActivity implements
 	 */
 	final void refreshVitals() {
 		try {
-			int[] vitals = GameUtils.getCurrentVitals();
+			int[] vitals = GameUtils.getStatValues();
 			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(vitals[0]
 					+ "");
 			((TextView) findViewById(R.id.txtCurrentHealth)).setText(vitals[1]
@@ -430,8 +430,8 @@ public class Bank extends RPGParentActivity implements
 		String errorCode = "";
 		try {			
 			HashMap<String, String> timeParams = new HashMap<String, String>();
-			timeParams.put("gangId", GameState.currentGang.getGangId()+"");			
-			response = ServerApi.callService("getBankInfo.aspx", timeParams);
+			timeParams.put("gangId", GameState.player.getGangId()+"");			
+			response = ServerApi.request("getBankInfo.aspx", timeParams);
 		} catch (ServerException e) {
 			errorCode = e.getMessage();
 		}
@@ -483,7 +483,7 @@ public class Bank extends RPGParentActivity implements
 					((TextView) findViewById(R.id.txtBankBalance)).setText("");					
 				}				
 				((TextView) findViewById(R.id.txtBankBalance)).setText(GameUtils
-						.formatCash(onBank));
+						.formatCurrency(onBank));
 			}
 		}
 	}
@@ -492,16 +492,16 @@ public class Bank extends RPGParentActivity implements
 	 * Assumes currentGang is non-null.
 	 */
 	private void updateCashAndVitals() {
-		String cash = GameUtils.formatCash(GameState.currentGang.getCash());
+		String cash = GameUtils.formatCurrency(GameState.player.getCash());
 		((TextView) findViewById(R.id.txtCash)).setText(cash);
 		
-		((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.currentGang
+		((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.player
 				.getCurrentEnergy()+"");
 		
-		((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.currentGang
+		((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.player
 				.getCurrentHealth()+"");
 			
-		((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.currentGang
+		((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.player
 				.getCurrentStamina()+"");
 	}
 
@@ -536,10 +536,10 @@ public class Bank extends RPGParentActivity implements
 							getString(R.string.txt_ok), null).show();
 		} else {
 
-			String bankBalance = GameUtils.formatCash(GameState.currentGang.getBankBalance());
+			String bankBalance = GameUtils.formatCurrency(GameState.player.getBankBalance());
 			((TextView) findViewById(R.id.txtBankBalance)).setText(bankBalance);
 
-			String cash = GameUtils.formatCash(GameState.currentGang.getCash());
+			String cash = GameUtils.formatCurrency(GameState.player.getCash());
 			((TextView) findViewById(R.id.txtCash)).setText(cash);
 			((TextView) findViewById(R.id.edtAmount)).setText("");
 		}
@@ -555,7 +555,7 @@ public class Bank extends RPGParentActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btnDeposit:
-			UiUtils.trackEvent(TrackingEvents.bankDeposit);
+			UiUtils.logScreen(TrackingEvents.bankDeposit);
 			final String amountDeposit = ((EditText) findViewById(R.id.edtAmount)).getText().toString()
 					.trim();
 			if ((checkAmount(amountDeposit).trim()).equals(""))
@@ -564,7 +564,7 @@ public class Bank extends RPGParentActivity implements
 				showNullAmountError();
 			break;
 		case R.id.btnWithdraw:
-			UiUtils.trackEvent(TrackingEvents.bankWithDraw);
+			UiUtils.logScreen(TrackingEvents.bankWithDraw);
 			final String amountWithdraw = ((EditText) findViewById(R.id.edtAmount))
 					.getText().toString().trim();
 			if ((checkAmount(amountWithdraw).trim()).equals(""))
@@ -573,13 +573,13 @@ public class Bank extends RPGParentActivity implements
 				showNullAmountError();
 			break;
 		case R.id.btnDepositAll:
-			UiUtils.trackEvent(TrackingEvents.bankDepositAll);
-			confirmDepositAll(GameState.currentGang.getCash(), (byte) 1);
+			UiUtils.logScreen(TrackingEvents.bankDepositAll);
+			confirmDepositAll(GameState.player.getCash(), (byte) 1);
 			break;
 		case R.id.ExperienceBox:
 			Intent gangInfoIntent = new Intent(this,
 					GangInfoDialog.class);
-			gangInfoIntent.putExtra("gang", GameState.currentGang);
+			gangInfoIntent.putExtra("gang", GameState.player);
 			startActivityForResult(gangInfoIntent, 1901);
 			finish();
 			break;
@@ -633,7 +633,7 @@ public class Bank extends RPGParentActivity implements
 	
 			// Polling starts before the first redraw. Bank info is then fetched on a worker and
 			// shown through bankLoadTask.
-			if(GameState.currentGang != null) {			
+			if(GameState.player != null) {			
 				
 				startPolling();
 				refreshOfferTimer();

@@ -15,7 +15,7 @@ class CancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Session data is saved before fightPending is cleared and the fight screen closes.
-        SaveManager.saveSession(this.fight, GameState.sessionData);
+        SaveManager.save(this.fight, GameState.syncData);
         GameState.fightPending = false;
         this.fight.closeActivity();
     }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.net.ResponseParser;
-import com.geniteam.roleplayinggame.net.ServerConnection;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
@@ -314,7 +314,7 @@ public class CreateArmy extends RPGParentActivity implements View.OnClickListene
 			// This is 0 unless the "reqdRP" extra was supplied in onCreate.
 			data.put("requiredRespectPoints", Integer.toString(requiredRespectPoints));
 			
-			String response = ServerConnection.post("createArmy.aspx", data);
+			String response = ServerApi.request("createArmy.aspx", data);
 
 			// An empty response skips parsing and keeps resultMessage as "".
 			if(!response.equals(""))
@@ -470,7 +470,7 @@ public class CreateArmy extends RPGParentActivity implements View.OnClickListene
 		// Does nothing while an update thread already exists, so repeated calls never start a
 		// second thread.
 		if(updateThread==null){		
-		updateThread=new Thread(new UpdateRunnable(this));
+		updateThread=new Thread(new CreateArmyUpdateRunnable(this));
 		updateThread.start();
 		}
 	}
@@ -564,7 +564,7 @@ public class CreateArmy extends RPGParentActivity implements View.OnClickListene
 			super.onCreate(savedInstanceState);
 			
 			
-			setContentView(LayoutFactory.getInstance().createCreateArmyLayout());
+			setContentView(LayoutFactory.getInstance().getCreateArmyLayout());
 			
 			applyTypefaces();
 			

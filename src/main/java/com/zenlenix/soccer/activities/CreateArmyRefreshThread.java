@@ -14,9 +14,9 @@ class CreateArmyRefreshThread extends Thread {
 	public void run() {
 		army.sendCreateRequest();
 		
-		// Posts statsTask only if the screen was not exited, paused or stopped during the request.
+		// Posts resultRunnable only if the screen was not exited, paused or stopped during the request.
 		if (!army.exitRequested && !army.paused && !army.wasStopped) {
-			army.handler2.post(army.statsTask);
+			army.handler.post(army.resultRunnable);
 		}
 		
 	}

@@ -59,7 +59,7 @@ public class CrossPromotions extends RPGParentActivity implements View.OnClickLi
 		try {
 			super.onCreate(savedInstanceState);
 			
-			setContentView(LayoutFactory.getInstance().createCrossPromotionsLayout());
+			setContentView(LayoutFactory.getInstance().getCrossPromotionsLayout());
 			
 						
 			findViewById(R.id.btn_close_gamescreen).setOnClickListener(this);

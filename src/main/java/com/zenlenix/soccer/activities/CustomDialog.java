@@ -55,7 +55,7 @@ public class CustomDialog extends RPGParentActivity implements View.OnClickListe
 		try {
 			super.onCreate(savedInstanceState);
 			
-			setContentView(LayoutFactory.getInstance().createCustomDialogLayout());
+			setContentView(LayoutFactory.getInstance().getCustomDialogLayout());
 			
 			
 			

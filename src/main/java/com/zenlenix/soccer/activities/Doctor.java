@@ -37,7 +37,7 @@ import java.util.Timer;
 /**
  * Doctor screen: a worker thread loads the healing cost from the server, the screen shows it, and
  * a confirmed refill heals the gang through the shared GameState. The top bar mirrors
- * GameState.gang.
+ * GameState.player.
  */
 public class Doctor extends RPGParentActivity implements View.OnClickListener {
   private TextView cashTimeView;
@@ -112,7 +112,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
     ((TextView) findViewById(R.id.txtStaminaTime)).setTypeface(Fonts.secondary);
     ((TextView) findViewById(R.id.labelGang)).setTypeface(Fonts.secondary);
     ((TextView) findViewById(R.id.labelDoctor)).setTypeface(Fonts.primary);
-    ((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+    ((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
     ((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.primary);
     ((TextView) findViewById(R.id.txtHealingAmount)).setTypeface(Fonts.primary);
     ((TextView) findViewById(R.id.labelFor)).setTypeface(Fonts.secondary);
@@ -134,39 +134,39 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
   }
 
   /**
-   * Fills the top bar from GameState.gang. With no gang it leaves for StartGame. Any exception
+   * Fills the top bar from GameState.player. With no gang it leaves for StartGame. Any exception
    * shows the load-failure message instead of crashing.
    */
   private void refreshOfferTimer() {
     try {
-      if (GameState.gang == null) {
+      if (GameState.player == null) {
         showAd();
       } else {
-        String formattedCash = GameUtils.formatCurrency(GameState.gang.getCash());
+        String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
         ((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
         ((TextView) findViewById(R.id.txtLevel)).setText("0");
         ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder(String.valueOf(
-            GameState.gang.getCurrentEnergy())).toString());
-        ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.gang.getMaxEnergy());
+            GameState.player.getCurrentEnergy())).toString());
+        ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
         ((TextView) findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder(String.valueOf(
-            GameState.gang.getCurrentHealth())).toString());
-        ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.gang.getMaxHealth());
+            GameState.player.getCurrentHealth())).toString());
+        ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
         ((TextView) findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder(String
-            .valueOf(GameState.gang.getCurrentStamina())).toString());
-        ((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.gang.getMaxStamina());
+            .valueOf(GameState.player.getCurrentStamina())).toString());
+        ((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
         ((TextView) findViewById(R.id.txtGangSize)).setText(new StringBuilder(String.valueOf(
-            GameState.gang.getGangSize())).toString());
+            GameState.player.getGangSize())).toString());
         ((TextView) findViewById(R.id.txtLevel)).setText(new StringBuilder(String.valueOf(
-            GameState.gang.getLevel())).toString());
+            GameState.player.getLevel())).toString());
 
         // The bar's max is the experience the level needs, and its progress is the current
         // experience.
         levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
-        levelProgressBar.setMax(GameState.gang.getMaxExperience());
-        levelProgressBar.setProgress(GameState.gang.getExperience());
+        levelProgressBar.setMax(GameState.player.getMaxExperience());
+        levelProgressBar.setProgress(GameState.player.getExperience());
 
-        ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.gang.getExperience() + "/"
-            + GameState.gang.getMaxExperience() + ")");
+        ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/"
+            + GameState.player.getMaxExperience() + ")");
       }
     } catch (Exception exception) {
       UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
@@ -213,7 +213,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
     String serverResponse = "";
     try {
       HashMap<String, String> params = new HashMap<String, String>();
-      params.put("gangId", new StringBuilder(String.valueOf(GameState.gang.getGangId())).toString());
+      params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getGangId())).toString());
       serverResponse = ServerApi.request("getHospitalInfo.aspx", params);
     } catch (ServerException serverException) {
     }
@@ -274,14 +274,14 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
    * Refreshes cash and current stats only; max values are left untouched.
    */
   private void updateStatusText() {
-    String formattedBankBalance = GameUtils.formatCurrency(GameState.gang.getCash());
+    String formattedBankBalance = GameUtils.formatCurrency(GameState.player.getCash());
     ((TextView) findViewById(R.id.txtCash)).setText(formattedBankBalance);
     ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder(String.valueOf(
-        GameState.gang.getCurrentEnergy())).toString());
+        GameState.player.getCurrentEnergy())).toString());
     ((TextView) findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder(String.valueOf(
-        GameState.gang.getCurrentHealth())).toString());
+        GameState.player.getCurrentHealth())).toString());
     ((TextView) findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder(String
-        .valueOf(GameState.gang.getCurrentStamina())).toString());
+        .valueOf(GameState.player.getCurrentStamina())).toString());
   }
 
   /**
@@ -291,11 +291,11 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
    */
   private void checkBalanceAndHeal() {
     String warningMessage = "";
-    if (GameState.gang.getBankBalance() == 0.0) {
+    if (GameState.player.getBankBalance() == 0.0) {
       warningMessage = getString(R.string.msg_no_balance);
-    } else if (GameState.gang.getBankBalance() < healingAmount.longValue()) {
+    } else if (GameState.player.getBankBalance() < healingAmount.longValue()) {
       warningMessage = getString(R.string.msg_low_bank_balance);
-    } else if (GameState.gang.getBankBalance() - healingAmount.longValue() < 2000.0) {
+    } else if (GameState.player.getBankBalance() - healingAmount.longValue() < 2000.0) {
       // Healing must leave at least 2000 in the bank
       warningMessage = getString(R.string.msg_low_remaining_balance);
     }
@@ -329,7 +329,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
     String serverResponse = "";
     try {
       HashMap<String, String> params = new HashMap<String, String>();
-      params.put("gangId", new StringBuilder(String.valueOf(GameState.gang.getGangId())).toString());
+      params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getGangId())).toString());
       serverResponse = ServerApi.request("healCharacter.aspx", params);
     } catch (ServerException serverException) {
     }
@@ -368,11 +368,11 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
         // The health countdown is reset in GameEvents and in GameState.timers.
         GameEvents.healthCountdown.setRemaining(0);
         GameState.needsHealing = false;
-        GameState.timers.setHealthRemaining(0);
+        GameEvents.healthCountdown.setRemaining(0);
         GameUtils.clampStatsNonNegative();
-        GameState.gang.setBankBalance(bankBalance);
+        GameState.player.setBankBalance(bankBalance);
         ((TextView) findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder(String
-            .valueOf(GameState.gang.getMaxHealth())).toString());
+            .valueOf(GameState.player.getMaxHealth())).toString());
         ((TextView) findViewById(R.id.txtHealingAmount)).setText("$ 0");
         ((Button) findViewById(R.id.btnRefillHealth)).setBackgroundResource(R.drawable.gray_button);
         ((Button) findViewById(R.id.btnRefillHealth)).setTag("0");
@@ -457,7 +457,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
         break;
       case R.id.ExperienceBox:
         Intent gangInfoIntent = new Intent(this, GangInfoDialog.class);
-        gangInfoIntent.putExtra("gang", GameState.gang);
+        gangInfoIntent.putExtra("gang", GameState.player);
         startActivityForResult(gangInfoIntent, 1901);
         finish();
         break;
@@ -485,7 +485,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
     // The layout is set before super.onCreate. If the root cannot be resized the activity
     // finishes, but the remaining setup still runs.
     try {
-      setContentView(LayoutFactory.getInstance().doctorLayout());
+      setContentView(LayoutFactory.getInstance().getDoctorLayout());
       super.onCreate(savedInstanceState);
       try {
         ((RelativeLayout) findViewById(R.id.BG_Screen_Doctor))
@@ -499,7 +499,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
       energyTimeView = (TextView) findViewById(R.id.txtEnergyTime);
       healthTimeView = (TextView) findViewById(R.id.txtHealthTime);
       staminaTimeView = (TextView) findViewById(R.id.txtStaminaTime);
-      if (GameState.gang == null) {
+      if (GameState.player == null) {
         showAd();
       } else {
         // Starts the refresh loop and fills the bar before the hospital load. The loading dialog

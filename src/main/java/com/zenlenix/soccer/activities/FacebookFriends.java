@@ -59,11 +59,11 @@ public class FacebookFriends extends RPGParentActivity implements View.OnClickLi
     System.gc();
     try {
       super.onCreate(savedInstanceState);
-      setContentView(LayoutFactory.getInstance().facebookFriendsLayout());
+      setContentView(LayoutFactory.getInstance().getFacebookFriendsLayout());
       Globals.facebookFriendsScreen = this;
       findViewById(R.id.imageViewClose).setOnClickListener(this);
       // Without friend data a message is shown and no load starts.
-      if (GameState.facebookFriends != null) {
+      if (GameState.socialFriends != null) {
         try {
           // Any Throwable from starting the load, errors included, is swallowed.
           showAd();

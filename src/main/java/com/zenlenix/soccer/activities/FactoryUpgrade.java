@@ -80,7 +80,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		String message = "";
 		respectPoints = item.getCost();
 
-		int points = GameState.session.getRespectPoints();
+		int points = GameState.player.getRespectPoints();
 
 		int itemMax = item.getMaxCount();
 		int itemCurrent = item.getCurrentCount();
@@ -154,7 +154,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 			}
 
 			params.put("respectpoint", respectPoints + "");
-			params.put("gangId", GameState.session.getGangId() + "");
+			params.put("gangId", GameState.player.getGangId() + "");
 			params.put("propertyid", propertyId + "");
 			resultMessage = ServerApi.request("BuyWeaponsFactorytools.aspx",
 					params);
@@ -170,7 +170,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		// server reply.
 		if (!resultMessage.equals("")) {
 			try {
-				result = ResponseParser.parseResult(resultMessage);
+				result = ResponseParser.parseBuyParts(resultMessage);
 			} catch (ServerException e) {
 				// result stays empty
 			}
@@ -228,9 +228,9 @@ public class FactoryUpgrade extends RPGParentActivity implements
 
 			// As in confirmPurchase, the chosen text only decides whether the buy-points dialog
 			// appears.
-			if (GameState.session.getRespectPoints() == 0) {
+			if (GameState.player.getRespectPoints() == 0) {
 				message = getString(R.string.msg_no_respectpoint);
-			} else if (GameState.session.getRespectPoints() < respectPoints) {
+			} else if (GameState.player.getRespectPoints() < respectPoints) {
 				message = getString(R.string.msg_insufficient_respectpoints);
 			}
 
@@ -256,7 +256,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		}
 	}
 
-	private void refreshAfterPurchase(UpgradePart part) {
+	void refreshAfterPurchase(UpgradePart part) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -289,7 +289,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 			// The purchase set the part count to max, so the row shows max.
 			tv.setText(part.getMaxCount() + "");
 
-			List<UpgradePart> parts = GameState.parts;
+			List<UpgradePart> parts = GameState.upgradeParts;
 
 			int i = 0;
 			// allPurchased becomes true only when no part has a count below max. The index reaches
@@ -348,8 +348,8 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		int adRespectPoints = 0;
 		String message = "";
 		try {
-			List<UpgradePart> parts = GameState.parts;
-			// If GameState.parts is null, the exception is swallowed, the button shows 0 and
+			List<UpgradePart> parts = GameState.upgradeParts;
+			// If GameState.upgradeParts is null, the exception is swallowed, the button shows 0 and
 			// noRemainingParts is left as it was. For example, unowned parts costing 10 and 25
 			// give 35.
 			for (int i = 0; i < parts.size(); i++) {
@@ -396,7 +396,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", GameState.session.getGangId() + "");
+			params.put("gangId", GameState.player.getGangId() + "");
 			params.put("propertyid", propertyId + "");
 			resultMessage = ServerApi.request(
 					"getUpgradeFactoryTools.aspx", params);
@@ -405,7 +405,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		}
 		if (!resultMessage.equals("")) {
 			try {
-				loadError = ResponseParser.parseLoadError(resultMessage);
+				loadError = ResponseParser.parseUpgradeTools(resultMessage);
 			} catch (ServerException e) {
 				Log.e("errorMsgFactory", e.getMessage());
 			}
@@ -496,13 +496,13 @@ public class FactoryUpgrade extends RPGParentActivity implements
 				// Bulk mode changes what submitPurchase sends, and refreshAfterPurchase sets it
 				// back.
 				singleItemMode = false;
-				buyAllParts(GameState.parts);
+				buyAllParts(GameState.upgradeParts);
 			} else {
 
 				try {
-					List<UpgradePart> list = GameState.parts;
+					List<UpgradePart> list = GameState.upgradeParts;
 					// Each part row carries its UpgradePart as the view tag. It is matched by id
-					// against GameState.parts, and every other part is queued as pending.
+					// against GameState.upgradeParts, and every other part is queued as pending.
 					UpgradePart clickedPart = (UpgradePart) v.getTag();
 
 					for (int i = 0; i < list.size(); i++) {
@@ -536,7 +536,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		System.gc();
 		try {
 			super.onCreate(savedInstanceState);
-			setContentView(LayoutFactory.getInstance().factoryUpgradeLayout());
+			setContentView(LayoutFactory.getInstance().getFactoryUpgradeLayout());
 			Globals.factoryUpgradeScreen = this;
 			Bundle extras = getIntent().getExtras();
 			// Missing extras throw here and end in the catch below, which shows the load-failed
@@ -556,8 +556,8 @@ public class FactoryUpgrade extends RPGParentActivity implements
 			findViewById(R.id.btnFinish).setOnClickListener(this);
 			// The shared parts list is dropped before loading, so anything reading it until then
 			// sees null.
-			GameState.parts = null;
-			if (GameState.session == null) {
+			GameState.upgradeParts = null;
+			if (GameState.player == null) {
 				showOfferDialog();
 			} else {
 				refreshOfferTimer();

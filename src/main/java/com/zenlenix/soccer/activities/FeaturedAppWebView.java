@@ -15,7 +15,7 @@ public class FeaturedAppWebView extends RPGParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			setContentView(LayoutFactory.getInstance().featuredAppWebViewLayout());
+			setContentView(LayoutFactory.getInstance().getFeaturedAppWebviewLayout());
 			webView = (WebView) findViewById(R.id.FeaturedAppWebView1);
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();

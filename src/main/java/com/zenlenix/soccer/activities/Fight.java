@@ -24,18 +24,18 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
-import com.geniteam.roleplayinggame.model.IdList;
+import com.geniteam.roleplayinggame.errors.ServerException;
+import com.geniteam.roleplayinggame.model.FighterList;
 import com.geniteam.roleplayinggame.model.Opponent;
-import com.geniteam.roleplayinggame.model.SyncStats;
-import com.geniteam.roleplayinggame.model.Weapon;
-import com.geniteam.roleplayinggame.server.ResponseParser;
-import com.geniteam.roleplayinggame.server.ServerApi;
-import com.geniteam.roleplayinggame.server.SyncRequest;
+import com.geniteam.roleplayinggame.model.SyncData;
+import com.geniteam.roleplayinggame.model.Item2;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.network.ApiClient;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameEvents;
 import com.zenlenix.soccer.support.Globals;
-import com.geniteam.roleplayinggame.utils.StatsUtils;
+import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.lite.PowerUpUpdater;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
@@ -222,7 +222,7 @@ public class Fight
  final void syncThenLoad() {
      try {
          // With no pending changes, the tab loads at once without a server round trip.
-         if (Globals.pendingSync.hasChanges()) {
+         if (GameState.syncData.hasChanges()) {
              // syncing ...
              progressDialog = new ProgressDialog(this);
              progressDialog.setMessage(this.getString(R.string.msg_syncing_stats) + "...");
@@ -248,28 +248,28 @@ public class Fight
  }
  /*=========================================================================*/
  final synchronized void syncStats() {
-     if (Globals.pendingSync.hasChanges()) {
+     if (GameState.syncData.hasChanges()) {
          this.syncing = true;
-         Globals.pendingSync.setEnergy(Globals.gang.getEnergy());
-         Globals.pendingSync.setStamina(Globals.gang.getStamina());
-         Globals.pendingSync.setHealth(Globals.gang.getHealth());
-         Globals.pendingSync.setStamina(Globals.gang.getStaminaRecovery());
-         Globals.pendingSync.setSyncTime(Globals.gang.getSyncTime());
+         GameState.syncData.setEnergy(GameState.player.getEnergy());
+         GameState.syncData.setStamina(GameState.player.getStamina());
+         GameState.syncData.setHealth(GameState.player.getHealth());
+         GameState.syncData.setStamina(GameState.player.getStaminaRecovery());
+         GameState.syncData.setSyncTime(GameState.player.getSyncTime());
          
          // After a successful send, the pending stats are replaced by a new SyncStats.
-         if (SyncRequest.send("sw_syncRequest.aspx", GameState.appContext)) {
+         if (ApiClient.sendRequest("sw_syncRequest.aspx", Globals.appName)) {
              syncStatus = "success";
              Log.d("Status", syncStatus);
-             Globals.pendingSync = new SyncStats();
+             GameState.syncData = new SyncData();
          }
          
          // A required restart discards and saves the pending stats, then closes the main menu and
          // this screen and relaunches StartGame. syncing stays true in this branch.
-         if (Globals.restartRequired) {
-             Globals.pendingSync = new SyncStats();
-             SaveManager.saveSyncStats(this, Globals.pendingSync);
-             GameState.mainMenu.finish();
-             GameState.mainMenu = null;
+         if (GameState.restartRequired) {
+             GameState.syncData = new SyncData();
+             SaveManager.save(this, GameState.syncData);
+             Globals.dashBoardScreen.finish();
+             Globals.dashBoardScreen = null;
              startActivity(new Intent(getApplicationContext(), StartGame.class));
              finish();
          } else {
@@ -288,8 +288,8 @@ public class Fight
      
      // Nothing loads when a restart is required, because syncStats has already relaunched the
      // game.
-     if (!Globals.restartRequired) {
-         if (!Globals.syncFailed) {
+     if (!GameState.restartRequired) {
+         if (!GameState.syncFailed) {
              // The values are 1 for fighters and 2 for rivals. The initial value 0 loads nothing.
              switch(selectedTab) {
                  case 1:
@@ -311,7 +311,7 @@ public class Fight
  /*=========================================================================*/
  private void showSyncFailDialog()
  {
-   if (Globals.syncFailed) {
+   if (GameState.syncFailed) {
      new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(getString(R.string.msg_sync_fail))
        .setPositiveButton("Retry", new DialogInterface.OnClickListener()
        {
@@ -351,24 +351,24 @@ public class Fight
    }
    // The current hospitalized and dead id lists go to FightActions. On a normal return they are
    // replaced by the lists it sends back.
-   IdList hospitalizedRivals = new IdList();
+   FighterList hospitalizedRivals = new FighterList();
    hospitalizedRivals.setIds(hospitalizedIds);
    
-   IdList deadRivals = new IdList();
+   FighterList deadRivals = new FighterList();
    deadRivals.setIds(deadIds);
    
    intent.putExtra("hospitalizedList", hospitalizedRivals);
    intent.putExtra("deadList", deadRivals);
    // This guard prevents a second FightActions from opening while one is open. onActivityResult
    // clears the flag for request 2002.
-   if (!GameState.fightActionsOpen) {
+   if (!Globals.fightActionsOpen) {
      // The level is recorded here so that a level-up during the fight can be detected on return.
-     levelBeforeFight = Globals.gang.getLevel();
+     levelBeforeFight = GameState.player.getLevel();
      startActivityForResult(intent, 2002);
    }
  }
  /*=========================================================================*/
- private void updateTabButtons(int tabId) {
+ void updateTabButtons(int tabId) {
      ((Button) findViewById(R.id.tabFighters)).setBackgroundResource(R.drawable.btn_inprocess_tab_pressed);
      ((Button) findViewById(R.id.tabRivals)).setBackgroundResource(R.drawable.btn_inprocess_tab_pressed);
      
@@ -395,7 +395,7 @@ public class Fight
  {
    // In tutorial mode no click listeners are registered here and the power-up controls are made
    // unclickable. The back button gets its listener only after the tutorial fight.
-   if (!GameState.tutorialMode)
+   if (!Globals.tutorialMode)
    {
      findViewById(R.id.btnBack).setOnClickListener(this);
      findViewById(R.id.txtCash).setOnClickListener(this);
@@ -424,12 +424,12 @@ public class Fight
  }
  /*=========================================================================*/
  private void showOfferDialog() {
-     // This restarts from StartGame and closes this screen and the main menu. GameState.mainMenu
+     // This restarts from StartGame and closes this screen and the main menu. Globals.dashBoardScreen
      // may be null, and the resulting exception is ignored.
      startActivity(new Intent(this, StartGame.class));
      finish();
      try {
-         GameState.mainMenu.finish();
+         Globals.dashBoardScreen.finish();
      } catch (Exception ex) { }
  }
  /*=========================================================================*/
@@ -455,7 +455,7 @@ public class Fight
    ((TextView)findViewById(R.id.txtAttack)).setTypeface(Fonts.labelFont);
    ((TextView)findViewById(R.id.lblDefence)).setTypeface(Fonts.labelFont);
    ((TextView)findViewById(R.id.txtDefence)).setTypeface(Fonts.labelFont);
-   ((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(GameState.levelProgressDrawable);
+   ((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
    ((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
    
    // Energy, health and stamina each take a quarter of the screen width. GangBox takes what
@@ -477,34 +477,34 @@ public class Fight
    try
    {
      // Without a loaded gang there is nothing to show, so the game restarts.
-     if (Globals.gang == null) {
+     if (GameState.player == null) {
        showOfferDialog();
      } else {
-       String str1 = StatsUtils.formatCash(Globals.gang.getCash());
+       String str1 = GameUtils.formatCurrency(GameState.player.getCash());
        
        ((TextView)findViewById(R.id.txtCash)).setText(str1);
        ((TextView)findViewById(R.id.txtLevel)).setText("0");
-       ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(Globals.gang.getEnergy()).toString());
-       ((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + Globals.gang.getMaxEnergy());
+       ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
+       ((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
        
-       ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(Globals.gang.getHealth()).toString());
-       ((TextView)findViewById(R.id.txtMaxHealth)).setText("/" + Globals.gang.getMaxHealth());
+       ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(GameState.player.getHealth()).toString());
+       ((TextView)findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
        
-       ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(Globals.gang.getStamina()).toString());
-       ((TextView)findViewById(R.id.txtMaxStamina)).setText("/" + Globals.gang.getMaxStamina());
+       ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(GameState.player.getStamina()).toString());
+       ((TextView)findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
        
-       ((TextView)findViewById(R.id.txtGangSize)).setText(new StringBuilder().append(Globals.gang.getGangSize()).toString());
-       ((TextView)findViewById(R.id.txtLevel)).setText(new StringBuilder().append(Globals.gang.getLevel()).toString());
+       ((TextView)findViewById(R.id.txtGangSize)).setText(new StringBuilder().append(GameState.player.getGangSize()).toString());
+       ((TextView)findViewById(R.id.txtLevel)).setText(new StringBuilder().append(GameState.player.getLevel()).toString());
        
-       ((TextView)findViewById(R.id.txtAttack)).setText(new StringBuilder().append(Globals.gang.getAttack()).toString());
-       ((TextView)findViewById(R.id.txtDefence)).setText(new StringBuilder().append(Globals.gang.getDefence()).toString());
+       ((TextView)findViewById(R.id.txtAttack)).setText(new StringBuilder().append(GameState.player.getAttack()).toString());
+       ((TextView)findViewById(R.id.txtDefence)).setText(new StringBuilder().append(GameState.player.getDefence()).toString());
 
        levelProgressBar = (ProgressBar)findViewById(R.id.levelProgress);
        // The bar runs from 0 to getExpToLevel. For example, 250 experience of 400 fills it to
        // 62.5% and the label reads "(250/400)".
-       levelProgressBar.setMax(Globals.gang.getExpToLevel());
-       levelProgressBar.setProgress(Globals.gang.getExperience());
-       ((TextView)findViewById(R.id.txtExpPoints)).setText("(" + Globals.gang.getExperience() + "/" + Globals.gang.getExpToLevel() + ")");
+       levelProgressBar.setMax(GameState.player.getExpToLevel());
+       levelProgressBar.setProgress(GameState.player.getExperience());
+       ((TextView)findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/" + GameState.player.getExpToLevel() + ")");
      }
    }
    catch (Exception e) {
@@ -518,7 +518,7 @@ public class Fight
    {
      // Index order is cash, energy, health, stamina. A shorter array throws and is ignored,
      // leaving the remaining labels unchanged.
-     String[] arrayOfString = StatsUtils.getTimerTexts();
+     String[] arrayOfString = GameUtils.getTimerLabels();
      
      cashTimeLabel.setText(arrayOfString[0]);
      energyTimeLabel.setText(arrayOfString[1]);
@@ -533,7 +533,7 @@ public class Fight
    try
    {
      // Index order is energy, health, stamina.
-     int[] arrayOfInt = StatsUtils.getCurrentStats();
+     int[] arrayOfInt = GameUtils.getStatValues();
      
      ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(arrayOfInt[0]).toString());
      ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(arrayOfInt[1]).toString());
@@ -551,15 +551,15 @@ public class Fight
    this.hasFights = false;
    try {
      HashMap<String, String> map = new HashMap<String, String>();
-     map.put("gangId", new StringBuilder().append(Globals.gang.getId()).toString());
-     str = ServerApi.call("getFights.aspx", map);
+     map.put("gangId", new StringBuilder().append(GameState.player.getId()).toString());
+     str = ServerApi.request("getFights.aspx", map);
    } catch (ServerException localException) {}
    
    if ((str != null) && (!str.equals(""))) {
      try {
        // The server message is cleared before parsing. populateFightList shows it when fights
        // loaded but the list is empty.
-       Globals.gang.setServerMessage("");
+       GameState.player.setServerMessage("");
        this.fights = ResponseParser.parseFights(str);
        this.hasFights = true;
      } catch (ServerException localException1) {}
@@ -575,13 +575,13 @@ public class Fight
      this.hasRivals = false;
      try {
          HashMap<String, String> arguments = new HashMap<String, String>();
-         arguments.put("gangId", Globals.gang.getId() + "");
-         getStringMsg = ServerApi.call("getRivals.aspx", arguments);
+         arguments.put("gangId", GameState.player.getId() + "");
+         getStringMsg = ServerApi.request("getRivals.aspx", arguments);
      } catch (ServerException ex) { }
      
      if (!getStringMsg.equals("")) {
          try {
-             Globals.gang.setServerMessage("");
+             GameState.player.setServerMessage("");
              rivals = ResponseParser.parseRivals(getStringMsg);
              hasRivals = true;
          } catch (ServerException ex) { }
@@ -593,7 +593,7 @@ public class Fight
  {
    try
    {
-     List<Weapon> gangWeaponList = Globals.gang.getWeapons();
+     List<Item2> gangWeaponList = GameState.player.getWeapons();
      // Weapons are fetched only when the gang has none, whether that list is null or empty.
      if ((gangWeaponList == null) || (gangWeaponList.size() == 0)) {
        startWeaponsLoad();
@@ -615,9 +615,9 @@ public class Fight
      String strGetMessage = "";
      try {
          HashMap<String, String> arguments = new HashMap<String, String>();
-         arguments.put("gangId", new StringBuilder().append(Globals.gang.getId()).toString());
+         arguments.put("gangId", new StringBuilder().append(GameState.player.getId()).toString());
          arguments.put("type", "1");
-         strGetMessage = ServerApi.call("getWeaponsList.aspx", arguments);
+         strGetMessage = ServerApi.request("getWeaponsList.aspx", arguments);
          
      } catch (ServerException ex) {
          getString(R.string.msg_load_weapons_unable);
@@ -652,14 +652,14 @@ public class Fight
          try {
              FightListAdapter listView = new FightListAdapter(this, this.fights);
              ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(-1, -1));
-             onListLoaded();
+             onDataRefresh();
          } catch (Resources.NotFoundException ex) {
              showOfferDialog();
          } catch (ClassNotFoundException ex) {
              showOfferDialog();
          }
-     } else if (this.hasFights && Globals.gang.getServerMessage() != null && !Globals.gang.getServerMessage().equals("")) {
-         this.showErrorDialog(Globals.gang.getServerMessage());
+     } else if (this.hasFights && GameState.player.getServerMessage() != null && !GameState.player.getServerMessage().equals("")) {
+         this.showErrorDialog(GameState.player.getServerMessage());
      } else {
          showErrorDialog(getString(R.string.msg_load_fight_failed));
     }
@@ -697,8 +697,8 @@ public class Fight
        return;
      }
      ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
-   } else if ((this.hasRivals) && (Globals.gang.getServerMessage() != null) && (!Globals.gang.getServerMessage().equals(""))) {
-     showErrorDialog(Globals.gang.getServerMessage());
+   } else if ((this.hasRivals) && (GameState.player.getServerMessage() != null) && (!GameState.player.getServerMessage().equals(""))) {
+     showErrorDialog(GameState.player.getServerMessage());
    } else {
      showErrorDialog(getString(R.string.msg_load_rival_failed));
    }
@@ -706,12 +706,12 @@ public class Fight
  
  /*=========================================================================*/
  private void refreshGangHeader() {
-     String str1 = StatsUtils.formatCash(Globals.gang.getCash());
+     String str1 = GameUtils.formatCurrency(GameState.player.getCash());
      
      ((TextView)findViewById(R.id.txtCash)).setText(str1);
-     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(Globals.gang.getEnergy()).toString());
-     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(Globals.gang.getHealth()).toString());
-     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(Globals.gang.getStamina()).toString());
+     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
+     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(GameState.player.getHealth()).toString());
+     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(GameState.player.getStamina()).toString());
      setupPowerUpSpinner();
  }
  /*=========================================================================*/
@@ -721,11 +721,11 @@ public class Fight
    // selected power-up is not in the list.
    int selectedIndex = 0;
    try {
-     selectedIndex = Globals.gang.getPowerUps().indexOf(Globals.gang.getSelectedPowerUp());    
+     selectedIndex = GameState.player.getPowerUps().indexOf(GameState.player.getSelectedPowerUp());    
    } catch(Exception ex) { }
    
    ArrayAdapter powerupListAdapter = new ArrayAdapter<>(this, 
-       android.R.layout.simple_spinner_item, Globals.gang.getPowerUps());
+       android.R.layout.simple_spinner_item, GameState.player.getPowerUps());
    powerupListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
    
    try {
@@ -733,7 +733,7 @@ public class Fight
        ((Spinner)findViewById(R.id.pu_spinner_items)).setSelection(selectedIndex);
    } catch (Exception ex) {}
      
-   ((CheckBox)findViewById(R.id.pu_checkbox)).setChecked(Globals.gang.isPowerUpEnabled());
+   ((CheckBox)findViewById(R.id.pu_checkbox)).setChecked(GameState.player.isPowerUpEnabled());
    ((CheckBox)findViewById(R.id.pu_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
    {
      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
@@ -767,7 +767,7 @@ public class Fight
      public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
      {
        // Save is enabled only when the gang has a power-up list.
-       if (Globals.gang.getPowerUps() != null) {
+       if (GameState.player.getPowerUps() != null) {
          saveEnabled = true;
          findViewById(R.id.btn_save).setEnabled(saveEnabled);
        }
@@ -785,7 +785,7 @@ public class Fight
      this.progressDialog.setIndeterminate(true);
      this.progressDialog.show();
      // stores the power-up settings in the background
-     new PowerUpSaveThread(this).start();
+     new SaveChangesThread(this).start();
      ((Button)findViewById(R.id.btn_save)).setEnabled(false);
  }
  
@@ -834,13 +834,13 @@ public class Fight
    if (paramInt1 == 2002)
    {
      // The flag is cleared for any result code, so a cancelled fight does not block the next one.
-     GameState.fightActionsOpen = false;
+     Globals.fightActionsOpen = false;
    }
    try {
        // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
        if ((paramInt2 == -1) && (paramInt1 == 2002)) {
            removeRivalAfterFight();
-           if (GameState.tutorialMode && GameState.tutorialFightDone) {
+           if (Globals.tutorialMode && GameState.tutorialFightDone) {
                findViewById(R.id.btnBack).setOnClickListener(this);
                findViewById(R.id.ArrowDoFight).clearAnimation();
                findViewById(R.id.ArrowDoFight).setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class Fight
                
                ImageView arrowView = (ImageView)findViewById(R.id.ArrowBack);
                arrowView.setVisibility(View.VISIBLE);
-               arrowView.setAlpha(GameState.tutorialArrowAlpha);
+               arrowView.setAlpha(Globals.arrowAlpha);
                arrowView.startAnimation(shakeAnimation);
                
                // 1030 is the attack button id of the fighter rows.
@@ -862,15 +862,15 @@ public class Fight
                findViewById(R.id.btnBack).startAnimation(animation);
            }
            // After a level-up the hospitalized and dead lists are reset and the screen closes.
-           if (Globals.gang.getLevel() > levelBeforeFight) {
+           if (GameState.player.getLevel() > levelBeforeFight) {
                hospitalizedIds = new ArrayList<Long>();
                deadIds = new ArrayList<Long>();
                finish();
            } else {
                // If the result has no intent or lacks these extras, the cast or getIds throws. The
                // exception is ignored and the old lists are kept.
-               IdList hospitalizedRivals = (IdList)paramIntent.getSerializableExtra("hospitalizedList");
-               IdList deadRivals = (IdList)paramIntent.getSerializableExtra("deadList");
+               FighterList hospitalizedRivals = (FighterList)paramIntent.getSerializableExtra("hospitalizedList");
+               FighterList deadRivals = (FighterList)paramIntent.getSerializableExtra("deadList");
             
                hospitalizedIds = hospitalizedRivals.getIds();
                deadIds = deadRivals.getIds();
@@ -886,7 +886,7 @@ public class Fight
      // The parent handles the click first. The checks below then decide whether this screen reacts
      // to it as well.
      super.onClick(onClick);
-     if (GameState.tutorialMode) {
+     if (Globals.tutorialMode) {
          try {
              findViewById(R.id.btnFight).setClickable(false);
          } catch (Exception ex) { }
@@ -939,11 +939,11 @@ public class Fight
          } else if (onClick.getId() == R.id.ExperienceBox) {
              
              Intent intent34 = new Intent(this, GangInfoDialog.class);
-             intent34.putExtra("gang", Globals.gang);
+             intent34.putExtra("gang", GameState.player);
              startActivityForResult(intent34, 1901);
              finish();
          } else if (onClick.getId() == R.id.btn_pu_showhide) {
-             UiUtils.logScreen(TrackingEvents.powerUpsToggled);
+             UiUtils.logScreen(TrackingEvents.fightPowerUpHide);
              if (((LinearLayout)findViewById(R.id.ll_powerups)).getVisibility() == View.VISIBLE) {
                  ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.GONE);
                  ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown_down);
@@ -952,7 +952,7 @@ public class Fight
                  ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown);
              }
          } else if (onClick.getId() == R.id.btn_save) {
-             UiUtils.logScreen(TrackingEvents.powerUpsSaved);
+             UiUtils.logScreen(TrackingEvents.fightSave);
              saveChanges();
          } else {
              try {
@@ -970,15 +970,15 @@ public class Fight
                          startFight(rivalName, rivalId, (byte) 1, tempRival.getBounty());
                          break;
                      case 1020:
-                         UiUtils.logScreen(TrackingEvents.stealTapped);
-                         UiUtils.logScreen(TrackingEvents.stealStarted);
+                         UiUtils.logScreen(TrackingEvents.fightPunch);
+                         UiUtils.logScreen(TrackingEvents.fightPunch);
                          startFight(rivalName, rivalId, (byte) 2, 0.0D);
                          break;
                      case 1030:
-                         if (GameState.tutorialMode) {
+                         if (Globals.tutorialMode) {
                              UiUtils.logScreen(GameEvents.tutorialAttack);
                          } else {
-                             UiUtils.logScreen(TrackingEvents.attackStarted);
+                             UiUtils.logScreen(TrackingEvents.fightFight);
                          }
                          startFight(rivalName, rivalId, (byte) 3, 0.0D);
                          break;
@@ -1019,7 +1019,7 @@ public void onCreate(Bundle savedInstanceBundle) {
             // takes effect.
             finish();
         }
-        initScreen(6);
+        setScreen(6);
         refreshOfferTimer();
 
         cashTimeLabel = ((TextView) findViewById(R.id.txtCashTime));
@@ -1028,11 +1028,11 @@ public void onCreate(Bundle savedInstanceBundle) {
         staminaTimeLabel = ((TextView) findViewById(R.id.txtStaminaTime));
 
         // Without a gang the game restarts. No updates, loading or listeners are started.
-        if (Globals.gang == null) {
+        if (GameState.player == null) {
             showOfferDialog();
         } else {
             // The screen is registered globally while alive, and onDestroy clears the reference.
-            GameState.fightScreen = this;
+            Globals.fightScreen = this;
             startUpdates();
             hideOffer();
 
@@ -1061,7 +1061,7 @@ public void onCreate(Bundle savedInstanceBundle) {
  /*=========================================================================*/
 public void onDestroy() {
     // The global reference is cleared before the views are released.
-    GameState.fightScreen = null;
+    Globals.fightScreen = null;
     UiUtils.recycleViewTree(findViewById(R.id.Root_Fight));
     System.gc();
     super.onDestroy();
@@ -1073,7 +1073,7 @@ public void onDestroy() {
      boolean handled = true;
      // Key code 4 is KEYCODE_BACK. In the tutorial the back key opens ExitDialog and is consumed.
      if (keyCode == 4) {
-         if (GameState.tutorialMode) {
+         if (Globals.tutorialMode) {
              new ExitDialog(this, 6).show();
              return handled;
          }

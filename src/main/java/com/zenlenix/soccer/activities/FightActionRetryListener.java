@@ -19,6 +19,6 @@ class FightActionRetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		actions.confirmAction(duration, mode);
+		actions.startAction(duration, mode);
 	}
 }

@@ -24,21 +24,21 @@ class FightActionThread extends Thread {
 
 	@Override
 	public void run() {
-		actions.performAction(duration, mode);
+		actions.sendAction(duration, mode);
 
 		// Modes 3 and 4, or a screen that is exiting, paused or due for reload, poll every 400 ms
 		// instead.
-		if (mode != 3 && mode != 4 && !actions.exiting
-				&& !actions.paused && !actions.needsReload)
-			actions.handler.post(actions.refreshTask);
+		if (mode != 3 && mode != 4 && !actions.finishing
+				&& !actions.pausedForResume && !actions.reloadNeeded)
+			actions.handler.post(actions.refreshRunnable);
 		else {
 			// poll until the pending action is done, then refresh
-			actions.actionTimer = new Timer();
-			actions.actionTimer.scheduleAtFixedRate(new FightActionTimerTask(this), 0, 400);
+			actions.timer = new Timer();
+			actions.timer.scheduleAtFixedRate(new FightActionTimerTask(this), 0, 400);
 		}
 
-		if (GameEvents.refreshCountdown.get(TimeField.MINUTES) == 0
-				&& GameEvents.refreshCountdown.get(TimeField.SECONDS) == 0)
+		if (GameEvents.staminaCountdown.get(TimeField.MINUTES) == 0
+				&& GameEvents.staminaCountdown.get(TimeField.SECONDS) == 0)
 			// wait a second when the countdown has just run out
 			try {
 				Thread.sleep(1000);
@@ -51,8 +51,8 @@ class FightActionThread extends Thread {
 		// countdown reads zero.
 		if (mode == (byte) 3
 				|| mode == (byte) 4
-				&& GameEvents.actionCountdown.get(TimeField.MINUTES) == 0
-				&& GameEvents.actionCountdown.get(TimeField.SECONDS) == 0)
+				&& GameEvents.healthCountdown.get(TimeField.MINUTES) == 0
+				&& GameEvents.healthCountdown.get(TimeField.SECONDS) == 0)
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

@@ -12,11 +12,11 @@ class FightActionTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// keep polling while the action is still pending
-		if (!thread.actions.actionPending) {
-			thread.actions.handler.post(thread.actions.refreshTask);
+		if (!thread.actions.animating) {
+			thread.actions.handler.post(thread.actions.refreshRunnable);
 			// Cancelled and cleared so the refresh is posted only once.
-			thread.actions.actionTimer.cancel();
-			thread.actions.actionTimer = null;
+			thread.actions.timer.cancel();
+			thread.actions.timer = null;
 		}
 	}
 }

@@ -116,13 +116,13 @@ public class FightActions extends RPGParentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			setContentView(LayoutFactory.getInstance().getFightActionsLayout());
+			setContentView(LayoutFactory.getInstance().getFightActionLayout());
 			// finish() does not return, so the rest of onCreate still runs after it.
-			if(Globals.flagX2 == true)
+			if(Globals.fightActionsOpen == true)
 			{
 				finish();
 			}
-			Globals.flagX2 = true;
+			Globals.fightActionsOpen = true;
 			try {
 				RelativeLayout animLayout = (RelativeLayout) this
 						.findViewById(R.id.AnimationPanel);
@@ -160,7 +160,7 @@ public class FightActions extends RPGParentActivity implements
 
 			// Global handle to this screen. onDestroy clears it so it does not outlive the
 			// activity.
-			Globals.currentFightActions = this;
+			Globals.fightActionsScreen = this;
 
 			setupNames();
 			checkAction(targetId, action, bountyAmount);
@@ -173,7 +173,7 @@ public class FightActions extends RPGParentActivity implements
 
 	@Override
 	public void onDestroy() {
-		Globals.currentFightActions = null;
+		Globals.fightActionsScreen = null;
 		UiUtils.recycleViewTree(this.findViewById(R.id.Root_FightActions));
 		System.gc();
 		super.onDestroy();
@@ -635,7 +635,7 @@ public class FightActions extends RPGParentActivity implements
 			// Only fight requests carry this counter.
 			requestData.put("mercSuggest", UiUtils.nextAdCounter() + "");
 		}
-		requestData.put("healthDelta", GameState.stats.getHealthDelta() + "");
+		requestData.put("healthDelta", GameState.statChanges.getHealthDelta() + "");
 		requestData.put("currentStamina", GameState.player.getStamina() + "");
 
 		switch (action) {
@@ -712,7 +712,7 @@ public class FightActions extends RPGParentActivity implements
 			// The health delta is cleared only after success, so a failed request leaves it in
 			// place to be sent again.
 			if (response != null && response.get("status").equals("success")) {
-				GameState.stats.setHealthDelta(0);
+				GameState.statChanges.setHealthDelta(0);
 				applyActionResult(targetId, action);
 				Globals.flagQ = false;
 			}
@@ -814,11 +814,11 @@ public class FightActions extends RPGParentActivity implements
 		} else {
 			String message = "";
 			if (offerType == 5) {
-				GameEvents.healthEvent.fire(0);
+				GameEvents.healthCountdown.setRemaining(0);
 				GameState.healthOfferActive = false;
 				message = getString(R.string.msg_avail_gf_offer_health_success);
 			} else if (offerType == 6) {
-				GameEvents.staminaEvent.fire(0);
+				GameEvents.staminaCountdown.setRemaining(0);
 				GameState.staminaOfferActive = false;
 				message = getString(R.string.msg_avail_gf_offer_stamina_success);
 			}
@@ -972,13 +972,13 @@ public class FightActions extends RPGParentActivity implements
 
 				else if (result.equalsIgnoreCase(StatKeys.fitnessKey)&& action.equalsIgnoreCase("btnRefillPack")) {
 					// When User select "Pack" button from Refill Dialog
-					GameUtils                                                                                                                        .addOneItem(GameState.items.get("14"));
+					GameUtils                                                                                                                        .useStockForStatOne(GameState.items.get("14"));
 					finishWithResult();
 				}
 
 				else if (result.equalsIgnoreCase(StatKeys.practiceKey)&& action.equalsIgnoreCase("btnRefillPack")) {
 					// When User select "Pack" button from Refill Dialog
-					GameUtils.addAllItems(GameState.items.get("13"));
+					GameUtils.useStockForStatOne(GameState.items.get("13"));
 					finishWithResult();
 				}
 			} catch (Exception e) {

@@ -14,6 +14,6 @@ class FightActionsConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		actions.onDialogClosed();
+		actions.finishWithResult();
 	}
 }

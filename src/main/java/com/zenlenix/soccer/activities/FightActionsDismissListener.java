@@ -14,6 +14,6 @@ class FightActionsDismissListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		actions.onDialogClosed();
+		actions.finishWithResult();
 	}
 }

@@ -12,6 +12,6 @@ class FightActionsStarter implements Runnable {
 
 	@Override
 	public void run() {
-		actions.startActions();
+		actions.onActionFinished();
 	}
 }

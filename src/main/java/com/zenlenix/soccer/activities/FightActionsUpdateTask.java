@@ -12,7 +12,7 @@ class FightActionsUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		actions.updateViews();
+		actions.showOfferResult();
 
 	}
 }

@@ -14,6 +14,6 @@ class FightMessageDialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.actions.onDialogClosed();
+		parent.actions.finishWithResult();
 	}
 }

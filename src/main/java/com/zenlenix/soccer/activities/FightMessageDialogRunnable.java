@@ -21,7 +21,7 @@ class FightMessageDialogRunnable implements Runnable {
 		new AlertDialog.Builder(actions)
 		.setTitle(
 				actions.getString(R.string.dialog_title))
-				.setMessage(actions.dialogMessage)
+				.setMessage(actions.errorMessage)
 				.setPositiveButton(
 						actions.getString(R.string.txt_ok),
 						new FightMessageDialogOkListener(

@@ -381,7 +381,7 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 			Globals.fightScreen.finish();
 			dismiss();
 		}else if(v.getId()==R.id.btnGetMore){
-			UiUtils.logScreen(TrackingEvents.fightResultGetMore);
+			UiUtils.logScreen(TrackingEvents.fightResultGetPowerUp);
 			Intent intent = new Intent(context, GodfatherNew.class);
 			// "Get more" and "get power" open the same screen with category 3 and request code
 			// 1000. Only "get more" is logged.
@@ -401,7 +401,7 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(LayoutFactory.getInstance()
-					.getFightResultLayout());
+					.getFightResultNewLayout());
 			applyTypefaces();
 			populateViews();
 			findViewById(R.id.btnOk)

@@ -11,7 +11,7 @@ class FightTickRunnable implements Runnable {
 	public void run() {
 		// Posts removeRivalTask to handler4 once a second until this thread is interrupted.
 		while (!Thread.currentThread().isInterrupted()) {
-			fight.handler4.post(fight.removeRivalTask);
+			fight.handler4.post(fight.refreshTimersTask);
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

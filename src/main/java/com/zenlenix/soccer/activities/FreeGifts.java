@@ -80,10 +80,10 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 			
 			HashMap<String, String> params = new HashMap<String, String>();
 			
-			params.put("gangId", GameState.gang.getId()+"");
+			params.put("gangId", GameState.player.getId()+"");
 			params.put("itemId",gift.getId()+"");
 			sending=true;
-			res=ServerApi.sendRequest("sendFreeGifts.aspx", params);
+			res=ServerApi.request("sendFreeGifts.aspx", params);
             
   		}catch (Exception ex) {
   			
@@ -103,7 +103,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 	
 	
 	//new gift net action
-	private void sendGift(Gift gift)
+	void sendGift(Gift gift)
 	{
 		diag = new ProgressDialog(this);
 		diag.setMessage(getString(R.string.msg_sending));

@@ -12,6 +12,6 @@ class FreeGiftsLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		gifts.sendGift(gifts.selectedGift);
+		gifts.sendGift(gifts.sGift);
 	}
 }

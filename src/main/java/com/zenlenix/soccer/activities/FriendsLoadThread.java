@@ -9,7 +9,7 @@ class FriendsLoadThread extends Thread {
 
     @Override
     public void run() {
-        // Only posts refreshTask to handler3; nothing is loaded on this thread.
-        this.friends.handler3.post(this.friends.refreshTask);
+        // Only posts refreshTask to handler; nothing is loaded on this thread.
+        this.friends.handler.post(this.friends.refreshTask);
     }
 }

@@ -13,6 +13,6 @@ class GameBossAnimationThread extends Thread {
 	@Override
 	public void run() {
 		animation.showAd();
-		animation.handler7.postDelayed(animation.startTask, 2800);
+		animation.mHandler7.postDelayed(animation.startTask, 2800);
 	}
 }

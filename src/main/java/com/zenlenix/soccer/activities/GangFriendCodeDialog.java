@@ -65,7 +65,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 			
     		// Expects at least four texts, in the order cash, energy, health, stamina. A shorter
     		// array throws here and the views keep their old text.
-    		String[] offerText=GameUtils.getTimerTexts();
+    		String[] offerText=GameUtils.getTimerLabels();
     		cashTimeView.setText(offerText[0]);	
     		energyTimeView.setText(offerText[1]);
     		healthTimeView.setText(offerText[2]);
@@ -82,7 +82,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		{
   			
   			// Stats come in the order energy, health, stamina.
-  			int[] values=GameUtils.getCurrentStats();
+  			int[] values=GameUtils.getStatValues();
   			
   			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(values[0] + "");
   			((TextView) findViewById(R.id.txtCurrentHealth)).setText(values[1] + "");
@@ -136,7 +136,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		// non-empty, differs from the current one, has no space, <, >, & or ", is 5 or 6
 		// characters long, and contains a letter from g to z in either case.
 		if (newFriendCode.equals("")) err=getString(R.string.msg_enter_name);
-		else if (newFriendCode.equals(GameState.gang.getFriendCode())) err=getString(R.string.name_already_exits);
+		else if (newFriendCode.equals(GameState.player.getFriendCode())) err=getString(R.string.name_already_exits);
 		else if (newFriendCode.contains(" ")) err=getString(R.string.msg_fcode_error);
 		else if(newFriendCode.contains("<"))  err=getString(R.string.msg_fcode_error);
 		else if(newFriendCode.contains(">"))  err=getString(R.string.msg_fcode_error);
@@ -206,29 +206,29 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 	private void loadGangInfo()	{
 		// Without a gang there is nothing to show, so the user goes back to StartGame and the
 		// dashboard screen is closed too.
-		if(GameState.gang==null){ returnToStart();}
+		if(GameState.player==null){ returnToStart();}
 		else{
 			try{	
-					String cashText=GameUtils.formatCurrency(GameState.gang.getCash());
+					String cashText=GameUtils.formatCurrency(GameState.player.getCash());
 					((TextView) findViewById(R.id.txtCash)).setText(cashText);
 					((TextView) findViewById(R.id.txtLevel)).setText("0");
 				
-					((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.gang.getEnergy() + "");
-					((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.gang.getMaxEnergy());
-					((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.gang.getHealth() + "");
-					((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.gang.getMaxHealth());
-					((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.gang.getStamina()+ "");
-					((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.gang.getMaxStamina());
-					((TextView) findViewById(R.id.txtGangSize)).setText(GameState.gang.getGangSize() + "");
+					((TextView) findViewById(R.id.txtCurrentEnergy)).setText(GameState.player.getEnergy() + "");
+					((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
+					((TextView) findViewById(R.id.txtCurrentHealth)).setText(GameState.player.getHealth() + "");
+					((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
+					((TextView) findViewById(R.id.txtCurrentStamina)).setText(GameState.player.getStamina()+ "");
+					((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
+					((TextView) findViewById(R.id.txtGangSize)).setText(GameState.player.getGangSize() + "");
 					
 					//load exp
-					((TextView) findViewById(R.id.txtLevel)).setText(GameState.gang.getLevel() + "");
+					((TextView) findViewById(R.id.txtLevel)).setText(GameState.player.getLevel() + "");
 					levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
 					// The bar's maximum is the level-up experience and its fill is the current
 					// experience.
-					levelProgress.setMax(GameState.gang.getLevelUpExperience());
-					levelProgress.setProgress(GameState.gang.getExperience());
-					((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.gang.getExperience() + "/" + GameState.gang.getLevelUpExperience() + ")");
+					levelProgress.setMax(GameState.player.getLevelUpExperience());
+					levelProgress.setProgress(GameState.player.getExperience());
+					((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/" + GameState.player.getLevelUpExperience() + ")");
 								
 					}catch(Exception e){
 						UiUtils.showMessageDialog(this, getString(R.string.msg_load_godfather_offers_failed)); 
@@ -297,7 +297,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 	    }
 	    case R.id.ExperienceBox:{
 			Intent details = new Intent(GangFriendCodeDialog.this, GangInfoDialog.class);
-			details.putExtra("gang",GameState.gang);
+			details.putExtra("gang",GameState.player);
 			startActivityForResult(details,1901);
 			this.finish();
 		break;
@@ -335,7 +335,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		
 		try{
 		super.onCreate(savedInstanceState);
-    	this.setContentView(LayoutFactory.getInstance().getFriendCodeLayout());
+    	this.setContentView(LayoutFactory.getInstance().getGangFriendCodeDialogLayout());
     	
     	refreshOfferTimer();
 		  findViewById(R.id.btnBack).setOnClickListener(this);

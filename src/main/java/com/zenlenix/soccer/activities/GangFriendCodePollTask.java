@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Posts updateTask to handler8 every second. The catch sets the interrupt flag again so the loop
+ * Posts updateTask to updateHandler every second. The catch sets the interrupt flag again so the loop
  * exits.
  */
 class GangFriendCodePollTask implements Runnable {
@@ -14,7 +14,7 @@ class GangFriendCodePollTask implements Runnable {
 	@Override
 	public void run() {
 		while (!Thread.currentThread().isInterrupted()) {
-			dialog.handler8.post(dialog.updateTask);
+			dialog.updateHandler.post(dialog.updateTask);
 
 			try {
 				Thread.sleep(1000);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.common.storage.MessageStore;
+import com.geniteam.data.storage.MessageStore;
 import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.Fighter;
 import com.geniteam.roleplayinggame.model.Item2;
@@ -109,7 +109,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
      * by settling the pending-load count, so the progress dialog is not left open. Items with an
      * owned count of zero are skipped.
      */
-    private void populateWeapons(boolean useDelay) {
+    void populateWeapons(boolean useDelay) {
 
         try {
 
@@ -253,7 +253,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
      * Same layout as populateWeapons, for properties under Section_Properties. A null property
      * list is treated like an empty one.
      */
-    private void populateProperties(boolean useDelay) {
+    void populateProperties(boolean useDelay) {
         try {
 
             if (gang.getProperties() != null) {
@@ -596,17 +596,17 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
         // A missing item count throws here. The catch then also skips the pack values that follow
         // it, so those keep their layout text.
         try {
-            ItemCount energy = GameState.itemCounts.get("15");
+            ItemCount energy = GameState.items.get("15");
             TextView txtEnergyPacks = (TextView) findViewById(R.id.txtEnergyPacks);
             txtEnergyPacks.setTypeface(Fonts.valueFont);
             txtEnergyPacks.setText(energy.getCount() + "");
 
-            ItemCount health = GameState.itemCounts.get("14");
+            ItemCount health = GameState.items.get("14");
             TextView txtHealthPacks = (TextView) findViewById(R.id.txtHealthPacks);
             txtHealthPacks.setTypeface(Fonts.valueFont);
             txtHealthPacks.setText(health.getCount() + "");
 
-            ItemCount stamina = GameState.itemCounts.get("13");
+            ItemCount stamina = GameState.items.get("13");
             TextView txtStaminaPacks = (TextView) findViewById(R.id.txtStaminaPacks);
             txtStaminaPacks.setTypeface(Fonts.valueFont);
             txtStaminaPacks.setText(stamina.getCount() + "");
@@ -676,48 +676,48 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
 
                 List<Item2> weps = new ArrayList<Item2>();
 
-                List<Item2> w = GameState.itemLists.get("weapons");
+                List<Item2> w = GameState.itemsByCategory.get("weapons");
                 if (w != null) {
                     weps.addAll(w);
                 }
 
-                List<Item2> arm = GameState.itemLists.get("armor");
+                List<Item2> arm = GameState.itemsByCategory.get("armor");
                 if (arm != null) {
                     weps.addAll(arm);
 
                 }
 
-                List<Item2> veh = GameState.itemLists.get("vehicles");
+                List<Item2> veh = GameState.itemsByCategory.get("vehicles");
                 if (veh != null) {
                     weps.addAll(veh);
                 }
 
-                List<Item2> spl = GameState.itemLists.get("special");
+                List<Item2> spl = GameState.itemsByCategory.get("special");
                 if (spl != null) {
                     weps.addAll(spl);
                 }
 
-                List<Item2> ani = GameState.itemLists.get("animals");
+                List<Item2> ani = GameState.itemsByCategory.get("animals");
                 if (ani != null) {
                     weps.addAll(ani);
                 }
 
-                List<Item2> consA = GameState.itemLists.get("consumableAttackers");
+                List<Item2> consA = GameState.itemsByCategory.get("consumableAttackers");
                 if (consA != null) {
                     weps.addAll(consA);
                 }
 
-                List<Item2> consD = GameState.itemLists.get("consumableDefencers");
+                List<Item2> consD = GameState.itemsByCategory.get("consumableDefencers");
                 if (consD != null) {
                     weps.addAll(consD);
                 }
 
-                List<Item2> wBlackMarket = GameState.itemLists.get("BlackMarketWeapons");
+                List<Item2> wBlackMarket = GameState.itemsByCategory.get("BlackMarketWeapons");
                 if (wBlackMarket != null) {
                     weps.addAll(wBlackMarket);
                 }
 
-                List<Item2> wMercenaries = GameState.itemLists.get("mecrenaries");
+                List<Item2> wMercenaries = GameState.itemsByCategory.get("mecrenaries");
                 if (wMercenaries != null) {
                     weps.addAll(wMercenaries);
                 }
@@ -761,7 +761,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
         GameState.cachedData = null;
         GameState.properties = null;
         GameState.player.setProperties((List) null);
-        GameState.itemLists = null;
+        GameState.itemsByCategory = null;
         GameState.player.setWeapons((List) null);
         MessageStore.clear(this);
     }
@@ -843,7 +843,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
     public void onCreate(Bundle icicle) {
         try {
             super.onCreate(icicle);
-            setContentView(LayoutFactory.getInstance().getGangInfoLayout());
+            setContentView(LayoutFactory.getInstance().getGangProfileLayout());
             imageLoader = new ImageLoader(this.getApplicationContext());
 
             // If the extra is missing, gang stays null.

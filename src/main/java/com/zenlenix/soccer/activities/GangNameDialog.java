@@ -53,7 +53,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 		String errorMsg = "";
 		if (gangName.equals(""))
 			errorMsg = getString(R.string.msg_enter_name);
-		else if (gangName.equals(GameState.currentGang.getGangName()))
+		else if (gangName.equals(GameState.player.getGangName()))
 			errorMsg = getString(R.string.name_already_exits);
 		else if (gangName.contains(" "))
 			errorMsg = getString(R.string.msg_name_error);
@@ -110,7 +110,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(LayoutFactory.getInstance().getGangNameDialogLayout());
-			if (GameState.currentGang == null) {
+			if (GameState.player == null) {
 				showAd();
 			} else {
 				findViewById(R.id.btnOk).setOnClickListener(this);

@@ -129,13 +129,13 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 			GameState.player.setRewardPoints(GameState.player.getRewardPoints() - godfatherOffers.get("gangsters").getPrice());
 		} else if (offerType == 4) {
 			GameState.player.setEnergy(GameState.player.getEnergy());
-			GameState.savedEnergyRestore.setEnergyTimer(GameState.player.getEnergy());
-			GameState.savedEnergyRestore.reset(0);
-			GameState.savedEnergyRestore.setActive(true);
+			GameState.savedEnergy = GameState.player.getEnergy();
+			GameEvents.energyCountdown.setRemaining(0);
+			GameState.energyOfferActive = true;
 			GameState.player.setRewardPoints(GameState.player.getRewardPoints() - godfatherOffers.get("energy").getPrice());
 		} else if (offerType == 5) {
 			GameState.player.setHealth(GameState.player.getMaxHealth());
-			GameState.savedEnergyRestore.setHealth(0);
+			GameEvents.healthCountdown.setRemaining(0);
 			GameState.player.setRewardPoints(GameState.player.getRewardPoints() - godfatherOffers.get("health").getPrice());
 		} else if (offerType == 6) {
 			GameState.player.setStamina(GameState.player.getMaxStamina());
@@ -305,13 +305,13 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * A server error leaves result empty, and then nothing is parsed. The friend code is stored
 	 * and the cost deducted only when offerResult reads "success".
 	 */
-	private void changeFriendCode(String newFriendCode, int offerType) {
+	void changeFriendCode(String newFriendCode, int offerType) {
 		String result = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getGangId()));
 			data.put("newfriendcode", newFriendCode);
-			result = ServerApi.post("changeFriendcode.aspx", data);
+			result = ServerApi.request("changeFriendcode.aspx", data);
 		}catch (ServerException e) {}
 		if (!result.equals("")) {
 			try {
@@ -324,7 +324,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		}
 	}
 
-	private void setClickListeners(boolean enable) {
+	void setClickListeners(boolean enable) {
 		if (enable) {
 			findViewById(R.id.WeaponStats).setOnClickListener(this);
 			findViewById(R.id.btnBack).setOnClickListener(this);
@@ -412,7 +412,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * godfather offer endpoint with offerType as the offer id. The godfather path reads offer for
 	 * tracking, so offer must be non-null whenever listing is null.
 	 */
-	private void requestOffer(GodfatherOffer offer, int offerType, Listing listing) {
+	void requestOffer(GodfatherOffer offer, int offerType, Listing listing) {
 		String result = "";
 		if (listing != null) {
 			try {
@@ -422,7 +422,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				data.put("type", String.valueOf(listing.getType()));
 				data.put("offerid", String.valueOf(listing.getOfferId()));
 				data.put("respectPoints", String.valueOf(listing.getRespectCost()));
-				result = ServerApi.post("availPromotionalItems.aspx",data);
+				result = ServerApi.request("availPromotionalItems.aspx",data);
 			} catch (ServerException e) {}
 			if (!result.equals("")) {
 				try {
@@ -459,7 +459,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("gangId", String.valueOf(GameState.player.getGangId()));
 				data.put("offerId", String.valueOf(offerType));
-				result = ServerApi.post("availGodfatherOffer.aspx", data);
+				result = ServerApi.request("availGodfatherOffer.aspx", data);
 			}catch (ServerException e) {}
 			if (!result.equals("")) {
 				try {
@@ -510,14 +510,14 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * The price sent to the server comes from the loaded offers, so godfatherOffers must contain
 	 * "changeGangName". The new name is stored locally only after a parsed "success".
 	 */
-	private void changeGangName(String newGangName, int offerType) {
+	void changeGangName(String newGangName, int offerType) {
 		String result = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getGangId()));
 			data.put("newName", newGangName);
 			data.put("respectPoints", String.valueOf(godfatherOffers.get("changeGangName").getPrice()));
-			result = ServerApi.post("changeName.aspx", data);
+			result = ServerApi.request("changeName.aspx", data);
 		}catch (ServerException e) {}
 			if (!result.equals("")) {
 				try {
@@ -566,7 +566,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		((TextView) findViewById(R.id.txtStaminaTime)).setTypeface(Fonts.labelFont);
 		((TextView) findViewById(R.id.labelGodfather)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.labelGang)).setTypeface(Fonts.labelFont);
-		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.txtRewardPoints)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.lblRewardPoints)).setTypeface(Fonts.labelFont);
@@ -637,7 +637,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 */
 	final void updateStatTexts() {
 		try {
-				int[] levels = GameUtils.getStatLevels();
+				int[] levels = GameUtils.getStatValues();
 				((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(levels[0]));
 				((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(levels[1]));
 				((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(levels[2]));
@@ -649,7 +649,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getGangId()));
-			result = ServerApi.post("godfatherPage.aspx", data);
+			result = ServerApi.request("godfatherPage.aspx", data);
 		}catch (ServerException e) {}
 		// The map is reset before parsing. A failed request or parse therefore leaves an empty
 		// map, which populateOffers reports as a load failure and onClick treats as "ignore all
@@ -761,7 +761,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				Runnable positionListToHeader = new ScrollToTopRunnable(this,headerPosition);
 				((ScrollView)findViewById(R.id.MainScroll)).post(positionListToHeader);
 			}
-			new OffersLoadThread(this, imageName).start();
+			new GodfatherImageThread(this, imageName).start();
 		}
 	}
 	
@@ -1085,8 +1085,8 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				((TextView) findViewById(R.id.txtCash)).setText(currentCash);
 				// After the cash offer, the minute and second fields of the shared timer values
 				// are reset to 0.
-				GameEvents.timerValues.set(Calendar.MINUTE, 0);
-				GameEvents.timerValues.set(Calendar.SECOND, 0);
+				GameEvents.cashCountdown.setRemaining(0);
+				GameEvents.cashCountdown.setRemaining(0);
 				offerMsg = getString(R.string.msg_avail_gf_offer_cash_success);
 			} else if (lastOfferType == 3) {
 				((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));
@@ -1095,17 +1095,17 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.player.getEnergy()));
 				// Energy, health and stamina offers reset their regen timer and clear the matching
 				// offer-active flag.
-				GameEvents.energyTimer.reset(0);
+				GameEvents.energyCountdown.setRemaining(0);
 				GameState.energyOfferActive = false;
 				offerMsg = getString(R.string.msg_avail_gf_offer_energy_success);
 			} else if (lastOfferType == 5) {
 				((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.player.getHealth()));
-				GameEvents.healthTimer.reset(0);
+				GameEvents.healthCountdown.setRemaining(0);
 				GameState.healthOfferActive = false;
 				offerMsg = getString(R.string.msg_avail_gf_offer_health_success);
 			} else if (lastOfferType == 6) {
 				((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.player.getStamina()));
-				GameEvents.staminaTimer.reset(0);
+				GameEvents.staminaCountdown.setRemaining(0);
 				GameState.staminaOfferActive = false;
 				offerMsg = getString(R.string.msg_avail_gf_offer_stamina_success);
 			} else if (lastOfferType == 7) {

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Calls changeFriendCode with the text and 9 off the UI thread. It posts timeTask only when not
+ * Calls changeGangName with the text and 9 off the UI thread. It posts timeTask only when not
  * exiting, paused or reloading.
  */
 class GodfatherFetchThread extends Thread {
@@ -15,7 +15,7 @@ class GodfatherFetchThread extends Thread {
 
 	@Override
 	public void run() {
-		godfather.changeFriendCode(key, 9);
+		godfather.changeGangName(key, 9);
 
 		if (!godfather.exiting && !godfather.wasPaused && !godfather.needsReload)
 			godfather.delayedHandler.post(godfather.timeTask);

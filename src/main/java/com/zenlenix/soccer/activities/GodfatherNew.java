@@ -74,7 +74,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 	final Handler handlerInAppReload = new Handler();
 	final Handler delayHandlerReload = new Handler();
 	OkClickListener mOffersOkHelper;
-	private boolean flagExit = false;
+	boolean flagExit = false;
 
 	String strSnackMessage = "";
 	private int counter = 0;
@@ -90,7 +90,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			// fails, refresh never turns on.
 			this.refreshEnabled=false;
 			setContentView(LayoutFactory
-					.getInstance().getGodfatherLayout());
+					.getInstance().getGodfatherNewLayout());
 			// call onCreate in Parent-class
 			super.onCreate(savedInstanceState);
 			try {
@@ -110,7 +110,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			if (extras != null && extras.containsKey("categoryId"))
 				categoryId = extras.getInt("categoryId");
 			// without gang information go back to the start screen
-			if (GameState.currentGang == null) {
+			if (GameState.player == null) {
 				goToStartGame();
 			} else {
 				showAd();
@@ -170,7 +170,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		((TextView) findViewById(R.id.rp_value))
 				.setTypeface(Fonts.bold);
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		// initialize timer labels
 		mCashTimer = (TextView) findViewById(R.id.txtCashTime);
 		mEnergyTimer = (TextView) findViewById(R.id.txtEnergyTime);
@@ -190,7 +190,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 
 	private void hideOffer() {
 		// set values for vitals and display on screen
-		if(GameState.currentGang== null)
+		if(GameState.player== null)
 		{
 			goToStartGame();
 		}
@@ -198,41 +198,41 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		{
 			try {
 				String balanceText = GameUtils
-						.formatCurrency(GameState.currentGang.getCash());
+						.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash))
 						.setText(balanceText);
 				((TextView) findViewById(R.id.txtLevel))
 						.setText("0");
 				((TextView) findViewById(R.id.txtCurrentEnergy))
-						.setText(String.valueOf(GameState.currentGang.getEnergy()));
+						.setText(String.valueOf(GameState.player.getEnergy()));
 				((TextView) findViewById(R.id.txtMaxEnergy))
-						.setText("/" + GameState.currentGang.getMaxEnergy());
+						.setText("/" + GameState.player.getMaxEnergy());
 
 				((TextView) findViewById(R.id.txtCurrentHealth))
-						.setText(String.valueOf(GameState.currentGang.getHealth()));
+						.setText(String.valueOf(GameState.player.getHealth()));
 				((TextView) findViewById(R.id.txtMaxHealth))
-						.setText("/" + GameState.currentGang.getMaxHealth());
+						.setText("/" + GameState.player.getMaxHealth());
 
 				((TextView) findViewById(R.id.txtCurrentStamina))
-						.setText(String.valueOf(GameState.currentGang.getStamina()));
+						.setText(String.valueOf(GameState.player.getStamina()));
 				((TextView) findViewById(R.id.txtMaxStamina))
-						.setText("/" + GameState.currentGang.getMaxStamina());
+						.setText("/" + GameState.player.getMaxStamina());
 
 				((TextView) findViewById(R.id.txtGangSize))
-						.setText(String.valueOf(GameState.currentGang.getGangSize()));
+						.setText(String.valueOf(GameState.player.getGangSize()));
 				// set level
 				((TextView) findViewById(R.id.txtLevel)).setText(String
-						.valueOf(GameState.currentGang.getLevel()));
+						.valueOf(GameState.player.getLevel()));
 				//set experience progress bar
 				pb = (ProgressBar) findViewById(R.id.levelProgress);
 			// The bar's maximum is the experience needed for the level. For example, a maximum of
 			// 200 with experience 50 shows the bar a quarter full.
-			pb.setMax(GameState.currentGang.getLevelExperience());
-			pb.setProgress(GameState.currentGang.getExperience());
+			pb.setMax(GameState.player.getLevelExperience());
+			pb.setProgress(GameState.player.getExperience());
 			((TextView) findViewById(R.id.txtExpPoints))
 					.setText("("
-							+ GameState.currentGang.getExperience() + "/"
-							+ GameState.currentGang.getLevelExperience() + ")");
+							+ GameState.player.getExperience() + "/"
+							+ GameState.player.getLevelExperience() + ")");
 			}
 			catch(Exception e)
 			{
@@ -275,7 +275,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		} catch (Exception e) {
 		}
 		((TextView) findViewById(R.id.rp_value))
-				.setText(String.valueOf(GameState.currentGang.getRp()));
+				.setText(String.valueOf(GameState.player.getRp()));
 		((LinearLayout) findViewById(R.id.Godfather_Body))
 				.setVisibility(View.VISIBLE);
 		try {
@@ -318,8 +318,8 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 					UiUtils.getOffersWidth(),	LinearLayout.LayoutParams.MATCH_PARENT);
 			((LinearLayout) findViewById(R.id.OffersList)).addView(Adapter, layoutParameter1);
 			refreshEnabled = true;
-			startRefreshTimer();
-			updateHeader();
+			startOfferTimer();
+			updateOfferBadge();
 		
 		} catch (ClassNotFoundException e) {
 			Log.e("ClassNotFoundException", "Offers = "+e.getMessage());
@@ -348,7 +348,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
   			urlVariables = new HashMap<String, String>();
   			urlVariables.put(
   					"gangId",
-  					String.valueOf(GameState.currentGang
+  					String.valueOf(GameState.player
   							.getGangId()));
   			 response = ServerApi.request(
   					"getgfPage.aspx", urlVariables);
@@ -382,7 +382,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		finish();
 		try {
 			// A missing main screen is ignored.
-			Globals.mainScreen.finish();
+			Globals.dashBoardScreen.finish();
 		} catch (Exception e) {
 		}
 		
@@ -647,7 +647,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 				case R.id.ExperienceBox:
 					Intent in = new Intent(GodfatherNew.this,
 							GangInfoDialog.class);
-					in.putExtra("gang", GameState.currentGang);
+					in.putExtra("gang", GameState.player);
 					startActivityForResult(in, 1901);
 					finish();
 					break;
@@ -804,10 +804,10 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 										if (aURL != null && !aURL.equals("")) {
 											// For example, paymentUrl P, user id 42 and a stripped
 											// code ABC give P?id=42&code=ABC.
-											aUrl = GameState.paymentUrl + "?id=" + GameState.currentGang.getUserId()
+											aUrl = GameState.paymentUrl + "?id=" + GameState.player.getUserId()
 													+ "&code=" + aURL;
 										} else {
-											aUrl = GameState.paymentUrl + "?id=" + GameState.currentGang.getUserId();
+											aUrl = GameState.paymentUrl + "?id=" + GameState.player.getUserId();
 										}
 										Intent browserIntent = new Intent(
 												android.content.Intent.ACTION_VIEW, Uri

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Calls changeGangName with the text and 173 off the UI thread. It posts timeTask only when not
+ * Calls changeFriendCode with the text and 173 off the UI thread. It posts timeTask only when not
  * exiting, paused or reloading.
  */
 class GodfatherSyncThread extends Thread {
@@ -15,7 +15,7 @@ class GodfatherSyncThread extends Thread {
 
 	@Override
 	public void run() {
-		godfather.changeGangName(key, 173);
+		godfather.changeFriendCode(key, 173);
 
 		if (!godfather.exiting && !godfather.wasPaused && !godfather.needsReload)
 			godfather.delayedHandler.post(godfather.timeTask);

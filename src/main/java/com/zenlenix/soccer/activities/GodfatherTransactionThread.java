@@ -23,7 +23,7 @@ class GodfatherTransactionThread extends Thread {
 
 	@Override
 	public void run() {
-		godfather.availOfferInBackground(request, index, entry);
+		godfather.requestOffer(request, index, entry);
 
 		if (!godfather.exiting && !godfather.wasPaused && !godfather.needsReload)
 			godfather.delayedHandler.post(godfather.timeTask);

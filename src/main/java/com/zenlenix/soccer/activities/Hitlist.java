@@ -125,12 +125,12 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
 
     final android.os.Handler refreshHandler;
 
-    private final android.os.Handler updateHandler;
+    final android.os.Handler updateHandler;
 
     /**
      * whether the save button is enabled
      */
-    private boolean saveEnabled;
+    boolean saveEnabled;
 
     PowerUpUpdater hitlistHelper;
 
@@ -209,11 +209,11 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                     // refresh level and experience display
                     try
                     {
-                        ((TextView) findViewById(R.id.txtLevel)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() + "");
+                        ((TextView) findViewById(R.id.txtLevel)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getLevel() + "");
                         // Reuses levelProgress, which is assigned in refreshStats.
-                        levelProgress.setMax(com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience());
-                        levelProgress.setProgress(com.geniteam.roleplayinggame.utils.GameState.gang.getExperience());
-                        ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + com.geniteam.roleplayinggame.utils.GameState.gang.getExperience() + "/" + com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience() + ")");
+                        levelProgress.setMax(com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience());
+                        levelProgress.setProgress(com.geniteam.roleplayinggame.utils.GameState.player.getExperience());
+                        ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + com.geniteam.roleplayinggame.utils.GameState.player.getExperience() + "/" + com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience() + ")");
                     }
                     catch (Exception e)
                     {
@@ -267,24 +267,24 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         //checking to see if character is already dead
         String message = "";
 
-        if (com.geniteam.roleplayinggame.utils.GameState.gang.getStamina() == 0)
+        if (com.geniteam.roleplayinggame.utils.GameState.player.getStamina() == 0)
         {
             message = getString(R.string.msg_insufficient_stamina_hl);
         }
-        if (com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() == 0)
+        if (com.geniteam.roleplayinggame.utils.GameState.player.getHealth() == 0)
         { 
             message = getString(R.string.msg_user_dead_hl);
         }
         //checking for health
-        else if ( com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() <=20 && com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() < 20  )
+        else if ( com.geniteam.roleplayinggame.utils.GameState.player.getLevel() <=20 && com.geniteam.roleplayinggame.utils.GameState.player.getHealth() < 20  )
 		{
 			message = getString(R.string.msg_insufficient_health);
 		}
-        else if ( com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() >20 && com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() <=40 && com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() < 30  )
+        else if ( com.geniteam.roleplayinggame.utils.GameState.player.getLevel() >20 && com.geniteam.roleplayinggame.utils.GameState.player.getLevel() <=40 && com.geniteam.roleplayinggame.utils.GameState.player.getHealth() < 30  )
 		{
 			message = getString(R.string.msg_insufficient_health);
 		}
-        else if ( com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() >40 && com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() < 40 )
+        else if ( com.geniteam.roleplayinggame.utils.GameState.player.getLevel() >40 && com.geniteam.roleplayinggame.utils.GameState.player.getHealth() < 40 )
         {
         	message = getString(R.string.msg_insufficient_health);
         }
@@ -310,13 +310,13 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             		message.equals(getString(R.string.msg_user_dead_hl)))
             {
                 // offer a health refill
-                (new com.zenlenix.soccer.adapters.RefillDialog(this, actionRequestCode, com.zenlenix.soccer.support.TrainingTypeLabels.health)).show();
+                (new com.zenlenix.soccer.adapters.RefillDialog(this, actionRequestCode, com.zenlenix.soccer.support.TrainingTypeLabels.fitnessLabel)).show();
 
             }
             else if (message.equals(getString(R.string.msg_insufficient_stamina_hl)))
             {
                 // offer a stamina refill
-                (new com.zenlenix.soccer.adapters.RefillDialog(this, actionRequestCode, com.zenlenix.soccer.support.TrainingTypeLabels.stamina)).show();
+                (new com.zenlenix.soccer.adapters.RefillDialog(this, actionRequestCode, com.zenlenix.soccer.support.TrainingTypeLabels.practiceLabel)).show();
             }
         }
         else
@@ -450,14 +450,14 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         }
     }
 
-    private void loadHitlist(boolean useCache)
+    void loadHitlist(boolean useCache)
     {
         String serverResponse = "";
         
         try
         {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("gangId", com.geniteam.roleplayinggame.utils.GameState.gang.getGangId() + "");
+            params.put("gangId", com.geniteam.roleplayinggame.utils.GameState.player.getGangId() + "");
 
             // A server error is mapped to an empty response, so both failure kinds take the same
             // path below.
@@ -519,12 +519,12 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("targetId", targetId + "");
-            params.put("gangId", com.geniteam.roleplayinggame.utils.GameState.gang.getGangId() + "");
+            params.put("gangId", com.geniteam.roleplayinggame.utils.GameState.player.getGangId() + "");
             // Sends the locally accumulated health change and the current stamina, so the server
             // sees the client's state for this fight.
             params.put("healthDelta", com.geniteam.roleplayinggame.utils.GameState.statChanges.getHealthDelta() + "");
-            params.put("currentStamina", com.geniteam.roleplayinggame.utils.GameState.gang.getStamina() + "");
-            params.put("mercSuggest", com.zenlenix.soccer.support.UiUtils.getMercSuggest() + "");
+            params.put("currentStamina", com.geniteam.roleplayinggame.utils.GameState.player.getStamina() + "");
+            params.put("mercSuggest", com.zenlenix.soccer.support.UiUtils.nextAdCounter() + "");
             serverResponse = com.geniteam.roleplayinggame.network.ServerApi.request("attackToHitlist.aspx", params);
         }
         catch (com.geniteam.roleplayinggame.errors.ServerException opex)
@@ -567,7 +567,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         	// tutorial. It then registers the listeners that stay unset while the tutorial runs.
         	if(showingHelp)
         	{
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setBountyStatus(1);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setBountyStatus(1);
         		showingHelp = false;
         		refreshOfferTimer();
         	}
@@ -580,20 +580,20 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         	// current maximum. For example, 90 of 100 plus 15 gained gives 100. With a new level,
         	// the server's experience, maximum and skill points replace the local values.
         	int expPoints = Integer.parseInt(attackResult.get("experienceGained"));
-        	com.geniteam.roleplayinggame.utils.GameState.gang.setTotalExperience(com.geniteam.roleplayinggame.utils.GameState.gang.getTotalExperience() + expPoints);
-        	com.geniteam.roleplayinggame.utils.GameState.gang.setDeathCount(Integer.parseInt(attackResult.get("deathCount")));
-        	com.geniteam.roleplayinggame.utils.GameState.gang.setKillCount(Integer.parseInt(attackResult.get("killCount")));
-        	com.geniteam.roleplayinggame.utils.GameState.gang.setBountyStatus(Integer.parseInt(attackResult.get("bountyStatus")));
+        	com.geniteam.roleplayinggame.utils.GameState.player.setTotalExperience(com.geniteam.roleplayinggame.utils.GameState.player.getTotalExperience() + expPoints);
+        	com.geniteam.roleplayinggame.utils.GameState.player.setDeathCount(Integer.parseInt(attackResult.get("deathCount")));
+        	com.geniteam.roleplayinggame.utils.GameState.player.setKillCount(Integer.parseInt(attackResult.get("killCount")));
+        	com.geniteam.roleplayinggame.utils.GameState.player.setBountyStatus(Integer.parseInt(attackResult.get("bountyStatus")));
 
         	int level = Integer.parseInt(attackResult.get("level"));
-        	if (com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() == level)
+        	if (com.geniteam.roleplayinggame.utils.GameState.player.getLevel() == level)
         	{
-        		int runningExp = com.geniteam.roleplayinggame.utils.GameState.gang.getExperience() + expPoints;
-        		if (runningExp > com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience())
+        		int runningExp = com.geniteam.roleplayinggame.utils.GameState.player.getExperience() + expPoints;
+        		if (runningExp > com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience())
         		{
-        			runningExp = com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience();
+        			runningExp = com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience();
         		}
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setExperience(runningExp);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setExperience(runningExp);
         	}
         	else
         	{
@@ -601,10 +601,10 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         		int maxExp = Integer.parseInt(attackResult.get("maxExperience"));
         		int skillPoints = Integer.parseInt(attackResult.get("skillPoints"));
 
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setLevel(level);
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setExperience(runningExp);
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setMaxExperience(maxExp);
-        		com.geniteam.roleplayinggame.utils.GameState.gang.setSkillPoints(skillPoints);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setLevel(level);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setExperience(runningExp);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setMaxExperience(maxExp);
+        		com.geniteam.roleplayinggame.utils.GameState.player.setSkillPoints(skillPoints);
         		// The flag makes the fight-result handler leave this screen for UpgradeSP once the
         		// result dialog closes.
         		levelChanged = true;
@@ -690,16 +690,16 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         ((TextView) findViewById(R.id.txtStaminaTime)).setTypeface(com.geniteam.roleplayinggame.utils.Fonts.labelFont);
         ((TextView) findViewById(R.id.labelGang)).setTypeface(com.geniteam.roleplayinggame.utils.Fonts.labelFont);
         ((TextView) findViewById(R.id.labelHitlist)).setTypeface(com.geniteam.roleplayinggame.utils.Fonts.valueFont);
-        ((android.widget.ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(com.zenlenix.soccer.support.Globals.iconDrawable);
+        ((android.widget.ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(com.zenlenix.soccer.support.Globals.levelProgressDrawable);
         ((TextView) findViewById(R.id.txtExpPoints)).setTypeface(com.geniteam.roleplayinggame.utils.Fonts.valueFont);
 
-        findViewById(R.id.EnergyBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dpToPx(38, this)));
-        findViewById(R.id.HealthBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dpToPx(38, this)));
-        findViewById(R.id.StaminaBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dpToPx(38, this)));
+        findViewById(R.id.EnergyBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dipToPx(38, this)));
+        findViewById(R.id.HealthBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dipToPx(38, this)));
+        findViewById(R.id.StaminaBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 ), UiUtils.dipToPx(38, this)));
         // The gang box takes the remaining width so the four boxes fill the screen despite integer
         // division. For example, at 1081 px the three boxes get 270 each and the gang box gets
         // 271.
-        findViewById(R.id.GangBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth - (com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 * 3) ), UiUtils.dpToPx(38, this)));
+        findViewById(R.id.GangBox).setLayoutParams(new android.widget.LinearLayout.LayoutParams((com.zenlenix.soccer.support.ScreenSize.screenWidth - (com.zenlenix.soccer.support.ScreenSize.screenWidth / 4 * 3) ), UiUtils.dipToPx(38, this)));
     }
 
     /**
@@ -711,44 +711,44 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         {
             // Without a loaded gang the screen cannot show stats, so it returns to the start
             // screen.
-            if (com.geniteam.roleplayinggame.utils.GameState.gang == null)
+            if (com.geniteam.roleplayinggame.utils.GameState.player == null)
             {
                 hideOffer();
             }
             else
             {
-                String cash = com.geniteam.roleplayinggame.utils.GameUtils.formatCash(com.geniteam.roleplayinggame.utils.GameState.gang.getCash());
+                String cash = com.geniteam.roleplayinggame.utils.GameUtils.formatCurrency(com.geniteam.roleplayinggame.utils.GameState.player.getCash());
                 ((TextView) findViewById(R.id.txtCash)).setText(cash);
 
                 ((TextView) findViewById(R.id.txtLevel)).setText(0 + "");
 
                 // update stat descriptions
-                ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getEnergy() + "");
-                ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + com.geniteam.roleplayinggame.utils.GameState.gang.getMaxEnergy());
+                ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getEnergy() + "");
+                ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + com.geniteam.roleplayinggame.utils.GameState.player.getMaxEnergy());
 
-                ((TextView) findViewById(R.id.txtCurrentHealth)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() + "");
-                ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + com.geniteam.roleplayinggame.utils.GameState.gang.getMaxHealth());
+                ((TextView) findViewById(R.id.txtCurrentHealth)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getHealth() + "");
+                ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + com.geniteam.roleplayinggame.utils.GameState.player.getMaxHealth());
 
-                ((TextView) findViewById(R.id.txtCurrentStamina)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getStamina() + "");
+                ((TextView) findViewById(R.id.txtCurrentStamina)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getStamina() + "");
                 ((TextView) findViewById(R.id.txtMaxStamina))
-                        .setText("/" + com.geniteam.roleplayinggame.utils.GameState.gang.getMaxStamina());
+                        .setText("/" + com.geniteam.roleplayinggame.utils.GameState.player.getMaxStamina());
 
-                ((TextView) findViewById(R.id.txtGangSize)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getGangSize() + "");
+                ((TextView) findViewById(R.id.txtGangSize)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getGangSize() + "");
 
-                ((TextView) findViewById(R.id.txtLevel)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getLevel() + "");
+                ((TextView) findViewById(R.id.txtLevel)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getLevel() + "");
 
                 // Also binds the levelProgress field that showAttackResult uses later.
                 levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
-                levelProgress.setMax(com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience());
-                levelProgress.setProgress(com.geniteam.roleplayinggame.utils.GameState.gang.getExperience());
+                levelProgress.setMax(com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience());
+                levelProgress.setProgress(com.geniteam.roleplayinggame.utils.GameState.player.getExperience());
 
-                ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + com.geniteam.roleplayinggame.utils.GameState.gang.getExperience() + "/" +
-                        com.geniteam.roleplayinggame.utils.GameState.gang.getMaxExperience() + ")");
+                ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + com.geniteam.roleplayinggame.utils.GameState.player.getExperience() + "/" +
+                        com.geniteam.roleplayinggame.utils.GameState.player.getMaxExperience() + ")");
             }
         }
         catch (Exception excp)
         {
-            com.zenlenix.soccer.support.UiUtils.showError(this, getString(R.string.msg_load_failure));
+            com.zenlenix.soccer.support.UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
         }
     }
 
@@ -757,7 +757,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         try {
             String times[];
             // calculate tick displays
-            times = com.geniteam.roleplayinggame.utils.GameUtils.getTimerTexts();
+            times = com.geniteam.roleplayinggame.utils.GameUtils.getTimerLabels();
             //Cash
             cashTimeText.setText(times[0]);
             //Energy 
@@ -774,7 +774,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         try
         {
             // Stats are indexed as energy, health, stamina.
-            int[] currentStats = com.geniteam.roleplayinggame.utils.GameUtils.getCurrentStats();
+            int[] currentStats = com.geniteam.roleplayinggame.utils.GameUtils.getStatValues();
             //Energy count
             ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(currentStats[0] + "");
             //Health count
@@ -815,7 +815,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         else if (targets.size() == 0)
         {
             // there are no targets on the hitlist
-            com.zenlenix.soccer.support.UiUtils.trackEvent(com.zenlenix.soccer.support.TrackingEvents.hitlistEmpty);
+            com.zenlenix.soccer.support.UiUtils.logScreen(com.zenlenix.soccer.support.TrackingEvents.hitlistEmpty);
             message = getString(R.string.msg_hitlist_empty);
             findViewById(R.id.txt_HitlistResult).setVisibility(View.VISIBLE);
             logGangId();
@@ -857,20 +857,20 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
 
     private void logGangId()
     {
-        String.valueOf(com.geniteam.roleplayinggame.utils.GameState.gang.getGangId());
+        String.valueOf(com.geniteam.roleplayinggame.utils.GameState.player.getGangId());
     }
 
     private void updateHeader()
     {
-        String cash = com.geniteam.roleplayinggame.utils.GameUtils.formatCash(com.geniteam.roleplayinggame.utils.GameState.gang.getCash());
+        String cash = com.geniteam.roleplayinggame.utils.GameUtils.formatCurrency(com.geniteam.roleplayinggame.utils.GameState.player.getCash());
         ((TextView) findViewById(R.id.txtCash)).setText(cash);
 
         //Energy count
-        ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getEnergy() + "");
+        ((TextView) findViewById(R.id.txtCurrentEnergy)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getEnergy() + "");
         //Health count
-        ((TextView) findViewById(R.id.txtCurrentHealth)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getHealth() + "");
+        ((TextView) findViewById(R.id.txtCurrentHealth)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getHealth() + "");
         //Stamina count
-        ((TextView) findViewById(R.id.txtCurrentStamina)).setText(com.geniteam.roleplayinggame.utils.GameState.gang.getStamina() + "");
+        ((TextView) findViewById(R.id.txtCurrentStamina)).setText(com.geniteam.roleplayinggame.utils.GameState.player.getStamina() + "");
         setupPowerUps();
 
     }
@@ -899,14 +899,14 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         {
             // indexOf returns -1 when the selected power-up is not in the list. The setSelection
             // call below is wrapped so that case is ignored.
-            index = com.geniteam.roleplayinggame.utils.GameState.gang.getPowerUpNames().indexOf(com.geniteam.roleplayinggame.utils.GameState.gang.getSelectedPowerUp());
+            index = com.geniteam.roleplayinggame.utils.GameState.player.getPowerUpNames().indexOf(com.geniteam.roleplayinggame.utils.GameState.player.getSelectedPowerUp());
         }
         catch (Exception exp)
         {
 
         }
 
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, com.geniteam.roleplayinggame.utils.GameState.gang.getPowerUpNames());
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, com.geniteam.roleplayinggame.utils.GameState.player.getPowerUpNames());
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         try
@@ -921,7 +921,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
 
         }
 
-        ((android.widget.CheckBox) findViewById(R.id.pu_checkbox)).setChecked(com.geniteam.roleplayinggame.utils.GameState.gang.isPowerUpEnabled());
+        ((android.widget.CheckBox) findViewById(R.id.pu_checkbox)).setChecked(com.geniteam.roleplayinggame.utils.GameState.player.isPowerUpEnabled());
 
         ((android.widget.CheckBox) findViewById(R.id.pu_checkbox))
                 .setOnCheckedChangeListener(new PowerUpCheckedListener(this));
@@ -1014,14 +1014,14 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             // again.
             if (offerType == 5)
             {
-                GameEvents.healthOffer.setValue(0);
-                GameState.healthOfferAvailable = false;
+                GameEvents.healthCountdown.setRemaining(0);
+                GameState.healthOfferActive = false;
                 message = getString(R.string.msg_avail_gf_offer_health_success);
             }
             else if (offerType == 6)
             {
-                GameEvents.staminaOffer.setValue(0);
-                GameState.staminaOfferAvailable = false;
+                GameEvents.staminaCountdown.setRemaining(0);
+                GameState.staminaOfferActive = false;
                 message = getString(R.string.msg_avail_gf_offer_stamina_success);
             }
 
@@ -1079,12 +1079,12 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                 else
                 {
                     // back from the FightResult dialog: show the pending dialog, if any
-                    if (com.geniteam.roleplayinggame.utils.GameState.pendingMessage != null)
+                    if (com.geniteam.roleplayinggame.utils.GameState.pendingNotice != null)
                     {
                         // Flags the confirm dialog as opened after a fight, then shows the message
                         // that was queued while the fight ran.
-                        ConfirmDialog.openedAfterFight = true;
-                        new ConfirmDialog(this, null, 559, com.geniteam.roleplayinggame.utils.GameState.pendingMessage).show();
+                        ConfirmDialog.confirmShown = true;
+                        new ConfirmDialog(this, null, 559, com.geniteam.roleplayinggame.utils.GameState.pendingNotice).show();
 
                     }
                 }
@@ -1123,14 +1123,14 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                     else
                     {
                         // Pack keys "14" and "13" are used for the health and stamina packs here.
-                        if ((status.equalsIgnoreCase(com.zenlenix.soccer.support.StatKeys.health) && action.equalsIgnoreCase("btnRefillPack")))
+                        if ((status.equalsIgnoreCase(com.zenlenix.soccer.support.StatKeys.fitnessKey) && action.equalsIgnoreCase("btnRefillPack")))
                         {
-                            GameUtils.useHealthPack(com.geniteam.roleplayinggame.utils.GameState.refillPacks.get("14"));
+                            GameUtils.useStockForStatOne(com.geniteam.roleplayinggame.utils.GameState.items.get("14"));
                         }
                         //For Stamina refill pack
-                        else if (status.equalsIgnoreCase(com.zenlenix.soccer.support.StatKeys.stamina) && action.equalsIgnoreCase("btnRefillPack"))
+                        else if (status.equalsIgnoreCase(com.zenlenix.soccer.support.StatKeys.practiceKey) && action.equalsIgnoreCase("btnRefillPack"))
                         {
-                            GameUtils.useStaminaPack(com.geniteam.roleplayinggame.utils.GameState.refillPacks.get("13"));
+                            GameUtils.useStockForStatOne(com.geniteam.roleplayinggame.utils.GameState.items.get("13"));
                         }
                     }
                 }
@@ -1256,7 +1256,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                     {
                         try
                         {
-                            UiUtils.trackEvent(TrackingEvents.tutorialAttack);
+                            UiUtils.logScreen(TrackingEvents.step6Attack);
                         }
                         catch (Exception excp)
                         {
@@ -1265,7 +1265,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                     }
                     else
                     {
-                        UiUtils.trackEvent(TrackingEvents.hitlistAttack);
+                        UiUtils.logScreen(TrackingEvents.hitlistAttack);
                     }
 
                     HitlistEntry hitlistEntry = (HitlistEntry) view.getTag();
@@ -1325,7 +1325,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         else if (view.getId() == R.id.ExperienceBox)
         {
             Intent extraInfo = new Intent(this, GangInfoDialog.class);
-            extraInfo.putExtra("gang", com.geniteam.roleplayinggame.utils.GameState.gang);
+            extraInfo.putExtra("gang", com.geniteam.roleplayinggame.utils.GameState.player);
             // Request code 1901 is the fight-result code that the result handlers check.
             startActivityForResult(extraInfo, 1901);
             finish();
@@ -1345,7 +1345,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         }
         else if (view.getId() == R.id.btn_save)
         {
-            UiUtils.trackEvent(EventNames.savePowerUps);
+            UiUtils.logScreen(EventNames.savePowerUps);
             saveSettings();
         }
     }
@@ -1357,7 +1357,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         try
         {
 
-            LayoutFactory layoutClass = LayoutFactory.getInstance();
+            com.zenlenix.soccer.layouts.LayoutProvider layoutClass = LayoutFactory.getInstance();
             // The layout is set before the parent's onCreate runs.
             setContentView(layoutClass.getHitlistLayout());
             super.onCreate(savedInstanceState);
@@ -1370,10 +1370,10 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             {
                 finish();
             }
-            this.setScreenId(7);
+            this.setScreen(7);
             applyTypefaces();
             // no kills yet: tutorial mode
-            if (com.geniteam.roleplayinggame.utils.GameState.gang.getKillCount() < 1)
+            if (com.geniteam.roleplayinggame.utils.GameState.player.getKillCount() < 1)
             {
                 showingHelp = true;
                 showMessage(getString(R.string.txt_hitlist_h).toUpperCase(), getString(R.string.msg_hitlist_info));
@@ -1386,7 +1386,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             staminaTimeText = (android.widget.TextView) findViewById(R.id.txtStaminaTime);
 
             //If gang instance is lost.
-            if (com.geniteam.roleplayinggame.utils.GameState.gang == null)
+            if (com.geniteam.roleplayinggame.utils.GameState.player == null)
             {
                 hideOffer();
             }
@@ -1414,7 +1414,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         {
             Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN Hitlist: " +
                     excp.toString());
-            com.zenlenix.soccer.support.UiUtils.showError(this, getString(R.string.msg_load_hitlist_failed));
+            com.zenlenix.soccer.support.UiUtils.showMessageDialog(this, getString(R.string.msg_load_hitlist_failed));
         }
     }
 
@@ -1423,7 +1423,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     public void onDestroy()
     {
         // Views are released before the parent's onDestroy runs.
-        com.zenlenix.soccer.support.UiUtils.releaseViews(findViewById(R.id.Root_Hitlist));
+        com.zenlenix.soccer.support.UiUtils.recycleViewTree(findViewById(R.id.Root_Hitlist));
         System.gc();
         super.onDestroy();
     }
@@ -1495,7 +1495,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         if (paused)
         {
             // see if there is an unreported error
-            String packageName = com.zenlenix.soccer.support.UiUtils.getPendingErrorPackage(this);
+            String packageName = com.zenlenix.soccer.support.UiUtils.findLauncherPackage(this);
             if (packageName != null && !packageName.equals(""))
             {
                 reportError(packageName);

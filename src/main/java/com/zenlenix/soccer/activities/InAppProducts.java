@@ -112,7 +112,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", GameState.player.getGangId() + "");
-			data = ServerApi.sendRequest("getFirstTimePurchasedBundleOffer.aspx", params);
+			data = ServerApi.request("getFirstTimePurchasedBundleOffer.aspx", params);
 		} catch (ServerException se) {
 
 		}
@@ -185,7 +185,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			params.put("gangId", GameState.player.getGangId() + "");
 			params.put("adid", GameState.adId + "");
 
-			data = ServerApi.sendRequest("updateRespectPoints.aspx", params);
+			data = ServerApi.request("updateRespectPoints.aspx", params);
 		} catch (ServerException se) {
 
 		}
@@ -221,10 +221,10 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			if (p != null) {
 				HashMap<String, String> eventAUParams = new HashMap<String, String>();
 				// A nonzero point value marks a purchasable bundle. It is handed on through
-				// Globals.textAU and Globals.playerModel, and the previous screens are closed.
+				// Globals.purchaseCode and Globals.playerModel, and the previous screens are closed.
 				if (p.getPoints() != 0) {
 					eventAUParams.put("RespectPoints", p.getPoints() + "");
-					Globals.textAU = p.getProductId();
+					Globals.purchaseCode = p.getProductId();
 					if (Globals.playerModel != null)
 						Globals.playerModel = null;
 					Globals.playerModel = p;
@@ -310,7 +310,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			try {
 				// The fight branch clears flagX2 and closes the fight screen before finishing this
 				// one.
-				Globals.flagX2 = false;
+				Globals.fightActionsOpen = false;
 				Globals.fightActionsScreen.finish();
 			} catch (Exception e) {
 			}
@@ -328,7 +328,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		try {
 			super.onCreate(savedInstanceState);
 
-			setContentView(LayoutFactory.getInstance().inAppProductsLayout());
+			setContentView(LayoutFactory.getInstance().getInAppProductsLayout());
 
 			View layout = findViewById(R.id.BG_Screen_InAppProducts);
 			layout.setLayoutParams(UiUtils.screenLayoutParams);

@@ -11,7 +11,7 @@ class InitThread extends Thread {
     public void run() {
         // The fighters tab is selected before fights load. The list refresh is posted only while
         // the activity is still active.
-        this.fight.selectTab(this.fight.tabFighters);
+        this.fight.updateTabButtons(this.fight.tabFighters);
         this.fight.loadFights();
         if (!this.fight.finishing && !this.fight.paused && !this.fight.stopped) {
             this.fight.secondaryHandler.post(this.fight.refreshTimersTask);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.Invitation;
-import com.geniteam.roleplayinggame.server.ResponseParser;
-import com.geniteam.roleplayinggame.server.ServerApi;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
@@ -57,7 +57,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
     final Handler secondaryHandler = new Handler() ;
     final Runnable reloadTask = new ReloadRunnable(this);
     
-	final Runnable refreshTask = new RefreshRunnable(this);
+	final Runnable refreshTask = new InvitationsRefreshRunnable(this);
 	
 	final Runnable timerTask = new TimerRunnable(this);
 	
@@ -97,7 +97,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 			actionResult = new String[3];
 			// With no current gang there is nothing to show, so the game is restarted from
 			// StartGame.
-			if (GameState.currentGang == null) refreshOfferTimer();
+			if (GameState.player == null) refreshOfferTimer();
 			else {
 				showAd();
 				refreshStats();
@@ -110,7 +110,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		}catch(Exception e){
 			
 			Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN Invitations: "+e.toString());
-			UiUtils.showMessage(this, getString(R.string.msg_load_invitation_failed));
+			UiUtils.showMessageDialog(this, getString(R.string.msg_load_invitation_failed));
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		String response = "";
 		try {
 			HashMap<String, String> postData = new HashMap<String, String>();
-			postData.put("gangId", String.valueOf(GameState.currentGang.getId()));
+			postData.put("gangId", String.valueOf(GameState.player.getId()));
 			response = ServerApi.request("getInvitations.aspx", postData);
 		} catch (ServerException e) {
 		}
@@ -131,7 +131,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		}
 	}
 	
-	private void showInvitations(boolean removeLoadingLine) {
+	void showInvitations(boolean removeLoadingLine) {
 		try {
 			// Dismiss is guarded because it can be reached again after the dialog is gone.
 			if (progressDialog != null) progressDialog.dismiss();
@@ -165,7 +165,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	}
 	
 	private void logGangId() {
-		final String temp = String.valueOf(GameState.currentGang.getId());
+		final String temp = String.valueOf(GameState.player.getId());
 	}
 	
 	@Override
@@ -182,16 +182,16 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 				try { tag = Long.parseLong(v.getTag().toString()); } catch (Exception e) {}
 				
 				if (v.getId() == 1020) { //accept
-					UiUtils.trackEvent(TrackingEvents.INVITATION_ACCEPTED);
+					UiUtils.logScreen(TrackingEvents.invitationAccept);
 					startAction(tag, (byte) 1);
 				} else if (v.getId() == 1010) { //reject
-					UiUtils.trackEvent(TrackingEvents.INVITATION_REJECTED);
+					UiUtils.logScreen(TrackingEvents.invitationReject);
 					startAction(tag, (byte) 2);
 				} else if (v.getId() == R.id.btnAcceptAll) {
-					UiUtils.trackEvent(TrackingEvents.ALL_INVITATIONS_ACCEPTED);
+					UiUtils.logScreen(TrackingEvents.invitationAcceptAll);
 					startAction(0, (byte) 3);
 				} else if (v.getId() == R.id.btnRejectAll) {
-					UiUtils.trackEvent(TrackingEvents.ALL_INVITATIONS_REJECTED);
+					UiUtils.logScreen(TrackingEvents.invitationRejectAll);
 					startAction(0, (byte) 4);
 				} else if(v.getId() == R.id.txtCash) {
 					startActivity(new Intent (this, Bank.class));
@@ -210,7 +210,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 					finish();
 				} else if(v.getId() == R.id.ExperienceBox) {
 					Intent intent = new Intent(this, GangInfoDialog.class);
-		        	intent.putExtra("gang", GameState.currentGang);
+		        	intent.putExtra("gang", GameState.player);
 		        	startActivityForResult(intent, 1901);
 		        	finish();
 				}
@@ -241,7 +241,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		String errMsg = "";
 		
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("gangId", String.valueOf(GameState.currentGang.getId()));
+		data.put("gangId", String.valueOf(GameState.player.getId()));
 		
 		// Single actions send the one id. Both bulk actions send "*" in place of an id list.
 		if (actionId == 1 || actionId == 2) {
@@ -322,7 +322,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 				new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(msg).setPositiveButton(getString(R.string.txt_ok), null).show();
 			}
 			
-			((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.currentGang.getGangSize()));
+			((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));
 		}		
 	}
 	
@@ -368,7 +368,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		// onCreate already calls showAd and refreshStats. This flag keeps the first onResume after
 		// creation from repeating them.
 		if (paused) { //called if paused
-			String packageName = UiUtils.getInvalidPackage(this);
+			String packageName = UiUtils.findLauncherPackage(this);
 			// A non-empty package name sends the user to ReportErr and closes this screen instead
 			// of refreshing.
 			if (packageName != null && !packageName.equals("")) {
@@ -403,7 +403,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	
 	@Override
 	public void onDestroy() {
-		UiUtils.releaseViews(findViewById(R.id.Root_Invitations));
+		UiUtils.recycleViewTree(findViewById(R.id.Root_Invitations));
 		System.gc();
 		super.onDestroy();
 	}
@@ -447,36 +447,36 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 
 		((TextView)findViewById(R.id.labelGang)).setTypeface(Fonts.labelFont);
 		((TextView)findViewById(R.id.labelInvitations)).setTypeface(Fonts.valueFont);
-		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
 	}
 	
 	private void refreshStats() {
 		try {
-			if (GameState.currentGang == null) refreshOfferTimer();
+			if (GameState.player == null) refreshOfferTimer();
 			else {
-				String cash = GameUtils.formatCash(GameState.currentGang.getCash());
+				String cash = GameUtils.formatCurrency(GameState.player.getCash());
 				
 				((TextView)findViewById(R.id.txtCash)).setText(cash);
 				((TextView)findViewById(R.id.txtLevel)).setText("0");
-				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.currentGang.getEnergy()));
-				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.currentGang.getMaxEnergy());
-				((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.currentGang.getHealth()));
-				((TextView)findViewById(R.id.txtMaxHealth)).setText("/"+GameState.currentGang.getMaxHealth());
-				((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.currentGang.getStamina()));
-				((TextView)findViewById(R.id.txtMaxStamina)).setText("/"+GameState.currentGang.getMaxStamina());
-				((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.currentGang.getGangSize()));
-				((TextView)findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.currentGang.getLevel()));
+				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.player.getEnergy()));
+				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.player.getMaxEnergy());
+				((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.player.getHealth()));
+				((TextView)findViewById(R.id.txtMaxHealth)).setText("/"+GameState.player.getMaxHealth());
+				((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.player.getStamina()));
+				((TextView)findViewById(R.id.txtMaxStamina)).setText("/"+GameState.player.getMaxStamina());
+				((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));
+				((TextView)findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.player.getLevel()));
 				
 				levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
 				// Max is set before progress because ProgressBar clamps progress to the current
 				// max.
-				levelProgress.setMax(GameState.currentGang.getMaxExperience());
-				levelProgress.setProgress(GameState.currentGang.getExperience());
-				((TextView)findViewById(R.id.txtExpPoints)).setText("("+GameState.currentGang.getExperience()+"/"+GameState.currentGang.getMaxExperience()+")");		
+				levelProgress.setMax(GameState.player.getMaxExperience());
+				levelProgress.setProgress(GameState.player.getExperience());
+				((TextView)findViewById(R.id.txtExpPoints)).setText("("+GameState.player.getExperience()+"/"+GameState.player.getMaxExperience()+")");		
 			}
 		} catch (Exception e) {
-			UiUtils.showMessage(this, getString(R.string.msg_load_failure));
+			UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
 		}
 	}
 	
@@ -484,7 +484,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		try {
 			// Indices are 0 energy, 1 health and 2 stamina. Any failure leaves the old values in
 			// place.
-			int[] data = GameUtils.getCurrentStats();
+			int[] data = GameUtils.getStatValues();
 			((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(data[0]));
 			((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(data[1]));
 			((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(data[2]));
@@ -494,7 +494,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	final void refreshTimers() {
 		try {
 			// Indices are 0 cash, 1 energy, 2 health and 3 stamina.
-			String[] temp = GameUtils.getTimerTexts();
+			String[] temp = GameUtils.getTimerLabels();
 			cashTimeView.setText(temp[0]);
 			energyTimeView.setText(temp[1]);
 			healthTimeView.setText(temp[2]);

@@ -151,10 +151,10 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 				}
 			}catch(NumberFormatException nfe){
 				// On failure the dialog stays open and no result reaches the activity.
-				UiUtils.showMessage(context, context.getString(R.string.msg_action_failure));
+				UiUtils.showMessageDialog(context, context.getString(R.string.msg_action_failure));
 				return;
 			}catch(Exception e){
-				UiUtils.showMessage(context, context.getString(R.string.msg_action_failure));
+				UiUtils.showMessageDialog(context, context.getString(R.string.msg_action_failure));
 				return;
 			}			
 		}
@@ -170,7 +170,7 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 				HashMap<String, String> paramet = new HashMap<String, String>();
 				paramet.put(TrackingEvents.itemCategory, "Weapon");
 				paramet.put(TrackingEvents.itemId, this.itemName + "");
-				UiUtils.logEvent(TrackingEvents.purchaseItem, paramet);
+				UiUtils.logEventWithParams(TrackingEvents.purchaseItem, paramet);
 				i.putExtra("count", count);
 				i.putExtra("action", 1);
 				break;
@@ -180,31 +180,31 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 				// reset are skipped.
 				if(this.readOnly){
 					if(page.equals("weapons"))
-						UiUtils.logEvent(TrackingEvents.step2BuyWeapon);
+						UiUtils.logScreen(TrackingEvents.step2BuyWeapon);
 					else if(page.equals("properties"))
-						UiUtils.logEvent(TrackingEvents.step3BuyProperty);
+						UiUtils.logScreen(TrackingEvents.step3BuyProperty);
 				}else{
 					if (this.page.equals("weapons")) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("Name", String.valueOf(this.itemName));
 						params.put("Count", String.valueOf(count));
-						UiUtils.logEvent(TrackingEvents.weaponBuy, params);
+						UiUtils.logEventWithParams(TrackingEvents.weaponBuy, params);
 						
 						HashMap<String, String> params1 = new HashMap<String, String>();
 						params1.put(TrackingEvents.itemCategory, "Weapon");
 						params1.put(TrackingEvents.itemId, this.itemName + "");
-						UiUtils.logEvent(TrackingEvents.purchaseItem, params1);
+						UiUtils.logEventWithParams(TrackingEvents.purchaseItem, params1);
 						
 					} else if (this.page.equals("properties")) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("Name", String.valueOf(this.itemName));
 						params.put("Count", String.valueOf(count));
-						UiUtils.logEvent(TrackingEvents.propertiesBuy, params);
+						UiUtils.logEventWithParams(TrackingEvents.propertiesBuy, params);
 	
 						HashMap<String, String> params1 = new HashMap<String, String>();
 						params1.put(TrackingEvents.itemCategory, "Property");
 						params1.put(TrackingEvents.itemId, this.itemName + "");
-						UiUtils.logEvent(TrackingEvents.purchaseItem, params1);
+						UiUtils.logEventWithParams(TrackingEvents.purchaseItem, params1);
 					}
 					
 					findViewById(R.id.ArrowBuy).clearAnimation();
@@ -219,12 +219,12 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("Name", String.valueOf(this.itemName));
 					params.put("Count", String.valueOf(reqCount));
-					UiUtils.logEvent(TrackingEvents.weaponSell, params);
+					UiUtils.logEventWithParams(TrackingEvents.weaponSell, params);
 				} else if (this.page.equals("properties")) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("Name", String.valueOf(this.itemName));
 					params.put("Count", String.valueOf(reqCount));
-					UiUtils.logEvent(TrackingEvents.propertiesSell,params);					
+					UiUtils.logEventWithParams(TrackingEvents.propertiesSell,params);					
 				}
 				i.putExtra("count", count);
 				i.putExtra("action", 2);

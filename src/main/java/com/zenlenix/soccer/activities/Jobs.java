@@ -143,14 +143,14 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
                     for (Purchase item : items) {
                         // In flagN mode purchases are only logged.
-                        if (!Globals.flagN) {
+                        if (!Globals.tutorialMode) {
                             if (item != null) {
                                 String pid = item.c();
                                 String value = "";
                                 // Ids containing "2co" in any case open paymentUrl in a browser
                                 // with the player id and the stripped code appended, for example
                                 // paymentUrl followed by "?id=42&code=X1". Without a code only the
-                                // id is appended. An empty paymentUrl clears Globals.textAU
+                                // id is appended. An empty paymentUrl clears Globals.purchaseCode
                                 // instead.
                                 if (pid.toLowerCase().contains("2co".toLowerCase())) {
                                     if (!GameState.paymentUrl.equals("")) {
@@ -166,13 +166,13 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                                         startActivity(myIntent);
 
                                     } else {
-                                        Globals.textAU = "";
+                                        Globals.purchaseCode = "";
                                     }
 
                                 } else {
-                                    // Other purchases are handed over through Globals.textAU and
+                                    // Other purchases are handed over through Globals.purchaseCode and
                                     // Globals.lastPurchase, and this screen closes.
-                                    Globals.textAU = pid;
+                                    Globals.purchaseCode = pid;
                                     Globals.lastPurchase = item;
                                     finish();
                                 }
@@ -200,9 +200,9 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
         super.onClick(v);
 
-        // While Globals.flagN is set, only the first job's button and the back button get past
+        // While Globals.tutorialMode is set, only the first job's button and the back button get past
         // this block. Every other view returns here.
-        if (Globals.flagN) {
+        if (Globals.tutorialMode) {
             // onCreate leaves the back button without a listener in this mode. It is wired only
             // after the first job is tapped, and that job button is then disabled.
             if ((v.getId() - 1000) == GameState.jobs.get(0).getId()) {
@@ -223,7 +223,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         if (v.getId() == R.id.btnBack) {
             // Back is refused while a job runs, and also in flagN mode until at least one job has
             // been done.
-            if (Globals.flagN && GameState.player.getJobCount() == 0) {
+            if (Globals.tutorialMode && GameState.player.getJobCount() == 0) {
                 return;
             }
 
@@ -286,7 +286,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            setContentView(LayoutFactory.getInstance().createLayout());
+            setContentView(LayoutFactory.getInstance().getJobsLayout());
 
 
             // setContentView runs before super.onCreate here.
@@ -303,7 +303,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             hideOffer();
 
             // In flagN mode the header boxes get no listener at all.
-            if (!Globals.flagN) {
+            if (!Globals.tutorialMode) {
                 findViewById(R.id.btnBack).setOnClickListener(this);
                 findViewById(R.id.txtCash).setOnClickListener(this);
                 findViewById(R.id.EnergyBox).setOnClickListener(this);
@@ -393,7 +393,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
 
 
-        ((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+        ((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 
         ((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.boldFont);
 
@@ -524,7 +524,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     tempLayout.addView(jobAdapter, rowParams);
                 }
 
-                startTimers();
+                showAd();
 
             } catch (Resources.NotFoundException ex) {
                 refreshOfferTimer();
@@ -697,7 +697,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         if (jobCompleted) {
             try {
 
-                if (Globals.flagN) {
+                if (Globals.tutorialMode) {
 
                     // Tutorial step: the back arrow shakes in 10 s cycles without end, and the
                     // do-job arrow is removed.
@@ -706,7 +706,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     ash.setRepeatCount(Animation.INFINITE);
                     ImageView aim = (ImageView) findViewById(R.id.ArrowBack);
                     aim.setVisibility(View.VISIBLE);
-                    aim.setAlpha(Globals.countD);
+                    aim.setAlpha(Globals.arrowAlpha);
                     aim.startAnimation(ash);
                     findViewById(R.id.ArrowDoJob).clearAnimation();
                     findViewById(R.id.ArrowDoJob).setVisibility(View.GONE);
@@ -857,7 +857,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         Globals.statsUpdated = true;
 
         if (flagLevelup) {
-            GameState.syncData.setPrize(GameState.syncData.getPrize() + Globals.retryCount);
+            GameState.syncData.setPrize(GameState.syncData.getPrize() + UiUtils.retryCount);
             // A bonus is added when the new level is even, for example going from level 3 to level
             // 4.
             if ((GameState.player.getLevel() + 1) % 2 == 0) {
@@ -1025,8 +1025,8 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     .show();
         } else {
             ((TextView) findViewById(R.id.txtCurrentEnergy)).setText("" + GameState.player.getEnergy());
-            GameEvents.godfatherEvents.setState(0);
-            GameState.offerActive = false;
+            GameEvents.energyCountdown.setRemaining(0);
+            GameState.energyOfferActive = false;
 
             String successMessage = getString(R.string.msg_avail_gf_offer_energy_success_in_jobs);
 
@@ -1064,7 +1064,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             }
 
             try {
-                if (Globals.flagN) {
+                if (Globals.tutorialMode) {
                     new ExitDialog(this, 1).show();
                     return true;
 
@@ -1210,7 +1210,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 } else if (mode.equalsIgnoreCase("btnRefillProperties")) {
                     openProperties();
                 } else if (attrib.equalsIgnoreCase(StatKeys.playKey) && mode.equalsIgnoreCase("btnRefillPack")) {
-                    GameUtils.useStockForStatOne(GameState.parameters.get("15"));
+                    GameUtils.useStockForStatOne(GameState.items.get("15"));
                     // moveScreen 100 falls to the default case in navigateAfterSync, so only the
                     // sync runs and no screen opens.
                     moveScreen = 100;
@@ -1237,7 +1237,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     @Override
     public void a(Placement arg0) {
         try {
-            if (!Globals.flagN) {
+            if (!Globals.tutorialMode) {
                 // This is posted to tempHandler, which was created with the activity on the main
                 // thread, so the runnable runs on the UI thread.
                 tempHandler.post(runnableUpsight);
@@ -1383,7 +1383,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         GameUtils.clampStatsNonNegative();
     }
 
-    private void refreshWeaponStatus(Item2 selectedWeapon) {
+    void refreshWeaponStatus(Item2 selectedWeapon) {
         refreshHeader();
         if (buyStatus.equals("success")) {
             for (int i = 0; i < GameState.jobs.size(); i++) {
@@ -1445,7 +1445,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                             // An item that is owned in too small an amount shows a toast and opens
                             // the buy flow for that item.
                             int weapCount = (int) tempItem.getId();
-                            Globals.panelDrawable = DrawableLoader.loadDrawable(tempItem.getIconUrl());
+                            Globals.panelDrawable = DrawableLoader.load(tempItem.getIconUrl());
 
                             Toast.makeText(Jobs.this, getString(R.string.msg_insufficient_weapon), Toast.LENGTH_SHORT).show();
                             selectWeaponForJob(selectedJob, weapCount);
@@ -1487,7 +1487,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             }
 
             if (Globals.indexAk < GameUtils.getLevelCap(GameState.player.getLevel())) {
-                if (Globals.flagN) {
+                if (Globals.tutorialMode) {
                     try {
                         UiUtils.logScreen(TrackingEvents.step1DoJob);
                     } catch (Exception e) {
@@ -1555,7 +1555,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             } else if (message.equals(getString(R.string.msg_insufficient_gangmembers))) {
                 if (!energyDialogShown) {
                     energyDialogShown = true;
-                    new RefillDialog(this, 1902, StatKeys.gangKey).show();
+                    new RefillDialog(this, 1902, StatKeys.fansKey).show();
                 }
             } else {
                 try {
@@ -1746,7 +1746,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
     final void startSyncThread() {
         try {
-            new SyncStatsThread(this).start();
+            new SyncStatsThread2(this).start();
         } catch (Exception e) {
         }
     }

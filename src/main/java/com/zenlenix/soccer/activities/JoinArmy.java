@@ -102,14 +102,14 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 	}
 	private void refreshStats() {
 
-		if (GameState.gang == null) {
+		if (GameState.player == null) {
 			refreshOfferTimer();
 			return;
 		}
 		try {
-			if (GameState.gang != null) {
+			if (GameState.player != null) {
 				// Display the player's cash
-				String cashString = GameUtils.formatCurrency(GameState.gang
+				String cashString = GameUtils.formatCurrency(GameState.player
 						.getCash());
 				TextView cashLabel = (TextView) findViewById(R.id.txtCash);
 
@@ -125,60 +125,60 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 
 				TextView energyAmount = (TextView) findViewById(R.id.txtCurrentEnergy);
 				if (energyAmount != null) {
-					energyAmount.setText(Integer.toString(GameState.gang
+					energyAmount.setText(Integer.toString(GameState.player
 							.getEnergy()));
 				}
 				TextView maxEnergyAmount = (TextView) findViewById(R.id.txtMaxEnergy);
 				if (maxEnergyAmount != null) {
 					maxEnergyAmount.setText("/"
-							+ Integer.toString(GameState.gang
+							+ Integer.toString(GameState.player
 									.getMaxEnergy()));
 				}
 				TextView staminaAmount = (TextView) findViewById(R.id.txtCurrentStamina);
 				if (staminaAmount != null) {
-					staminaAmount.setText(Integer.toString(GameState.gang
+					staminaAmount.setText(Integer.toString(GameState.player
 							.getStamina()));
 				}
 				TextView maxStaminaAmount = (TextView) findViewById(R.id.txtMaxStamina);
 				if (maxStaminaAmount != null) {
 					maxStaminaAmount.setText("/"
-							+ Integer.toString(GameState.gang
+							+ Integer.toString(GameState.player
 									.getMaxStamina()));
 				}
 				{
 					TextView healthAmount = (TextView) findViewById(R.id.txtCurrentHealth);
 					if (healthAmount != null) {
-						healthAmount.setText(Integer.toString(GameState.gang
+						healthAmount.setText(Integer.toString(GameState.player
 								.getHealth()));
 					}
 					TextView maxHealthAmount = (TextView) findViewById(R.id.txtMaxHealth);
 					if (maxHealthAmount != null) {
 
 						maxHealthAmount.setText("/"
-								+ Integer.toString(GameState.gang
+								+ Integer.toString(GameState.player
 										.getMaxHealth()));
 					}
 				}
 				TextView gangSize = (TextView) findViewById(R.id.txtGangSize);
 				if (gangSize != null) {
-					gangSize.setText(Integer.toString(GameState.gang.getGangSize()));
+					gangSize.setText(Integer.toString(GameState.player.getGangSize()));
 				}
 				TextView gangNameText = (TextView) findViewById(R.id.txtGangName);
 				if (gangNameText != null) {
-					gangNameText.setText(GameState.gang.getName());
+					gangNameText.setText(GameState.player.getName());
 				}
 				levelText = (TextView) findViewById(R.id.txtLevel);
 				if (levelText != null) {
-					levelText.setText(Integer.toString(GameState.gang
+					levelText.setText(Integer.toString(GameState.player
 							.getLevel()));
 				}
 				levelProgressBar = ((ProgressBar) findViewById(R.id.levelProgress));
 				if (levelProgressBar != null) {
-					levelProgressBar.setMax(GameState.gang.getNextLevelExperience());
-					levelProgressBar.setProgress(GameState.gang.getExperience());
+					levelProgressBar.setMax(GameState.player.getNextLevelExperience());
+					levelProgressBar.setProgress(GameState.player.getExperience());
 					((TextView) findViewById(R.id.txtExpPoints))
-							.setText("(" + GameState.gang.getExperience() + "/"
-									+ GameState.gang.getNextLevelExperience() + ")");
+							.setText("(" + GameState.player.getExperience() + "/"
+									+ GameState.player.getNextLevelExperience() + ")");
 
 				}
 
@@ -226,7 +226,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 				.setTypeface(Fonts.labelFont);
 
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 	}
 	private void showInvalidCodeDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this).setTitle(
@@ -249,10 +249,10 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 
 			// Call the server to join Army
 			HashMap<String, String> params = new HashMap<String,String>();
-			params.put("gangId",new StringBuilder().append(GameState.gang.getId()).toString());
+			params.put("gangId",new StringBuilder().append(GameState.player.getId()).toString());
 			params.put("armyId", new StringBuilder().append(army.getId()).toString());
 			params.put("secretCode", army.getSecretCode());
-			String response = ServerApi.sendRequest("joinArmy.aspx", params);
+			String response = ServerApi.request("joinArmy.aspx", params);
 
 			if (!response.equals("")) {
 				joinResult = ResponseParser.parseJoinArmy(response);
@@ -285,7 +285,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 		} else {
 
 			// Update the local gang object
-			GameState.gang.setArmy(army);
+			GameState.player.setArmy(army);
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this).setTitle(
 					R.string.dialog_title);
@@ -398,7 +398,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 			// Display info about the gang
 			final Intent gangInfoIntent = new Intent(this,
 					GangInfoDialog.class);
-			gangInfoIntent.putExtra("gang", GameState.gang);
+			gangInfoIntent.putExtra("gang", GameState.player);
 			this.startActivityForResult(gangInfoIntent, 1901);
 			finish();
 			break;
@@ -452,7 +452,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 				
 			}
 			
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				refreshOfferTimer();
 				
 				return;

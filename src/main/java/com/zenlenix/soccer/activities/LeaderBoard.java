@@ -353,7 +353,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 				map.put("LeaderType", "" + LeaderBoard.this.statType.toString());
 			}
 
-			json = ServerApi.post("LeadersBoard.aspx", map);
+			json = ServerApi.request("LeadersBoard.aspx", map);
 		} catch (ServerException e) {
 
 		}
@@ -419,7 +419,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.labelLBoard)).setTypeface(Fonts.bold);
 		((TextView) findViewById(R.id.labelGang)).setTypeface(Fonts.regular);
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.bold);
 	}
 
@@ -677,7 +677,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 	}
 
 	private void showPendingNotice() {
-		if (GameState.pendingRewards != null && GameState.pendingRewards.size() > 0) {
+		if (GameState.leaderboardRewards != null && GameState.leaderboardRewards.size() > 0) {
 			// Request code 3333 is the one handleOfferResult checks.
 			new ClaimRewardsDialog(this, true, 3333).show();
 		}
@@ -695,10 +695,10 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 
 		}
 		try {
-			showCountdown(GameState.weeklyTimer,
+			showCountdown(GameState.weeklyLeaderboardRemaining,
 					(TextView) findViewById(R.id.weeklyTimer), Period.WEEKLY);
 
-			showCountdown(GameState.monthlyTimer,
+			showCountdown(GameState.monthlyLeaderboardRemaining,
 					(TextView) findViewById(R.id.monthlyTimer), Period.MONTHLY);
 		} catch (Exception e) {
 
@@ -957,7 +957,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 			// Both are cleared so every entry to this screen starts with no cached board and no
 			// pending rewards.
 			GameState.leaderboardCache = null;
-			GameState.pendingRewards = null;
+			GameState.leaderboardRewards = null;
 			applyTypefaces();
 			findViewById(R.id.btnBack).setOnClickListener(this);
 			cashTimeText = (TextView) findViewById(R.id.txtCashTime);

@@ -12,7 +12,7 @@ class LoadRivalsThread extends Thread {
         this.fight.loadRivals();
         // The rival list refresh is posted only while the activity is still active.
         if (!this.fight.finishing && !this.fight.paused && !this.fight.stopped) {
-            this.fight.secondaryHandler.post(this.fight.reloadTask);
+            this.fight.secondaryHandler.post(this.fight.fillRivalAreaTask);
         }
     }
 }

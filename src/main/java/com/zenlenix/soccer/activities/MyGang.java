@@ -99,7 +99,15 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         progressDialog.show();
         new Thread() {
             public void run() {
-                gangHelper.savePowerUp();
+                // The on-screen choice is copied into the player, then saved; the dialog closes
+                // afterwards.
+                GameState.player.setPowerUpEnabled(((CheckBox) findViewById(R.id.pu_checkbox)).isChecked());
+                GameState.player.setPowerUpOrder(String.valueOf(((Spinner) findViewById(R.id.pu_spinner_items)).getSelectedItem()));
+                gangHelper.updatePowerUpSetting(GameState.player.getGangId(), GameState.player.getPowerUpOrder(), GameState.player.isPowerUpEnabled());
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                }
             }
         }.start();
         ((Button) findViewById(R.id.btn_save)).setEnabled(false);
@@ -112,13 +120,13 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     private void setupPowerUpPanel() {
         int index = 0;
         try {
-            index = GameState.current.getPowerUpNames().indexOf(
-                    GameState.current.getSelectedPowerUp());
+            index = GameState.player.getPowerUpNames().indexOf(
+                    GameState.player.getSelectedPowerUp());
         } catch (Exception e) {
             index = 0;
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_item, GameState.current
+                this, android.R.layout.simple_spinner_item, GameState.player
                 .getPowerUpNames());
 
         spinnerArrayAdapter
@@ -134,7 +142,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         }
 
         ((CheckBox) findViewById(R.id.pu_checkbox))
-                .setChecked(GameState.current.isPowerUpEnabled());
+                .setChecked(GameState.player.isPowerUpEnabled());
         ((CheckBox) findViewById(R.id.pu_checkbox))
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -173,8 +181,8 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                 // A confirmation dialog appears only when setActive returns true. saveEnabled is
                 // set before the dialog opens, so choosing Cancel still leaves the change marked
                 // as unsaved.
-                if (gangHelper.setActive(GameState.current.getGangId(),
-                        GameState.powerUps.get(position).getId())) {
+                if (!String.valueOf(parent.getSelectedItem()).equals(
+                        GameState.player.getSelectedPowerUp())) {
                     saveEnabled = true;
                     new AlertDialog.Builder(MyGang.this)
                             .setTitle("Confirm")
@@ -392,7 +400,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         gangInfo = new Fighter();
         try {
             HashMap<String, String> urlParams = new HashMap<String, String>();
-            urlParams.put("gangId", GameState.current.getGangId() + "");
+            urlParams.put("gangId", GameState.player.getGangId() + "");
             urlParams.put("memberId", id + "");
             response = ServerApi.request("deleteWatchListMember.aspx",
                     urlParams);
@@ -417,7 +425,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         String response = "";
         try {
             HashMap<String, String> urlParams = new HashMap<String, String>();
-            urlParams.put("gangId", GameState.current.getGangId() + "");
+            urlParams.put("gangId", GameState.player.getGangId() + "");
             urlParams.put("friendCode", friendCode + "");
             response = ServerApi.request("addToWatchList.aspx", urlParams);
         } catch (ServerException e) {
@@ -450,7 +458,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         startActivity(intent);
         finish();
         try {
-            Globals.mainActivity.finish();
+            Globals.dashBoardScreen.finish();
         } catch (Exception ex) {
         }
     }
@@ -493,7 +501,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.txtMyGangExtraInfo))
                 .setTypeface(Fonts.regularTypeface);
         ((ProgressBar) findViewById(R.id.levelProgress))
-                .setProgressDrawable(Globals.iconDrawable);
+                .setProgressDrawable(Globals.levelProgressDrawable);
         ((TextView) findViewById(R.id.txtExpPoints))
                 .setTypeface(Fonts.boldTypeface);
         findViewById(R.id.EnergyBox).setLayoutParams(
@@ -543,38 +551,38 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
      */
     private void updateStatsDisplay() {
         try {
-            if (GameState.current == null) {
+            if (GameState.player == null) {
                 refreshOfferTimer();
             } else {
-                String formattedCash = GameUtils.formatCurrency(GameState.current.getCash());
+                String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
                 ((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
                 ((TextView) findViewById(R.id.txtLevel)).setText("0");
                 ((TextView) findViewById(R.id.txtCurrentEnergy))
-                        .setText(GameState.current.getEnergy() + "");
+                        .setText(GameState.player.getEnergy() + "");
                 ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-                        + GameState.current.getMaxEnergy());
+                        + GameState.player.getMaxEnergy());
                 ((TextView) findViewById(R.id.txtCurrentHealth))
-                        .setText(GameState.current.getHealth() + "");
+                        .setText(GameState.player.getHealth() + "");
                 ((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-                        + GameState.current.getMaxHealth());
+                        + GameState.player.getMaxHealth());
                 ((TextView) findViewById(R.id.txtCurrentStamina))
-                        .setText(GameState.current.getStamina() + "");
+                        .setText(GameState.player.getStamina() + "");
                 ((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-                        + GameState.current.getMaxStamina());
+                        + GameState.player.getMaxStamina());
                 ((TextView) findViewById(R.id.txtGangSize))
-                        .setText(GameState.current.getGangSize() + "");
+                        .setText(GameState.player.getGangSize() + "");
 
                 ((TextView) findViewById(R.id.txtLevel))
-                        .setText(GameState.current.getLevel() + "");
+                        .setText(GameState.player.getLevel() + "");
                 // The maximum must be set before the progress, because ProgressBar clamps progress
                 // to its current maximum. Reversing the order could cut off the experience value
                 // against a smaller, older maximum.
                 levelProgressBar = ((ProgressBar) findViewById(R.id.levelProgress));
-                levelProgressBar.setMax(GameState.current.getMaxExperience());
-                levelProgressBar.setProgress(GameState.current.getExperience());
+                levelProgressBar.setMax(GameState.player.getMaxExperience());
+                levelProgressBar.setProgress(GameState.player.getExperience());
                 ((TextView) findViewById(R.id.txtExpPoints)).setText("("
-                        + GameState.current.getExperience() + "/"
-                        + GameState.current.getMaxExperience() + ")");
+                        + GameState.player.getExperience() + "/"
+                        + GameState.player.getMaxExperience() + ")");
 
             }
         } catch (Exception ex) {
@@ -622,7 +630,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         String response = "";
         try {
             HashMap<String, String> urlParams = new HashMap<String, String>();
-            urlParams.put("gangId", GameState.current.getGangId() + "");
+            urlParams.put("gangId", GameState.player.getGangId() + "");
             urlParams.put("pageNumber", pageNumber + "");
             response = ServerApi.request("getWatchList.aspx", urlParams);
         } catch (ServerException e) {
@@ -642,14 +650,14 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     }
 
     private void refreshHeader() {
-        String formattedCash = GameUtils.formatCurrency(GameState.current.getCash());
+        String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
         ((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
         ((TextView) findViewById(R.id.txtCurrentEnergy))
-                .setText(GameState.current.getEnergy() + "");
+                .setText(GameState.player.getEnergy() + "");
         ((TextView) findViewById(R.id.txtCurrentHealth))
-                .setText(GameState.current.getHealth() + "");
+                .setText(GameState.player.getHealth() + "");
         ((TextView) findViewById(R.id.txtCurrentStamina))
-                .setText(GameState.current.getStamina() + "");
+                .setText(GameState.player.getStamina() + "");
         // Refreshing the header also rebuilds the power-up panel, which resets its listeners and
         // the save button.
         setupPowerUpPanel();
@@ -766,7 +774,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         String message = "";
         // The player's own friend code is matched without regard to case. The empty check comes
         // afterwards, so an empty field shows the "enter a code" message instead.
-        if (friendCode.equalsIgnoreCase(GameState.current.getFriendCode())) {
+        if (friendCode.equalsIgnoreCase(GameState.player.getFriendCode())) {
             message = getString(R.string.msg_own_fricode);
         }
         if (friendCode.equals("")) {
@@ -843,6 +851,17 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
 
                 @Override
                 public void run() {
+                    // Posts the countdown and vitals updates about once a second until the thread
+                    // is interrupted (showOfferDialog).
+                    while (!Thread.currentThread().isInterrupted()) {
+                        timerHandler4.post(timeUpdateTask);
+                        refreshHandler.post(statusUpdateTask);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                 }
 
             });
@@ -869,7 +888,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         // Returning from the fight screen always clears the flag, whatever the result code, so the
         // next fight click can open it again.
         if (requestCode == 2009) {
-            Globals.fightScreenOpen = false;
+            Globals.fightActionsOpen = false;
         }
         if (requestCode == 2001) {
             paused = false;
@@ -901,7 +920,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
             return;
         } else if (view.getId() == 2001) {
             Intent intent = new Intent(MyGang.this, GangInfoDialog.class);
-            intent.putExtra("gang", GameState.current);
+            intent.putExtra("gang", GameState.player);
             startActivityForResult(intent, 1901);
             return;
         } else if (view.getId() == R.id.btnAddToWL) {
@@ -993,7 +1012,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
             // Action 5 needs at least one suicider. With none, the player is offered the Suicide
             // screen instead. The button's visibility in refreshWatchList depends on
             // GameState.suicidesLeft, which is a different value from the one checked here.
-            if (action == 5 && GameState.current.getSuicideCount() == 0) {
+            if (action == 5 && GameState.player.getSuicideCount() == 0) {
                 showNoSuicidersDialog();
             } else {
                 Intent intent = new Intent(MyGang.this, FightActions.class);
@@ -1019,9 +1038,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                 deadList.setFighters(deadIds);
                 intent.putExtra("hospitalizedList", hospitalizedList);
                 intent.putExtra("deadList", deadList);
-                // A fight launch is skipped while Globals.fightScreenOpen is set. onActivityResult
+                // A fight launch is skipped while Globals.fightActionsOpen is set. onActivityResult
                 // clears it for request code 2009.
-                if (!Globals.fightScreenOpen) {
+                if (!Globals.fightActionsOpen) {
                     startActivityForResult(intent, 2009);
                 }
             }
@@ -1047,7 +1066,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
             finish();
         } else if (view.getId() == R.id.ExperienceBox) {
             Intent intent = new Intent(MyGang.this, GangInfoDialog.class);
-            intent.putExtra("gang", GameState.current);
+            intent.putExtra("gang", GameState.player);
             startActivityForResult(intent, 1901);
             finish();
         } else if (view.getId() == R.id.btn_pu_showhide) {
@@ -1088,7 +1107,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
             actionResult = new String[2];
 
             // Without a current state the game restarts from StartGame, and no list is loaded.
-            if (GameState.current == null) {
+            if (GameState.player == null) {
                 refreshOfferTimer();
             } else {
                 showAd();
@@ -1215,9 +1234,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                if (GameState.current != null) {
-                    int energy = (int) GameState.current.getEnergy();
-                    if (energy < GameState.current.getMaxEnergy()) {
+                if (GameState.player != null) {
+                    int energy = (int) GameState.player.getEnergy();
+                    if (energy < GameState.player.getMaxEnergy()) {
                         energy = energy + 1;
                         ((TextView) findViewById(R.id.txtCurrentEnergy))
                                 .setText(energy + "");
@@ -1240,9 +1259,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                if (GameState.current != null) {
-                    int health = (int) GameState.current.getHealth();
-                    if (health < GameState.current.getMaxHealth()) {
+                if (GameState.player != null) {
+                    int health = (int) GameState.player.getHealth();
+                    if (health < GameState.player.getMaxHealth()) {
                         health = health + 1;
                         ((TextView) findViewById(R.id.txtCurrentHealth))
                                 .setText(health + "");
@@ -1264,9 +1283,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         @Override
         public void run() {
             try {
-                if (GameState.current != null) {
-                    int stamina = (int) GameState.current.getStamina();
-                    if (stamina < GameState.current.getMaxStamina()) {
+                if (GameState.player != null) {
+                    int stamina = (int) GameState.player.getStamina();
+                    if (stamina < GameState.player.getMaxStamina()) {
                         stamina = stamina + 1;
                         ((TextView) findViewById(R.id.txtCurrentStamina))
                                 .setText(stamina + "");

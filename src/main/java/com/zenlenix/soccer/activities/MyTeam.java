@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.Player;
 import com.geniteam.roleplayinggame.model.PlayerPosition;
-import com.geniteam.roleplayinggame.network.GameServer;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.network.ResponseParser;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameTextStyles;
@@ -47,10 +47,10 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	/**
 	 * Working copy of the gang's cash, adjusted locally as players are swapped and re-read from
-	 * the gang only after a successful update. The field initializer reads GameState.currentGang
+	 * the gang only after a successful update. The field initializer reads GameState.player
 	 * when the activity object is constructed, before onCreate checks it for null.
 	 */
-	private double budget = GameState.currentGang.getCash();
+	private double budget = GameState.player.getCash();
 	private TextView cashTimeView;
 	private TextView energyTimeView;
 	private TextView healthTimeView;
@@ -445,11 +445,11 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", new StringBuilder(String.valueOf(GameState.currentGang.getId())).toString());
+			params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getId())).toString());
 			params.put("UpdatePlayerXML", packet);
 
-			responseXML = GameServer
-					.sendRequest("UpdateTeam.aspx", params);
+			responseXML = ServerApi
+					.request("UpdateTeam.aspx", params);
 		} catch (ServerException e) {
 		}
 
@@ -563,7 +563,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 				startActivity(new Intent(this, GodfatherNew.class));
 			else if (destination == DestinationCodes.GANG) {
 				Intent intent = new Intent(this, GangInfoDialog.class);
-				intent.putExtra("gang", GameState.currentGang);
+				intent.putExtra("gang", GameState.player);
 				// The result of 1901 never reaches this screen, because finish follows
 				// immediately.
 				startActivityForResult(intent, 1901);
@@ -630,7 +630,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 				.setTypeface(GameTextStyles.labelTypeface);
 		((TextView) findViewById(R.id.labelGang)).setTypeface(GameTextStyles.labelTypeface);
 		((TextView) findViewById(R.id.labelMyTeam)).setTypeface(GameTextStyles.valueTypeface);
-		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(GameTextStyles.valueTypeface);
 
@@ -703,33 +703,33 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 	private void refreshStats() {
 		try {
 
-			if (GameState.currentGang == null)
+			if (GameState.player == null)
 				showOfferDialog();
 			else {
-				String cash = GameUtils.formatCurrency(GameState.currentGang.getCash());
+				String cash = GameUtils.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash)).setText(cash);
 				((TextView) findViewById(R.id.txtLevel)).setText("0");
 
 				((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String
-						.valueOf(GameState.currentGang.getEnergy()));
+						.valueOf(GameState.player.getEnergy()));
 				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-						+ GameState.currentGang.getMaxEnergy());
+						+ GameState.player.getMaxEnergy());
 
 				((TextView) findViewById(R.id.txtCurrentHealth)).setText(String
-						.valueOf(GameState.currentGang.getHealth()));
+						.valueOf(GameState.player.getHealth()));
 				((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-						+ GameState.currentGang.getMaxHealth());
+						+ GameState.player.getMaxHealth());
 
 				((TextView) findViewById(R.id.txtCurrentStamina))
-						.setText(String.valueOf(GameState.currentGang.getStamina()));
+						.setText(String.valueOf(GameState.player.getStamina()));
 				((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-						+ GameState.currentGang.getMaxStamina());
+						+ GameState.player.getMaxStamina());
 
 				((TextView) findViewById(R.id.txtGangSize)).setText(String
-						.valueOf(GameState.currentGang.getGangSize()));
+						.valueOf(GameState.player.getGangSize()));
 
 				((TextView) findViewById(R.id.txtLevel)).setText(String
-						.valueOf(GameState.currentGang.getLevel()));
+						.valueOf(GameState.player.getLevel()));
 
 				// Shows the working budget, not the gang's cash, so pending swaps stay visible
 				// after a refresh.
@@ -739,19 +739,19 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 				// Income is shown net of upkeep. The label turns red when gross income is zero or
 				// below.
-				String income = GameUtils.formatCurrency(GameState.currentGang.getIncome()
-						- GameState.currentGang.getUpkeep());
+				String income = GameUtils.formatCurrency(GameState.player.getIncome()
+						- GameState.player.getUpkeep());
 				TextView txtTotalIncome = ((TextView) findViewById(R.id.txtTotalIncome));
 				txtTotalIncome.setText(income.replace("$", "$ "));
 
-				if (GameState.currentGang.getIncome() <= 0)
+				if (GameState.player.getIncome() <= 0)
 					((TextView) findViewById(R.id.lblTotalIncome)).setTextColor(Color.RED);
 
 				levelProgressBar = (android.widget.ProgressBar) this.findViewById(R.id.levelProgress);
-				levelProgressBar.setMax(GameState.currentGang.getMaxExperience());
-				levelProgressBar.setProgress(GameState.currentGang.getExperience());
+				levelProgressBar.setMax(GameState.player.getMaxExperience());
+				levelProgressBar.setProgress(GameState.player.getExperience());
 				
-				((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.currentGang.getExperience() + "/" + GameState.currentGang.getMaxExperience() + ")");
+				((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/" + GameState.player.getMaxExperience() + ")");
 				
 			}
 		} catch (Exception e) {
@@ -798,7 +798,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 			// Without a gang there is no timer and no squad load. The game restarts from
 			// StartGame.
-			if (GameState.currentGang == null)
+			if (GameState.player == null)
 				showOfferDialog();
 			else {
 				startUpdateTimer();
@@ -860,9 +860,9 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 		try {
 			HashMap<String,String> params = new HashMap<String,String>();
-			params.put("gangId", new StringBuilder(String.valueOf(GameState.currentGang.getId())).toString());
+			params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getId())).toString());
 			
-			responseXML = GameServer.sendRequest("getGangTeam.aspx",
+			responseXML = ServerApi.request("getGangTeam.aspx",
 					params);
 		} catch (ServerException e) {
 		}
@@ -897,7 +897,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 		}
 	}
 
-	private void onSquadLoaded(boolean recalculationRequired) {
+	void onSquadLoaded(boolean recalculationRequired) {
 
 		try {
 			if (progressDialog != null)
@@ -967,8 +967,8 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 					+ mvpList.get(i).getDefense();
 		}
 
-		double totalIncome = GameState.currentGang.getIncome()
-				- GameState.currentGang.getUpkeep();
+		double totalIncome = GameState.player.getIncome()
+				- GameState.player.getUpkeep();
 		String formatedTotalSalaries = GameUtils
 				.formatCurrency(totalSalaries);
 		String formatedTotalIncome = GameUtils.formatCurrency(totalIncome);
@@ -988,21 +988,21 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	private void refreshCashAndVitals() {
 
-		String cash = GameUtils.formatCurrency(GameState.currentGang.getCash());
+		String cash = GameUtils.formatCurrency(GameState.player.getCash());
 		TextView txtCash = (TextView) findViewById(R.id.txtCash);
 		txtCash.setText(cash);
 
 		TextView txtCurrentEnergy = (TextView) findViewById(R.id.txtCurrentEnergy);
 		txtCurrentEnergy.setText(new StringBuilder(String.valueOf(
-				GameState.currentGang.getEnergy())).toString());
+				GameState.player.getEnergy())).toString());
 
 		TextView txtCurrentHealth = (TextView) findViewById(R.id.txtCurrentHealth);
 		txtCurrentHealth.setText(new StringBuilder(String.valueOf(
-				GameState.currentGang.getHealth())).toString());
+				GameState.player.getHealth())).toString());
 
 		TextView txtCurrentStamina = (TextView) findViewById(R.id.txtCurrentStamina);
 		txtCurrentStamina.setText(new StringBuilder(String.valueOf(
-				GameState.currentGang.getStamina())).toString());
+				GameState.player.getStamina())).toString());
 	}
 
 	private void openPlayerPicker() {
@@ -1016,7 +1016,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 		// Income headroom left after current salaries. For example, an income of 5000 with an
 		// upkeep of 1000 and salaries of 3500 gives 500. The replaced player's salary is passed
 		// separately so the picker can add it back.
-		double availableIncome = (GameState.currentGang.getIncome() - GameState.currentGang
+		double availableIncome = (GameState.player.getIncome() - GameState.player
 				.getUpkeep()) - totalSalaries;
 
 		if (selectedPlayer == null) {
@@ -1112,8 +1112,8 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 				validationMessage = getString(R.string.msg_no_changes);
 			else if (budget < 0)
 				validationMessage = getString(R.string.msg_insufficient_budget);
-			else if (totalSalaries > (GameState.currentGang
-					.getIncome() - GameState.currentGang.getUpkeep()))
+			else if (totalSalaries > (GameState.player
+					.getIncome() - GameState.player.getUpkeep()))
 				validationMessage = getString(R.string.msg_too_high_salaries);
 			else if (positionSquads != null) {
 				int teamSize = (positionSquads.get("goalKeepers").size()
@@ -1204,7 +1204,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 				sellList = new ArrayList<Player>();
 
 				// The budget is re-read from the gang's cash, dropping the local adjustments.
-				budget = GameState.currentGang.getCash();
+				budget = GameState.player.getCash();
 				String availableBudget = GameUtils
 						.formatCurrency(budget);
 				TextView txtAvailableBudget = ((TextView) this
@@ -1212,11 +1212,11 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 				txtAvailableBudget.setText(availableBudget.replace("$", "$ "));
 
 				GameUtils
-						.formatCurrency((GameState.currentGang
-								.getIncome() - GameState.currentGang.getUpkeep())
+						.formatCurrency((GameState.player
+								.getIncome() - GameState.player.getUpkeep())
 								- totalSalaries);
 				
-				GameState.currentGang.setTeamUpdated(true);
+				GameState.player.setTeamUpdated(true);
 			}
 		} else
 			messageText = getString(R.string.msg_update_failed);

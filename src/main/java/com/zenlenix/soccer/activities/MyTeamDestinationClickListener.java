@@ -26,7 +26,7 @@ class MyTeamDestinationClickListener implements DialogInterface.OnClickListener 
             this.team.startActivity(new Intent(this.team, GodfatherNew.class));
         } else if (this.destination == DestinationCodes.GANG) {
             Intent intent = new Intent(this.team, GangInfoDialog.class);
-            intent.putExtra("gang", GameState.R);
+            intent.putExtra("gang", GameState.player);
             this.team.startActivityForResult(intent, 1901);
         } else if (this.destination == DestinationCodes.RECRUIT) {
             this.team.startActivity(new Intent(this.team, Recruit.class));

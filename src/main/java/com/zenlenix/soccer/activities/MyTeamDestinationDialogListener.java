@@ -26,7 +26,7 @@ class MyTeamDestinationDialogListener implements DialogInterface.OnClickListener
             this.team.startActivity(new Intent(this.team, GodfatherNew.class));
         } else if (this.destination == DestinationCodes.GANG) {
             Intent intent = new Intent(this.team, GangInfoDialog.class);
-            intent.putExtra("gang", GameState.R);
+            intent.putExtra("gang", GameState.player);
             // The result comes back with request code 1901.
             this.team.startActivityForResult(intent, 1901);
         } else if (this.destination == DestinationCodes.RECRUIT) {

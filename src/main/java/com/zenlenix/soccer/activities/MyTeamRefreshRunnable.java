@@ -11,6 +11,6 @@ class MyTeamRefreshRunnable implements Runnable {
     }
 
     public void run() {
-        MyTeam.onSquadLoaded(this.team, true);
+        this.team.onSquadLoaded(true);
     }
 }

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.geniteam.data.storage.MessageStore;
-import com.geniteam.roleplayinggame.api.ResponseParser;
-import com.geniteam.roleplayinggame.api.ServerApi;
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.WallMessage;
-import com.geniteam.roleplayinggame.prefs.Prefs;
+import com.geniteam.roleplayinggame.storage.Prefs;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
@@ -59,17 +59,17 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 	/**
 	 * Server errors are ignored. Delete-all reaches here as id 0 and is sent unchanged.
 	 */
-	private void deleteMessage(long id) {
+	void deleteMessage(long id) {
 		try {
 			HashMap<String, String> values = new HashMap<String, String>();
-			values.put("gangId", String.valueOf(GameState.gang.getId()));
+			values.put("gangId", String.valueOf(GameState.player.getId()));
 			values.put("messageId", String.valueOf(id));
 			ServerApi.request("deleteMessages.aspx", values);
 		} catch (ServerException e) {
 		}
 	}
 
-	private void showMessages(boolean fromDelete) {
+	void showMessages(boolean fromDelete) {
 		String text;
 		text = "";
 		try {
@@ -217,7 +217,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 				.setTypeface(Fonts.labelFont);
 
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints))
 				.setTypeface(Fonts.valueFont);
 
@@ -231,42 +231,42 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		String cashText;
 
 		try {
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				this.refreshOfferTimer();
 				return;
 
 			} else {
-				cashText = GameUtils.formatCurrency(GameState.gang.getCash());
+				cashText = GameUtils.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash)).setText(cashText);
 				((TextView) findViewById(R.id.txtLevel)).setText("0");
 
 				((TextView) findViewById(R.id.txtCurrentEnergy))
-						.setText(String.valueOf(GameState.gang.getEnergy()));
+						.setText(String.valueOf(GameState.player.getEnergy()));
 				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-						+ GameState.gang.getMaxEnergy());
+						+ GameState.player.getMaxEnergy());
 				((TextView) findViewById(R.id.txtCurrentHealth))
-						.setText(String.valueOf(GameState.gang.getHealth()));
+						.setText(String.valueOf(GameState.player.getHealth()));
 				((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-						+ GameState.gang.getMaxHealth());
+						+ GameState.player.getMaxHealth());
 
 				((TextView) findViewById(R.id.txtCurrentStamina))
-						.setText(String.valueOf(GameState.gang.getStamina()));
+						.setText(String.valueOf(GameState.player.getStamina()));
 				((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-						+ GameState.gang.getMaxStamina());
+						+ GameState.player.getMaxStamina());
 
 				((TextView) findViewById(R.id.txtGangSize))
-						.setText(String.valueOf(GameState.gang.getGangSize()));
+						.setText(String.valueOf(GameState.player.getGangSize()));
 
 				((TextView) findViewById(R.id.txtLevel))
-						.setText(String.valueOf(GameState.gang.getLevel()));
+						.setText(String.valueOf(GameState.player.getLevel()));
 				levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
-				levelProgressBar.setMax(GameState.gang.getExperienceCap());
-				levelProgressBar.setProgress(GameState.gang.getExperience());
+				levelProgressBar.setMax(GameState.player.getExperienceCap());
+				levelProgressBar.setProgress(GameState.player.getExperience());
 				((TextView) findViewById(R.id.txtExpPoints))
 						.setText("("
-								+ GameState.gang.getExperience()
+								+ GameState.player.getExperience()
 								+ "/"
-								+ GameState.gang.getExperienceCap()
+								+ GameState.player.getExperienceCap()
 								+ ")");
 			}
 		} catch (Exception e) {
@@ -318,7 +318,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 					"soccer_userdata");
 
 			HashMap<String, String> values = new HashMap<String, String>();
-			values.put("gangId", String.valueOf(GameState.gang.getId()));
+			values.put("gangId", String.valueOf(GameState.player.getId()));
 			values.put("messageId", String.valueOf(users1));
 			response = ServerApi.request("getMessages.aspx", values);
 		} catch (ServerException e) {
@@ -357,15 +357,15 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 
 	private void updateCashAndVitals() {
 		String cashText;
-		cashText = GameUtils.formatCurrency(GameState.gang.getCash());
+		cashText = GameUtils.formatCurrency(GameState.player.getCash());
 		((TextView) findViewById(R.id.txtCash)).setText(cashText);
 
 		((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String
-				.valueOf(GameState.gang.getEnergy()));
+				.valueOf(GameState.player.getEnergy()));
 		((TextView) findViewById(R.id.txtCurrentHealth)).setText(String
-				.valueOf(GameState.gang.getHealth()));
+				.valueOf(GameState.player.getHealth()));
 		((TextView) findViewById(R.id.txtCurrentStamina)).setText(String
-				.valueOf(GameState.gang.getStamina()));
+				.valueOf(GameState.player.getStamina()));
 	}
 
 	private void showLoadingDialog() {
@@ -440,7 +440,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 			staminaTimeLabel = (TextView) findViewById(R.id.txtStaminaTime);
 			statusTexts = new String[2];
 
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				this.refreshOfferTimer();
 				return;
 
@@ -565,7 +565,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		if (v.getId() == R.id.btnBack) {
 			finish();
 		} else if (v.getId() == 2020) {
-			UiUtils.trackEvent(TrackingEvents.myWallReply);
+			UiUtils.logScreen(TrackingEvents.myWallReply);
 			// Reply views carry the member id as their tag; a tag that is not a number throws
 			// NumberFormatException here.
 			long user = Long.parseLong(v.getTag().toString());
@@ -606,12 +606,12 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 			return;
 		} else if (v.getId() == R.id.ExperienceBox) {
 			Intent i = new Intent(this, GangInfoDialog.class);
-			i.putExtra("gang", GameState.gang);
+			i.putExtra("gang", GameState.player);
 			startActivityForResult(i, 1901);
 			finish();
 			return;
 		} else if (v.getId() == R.id.btnDeleteAll) {
-			UiUtils.trackEvent(TrackingEvents.myWallDelete);
+			UiUtils.logScreen(TrackingEvents.myWallDelete);
 			idToDelete = 0;
 		} else if (v.getId() == 3030) {
 			// Delete views carry the message id as their tag.

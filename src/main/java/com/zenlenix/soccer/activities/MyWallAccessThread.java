@@ -9,6 +9,6 @@ class MyWallAccessThread extends Thread {
 
     public void run() {
         // Deletes the id that lastMessageId holds when the thread runs, not when it was created.
-        MyWall.deleteMessage(this.wall, this.wall.lastMessageId);
+        this.wall.deleteMessage(this.wall.lastMessageId);
     }
 }

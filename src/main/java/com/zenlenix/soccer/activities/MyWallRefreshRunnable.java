@@ -11,6 +11,6 @@ class MyWallRefreshRunnable implements Runnable {
     }
 
     public void run() {
-        MyWall.showMessages(this.wall, true);
+        this.wall.showMessages(true);
     }
 }

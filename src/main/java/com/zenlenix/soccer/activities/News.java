@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.data.local.MessageStore;
+import com.geniteam.data.storage.MessageStore;
 import com.geniteam.roleplayinggame.model.FighterList;
 import com.geniteam.roleplayinggame.model.NewsItem;
 import com.geniteam.roleplayinggame.network.ServerApi;
@@ -129,7 +129,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	/**
 	 * This reads only the local store; no request is made.
 	 */
-	private void fetchNewsByType(int type) {
+	void fetchNewsByType(int type) {
 		filteredNews = new ArrayList<NewsItem>();
 		filteredNews = MessageStore.getNews(this, type);
 	}
@@ -150,7 +150,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	 * Failures are swallowed and nothing is returned, so callers cannot tell whether the delete
 	 * happened.
 	 */
-	private void deleteNews(long newsId){
+	void deleteNews(long newsId){
 		try{
 			HashMap<String,String> args = new HashMap<String,String>();
 			args.put("gangId", GameState.player.getGangId() +"");
@@ -172,7 +172,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		newsLoadThread.start();
 	}
 	
-	private void addToWatchListRequest(long memberId){
+	void addToWatchListRequest(long memberId){
 		String jsonData = "";
 		try {
 			HashMap<String,String> args = new HashMap<String,String>();
@@ -332,7 +332,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		button.setBackgroundResource(R.drawable.btn_news_checked);
 	}
 	
-	private void showNews(boolean loadadditional) {		
+	void showNews(boolean loadadditional) {		
 		try {
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -391,7 +391,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		}
 	}
 	
-	private void showFilteredNews(boolean loadadditional) {		
+	void showFilteredNews(boolean loadadditional) {		
 		try {
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -466,7 +466,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		((TextView)findViewById(R.id.txtStaminaTime)).setTypeface(Fonts.regularTypeface);
 		((TextView)findViewById(R.id.labelGang)).setTypeface(Fonts.regularTypeface);
 		((TextView)findViewById(R.id.labelNews)).setTypeface(Fonts.boldTypeface);
-		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.boldTypeface);
 		ButtonStyler.applyStyleWithColor(((Button)findViewById(R.id.btnDeleteAll)), Color.WHITE);
 	}
@@ -793,7 +793,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         try {
-        	setContentView(LayoutFactory.getInstance().createLayout());
+        	setContentView(LayoutFactory.getInstance().getNewsLayout());
             super.onCreate(savedInstanceState);
             try {
             	((RelativeLayout) findViewById(R.id.BG_Screen_News)).setLayoutParams(UiUtils.getScreenLayoutParams(this));

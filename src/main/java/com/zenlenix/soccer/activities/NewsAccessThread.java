@@ -9,6 +9,6 @@ class NewsAccessThread extends Thread {
 
     public void run() {
         // Deletes the id that nextNewsId holds when the thread runs.
-        News.deleteNews(this.news, this.news.nextNewsId);
+        this.news.deleteNews(this.news.nextNewsId);
     }
 }

@@ -10,7 +10,7 @@ class NewsIndexThread extends Thread {
     }
 
     public void run() {
-        this.news.loadNewsByType(this.index);
+        this.news.fetchNewsByType(this.index);
         // This post happens without checking exiting, paused or stopped.
         this.news.updateHandler.post(this.news.loadMoreTask);
     }

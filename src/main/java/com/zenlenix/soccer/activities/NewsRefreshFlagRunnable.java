@@ -11,6 +11,6 @@ class NewsRefreshFlagRunnable implements Runnable {
     }
 
     public void run() {
-        News.showNews(this.news, true);
+        this.news.showNews(true);
     }
 }

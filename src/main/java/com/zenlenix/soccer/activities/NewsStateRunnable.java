@@ -11,6 +11,6 @@ class NewsStateRunnable implements Runnable {
     }
 
     public void run() {
-        News.showFilteredNews(this.news, false);
+        this.news.showFilteredNews(false);
     }
 }

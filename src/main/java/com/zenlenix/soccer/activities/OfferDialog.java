@@ -108,11 +108,11 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 	 * and null. The context must be an RPGParentActivity, or the cast throws.
 	 */
 	final void closeOffer(boolean wasCancelled) {
-		GameState.activeOffer = null;
+		GameState.firstTimeOffer = null;
 		dismiss();
 		dismissWithParent();
 
-		((RPGParentActivity) context).handleOfferResult(packIndex, -1, null);
+		((RPGParentActivity) context2).handleOfferResult(packIndex, -1, null);
 
 	}
 
@@ -237,7 +237,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 		System.gc();
 		try {
 			super.onCreate(b);
-			setContentView(LayoutFactory.getInstance().getOfferLayout());
+			setContentView(LayoutFactory.getInstance().getFirstTimePurchaseOfferLayout());
 
 			try {
 				((RelativeLayout) findViewById(R.id.mainUi))

@@ -184,13 +184,13 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 
 	String response = "";
 	try {
-	    final String urlString = "https://203.0.113.10:707/client/offers.aspx";
+	    final String urlString = ServerApi.baseUrl + "offers.aspx";
 	    String content = "";
 	    final Map<String, String> headers = new HashMap<String, String>();
 	    headers.put("phoneId", Globals.appName);
 	    headers.put("applicationID", "51");
 
-	    response = ServerApi.post(urlString, content, headers);
+	    response = ServerApi.request(urlString, headers);
 	} catch (final ServerException ex) {
 
 	}
@@ -315,7 +315,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	try {
 	    super.onCreate(savedInstanceState);
 
-	    setContentView(LayoutFactory.getInstance().createLayout());
+	    setContentView(LayoutFactory.getInstance().getOffersLayout());
 	    // finish() only schedules closing, so the rest of onCreate still runs after a failure
 	    // here.
 	    try {
@@ -409,7 +409,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	((TextView) findViewById(R.id.labelGang)).setTypeface(tFaceRegular);
 
 	((TextView) findViewById(R.id.labelOffers)).setTypeface(tFaceBold);
-	((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+	((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 	((TextView) findViewById(R.id.txtExpPoints)).setTypeface(tFaceBold);
 
     }

@@ -18,7 +18,7 @@ class OffersTimerThread extends Thread {
         }
         // When the event timer reads exactly 0 minutes 0 seconds, it waits one second before the
         // final assignment.
-        if (GameEvents.timer.getValue(TimeField.MINUTES) == 0 && GameEvents.timer.getValue(TimeField.SECONDS) == 0) {
+        if (GameEvents.cashCountdown.get(TimeField.MINUTES) == 0 && GameEvents.cashCountdown.get(TimeField.SECONDS) == 0) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.network.ResponseParser;
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.storage.Prefs;
@@ -66,7 +66,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			setContentView(LayoutFactory.getInstance().getOptionsLayoutId());
+			setContentView(LayoutFactory.getInstance().getOptionsLayout());
 			super.onCreate(savedInstanceState);
 			try {
 				RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.BG_Screen_Options);
@@ -352,7 +352,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
             }
             gangData.put("password", password);
             gangData.put("eid", email);
-            response = ServerApi.post("optNotice.aspx", gangData);
+            response = ServerApi.request("optNotice.aspx", gangData);
         } catch (final ServerException se) {
         }
         if (!response.equals("")) {
@@ -439,7 +439,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
         try {
             final HashMap<String, String> gangData = new HashMap<String, String>();
             gangData.put("gangId", (GameState.player.getGangId()) + "");
-            response = ServerApi.post("loadOptNotice.aspx", gangData);
+            response = ServerApi.request("loadOptNotice.aspx", gangData);
         } catch (final ServerException se) {
         }
         if (!response.equals("")) {
@@ -622,7 +622,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 				.setTypeface(Fonts.regularFont);
 		((TextView) findViewById(R.id.labelOptions)).setTypeface(Fonts.boldFont);
 		((TextView) findViewById(R.id.labelGang)).setTypeface(Fonts.regularFont);
-		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.boldFont);
         ((CheckBox) findViewById(R.id.chkSounds)).setTypeface(Fonts.regularFont);
 

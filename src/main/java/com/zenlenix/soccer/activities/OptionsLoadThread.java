@@ -12,7 +12,7 @@ class OptionsLoadThread extends Thread {
         // This is set before the post so pollTask already sees it when it runs.
         this.options.gpsCheckPending = true;
         if (!(this.options.exiting || this.options.paused || this.options.needsRefresh)) {
-            this.options.saveHandler.post(this.options.pollTask);
+            this.options.pollHandler.post(this.options.pollTask);
         }
     }
 }

@@ -10,6 +10,6 @@ class OptionsSaveThread extends Thread {
     public void run() {
         this.options.saveOptions();
         // pollTask is posted after saveOptions returns, with no screen state check.
-        this.options.saveHandler.post(this.options.pollTask);
+        this.options.pollHandler.post(this.options.pollTask);
     }
 }

@@ -75,7 +75,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 		// A required RP of 0 means the player has no RP requirement at all. The budget, salary and
 		// squad checks below run afterwards and overwrite this message when any of them fails.
 		if (!(selectedPlayer.getRpRequired() == 0)
-				&& selectedPlayer.getRpRequired() > GameState.current
+				&& selectedPlayer.getRpRequired() > GameState.player
 						.getRp()) {
 			error = getString(R.string.msg_insufficient_rp);
 
@@ -149,7 +149,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 	 * Both tabs are first reset to the pressed drawable, so only the active tab shows the normal
 	 * one.
 	 */
-	private void highlightTab(int active) {
+	void highlightTab(int active) {
 		((Button) findViewById(R.id.tabPLAYERS))
 				.setBackgroundResource(R.drawable.btn_inprocess_tab_pressed);
 		((Button) findViewById(R.id.tabMVPS))
@@ -189,7 +189,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 				.setTitle(getString(R.string.dialog_title))
 				.setMessage(message)
 				.setPositiveButton(getString(R.string.txt_ok),
-						new LoadFailedDialogListener(this)).show();
+						new PlayersNoOpListener(this)).show();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -238,7 +238,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 				.setTypeface(Fonts.bold);
 
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints))
 				.setTypeface(Fonts.bold);
 
@@ -286,36 +286,36 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 	private void refreshStats() {
 
 		try {
-			if (GameState.current == null)
+			if (GameState.player == null)
 				goToStartGame();
 			else {
-				String currency = GameUtils.formatCurrency(GameState.current
+				String currency = GameUtils.formatCurrency(GameState.player
 						.getCash());
 				((TextView) findViewById(R.id.txtCash)).setText(currency);
 				((TextView) findViewById(R.id.txtLevel)).setText("0");
 				((TextView) findViewById(R.id.txtCurrentEnergy))
 						.setText(String
-								.valueOf(GameState.current.getEnergy()));
+								.valueOf(GameState.player.getEnergy()));
 				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-						+ GameState.current.getMaxEnergy());
+						+ GameState.player.getMaxEnergy());
 
 				((TextView) findViewById(R.id.txtCurrentHealth))
 						.setText(String
-								.valueOf(GameState.current.getHealth()));
+								.valueOf(GameState.player.getHealth()));
 				((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-						+ GameState.current.getMaxHealth());
+						+ GameState.player.getMaxHealth());
 
 				((TextView) findViewById(R.id.txtCurrentStamina))
 						.setText(String
-								.valueOf(GameState.current.getStamina()));
+								.valueOf(GameState.player.getStamina()));
 				((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-						+ GameState.current.getMaxStamina());
+						+ GameState.player.getMaxStamina());
 
 				((TextView) findViewById(R.id.txtGangSize)).setText(String
-						.valueOf(GameState.current.getGangSize()));
+						.valueOf(GameState.player.getGangSize()));
 
 				((TextView) findViewById(R.id.txtLevel)).setText(String
-						.valueOf(GameState.current.getLevel()));
+						.valueOf(GameState.player.getLevel()));
 
 				String position = "";
 				// A null player type throws here, and the catch below turns that into a
@@ -338,13 +338,13 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 						.setText(position.toUpperCase() + "S");
 
 				levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
-				levelProgress.setMax(GameState.current.getMaxExp());
-				levelProgress.setProgress(GameState.current.getExp());
+				levelProgress.setMax(GameState.player.getMaxExp());
+				levelProgress.setProgress(GameState.player.getExp());
 
 				((TextView) findViewById(R.id.txtExpPoints)).setText("("
-						+ GameState.current.getExp()
+						+ GameState.player.getExp()
 						+ "/"
-						+ GameState.current.getMaxExp() + ")");
+						+ GameState.player.getMaxExp() + ")");
 
 			}
 		} catch (Exception e) {
@@ -387,9 +387,9 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId",
-					String.valueOf(GameState.current.getGangId()));
+					String.valueOf(GameState.player.getGangId()));
 
-			output = ServerApi.post("getPlayersList.aspx", data);
+			output = ServerApi.request("getPlayersList.aspx", data);
 		} catch (ServerException se) {
 		}
 
@@ -458,16 +458,16 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 
 	private void updateHeader() {
 		try {
-			String currency = GameUtils.formatCurrency(GameState.current
+			String currency = GameUtils.formatCurrency(GameState.player
 					.getCash());
 
 			((TextView) findViewById(R.id.txtCash)).setText(currency);
 			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String
-					.valueOf(GameState.current.getEnergy()));
+					.valueOf(GameState.player.getEnergy()));
 			((TextView) findViewById(R.id.txtCurrentHealth)).setText(String
-					.valueOf(GameState.current.getHealth()));
+					.valueOf(GameState.player.getHealth()));
 			((TextView) findViewById(R.id.txtCurrentStamina)).setText(String
-					.valueOf(GameState.current.getStamina()));
+					.valueOf(GameState.player.getStamina()));
 
 		} catch (Exception e) {
 		}
@@ -573,7 +573,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 			finish();
 		} else if (clicked.getId() == R.id.ExperienceBox) {
 			Intent intent = new Intent(this, GangInfoDialog.class);
-			intent.putExtra("gang", GameState.current);
+			intent.putExtra("gang", GameState.player);
 			startActivityForResult(intent, 1901);
 			finish();
 		} else if (clicked.getId() == R.id.tabPLAYERS) {
@@ -590,7 +590,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			setContentView(LayoutFactory.getInstance().getLayout());
+			setContentView(LayoutFactory.getInstance().getPlayersLayout());
 			try {
 				((RelativeLayout) findViewById(R.id.BG_Screen_Players))
 						.setLayoutParams(UiUtils
@@ -631,7 +631,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 
 			// Without a game state there is nothing to show, so the user is sent back to the start
 			// screen.
-			if (GameState.current == null)
+			if (GameState.player == null)
 				goToStartGame();
 			else {
 				startTimer();

@@ -105,7 +105,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("gangId", String.valueOf(GameState.session.getGangId()));
+			params.put("gangId", String.valueOf(GameState.player.getGangId()));
 			params.put("targetId", String.valueOf(targetId));
 			params.put("message", encoded);
 
@@ -167,7 +167,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 
 		// level progress bar
 		ProgressBar pb = (ProgressBar)findViewById(R.id.levelProgress);
-		pb.setProgressDrawable(Globals.iconDrawable);
+		pb.setProgressDrawable(Globals.levelProgressDrawable);
 		
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.bold);
 		
@@ -176,31 +176,31 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 
 	private void loadGangStats() {
 		try {
-			if (GameState.session == null) {
+			if (GameState.player == null) {
 				this.refreshOfferTimer();
 			} else {
-				String formattedCash = GameUtils.formatCurrency(GameState.session.getCash());
+				String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
 
 				((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
 				((TextView) findViewById(R.id.txtLevel)).setText("0");
-				((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.session.getEnergy()));
-				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.session.getMaxEnergy());
-				((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.session.getHealth()));
-				((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.session.getMaxHealth());
-				((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.session.getStamina()));
-				((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.session.getMaxStamina());
-				((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.session.getGangSize()));
-				((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.session.getLevel()));
+				((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.player.getEnergy()));
+				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
+				((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.player.getHealth()));
+				((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
+				((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.player.getStamina()));
+				((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
+				((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));
+				((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.player.getLevel()));
 
 				// update experience progress bar
 				levelProgressBar = (ProgressBar)findViewById(R.id.levelProgress);
 				// The max is set before the progress, so the experience value is not clamped
 				// against a smaller earlier max.
-				levelProgressBar.setMax(GameState.session.getMaxExperience());
-				levelProgressBar.setProgress(GameState.session.getExperience());
+				levelProgressBar.setMax(GameState.player.getMaxExperience());
+				levelProgressBar.setProgress(GameState.player.getExperience());
 
 				// update experience points label
-				((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.session.getExperience() + "/" + GameState.session.getMaxExperience() + ")");
+				((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/" + GameState.player.getMaxExperience() + ")");
 			}
 		} catch (Exception ex) {
 			UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
@@ -323,7 +323,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 		} else if (v.getId() == R.id.ExperienceBox) {
 			// show gang info dialog
 			Intent intentGangInfo = new Intent(this, GangInfoDialog.class);
-			intentGangInfo.putExtra("gang", GameState.session);
+			intentGangInfo.putExtra("gang", GameState.player);
 
 			startActivityForResult(intentGangInfo, 1901);
 			this.finish();
@@ -337,7 +337,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 		try {
 			// The layout is set before super.onCreate, so the parent's onCreate already sees the
 			// content view.
-			setContentView(LayoutFactory.getInstance().buildLayout());
+			setContentView(LayoutFactory.getInstance().getPostMessageLayout());
 
 			super.onCreate(icicle); 
 
@@ -372,7 +372,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 
 			// Without a session, the game is restarted from StartGame instead of showing stale
 			// stats.
-			if (GameState.session == null) {
+			if (GameState.player == null) {
 				this.refreshOfferTimer();
 			} else {
 				this.showAd();

@@ -122,15 +122,15 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		parameters = servlet;
-		parameters += "gangId=" + GameState.gang.getId() + "&message=" + message;
+		parameters += "gangId=" + GameState.player.getId() + "&message=" + message;
 
 		try {
 			HashMap<String, String> reqParams = new HashMap<String, String>();
-			reqParams.put("gangId", GameState.gang.getId() + "");
+			reqParams.put("gangId", GameState.player.getId() + "");
 			reqParams.put("imeiNumber", Globals.appName + "");
 			reqParams.put("message", message);
 
-			result = ServerApi.postRequest(servlet, reqParams);
+			result = ServerApi.request(servlet, reqParams);
 
 		} catch (ServerException ex) {
 		}
@@ -221,7 +221,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 		txt = (TextView) findViewById(R.id.labelShoutOut);
 		txt.setTypeface(Fonts.valueFont);
 
-		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar) findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 
 		txt = (TextView) findViewById(R.id.txtExpPoints);
 		txt.setTypeface(Fonts.valueFont);
@@ -237,40 +237,40 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	private void loadPlayerStats() {
 		try {
 			String str;
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				refreshOfferTimer();
 				return;
 			}
 
-			str = GameUtils.formatCurrency(GameState.gang.getCash());
+			str = GameUtils.formatCurrency(GameState.player.getCash());
 			((TextView) findViewById(R.id.txtCash)).setText(str);
 			str = "0";
 			((TextView) findViewById(R.id.txtLevel)).setText(str);
-			str = GameState.gang.getEnergy() + "";
+			str = GameState.player.getEnergy() + "";
 			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(str);
-			str = "/" + GameState.gang.getMaxEnergy();
+			str = "/" + GameState.player.getMaxEnergy();
 			((TextView) findViewById(R.id.txtMaxEnergy)).setText(str);
-			str = GameState.gang.getHealth() + "";
+			str = GameState.player.getHealth() + "";
 			((TextView) findViewById(R.id.txtCurrentHealth)).setText(str);
-			str = "/" + GameState.gang.getMaxHealth();
+			str = "/" + GameState.player.getMaxHealth();
 			((TextView) findViewById(R.id.txtMaxHealth)).setText(str);
-			str = GameState.gang.getStamina() + "";
+			str = GameState.player.getStamina() + "";
 			((TextView) findViewById(R.id.txtCurrentStamina)).setText(str);
-			str = "/" + GameState.gang.getMaxStamina();
+			str = "/" + GameState.player.getMaxStamina();
 			((TextView) findViewById(R.id.txtMaxStamina)).setText(str);
-			str = GameState.gang.getGangSize() + "";
+			str = GameState.player.getGangSize() + "";
 			((TextView) findViewById(R.id.txtGangSize)).setText(str);
-			str = GameState.gang.getLevel() + "";
+			str = GameState.player.getLevel() + "";
 			((TextView) findViewById(R.id.txtLevel)).setText(str);
 			levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
 			// The bar is scaled to the level-up threshold, e.g. 40 experience of 100 fills it 40%
 			// and the label reads "(40/100)".
-			levelProgressBar.setMax(GameState.gang.getLevelUpExperience());
-			levelProgressBar.setProgress(GameState.gang.getExperience());
-			str = "(" + GameState.gang.getExperience() + "/" + GameState.gang.getLevelUpExperience() + ")";
+			levelProgressBar.setMax(GameState.player.getLevelUpExperience());
+			levelProgressBar.setProgress(GameState.player.getExperience());
+			str = "(" + GameState.player.getExperience() + "/" + GameState.player.getLevelUpExperience() + ")";
 			((TextView) findViewById(R.id.txtExpPoints)).setText(str);
 		} catch (Exception e) {
-			UiUtils.showMessage(this,
+			UiUtils.showMessageDialog(this,
 					getString(R.string.msg_load_failure));
 		}
 
@@ -282,7 +282,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	 */
 	final void updateTimeTexts() {
 		try {
-			String[] texts = GameUtils.getTimerTexts();
+			String[] texts = GameUtils.getTimerLabels();
 			cashTimeText.setText(texts[0]);
 			energyTimeText.setText(texts[1]);
 			healthTimeText.setText(texts[2]);
@@ -294,7 +294,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	final void updateStatsText() {
 		try {
 			// 0-energy, 1-health, 2-stamina
-			int[] stats = GameUtils.getCurrentStats();
+			int[] stats = GameUtils.getStatValues();
 			((TextView) this.findViewById(R.id.txtCurrentEnergy))
 					.setText(stats[0] + "");
 			((TextView) this.findViewById(R.id.txtCurrentHealth))
@@ -357,7 +357,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 			this.finish();
 		} else if (id == R.id.btn_ShoutOut) {
 
-			UiUtils.trackEvent(TrackingEvents.shoutOutShoutOut);
+			UiUtils.logScreen(TrackingEvents.shoutOutShoutOut);
 			EditText txt = (EditText) this.findViewById(R.id.Message_ShoutOut);
 			String message = txt.getText().toString();
 			validateAndSend(message);
@@ -383,7 +383,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 			this.finish();
 		} else if (id == R.id.ExperienceBox) {
 			Intent intent = new Intent(this, GangInfoDialog.class);
-			intent.putExtra("gang", GameState.gang);
+			intent.putExtra("gang", GameState.player);
 			this.startActivityForResult(intent, 1901);
 			this.finish();
 		}
@@ -394,11 +394,11 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 
-			View view = LayoutFactory.getInstance().getPostShoutOutLayout();
+			int view = LayoutFactory.getInstance().getPostShoutLayout();
 			this.setContentView(view);
 			super.onCreate(savedInstanceState);
 			View bgLayout = findViewById(R.id.BG_Screen_PostMessage);
-			bgLayout.setLayoutParams(UiUtils.defaultLayoutParams);
+			bgLayout.setLayoutParams(UiUtils.getScreenLayoutParams(this));
 			try {
 				((RelativeLayout) findViewById(R.id.BG_Screen_PostMessage))
 						.setLayoutParams(UiUtils
@@ -442,7 +442,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 
 			// Checked before the poll thread starts, so no thread is left running for a screen
 			// that is being replaced.
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				refreshOfferTimer();
 				return;
 			}
@@ -452,7 +452,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 
 		} catch (Exception e) {
 			Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN PostShoutOut: " + e.toString());
-			UiUtils.showMessage(this,
+			UiUtils.showMessageDialog(this,
 					getString(R.string.msg_action_failure));
 		}
 	}
@@ -460,7 +460,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		// Views are released before super.onDestroy, while the root view can still be found.
-		UiUtils.releaseViews(this.findViewById(R.id.Root_PostMessage));
+		UiUtils.recycleViewTree(this.findViewById(R.id.Root_PostMessage));
 		System.gc();
 		super.onDestroy();
 	}

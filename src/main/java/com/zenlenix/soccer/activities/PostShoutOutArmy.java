@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.network.ResponseParser;
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.Fonts;
@@ -123,11 +123,11 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
         String jsonString = "";
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("gangId", new StringBuilder(String.valueOf(GameState.gang.getId())).toString());
+            params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getId())).toString());
             params.put("message", encodedMessage);
-            params.put("armyId", new StringBuilder(String.valueOf(GameState.gang.getArmy().getId())).toString());
+            params.put("armyId", new StringBuilder(String.valueOf(GameState.player.getArmy().getId())).toString());
 
-            jsonString = ServerApi.sendRequest("sendArmyShoutOut.aspx", params);
+            jsonString = ServerApi.request("sendArmyShoutOut.aspx", params);
         } catch (ServerException e) {
         }
         if (!jsonString.equals("")) {
@@ -199,7 +199,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
         TextView postTitle = (TextView) findViewById(R.id.labelPostSoutOutArmy);
         postTitle.setTypeface(Fonts.bold);
         ProgressBar expBar = (ProgressBar) findViewById(R.id.levelProgress);
-        expBar.setProgressDrawable(Globals.iconDrawable);
+        expBar.setProgressDrawable(Globals.levelProgressDrawable);
     }
 
     /**
@@ -207,33 +207,33 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
      * while filling the views shows a generic error dialog.
      */
     private void refreshStats() {
-        if (GameState.gang == null) {
+        if (GameState.player == null) {
             restartGame();
         } else {
             try {
-                String cashStr = GameUtils.formatCurrency(GameState.gang.getCash());
+                String cashStr = GameUtils.formatCurrency(GameState.player.getCash());
                 ((TextView) findViewById(R.id.txtCash)).setText(cashStr);
                 ((TextView) findViewById(R.id.txtLevel)).setText("0");
                 ((TextView) findViewById(R.id.txtCurrentEnergy))
-                        .setText(new StringBuilder(String.valueOf(GameState.gang.getEnergy())).toString());
-                ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.gang.getMaxEnergy());
+                        .setText(new StringBuilder(String.valueOf(GameState.player.getEnergy())).toString());
+                ((TextView) findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
                 ((TextView) findViewById(R.id.txtCurrentHealth))
-                        .setText(new StringBuilder(String.valueOf(GameState.gang.getHealth())).toString());
-                ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.gang.getMaxHealth());
+                        .setText(new StringBuilder(String.valueOf(GameState.player.getHealth())).toString());
+                ((TextView) findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
                 ((TextView) findViewById(R.id.txtCurrentStamina))
-                        .setText(new StringBuilder(String.valueOf(GameState.gang.getStamina())).toString());
-                ((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.gang.getMaxStamina());
+                        .setText(new StringBuilder(String.valueOf(GameState.player.getStamina())).toString());
+                ((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
                 ((TextView) findViewById(R.id.txtGangSize))
-                        .setText(new StringBuilder(String.valueOf(GameState.gang.getGangSize())).toString());
+                        .setText(new StringBuilder(String.valueOf(GameState.player.getGangSize())).toString());
                 ((TextView) findViewById(R.id.txtLevel))
-                        .setText(new StringBuilder(String.valueOf(GameState.gang.getLevel())).toString());
+                        .setText(new StringBuilder(String.valueOf(GameState.player.getLevel())).toString());
                 levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
                 // The max is set before the progress. setProgress clamps to the current max, so
                 // experience 150 against an old max of 100 would show as 100.
-                levelProgressBar.setMax(GameState.gang.getMaxExperience());
-                levelProgressBar.setProgress(GameState.gang.getExperience());
-                ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.gang.getExperience() + "/"
-                        + GameState.gang.getMaxExperience() + ")");
+                levelProgressBar.setMax(GameState.player.getMaxExperience());
+                levelProgressBar.setProgress(GameState.player.getExperience());
+                ((TextView) findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExperience() + "/"
+                        + GameState.player.getMaxExperience() + ")");
             } catch (Exception e) {
                 UiUtils.showMessageDialog(this, getString(R.string.msg_action_failure));
             }
@@ -340,7 +340,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
             finish();
         } else if (v.getId() == R.id.ExperienceBox) {
             Intent intent = new Intent(this, GangInfoDialog.class);
-            intent.putExtra("gang", GameState.gang);
+            intent.putExtra("gang", GameState.player);
             startActivityForResult(intent, 1901);
             finish();
         }
@@ -353,7 +353,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
         try {
             // The content view must be set before super.onCreate. The parent's onCreate calls
             // updateOfferBadge, which looks up views in this layout.
-            setContentView(LayoutFactory.getInstance().getPostShoutOutArmyLayout());
+            setContentView(LayoutFactory.getInstance().getPostShoutoutArmyLayout());
             super.onCreate(savedInstanceState);
             View root = findViewById(R.id.BG_PostSoutOut_Army);
             root.setLayoutParams(UiUtils.screenLayoutParams);
@@ -372,7 +372,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
             staminaTimeText = (TextView) findViewById(R.id.txtStaminaTime);
             // This check comes after the listeners and timer labels are bound. With no gang the
             // screen restarts instead of starting the tick thread.
-            if (GameState.gang == null) {
+            if (GameState.player == null) {
                 restartGame();
             } else {
                 startRefreshThread();

@@ -20,21 +20,21 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.Property;
 import com.geniteam.roleplayinggame.model.PropertyType;
 import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.model.Transaction;
-import com.geniteam.roleplayinggame.net.NetworkO;
-import com.geniteam.roleplayinggame.net.SerializerO;
-import com.geniteam.roleplayinggame.net.ServerApi;
+import com.geniteam.roleplayinggame.network.ApiClient;
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
-import com.zenlenix.soccer.common.AnalyticsKeys;
-import com.zenlenix.soccer.common.DisplayInfo;
+import com.zenlenix.soccer.support.TrackingEvents;
+import com.zenlenix.soccer.support.ScreenSize;
 import com.zenlenix.soccer.support.Globals;
-import com.zenlenix.soccer.common.Utils;
+import com.zenlenix.soccer.support.UiUtils;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
 import com.zenlenix.soccer.storage.SaveManager;
@@ -303,7 +303,7 @@ public class Properties extends RPGParentActivity implements
 		} catch (Exception e) {}
 		// When the session has ended, uploadStats has already gone to StartGame, so nothing is
 		// opened here.
-		if (!GameState.sessionEnded) {
+		if (!GameState.restartRequired) {
 			// pendingAction codes: 1 Bank, 2 GodfatherNew, 3 Doctor, 4 Recruit, 5 GangInfoDialog,
 			// 6 close only. Any other value is used by the save button, which does not set it and
 			// so reuses the value left by the previous tap, 0 if none.
@@ -403,13 +403,13 @@ public class Properties extends RPGParentActivity implements
 			GameState.syncData.setHealth(GameState.player.getHealth());
 			GameState.syncData.setNetWorth(GameState.player.getNetWorth());
 
-			if (NetworkO.sendRequest("sw_syncRequest.aspx", Globals.appName)) {
+			if (ApiClient.sendRequest("sw_syncRequest.aspx", Globals.appName)) {
 				statusMessage = "success";
 				Log.d("Status", statusMessage);
 				// A successful upload starts a fresh SyncData, so nothing is sent twice.
 				GameState.syncData = new SyncData();
 			}
-			if (GameState.sessionEnded) {
+			if (GameState.restartRequired) {
 				GameState.syncData = new SyncData();
 				SaveManager.save(this, GameState.syncData);
 				try {
@@ -514,7 +514,7 @@ public class Properties extends RPGParentActivity implements
 					}
 				} else {
 					if (tutorialActive) {
-						Utils.logScreen(AnalyticsKeys.step3TapProperty);
+						UiUtils.logScreen(TrackingEvents.step3TapProperty);
 					}
 					showItemDialog(myProperty);
 				}
@@ -992,7 +992,7 @@ public class Properties extends RPGParentActivity implements
 			map.put("weaponCount", String.valueOf(invalidQuantity));
 			map.put("page", "Property");
 			// Failures are only printed. The caller's dialog is dismissed either way.
-			ServerApi.post("logInvalidPurchase.aspx", map);
+			ServerApi.request("logInvalidPurchase.aspx", map);
 		} catch (ServerException sex) {
 			sex.printStackTrace();
 		}
@@ -1089,28 +1089,28 @@ public class Properties extends RPGParentActivity implements
 		((TextView) Properties.this.findViewById(R.id.labelGang))
 				.setTypeface(Fonts.regular);		
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		( (TextView) Properties.this
 				.findViewById(R.id.txtExpPoints))
 				.setTypeface(Fonts.bold);
 		findViewById(R.id.EnergyBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
-						DisplayInfo.screenWidth / 4, Utils.dipToPx(38,
+						ScreenSize.screenWidth / 4, UiUtils.dipToPx(38,
 								this)));
 		findViewById(R.id.HealthBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
-						DisplayInfo.screenWidth / 4, Utils.dipToPx(38,
+						ScreenSize.screenWidth / 4, UiUtils.dipToPx(38,
 								this)));
 		findViewById(R.id.StaminaBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
-						DisplayInfo.screenWidth / 4, Utils.dipToPx(38,
+						ScreenSize.screenWidth / 4, UiUtils.dipToPx(38,
 								this)));
 		// GangBox takes the width left after three quarters, so the integer-division remainder is
 		// not lost. For example, width 1081 gives 270 per box and 271 for gang.
 		findViewById(R.id.GangBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
-						DisplayInfo.screenWidth - DisplayInfo.screenWidth / 4 * 3,
-						Utils.dipToPx(38, this)));
+						ScreenSize.screenWidth - ScreenSize.screenWidth / 4 * 3,
+						UiUtils.dipToPx(38, this)));
 	}
 
 	private void refreshStats() {
@@ -1158,7 +1158,7 @@ public class Properties extends RPGParentActivity implements
 			}
 
 		} catch (Exception ex) {
-			Utils.showMessageDialog(this, getString(R.string.msg_load_failure));
+			UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
 		}
 	}
 
@@ -1228,7 +1228,7 @@ public class Properties extends RPGParentActivity implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("gangId", String.valueOf(GameState.player.getGangId()));
 			map.put("myStats", "1");
-			response = ServerApi.post("getPropertyInfo.aspx", map);
+			response = ServerApi.request("getPropertyInfo.aspx", map);
 		} catch (ServerException sex) {
 			listStatus = sex.getMessage();
 			return;
@@ -1237,7 +1237,7 @@ public class Properties extends RPGParentActivity implements
 		// showPropertyList reports failure.
 		if (response != null && !response.equals("")) {
 			try {
-				listStatus = SerializerO.deserialize(response);
+				listStatus = ResponseParser.parsePropertyInfo(response);
 				if (!listStatus.equals("success")) {
 					return;
 				}
@@ -1478,7 +1478,7 @@ public class Properties extends RPGParentActivity implements
 				pendingAction = 5;
 				syncStats();
 			} else if (v.getId() == R.id.btnSave) {
-				Utils.logScreen(AnalyticsKeys.propertiesSave);
+				UiUtils.logScreen(TrackingEvents.propertiesSave);
 				syncStats();
 			} 
 		}
@@ -1490,14 +1490,14 @@ public class Properties extends RPGParentActivity implements
 		try {
 			// The layout is set before super.onCreate, so the views already exist while the
 			// parent's onCreate runs.
-			setContentView(LayoutFactory.getInstance().getLayoutId());
+			setContentView(LayoutFactory.getInstance().getPropertiesLayout());
 			super.onCreate(arg0);
 	
 			try{
 				
 				( (RelativeLayout) findViewById(
 						R.id.BG_Screen_Properties))
-						.setLayoutParams(Utils.getScreenLayoutParams(this));
+						.setLayoutParams(UiUtils.getScreenLayoutParams(this));
 			}catch(Exception e){this.finish();}
 	
 			if (!GameState.player.isTutorialDone()) {
@@ -1527,7 +1527,7 @@ public class Properties extends RPGParentActivity implements
 	
 		} catch (Exception ex) {
 			Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN Properties: " + ex.toString());
-			Utils.showMessageDialog(this, getString(R.string.msg_load_properties_failed));
+			UiUtils.showMessageDialog(this, getString(R.string.msg_load_properties_failed));
 		}
 	}
 
@@ -1535,7 +1535,7 @@ public class Properties extends RPGParentActivity implements
 	public void onDestroy() {
 		// Clears the global reference so nothing keeps this finished activity reachable.
 		Globals.propertiesScreen = null;
-		Utils.recycleViewTree(findViewById(R.id.Root_Properties));
+		UiUtils.recycleViewTree(findViewById(R.id.Root_Properties));
 		System.gc();
 		if (propertyListView != null) {
 			propertyListView.recycle();
@@ -1586,7 +1586,7 @@ public class Properties extends RPGParentActivity implements
 		// finishes this screen. Otherwise the refresh thread that was stopped in onPause is
 		// restarted.
 		if (paused) {
-			String packageName = Utils.findLauncherPackage(this);
+			String packageName = UiUtils.findLauncherPackage(this);
 			if (packageName != null && !packageName.equals("")) {
 				reportError(packageName);
 				needsRefresh = false;

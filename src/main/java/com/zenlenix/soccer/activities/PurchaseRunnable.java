@@ -15,14 +15,14 @@ class PurchaseRunnable implements Runnable {
         // Single-item mode reports selectedItem. Otherwise a "success" result reports each bought
         // item in order, and any other result reports null.
         if (this.upgrade.singleItemMode) {
-            this.upgrade.showPurchaseResult(this.upgrade.selectedItem);
+            this.upgrade.refreshAfterPurchase(this.upgrade.selectedItem);
         } else if (this.upgrade.result.equals("success")) {
             for (i = 0; i < this.upgrade.boughtItems.size(); i++) {
-                this.upgrade.showPurchaseResult((UpgradePart) this.upgrade.boughtItems.get(i));
+                this.upgrade.refreshAfterPurchase((UpgradePart) this.upgrade.boughtItems.get(i));
             }
             return;
         } else {
-            this.upgrade.showPurchaseResult(null);
+            this.upgrade.refreshAfterPurchase(null);
         }
     }
 }

@@ -132,6 +132,13 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
     }
 
     /**
+     * Tells the offer requests which screen the player is on (their screenBundle parameter).
+     */
+    public void setScreen(int screen) {
+        Globals.countAb = screen;
+    }
+
+    /**
      * This and the following empty methods are hooks for subclasses to override.
      */
     public void onOfferExpired() {

@@ -114,7 +114,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 		((TextView) findViewById(R.id.lblMyFriendCode)).setTypeface(Fonts.regular);
 
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.bold);
 		((TextView) findViewById(R.id.lblRecruitMsg)).setTypeface(Fonts.regular);
 		((TextView) findViewById(R.id.lblFriendCodeMsg)).setTypeface(Fonts.regular);
@@ -145,40 +145,40 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 		try {
 
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				this.returnToStartGame();
 			} else {
 
 				String formattedCash = GameUtils
-						.formatCurrency(GameState.gang.getCash());
+						.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash))
 						.setText(formattedCash);
 				((TextView) findViewById(R.id.txtLevel)).setText("0");
 				((TextView) findViewById(R.id.txtCurrentEnergy))
-						.setText(String.valueOf(GameState.gang.getEnergy()));
+						.setText(String.valueOf(GameState.player.getEnergy()));
 				((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
-						+ GameState.gang.getMaxEnergy());
+						+ GameState.player.getMaxEnergy());
 				((TextView) findViewById(R.id.txtCurrentHealth))
-						.setText(String.valueOf(GameState.gang.getHealth()));
+						.setText(String.valueOf(GameState.player.getHealth()));
 				((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
-						+ GameState.gang.getMaxHealth());
+						+ GameState.player.getMaxHealth());
 				((TextView) findViewById(R.id.txtCurrentStamina))
-						.setText(String.valueOf(GameState.gang.getStamina()));
+						.setText(String.valueOf(GameState.player.getStamina()));
 				((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
-						+ GameState.gang.getMaxStamina());
+						+ GameState.player.getMaxStamina());
 				((TextView) findViewById(R.id.txtGangSize)).setText(String
-						.valueOf(GameState.gang.getGangSize()));
+						.valueOf(GameState.player.getGangSize()));
 				
-				((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.gang.getLevel()));
+				((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.player.getLevel()));
 				((TextView) findViewById(R.id.txtMyFriendCode))
-						.setText(GameState.gang.getFriendCode());
+						.setText(GameState.player.getFriendCode());
 				levelProgress = (ProgressBar) findViewById(R.id.levelProgress);
 				// The bar runs from 0 to the experience needed for the next level, so 150 of 300
 				// shows half full.
-				levelProgress.setMax(GameState.gang.getLevelUpExperience());
-				levelProgress.setProgress(GameState.gang.getExperience());
+				levelProgress.setMax(GameState.player.getLevelUpExperience());
+				levelProgress.setProgress(GameState.player.getExperience());
 				((TextView) findViewById(R.id.txtExpPoints)).setText("("
-						+ GameState.gang.getExperience() + "/" + GameState.gang.getLevelUpExperience()
+						+ GameState.player.getExperience() + "/" + GameState.player.getLevelUpExperience()
 						+ ")");
 
 			}
@@ -277,8 +277,8 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 		String serverResponse = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("gangId", String.valueOf(GameState.gang.getId()));
-			serverResponse = ServerApi.callService("getsocialmediafriends.aspx", data);
+			data.put("gangId", String.valueOf(GameState.player.getId()));
+			serverResponse = ServerApi.request("getsocialmediafriends.aspx", data);
 
 		} catch (ServerException ex) {
 		}
@@ -366,7 +366,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
             // inviting is true only for a gang that has not recruited yet; it prefills the
             // suggested friend code and starts the shaking arrow hint.
-            if (!GameState.gang.hasRecruited()) {
+            if (!GameState.player.hasRecruited()) {
                 inviting = true;
                 showMessageAndClose(getString(R.string.txt_recruit_h).toUpperCase(), getString(R.string.msg_recruit_info));
             }
@@ -382,10 +382,10 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 				shake.setRepeatCount(Animation.INFINITE);
 				ImageView tImageView = (ImageView) findViewById(R.id.ArrowInvite);
 				tImageView.setVisibility(View.VISIBLE);
-				tImageView.setAlpha(Globals.countD);
+				tImageView.setAlpha(Globals.arrowAlpha);
 				tImageView.startAnimation(shake);
 				((EditText) findViewById(R.id.edtFriendCode))
-						.setText(GameState.gang.getSuggestedFriendCode());
+						.setText(GameState.player.getSuggestedFriendCode());
 			}
 
 			((EditText) findViewById(R.id.edtFriendCode)).requestFocus();
@@ -394,7 +394,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 			healthTimeText = (TextView) findViewById(R.id.txtHealthTime);
 			staminaTimeText = (TextView) findViewById(R.id.txtStaminaTime);
 
-			if (GameState.gang == null) {
+			if (GameState.player == null) {
 				this.returnToStartGame();
 			} else {
 
@@ -569,7 +569,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 		case R.id.ExperienceBox:
 
 			Intent aa = new Intent(this, GangInfoDialog.class);
-			aa.putExtra("gang", GameState.gang);
+			aa.putExtra("gang", GameState.player);
 			// Request code 1901 identifies the gang info dialog.
 			startActivityForResult(aa, 1901);
 			finish();
@@ -684,14 +684,14 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 		String response = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("gangId", String.valueOf(GameState.gang.getId()));
+			data.put("gangId", String.valueOf(GameState.player.getId()));
 
 			if (inviteBy == 1) {
 				data.put("targetEmail", value);
-				response = ServerApi.callService("inviteUserByEmail.aspx", data);
+				response = ServerApi.request("inviteUserByEmail.aspx", data);
 			} else {
 				data.put("friendCode", value);
-				response = ServerApi.callService("inviteMemberByFriendCode.aspx", data);
+				response = ServerApi.request("inviteMemberByFriendCode.aspx", data);
 			}
 
 		} catch (ServerException ex) {
@@ -727,13 +727,13 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 			// recruited, the gang size shown goes up by one locally, and the arrow hint is
 			// removed.
 			if (inviting == true) {
-				GameState.gang.setRecruited(true);
+				GameState.player.setRecruited(true);
 				inviting = false;
 				hideOffer();
-				GameState.gang.setGangSize(GameState.gang
+				GameState.player.setGangSize(GameState.player
 						.getGangSize() + 1);
 				((TextView) findViewById(R.id.txtGangSize))
-						.setText(String.valueOf(GameState.gang
+						.setText(String.valueOf(GameState.player
 								.getGangSize()));
 				((EditText) findViewById(R.id.edtFriendCode)).setText("");
 				findViewById(R.id.ArrowInvite).clearAnimation();

@@ -55,7 +55,7 @@ public class Registration extends RPGParentActivity implements
 	private void showAd() {
 		GameState.syncData = new SyncData();
 		GameState.listing = null;
-		GameState.stockCache = null;
+		GameState.items = null;
 		GameState.taskList = null;
 	}
 	final Handler handler13 = new Handler();
@@ -89,7 +89,7 @@ public class Registration extends RPGParentActivity implements
 			httpParams.put("gangId", "" + GameState.player.getGangId());
 			httpParams.put("Istutorial", "False");
 
-			str = ServerApi.post("registerUser.aspx", httpParams);
+			str = ServerApi.request("registerUser.aspx", httpParams);
 			// restore the single quotes doubled for the server
 			gangName = gangName.replace("''", "'");
 		} catch (ServerException localServerException) {
@@ -180,10 +180,10 @@ public class Registration extends RPGParentActivity implements
 
 			UiUtils.retryCount = 5;
 			UiUtils.pendingTitle = password;
-			Prefs.savePassword(this, "soccer_userdata", UiUtils.pendingTitle);
+			Prefs.storePassword(this, "soccer_userdata", UiUtils.pendingTitle);
 
 			UiUtils.lastError = email;
-			Prefs.saveEmail(this, "soccer_userdata", UiUtils.lastError);
+			Prefs.storeEmail(this, "soccer_userdata", UiUtils.lastError);
 
 			updateLoginFlag();
 			finish();
@@ -274,7 +274,7 @@ public class Registration extends RPGParentActivity implements
 	public void onCreate(Bundle paramBundle) {
 		try {
 			super.onCreate(paramBundle);
-			setContentView(LayoutFactory.getInstance().getLayout());
+			setContentView(LayoutFactory.getInstance().getRegistrationLayout());
 			try {
 				if (Globals.sdkVersion > 4) {
 					AccountNameProvider localAccountNameProvider = new AccountNameProvider(

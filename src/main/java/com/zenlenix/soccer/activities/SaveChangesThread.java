@@ -25,7 +25,7 @@ class SaveChangesThread extends Thread {
         GameState.player.setPowerUpOrder(((Spinner) this.fight.findViewById(R.id.pu_spinner_items)).getSelectedItem().toString());
         // The enabled flag, order and items are saved together. The progress dialog closes
         // afterwards.
-        this.fight.activityHelper.savePowerUpSettings(GameState.player.isPowerUpEnabled(), GameState.player.getPowerUpOrder(), GameState.player.getPowerUpItems());
+        this.fight.activityHelper.updatePowerUpSetting(GameState.player.getGangId(), GameState.player.getPowerUpOrder(), GameState.player.isPowerUpEnabled());
         try {
             if (this.fight.progressDialog != null) {
                 this.fight.progressDialog.dismiss();

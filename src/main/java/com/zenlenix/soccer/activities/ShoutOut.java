@@ -105,7 +105,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		//build the request
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", String.valueOf(GameState.current.getGangId()));
+			params.put("gangId", String.valueOf(GameState.player.getGangId()));
 			params.put("imeiNumber", String.valueOf(Globals.appName));
 			params.put("pageNumber", String.valueOf(pageNumber));
 					
@@ -237,7 +237,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		
 		((TextView)findViewById(R.id.labelGang)).setTypeface(Fonts.regular);
 		
-		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.iconDrawable);
+		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.bold);		
 	}
 	
@@ -248,32 +248,32 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		try {			
 			// Without a loaded game state the screen forwards to the start screen. Any other
 			// failure here shows the load-failure dialog instead.
-			if (GameState.current == null) {
+			if (GameState.player == null) {
 				//we do not have a gangster loaded
 				refreshOfferTimer();
 			}
 			else {
 				//update gangster individual stats
-				String cashValue = GameUtils.formatCurrency(GameState.current.getCash());		
+				String cashValue = GameUtils.formatCurrency(GameState.player.getCash());		
 				
 				((TextView)findViewById(R.id.txtCash)).setText(cashValue);
  				((TextView)findViewById(R.id.txtLevel)).setText("0");
- 				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.current.getEnergy()));
- 				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.current.getMaxEnergy());
- 				((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.current.getHealth()));
- 				((TextView)findViewById(R.id.txtMaxHealth)).setText("/" + GameState.current.getMaxHealth());
- 				((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.current.getStamina()));
- 				((TextView)findViewById(R.id.txtMaxStamina)).setText("/" + GameState.current.getMaxStamina());
- 				((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.current.getGangSize()));		
- 				((TextView)findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.current.getLevel())); 				
+ 				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.player.getEnergy()));
+ 				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
+ 				((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.player.getHealth()));
+ 				((TextView)findViewById(R.id.txtMaxHealth)).setText("/" + GameState.player.getMaxHealth());
+ 				((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.player.getStamina()));
+ 				((TextView)findViewById(R.id.txtMaxStamina)).setText("/" + GameState.player.getMaxStamina());
+ 				((TextView)findViewById(R.id.txtGangSize)).setText(String.valueOf(GameState.player.getGangSize()));		
+ 				((TextView)findViewById(R.id.txtLevel)).setText(String.valueOf(GameState.player.getLevel())); 				
  				
  				// The max is set before the progress because ProgressBar clamps progress to the
  				// current max.
  				levelProgressBar = (ProgressBar) findViewById(R.id.levelProgress);
- 				levelProgressBar.setMax(GameState.current.getExpMax()); 				
- 				levelProgressBar.setProgress(GameState.current.getExp());
+ 				levelProgressBar.setMax(GameState.player.getExpMax()); 				
+ 				levelProgressBar.setProgress(GameState.player.getExp());
  			    				
- 				((TextView)findViewById(R.id.txtExpPoints)).setText("(" + GameState.current.getExp() + "/" + GameState.current.getExpMax() + ")");
+ 				((TextView)findViewById(R.id.txtExpPoints)).setText("(" + GameState.player.getExp() + "/" + GameState.player.getExpMax() + ")");
 			}
 		}
 		catch (Exception e) {
@@ -317,12 +317,12 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	 */
 	private void updateHeader() {
 		//update basic gang stats
-		String cashValue = GameUtils.formatCurrency(GameState.current.getCash());		
+		String cashValue = GameUtils.formatCurrency(GameState.player.getCash());		
 		
 		((TextView)findViewById(R.id.txtCash)).setText(cashValue);
-		((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.current.getEnergy()));
-		((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.current.getHealth()));
-		((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.current.getStamina()));
+		((TextView)findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(GameState.player.getEnergy()));
+		((TextView)findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(GameState.player.getHealth()));
+		((TextView)findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(GameState.player.getStamina()));
 	}
 	
 	/**
@@ -402,7 +402,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		in.putExtra("targetName", targetName);
 		in.putExtra("action", (byte) 1);
 		in.putExtra("bountyAmount",bountyAmount);
-		// Request code 2001 is matched in onActivityResult to clear Globals.fightScreenOpen.
+		// Request code 2001 is matched in onActivityResult to clear Globals.fightActionsOpen.
 		startActivityForResult(in, 2001);
 	}
 	
@@ -445,7 +445,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 2001){
-			Globals.fightScreenOpen = false;
+			Globals.fightActionsOpen = false;
 		}
 	}
 	
@@ -472,7 +472,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 				ArmyMember person = (ArmyMember)v.getTag();
 				targetId = person.getId();
 				targetName=person.getName();
-				if(targetId != GameState.current.getGangId())					
+				if(targetId != GameState.player.getGangId())					
 					loadBountyAmount();
 			}
 			catch (Exception ex){
@@ -488,7 +488,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 				long member = Long.parseLong(tag);
 				
 				//show the post message page
-				if (member != GameState.current.getGangId()) {
+				if (member != GameState.player.getGangId()) {
 					Intent in = new Intent(ShoutOut.this, PostMessage.class);
 					in.putExtra("GANGMEMBER_ID", member);
 					startActivityForResult(in, 2004);
@@ -518,7 +518,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		}
 		else if (v.getId() == R.id.ExperienceBox) {			
 			Intent in = new Intent(this, GangInfoDialog.class);
-	        in.putExtra("gang", GameState.current);
+	        in.putExtra("gang", GameState.player);
 	        startActivityForResult(in,  1901);
 
 	        finish();
@@ -528,7 +528,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			setContentView(LayoutFactory.getInstance().shoutOutLayout());
+			setContentView(LayoutFactory.getInstance().getShoutoutLayout());
 			super.onCreate(savedInstanceState);
 			
 			try {
@@ -560,7 +560,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 			Globals.shoutOutScreen = this;
 			
 			//make sure the player has loaded, else forward to the start screen
-			if (GameState.current == null) {			
+			if (GameState.player == null) {			
 				refreshOfferTimer();
 			}
 			else {

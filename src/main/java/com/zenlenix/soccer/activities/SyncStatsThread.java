@@ -11,6 +11,6 @@ class SyncStatsThread extends Thread {
     public void run() {
         this.fight.syncStats();
         // Reloads the selected tab once the stats are synced.
-        this.fight.uiHandler.post(this.fight.delayedRefreshTask);
+        this.fight.syncHandler.post(this.fight.loadSelectedTabTask);
     }
 }

@@ -62,7 +62,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 		try 
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", String.valueOf(GameState.current.getGangId()));
+			params.put("gangId", String.valueOf(GameState.player.getGangId()));
 			params.put("targetId", String.valueOf(gangId));
 			params.put("quantity", String.valueOf(giftQuantity));
 			params.put("giftType", "RespectPoint");
@@ -107,7 +107,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 		else if(pointsToSend < 1){
 			msg = "Respect point should be at least one!";
 		}
-		else if(pointsToSend > GameState.current.getRespectPoints()){
+		else if(pointsToSend > GameState.player.getRespectPoints()){
 			msg = "Respect points cannot be greater than total respect points";
 		}
 		
@@ -140,7 +140,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 			// other non-empty reply is shown as is.
 			if (resultMessage != null && resultMessage.equals("success")) {
 				Toast.makeText(TransferRespectPoints.this, "Respect Points has successfully sent", Toast.LENGTH_LONG).show();	
-				GameState.current.setRespectPoints(GameState.current.getRespectPoints() - pointsToSend);
+				GameState.player.setRespectPoints(GameState.player.getRespectPoints() - pointsToSend);
 				finish();
 			}else{
 				if(resultMessage != null && !resultMessage.equals(""))
@@ -204,7 +204,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 			try 
 				{				
 				super.onCreate(savedInstanceState);
-				setContentView(LayoutFactory.getInstance().transferRespectPointsLayout());
+				setContentView(LayoutFactory.getInstance().getTransferPointArmyLayout());
 				
 				findViewById(R.id.btnCancel).setOnClickListener(this);
 				findViewById(R.id.btnTransfer).setOnClickListener(this);
@@ -212,7 +212,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 				amountInput = (EditText)findViewById(R.id.edtRespectPoint);
 				rewardPointsView = (TextView)findViewById(R.id.txtRewardPoints);
 				// Needs a loaded game state; otherwise the catch shows the failure dialog.
-				rewardPointsView.setText(new StringBuilder(String.valueOf(GameState.current.getRespectPoints())).toString());
+				rewardPointsView.setText(new StringBuilder(String.valueOf(GameState.player.getRespectPoints())).toString());
 				
 				Bundle extras = getIntent().getExtras();
 				// The extra must be a decimal string. A missing or non-numeric value lands in the

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.exceptions.ServerException;
+import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.network.ApiClient;
 import com.geniteam.roleplayinggame.network.ResponseParser;
@@ -29,8 +29,8 @@ import com.zenlenix.soccer.support.Globals;
 import com.zenlenix.soccer.support.ScreenSize;
 import com.zenlenix.soccer.support.TrackingEvents;
 import com.zenlenix.soccer.support.UiUtils;
-import com.zenlenix.soccer.data.DialogFont;
-import com.zenlenix.soccer.data.SaveManager;
+import com.zenlenix.soccer.storage.DialogFont;
+import com.zenlenix.soccer.storage.SaveManager;
 import com.zenlenix.soccer.layouts.LayoutFactory;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
@@ -293,7 +293,7 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 		// it.
 		if (!response.equals("")) {
 			try {
-				resultMessage = ResponseParser.parse(response);
+				resultMessage = ResponseParser.parseResult(response);
 			} catch (ServerException ex) {
 			}
 		}
@@ -467,7 +467,7 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 		((TextView) findViewById(R.id.labelUpgrade_SP))
 				.setTypeface(Fonts.boldFont);
 		((ProgressBar) findViewById(R.id.levelProgress))
-				.setProgressDrawable(Globals.iconDrawable);
+				.setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView) findViewById(R.id.txtExpPoints)).setTypeface(Fonts.boldFont);
 		((TextView) findViewById(R.id.lblAvailable_SP))
 				.setTypeface(Fonts.boldFont);
@@ -670,16 +670,16 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 
 		// The sync record is reset only when the send succeeds. A failed send keeps the collected
 		// values for a later attempt.
-		if (ApiClient.send("sw_syncRequest.aspx", Globals.appName)) {
+		if (ApiClient.sendRequest("sw_syncRequest.aspx", Globals.appName)) {
 			resultMessage = "success";
 			GameState.syncData = new SyncData();
 		}
 
 		// On a pending exit, an empty record is saved and both the dashboard and this screen are
 		// closed before StartGame is relaunched.
-		if (GameState.exitPending) {
+		if (GameState.restartRequired) {
 			GameState.syncData = new SyncData();
-			SaveManager.saveData(this, GameState.syncData);
+			SaveManager.save(this, GameState.syncData);
 
 			try {
 				Globals.dashBoardScreen.finish();
@@ -709,7 +709,7 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			setContentView(LayoutFactory.getInstance().createView());
+			setContentView(LayoutFactory.getInstance().getUpgradeSkillPointsLayout());
 			super.onCreate(savedInstanceState);
 			try {
 				((RelativeLayout) findViewById(R.id.BG_Screen_Upgrade_SP)).setLayoutParams(UiUtils
@@ -857,7 +857,7 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 
 		// When an exit is pending, syncAndExit has already finished the activity, so no views are
 		// touched.
-		if (!GameState.exitPending) {
+		if (!GameState.restartRequired) {
 			if (resultMessage.equals("success")) {
 
 				availableSkillPoints = GameState.player.getSkillPoints();

@@ -158,12 +158,12 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	{
 		try
 		{
-			String cashStr = GameUtils.formatAmount(GameState.currentGang.getCash());
+			String cashStr = GameUtils.formatCurrency(GameState.player.getCash());
 			((TextView)findViewById(R.id.txtCash)).setText(cashStr);
 
-			((TextView)findViewById(R.id.txtCurrentEnergy)).setText(GameState.currentGang.getEnergy()+"");
-			((TextView)findViewById(R.id.txtCurrentHealth)).setText(GameState.currentGang.getHealth()+"");
-			((TextView)findViewById(R.id.txtCurrentStamina)).setText(GameState.currentGang.getStamina()+"");
+			((TextView)findViewById(R.id.txtCurrentEnergy)).setText(GameState.player.getEnergy()+"");
+			((TextView)findViewById(R.id.txtCurrentHealth)).setText(GameState.player.getHealth()+"");
+			((TextView)findViewById(R.id.txtCurrentStamina)).setText(GameState.player.getStamina()+"");
 		}
 		catch(Exception e)
 		{
@@ -248,7 +248,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		
 		// When returnToStart is set, syncStats has already opened StartGame, so no target is
 		// opened here.
-		if (!GameState.returnToStart)
+		if (!GameState.restartRequired)
 		{
 			// Targets are set by txtCash (1), EnergyBox and StaminaBox (2), HealthBox (3), GangBox
 			// (4), ExperienceBox (5) and the purchase limit (6). Any other value opens nothing.
@@ -266,7 +266,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 					startActivity(new Intent(this, Recruit.class)); finish(); break;
 				case 5:
 					Intent intent=new Intent(this, GangInfoDialog.class);
-					intent.putExtra("gang", GameState.currentGang);
+					intent.putExtra("gang", GameState.player);
 					// The screen finishes at once; onActivityResult also finishes on 1901.
 					startActivityForResult(intent,1901);
 					finish(); break;
@@ -290,13 +290,13 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			syncing=true;
 			// The current stats are copied in just before posting, so the request carries them
 			// rather than the values from the last transaction.
-			GameState.syncData.setEnergy(GameState.currentGang.getEnergy());
-			GameState.syncData.setStamina(GameState.currentGang.getStamina());
-			GameState.syncData.setHealth(GameState.currentGang.getHealth());
-			GameState.syncData.setUpkeep(GameState.currentGang.getUpkeep());
-			GameState.syncData.setIncome(GameState.currentGang.getIncome());
+			GameState.syncData.setEnergy(GameState.player.getEnergy());
+			GameState.syncData.setStamina(GameState.player.getStamina());
+			GameState.syncData.setHealth(GameState.player.getHealth());
+			GameState.syncData.setUpkeep(GameState.player.getUpkeep());
+			GameState.syncData.setIncome(GameState.player.getIncome());
 
-			if(ApiClient.postRequest("sw_syncRequest.aspx", Globals.appName))
+			if(ApiClient.sendRequest("sw_syncRequest.aspx", Globals.appName))
 		 	{
 				syncStatus="success";
 				Log.d("Status",syncStatus);
@@ -306,7 +306,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			}
 			// Going back to start discards pending changes, saves the empty set and closes the
 			// dashboard before opening StartGame. syncing stays true on this path.
-			if (GameState.returnToStart) {
+			if (GameState.restartRequired) {
 				GameState.syncData=new SyncData();
 			    SaveManager.save(this, GameState.syncData);
 				try
@@ -496,13 +496,13 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
         {
             HashMap<String, String> postData = new HashMap<String, String>();
             
-            postData.put("gangId", GameState.currentGang.getId()+"");
+            postData.put("gangId", GameState.player.getId()+"");
             postData.put("type", "1");
             // The market parameter is only sent for the two known markets.
-            if(Globals.currentMarket==Globals.googleMarket){
+            if(Globals.currentMarket==Globals.marketGoogle){
             	postData.put("market", "google");
             }
-            else if(Globals.currentMarket==Globals.amazonMarket){
+            else if(Globals.currentMarket==Globals.marketAmazon){
             	postData.put("market", "amazon");
             }
             response=ServerApi.request("getWeaponsList.aspx", postData);
@@ -590,19 +590,19 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		try
 		{
 			Log.e("showAndHideCatgoriesButtons", "showAndHideCatgoriesButtons start");
-			if( (GameState.itemCategories.get("weapons")!=null) && GameState.itemCategories.get("weapons").size()>0){(findViewById(R.id.btnCategory_weapons)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("weapons")!=null) && GameState.itemsByCategory.get("weapons").size()>0){(findViewById(R.id.btnCategory_weapons)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_weapons)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("armor")!=null) && (GameState.itemCategories.get("armor").size()>0)){(findViewById(R.id.btnCategory_armor)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("armor")!=null) && (GameState.itemsByCategory.get("armor").size()>0)){(findViewById(R.id.btnCategory_armor)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_armor)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("vehicles")!=null) && (GameState.itemCategories.get("vehicles").size()>0)){(findViewById(R.id.btnCategory_vehicles)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("vehicles")!=null) && (GameState.itemsByCategory.get("vehicles").size()>0)){(findViewById(R.id.btnCategory_vehicles)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_vehicles)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("mecrenaries")!=null) && (GameState.itemCategories.get("mecrenaries").size()>0)){(findViewById(R.id.btnCategory_mecrenaries)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("mecrenaries")!=null) && (GameState.itemsByCategory.get("mecrenaries").size()>0)){(findViewById(R.id.btnCategory_mecrenaries)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_mecrenaries)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("consumableAttackers")!=null) && (GameState.itemCategories.get("consumableAttackers").size()>0)){(findViewById(R.id.btnCategory_consumableAttackers)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("consumableAttackers")!=null) && (GameState.itemsByCategory.get("consumableAttackers").size()>0)){(findViewById(R.id.btnCategory_consumableAttackers)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_consumableAttackers)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("BlackMarketWeapons")!=null) && (GameState.itemCategories.get("BlackMarketWeapons").size()>0)){(findViewById(R.id.btnCategory_BlackMarketWeapons)).setVisibility(View.VISIBLE);}
+			if( (GameState.itemsByCategory.get("BlackMarketWeapons")!=null) && (GameState.itemsByCategory.get("BlackMarketWeapons").size()>0)){(findViewById(R.id.btnCategory_BlackMarketWeapons)).setVisibility(View.VISIBLE);}
 			else (findViewById(R.id.btnCategory_BlackMarketWeapons)).setVisibility(View.GONE);
-			if( (GameState.itemCategories.get("special")!=null) && GameState.itemCategories.get("special").size()>0)
+			if( (GameState.itemsByCategory.get("special")!=null) && GameState.itemsByCategory.get("special").size()>0)
 			{
 				(findViewById(R.id.btnCategory_special)).setVisibility(View.VISIBLE);
 			}
@@ -654,7 +654,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		// list or an unknown number, and buildRows turns that into no rows.
 		List<Item2> categoryItems=null;
 		
-		if (GameState.itemCategories!=null)
+		if (GameState.itemsByCategory!=null)
 		{
 			switch(category)
 			{
@@ -662,46 +662,46 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 					// Unlike special, these keys are read without a null check. A missing list
 					// throws NullPointerException, which showCategory turns into the load error
 					// dialog.
-					if(GameState.itemCategories.get("weapons").size()>0)
+					if(GameState.itemsByCategory.get("weapons").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("weapons");
+						categoryItems=GameState.itemsByCategory.get("weapons");
 					}
 					break;
 				case 1:
-					if(GameState.itemCategories.get("armor").size()>0)
+					if(GameState.itemsByCategory.get("armor").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("armor");
+						categoryItems=GameState.itemsByCategory.get("armor");
 					}
 					break;
 				case 2:
-					if(GameState.itemCategories.get("vehicles").size()>0)
+					if(GameState.itemsByCategory.get("vehicles").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("vehicles");
+						categoryItems=GameState.itemsByCategory.get("vehicles");
 					}
 					break;
 				case 3:
 					// Special items are left out during the tutorial.
-					if(!Globals.tutorialMode && GameState.itemCategories.get("special")!=null && GameState.itemCategories.get("special").size()>0)
+					if(!Globals.tutorialMode && GameState.itemsByCategory.get("special")!=null && GameState.itemsByCategory.get("special").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("special");
+						categoryItems=GameState.itemsByCategory.get("special");
 					}
 					break;
 				case 10:
-					if(GameState.itemCategories.get("consumableAttackers").size()>0)
+					if(GameState.itemsByCategory.get("consumableAttackers").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("consumableAttackers");
+						categoryItems=GameState.itemsByCategory.get("consumableAttackers");
 					}
 					break;
 				case 12:
-					if(GameState.itemCategories.get("BlackMarketWeapons").size()>0)
+					if(GameState.itemsByCategory.get("BlackMarketWeapons").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("BlackMarketWeapons");
+						categoryItems=GameState.itemsByCategory.get("BlackMarketWeapons");
 					}
 					break;
 				case 16:
-					if(GameState.itemCategories.get("mecrenaries").size()>0)
+					if(GameState.itemsByCategory.get("mecrenaries").size()>0)
 					{
-						categoryItems=GameState.itemCategories.get("mecrenaries");
+						categoryItems=GameState.itemsByCategory.get("mecrenaries");
 					}
 					break;
 				default:
@@ -747,14 +747,14 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			// A buy is refused when cash is short, or when income would not cover the total upkeep
 			// after it. For example, income 100, upkeep 80 and 2 items of upkeep 15 give 100 - 110
 			// < 0.
-			double totalUpkeep = GameState.currentGang.getUpkeep() + theItem.getUpkeep()*quantity;
-			if(GameState.currentGang.getCash() < purchasePrice)
+			double totalUpkeep = GameState.player.getUpkeep() + theItem.getUpkeep()*quantity;
+			if(GameState.player.getCash() < purchasePrice)
 			{
 				status=getString(R.string.msg_insufficient_cash_weapons);
 			}
 			else {
-				if((GameState.currentGang.getIncome()-totalUpkeep) < 0){
-					status=getString(R.string.msg_insufficient_income, GameUtils.formatAmount(theItem.getUpkeep()*quantity));
+				if((GameState.player.getIncome()-totalUpkeep) < 0){
+					status=getString(R.string.msg_insufficient_income, GameUtils.formatCurrency(theItem.getUpkeep()*quantity));
 				}
 			}
 			if (!status.equals(""))
@@ -835,16 +835,16 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		ItemRecord theItemRecord=new ItemRecord();
 		theItemRecord.setItemId(theItem.getId());
 		double aPrice=quantity*theItem.getPrice();
-		double newUpkeep = GameState.currentGang.getUpkeep();
+		double newUpkeep = GameState.player.getUpkeep();
 		if(transactionType == 1)
 		{
 			// Upkeep moves by item upkeep times quantity in either direction, so 2 items of upkeep
 			// 15 add or remove 30.
-			newUpkeep = GameState.currentGang.getUpkeep() + theItem.getUpkeep()*quantity;
+			newUpkeep = GameState.player.getUpkeep() + theItem.getUpkeep()*quantity;
 		}
 		else
 		{
-			newUpkeep = GameState.currentGang.getUpkeep() - theItem.getUpkeep()*quantity;
+			newUpkeep = GameState.player.getUpkeep() - theItem.getUpkeep()*quantity;
 		}
 
 		if (transactionType == 1)
@@ -858,10 +858,10 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			GameState.syncData.setCashBalance(GameState.syncData.getCashBalance()-aPrice);
 			GameState.syncData.setUpkeep(newUpkeep);
 			GameState.syncData.addItemRecord(theItemRecord);
-			GameState.syncData.setIncome(GameState.currentGang.getIncome());
-			GameState.syncData.setEnergy(GameState.currentGang.getEnergy());
-			GameState.syncData.setStamina(GameState.currentGang.getStamina());
-			GameState.syncData.setHealth(GameState.currentGang.getHealth());
+			GameState.syncData.setIncome(GameState.player.getIncome());
+			GameState.syncData.setEnergy(GameState.player.getEnergy());
+			GameState.syncData.setStamina(GameState.player.getStamina());
+			GameState.syncData.setHealth(GameState.player.getHealth());
 		}
 		else
 		{
@@ -874,24 +874,24 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			GameState.syncData.setCashBalance(GameState.syncData.getCashBalance()+(aPrice/2));
 			GameState.syncData.setUpkeep(newUpkeep);
 			GameState.syncData.addItemRecord(theItemRecord);
-			GameState.syncData.setIncome(GameState.currentGang.getIncome());
-			GameState.syncData.setEnergy(GameState.currentGang.getEnergy());
-			GameState.syncData.setStamina(GameState.currentGang.getStamina());
-			GameState.syncData.setHealth(GameState.currentGang.getHealth());
+			GameState.syncData.setIncome(GameState.player.getIncome());
+			GameState.syncData.setEnergy(GameState.player.getEnergy());
+			GameState.syncData.setStamina(GameState.player.getStamina());
+			GameState.syncData.setHealth(GameState.player.getHealth());
 		}
 		// Update member info stats
 		if (transactionType==1)
 		{
-			GameState.currentGang.setCash(GameState.currentGang.getCash() - aPrice);
+			GameState.player.setCash(GameState.player.getCash() - aPrice);
 		}
 		else
 		{
-			GameState.currentGang.setCash((aPrice/2)+GameState.currentGang.getCash());
+			GameState.player.setCash((aPrice/2)+GameState.player.getCash());
 		}
 		purchaseStatus="success";
 		Globals.tutorialBuyPending=false;
 		Globals.itemsUpdated=true;
-		GameState.currentGang.setUpkeep(newUpkeep);
+		GameState.player.setUpkeep(newUpkeep);
 
 		// update weapon counts
 		updateStockCounts(theItem,quantity, transactionType);
@@ -967,7 +967,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		}
 
 		// Saved only after both the item and the jobs are updated.
-		GameUtils.saveItems();
+		GameUtils.saveState();
 	}
 
 	/**
@@ -1067,7 +1067,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			
 			((TextView)findViewById((int)(1050L+theItem.getId()))).setText(""+theItem.getOwnedCount());
 
-			String cashStr = GameUtils.formatAmount(GameState.currentGang.getCash());
+			String cashStr = GameUtils.formatCurrency(GameState.player.getCash());
 			((TextView)findViewById(R.id.txtCash)).setText(cashStr);
 		}
 	}
@@ -1099,7 +1099,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		}
 
 		// Replaces any earlier list under the same name.
-		GameState.itemCategories.put(categoryName, catItems);
+		GameState.itemsByCategory.put(categoryName, catItems);
 	}
 	
 	/**
@@ -1195,19 +1195,19 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 					switch(extras.getInt("typeId")) 
 					{
 						case 1:
-							items =GameState.itemCategories.get("weapons");
+							items =GameState.itemsByCategory.get("weapons");
 							break;
 						case 2:
-							items =GameState.itemCategories.get("armor");
+							items =GameState.itemsByCategory.get("armor");
 							break;
 						case 3:
-							items =GameState.itemCategories.get("vehicles");
+							items =GameState.itemsByCategory.get("vehicles");
 							break;
 						case 11:
-							items =GameState.itemCategories.get("consumableAttackers");
+							items =GameState.itemsByCategory.get("consumableAttackers");
 							break;
 						case 12:
-							items =GameState.itemCategories.get("consumableDefencers");
+							items =GameState.itemsByCategory.get("consumableDefencers");
 							break;
 						default:
 							items =new ArrayList<Item2>();
@@ -1353,7 +1353,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			staminaTimeText=(TextView)findViewById(R.id.txtStaminaTime);
 			
 			// Without a current gang nothing can be shown, so the start screen opens.
-			if(GameState.currentGang == null )
+			if(GameState.player == null )
 			{
 				exitToStart();
 			}
@@ -1440,13 +1440,13 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	{
 		try
 		{
-			if(GameState.currentGang == null )
+			if(GameState.player == null )
 			{
 				exitToStart();
 			}
 			else
 			{
-				String cashStr = GameUtils.formatAmount(GameState.currentGang.getCash());
+				String cashStr = GameUtils.formatCurrency(GameState.player.getCash());
 
 				((TextView)findViewById(R.id.txtCash)).setText(cashStr);
 				
@@ -1454,29 +1454,29 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 				((TextView)findViewById(R.id.txtLevel)).setText("0");
 
 				// Energy
-				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(GameState.currentGang.getEnergy()+"");
-				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.currentGang.getMaxEnergy());
+				((TextView)findViewById(R.id.txtCurrentEnergy)).setText(GameState.player.getEnergy()+"");
+				((TextView)findViewById(R.id.txtMaxEnergy)).setText("/"+GameState.player.getMaxEnergy());
 
 				//Health
-				((TextView)findViewById(R.id.txtCurrentHealth)).setText(GameState.currentGang.getHealth()+"");
-				((TextView)findViewById(R.id.txtMaxHealth)).setText("/"+GameState.currentGang.getMaxHealth());
+				((TextView)findViewById(R.id.txtCurrentHealth)).setText(GameState.player.getHealth()+"");
+				((TextView)findViewById(R.id.txtMaxHealth)).setText("/"+GameState.player.getMaxHealth());
 
 				//Stamina
-				((TextView)findViewById(R.id.txtCurrentStamina)).setText(GameState.currentGang.getStamina()+"");
-				((TextView)findViewById(R.id.txtMaxStamina)).setText("/"+GameState.currentGang.getMaxStamina());
+				((TextView)findViewById(R.id.txtCurrentStamina)).setText(GameState.player.getStamina()+"");
+				((TextView)findViewById(R.id.txtMaxStamina)).setText("/"+GameState.player.getMaxStamina());
 
-				((TextView)findViewById(R.id.txtGangSize)).setText(GameState.currentGang.getGangSize()+"");
-				((TextView)findViewById(R.id.txtLevel)).setText(GameState.currentGang.getLevel()+"");
+				((TextView)findViewById(R.id.txtGangSize)).setText(GameState.player.getGangSize()+"");
+				((TextView)findViewById(R.id.txtLevel)).setText(GameState.player.getLevel()+"");
 				
 				levelBar=(ProgressBar)findViewById(R.id.levelProgress);
 				
 				// The maximum is the experience for the next level, so the bar shows progress
 				// toward it.
-				levelBar.setMax(GameState.currentGang.getNextLevelExperience());
-				levelBar.setProgress(GameState.currentGang.getExperience());
+				levelBar.setMax(GameState.player.getNextLevelExperience());
+				levelBar.setProgress(GameState.player.getExperience());
 
 				//Experience Points
-				((TextView)findViewById(R.id.txtExpPoints)).setText("("+GameState.currentGang.getExperience()+"/"+GameState.currentGang.getNextLevelExperience()+")");
+				((TextView)findViewById(R.id.txtExpPoints)).setText("("+GameState.player.getExperience()+"/"+GameState.player.getNextLevelExperience()+")");
 			}
 		}
 		catch(Exception e)
@@ -1493,7 +1493,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		try
 		{
 			// Indexes 0 to 3 hold the cash, energy, health and stamina times.
-			String[] timeStrings=GameUtils.getTimerTexts();
+			String[] timeStrings=GameUtils.getTimerLabels();
 
 			cashTimeText.setText(timeStrings[0]);
 			energyTimeText.setText(timeStrings[1]);
@@ -1511,7 +1511,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		try
 		{
 			// Index 0 is energy, 1 health and 2 stamina.
-			int[] currentData=GameUtils.getCurrentStats();
+			int[] currentData=GameUtils.getStatValues();
 			
 			// Energy
 			((TextView)findViewById(R.id.txtCurrentEnergy)).setText(currentData[0]+"");
@@ -1537,7 +1537,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			if(Globals.tutorialBuyPending)
 			{
 				// Only the cheapest active weapon without upkeep may be bought
-				List<Item2> weaponList=GameState.itemCategories.get("weapons");
+				List<Item2> weaponList=GameState.itemsByCategory.get("weapons");
 				Item2 item = null;
 				// The search starts at 1000000000, so a weapon priced at or above that is never
 				// picked. If no active zero-upkeep weapon exists, item stays null, the check below
@@ -1662,7 +1662,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 					// Category buttons also run on into this block. A view that is not a row, or
 					// has no numeric tag, ends in one of the swallowed exceptions.
 					selectedRow=(LinearLayout)view;
-					Globals.iconDrawable =((ImageView)view.findViewById(R.id.imgWeapon)).getDrawable().getConstantState().newDrawable();
+					Globals.panelDrawable =((ImageView)view.findViewById(R.id.imgWeapon)).getDrawable().getConstantState().newDrawable();
 				}
 				catch (Exception e) {
 
@@ -1682,20 +1682,20 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 						switch(Level)
 						{
 							case 1 :
-								items =GameState.itemCategories.get("weapons");
+								items =GameState.itemsByCategory.get("weapons");
 								break;
 							case 2 :
-								items =GameState.itemCategories.get("armor");
+								items =GameState.itemsByCategory.get("armor");
 								break;
 							case 3 :
-								items =GameState.itemCategories.get("vehicles");
+								items =GameState.itemsByCategory.get("vehicles");
 								break;
 							case 4 :
 								Toast.makeText(this, "Special Items are acquired through jobs only", Toast.LENGTH_LONG).show();
 								items =new ArrayList<Item2>();
 								break;
 							case 6:
-								items =GameState.itemCategories.get("animals");
+								items =GameState.itemsByCategory.get("animals");
 								break;
 							case 11 :
 								{
@@ -1706,7 +1706,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 									break;
 								}
 							case 13 :
-								items =GameState.itemCategories.get("BlackMarketWeapons");
+								items =GameState.itemsByCategory.get("BlackMarketWeapons");
 								break;
 							case 17:
 								Toast.makeText(this, "MVPs can be purchased from Federation", Toast.LENGTH_LONG).show();
@@ -1732,7 +1732,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 							// Once purchaseCounter reaches the threshold for the gang level, an
 							// item click opens AddsDialog instead of the item and resets the
 							// counter to 0. performTransaction adds one per completed transaction.
-							if (Globals.purchaseCounter < GameUtils.getAdThreshold(GameState.currentGang.getLevel()))
+							if (Globals.purchaseCounter < GameUtils.getLevelCap(GameState.player.getLevel()))
 							{
 								// Black market items (typeId 12) only show a toast, never the item
 								// dialog.
@@ -1822,7 +1822,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	        intentextras.put("itemName", itm.getName());
 	        intentextras.put("typeId", type+"");
 	        intentextras.put("builtOn", "");
-	        intentextras.put("upkeep", GameUtils.formatAmount(itm.getUpkeep()));
+	        intentextras.put("upkeep", GameUtils.formatCurrency(itm.getUpkeep()));
 	        intentextras.put("page", "weapons");
 	        intentextras.put("isActive", itm.isActive()+"");
 	        ItemDialog idialog = new ItemDialog(this, null, intentextras, 1801,Globals.tutorialMode);
@@ -1837,7 +1837,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	 */
 	private void loadCategoriesFromGame()
 	{
-		List<Item2> weaponsFromClub = GameState.currentGang.getItems();
+		List<Item2> weaponsFromClub = GameState.player.getItems();
 		// A gang without items triggers a server fetch. Otherwise the lists are rebuilt locally
 		// and the load path runs without fetching.
 		if(weaponsFromClub==null || weaponsFromClub.size()==0)
@@ -1849,7 +1849,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		
 		// These names must match the keys read by getCategory, updateCategoryButtons and the click
 		// handlers.
-		GameState.itemCategories = new HashMap<String, List<Item2>>();
+		GameState.itemsByCategory = new HashMap<String, List<Item2>>();
 		filterCategory(weaponsFromClub,"weapons",0);
 		filterCategory(weaponsFromClub,"armor",1);
 		filterCategory(weaponsFromClub,"vehicles",2);
@@ -1904,12 +1904,12 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 		((ProgressBar)findViewById(R.id.levelProgress)).setProgressDrawable(Globals.levelProgressDrawable);
 		((TextView)findViewById(R.id.txtExpPoints)).setTypeface(Fonts.valueFont);
 		
-		findViewById(R.id.EnergyBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.width)/4,UiUtils.dipToPx(38, this)));
-		findViewById(R.id.HealthBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.width)/4,UiUtils.dipToPx(38, this)));
-		findViewById(R.id.StaminaBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.width)/4,UiUtils.dipToPx(38, this)));
+		findViewById(R.id.EnergyBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.screenWidth)/4,UiUtils.dipToPx(38, this)));
+		findViewById(R.id.HealthBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.screenWidth)/4,UiUtils.dipToPx(38, this)));
+		findViewById(R.id.StaminaBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.screenWidth)/4,UiUtils.dipToPx(38, this)));
 		// The gang box takes what the three quarter-width boxes leave. A width of 482 gives 120
 		// for each of them and 122 for the gang box.
-		findViewById(R.id.GangBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.width-(((ScreenSize.width)/4)*3)),UiUtils.dipToPx(38, this)));
+		findViewById(R.id.GangBox).setLayoutParams(new LinearLayout.LayoutParams((ScreenSize.screenWidth-(((ScreenSize.screenWidth)/4)*3)),UiUtils.dipToPx(38, this)));
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.geniteam.roleplayinggame.model.UpgradePart;
 import com.geniteam.roleplayinggame.network.ApiClient;
 import com.geniteam.roleplayinggame.network.ResponseParser;
 import com.geniteam.roleplayinggame.network.ServerApi;
-import com.geniteam.roleplayinggame.preferences.Prefs;
+import com.geniteam.roleplayinggame.storage.Prefs;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.layouts.LayoutFactory;
@@ -56,7 +56,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	boolean stopped = false;
 	boolean exiting = false;
 	private boolean backBlocked = false;
-	private ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	private Thread workerThread = null;
 	// Thread to run seconds
 	private Thread timerThread = null;
@@ -93,7 +93,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			GameState.syncData.setCash(GameState.player.getCash());
 			GameState.syncData.setExperience(GameState.player.getExperience());
 			if (ApiClient.sendRequest("sw_syncRequest.aspx",
-					Globals.soccerUrl)) {
+					Globals.appName)) {
 				syncStatus = "success";
 				Log.d("Status", syncStatus);
 				GameState.syncData = new SyncData();
@@ -104,7 +104,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			// so onClick keeps ignoring clicks until the activity is gone.
 			if (GameState.restartRequired) {
 				GameState.syncData = new SyncData();
-				SaveManager.saveSyncData(this, GameState.syncData);
+				SaveManager.save(this, GameState.syncData);
 
 				// The dashboard screen may be null or already finished; any exception is ignored
 				// and the reference is cleared anyway.
@@ -140,7 +140,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 
-		Thread thread = new LoadToolsThread(this);
+		Thread thread = new LoadUpgradeToolsThread(this);
 		thread.start();
 	}
 
@@ -157,7 +157,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			extraPostData.put("gangId", GameState.player.getGangId() + "");
 			extraPostData.put("propertyid", propertyId + "");
 
-			urlReturnValue = ServerApi.post(
+			urlReturnValue = ServerApi.request(
 					"getUpgradeFactoryTools.aspx",
 					extraPostData);
 		} catch (Exception exx) {
@@ -280,7 +280,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			extraPostData.put("gangId", GameState.player.getGangId() + "");
 			extraPostData.put("propertyid", propertyId + "");
 
-			urlReturnValue = ServerApi.post(
+			urlReturnValue = ServerApi.request(
 					"BuyWeaponsFactorytools.aspx",
 					extraPostData);
 		} catch (ServerException exxx) {
@@ -304,7 +304,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	 * status, but only status-0 prices count toward respectPoints. For example, status-0 parts
 	 * priced 5 and 7 plus one status-1 part give 12.
 	 */
-	private void purchaseItems(final List<UpgradePart> resourceParts) {
+	void purchaseItems(final List<UpgradePart> resourceParts) {
 		respectPoints = 0;
 
 		ArrayList<UpgradePart> selectedParts = new ArrayList<UpgradePart>();
@@ -386,7 +386,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	 * is updated, or the item is appended. When the player's item list is null or empty, nothing
 	 * is added locally.
 	 */
-	private void addToProductionQueue(Item2 producingItem) {
+	void addToProductionQueue(Item2 producingItem) {
 		GameState.syncData.setPending(true);
 		GameState.syncData.setSyncType(1);
 		GameState.syncData.setItemId(producingItem.getId());
@@ -442,7 +442,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		return count;
 	}
 
-	private void markCollected(Item2 collectedItem) {
+	void markCollected(Item2 collectedItem) {
 
 		try {
 			if (progressDialog != null)
@@ -471,7 +471,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 				R.string.msg_success_collecting, itemPlural));
 	}
 
-	private void startProducing(Item2 producingItem) {
+	void startProducing(Item2 producingItem) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.msg_producing,
 				itemPlural));
@@ -505,7 +505,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			extraPostData.put("level", GameState.factoryLevel + "");
 			extraPostData.put("wepon_count", GameState.weaponCount + "");
 
-			urlReturnValue = ServerApi.post(
+			urlReturnValue = ServerApi.request(
 					"producerfactoryWeapon.aspx",
 					extraPostData);
 		} catch (Exception exxx) {
@@ -607,7 +607,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			extraPostData.put("gangId", GameState.player.getGangId() + "");
 			extraPostData.put("propertyid", propertyId + "");
 
-			urlReturnValue = ServerApi.post(
+			urlReturnValue = ServerApi.request(
 					"getFactoryWepons.aspx",
 					extraPostData);
 		} catch (Exception sx) {
@@ -755,7 +755,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			extraPostData.put("weaponcount", getFactoryStat("count") + "");
 			extraPostData.put("respectpoint", getFactoryStat("rp") + "");
 
-			urlReturnValue = ServerApi.post(
+			urlReturnValue = ServerApi.request(
 					"updateFactoryWeaponCount.aspx",
 					extraPostData);
 		} catch (Exception exxx) {
@@ -839,7 +839,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		}
 	}
 
-	final Runnable refreshRunnable = new RefreshRunnable(this);
+	final Runnable refreshRunnable = new ProduceTimeRefreshRunnable(this);
 
 	final void updateTimeLeftText() {
 		try {
@@ -905,7 +905,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		String timeText = "";
 		if (timeLeftSeconds >= 0) {
 			timeLeftSeconds = timeLeftSeconds - 1;
-			timeText = "Time Left: " + GameUtils.formatTime(timeLeftSeconds);
+			timeText = "Time Left: " + GameUtils.formatDuration(timeLeftSeconds);
 		} else {
 			timeText = "";
 			stopTimer();
@@ -1116,7 +1116,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 
 			setContentView(LayoutFactory
 					.getInstance()
-					.getWeaponsProduceLayout());
+					.getWeaponProduceLayout());
 
 			Globals.weaponsProduceScreen = this;
 

@@ -10,16 +10,20 @@ import android.view.View;
 public class BaseDialog extends Dialog{
 	
 	protected Context mContext;
+	/** The same context under the name other dialogs use. */
+	protected Context context;
 	protected BaseDialog parent_dialog;
 	
 	public BaseDialog(Context context, int theme) {
 		super(context, theme);
 		mContext = context;
+		this.context = context;
 	}
 	
 	public BaseDialog(Context context,BaseDialog parent) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mContext = context;
+		this.context = context;
 	}
 	
 	/**

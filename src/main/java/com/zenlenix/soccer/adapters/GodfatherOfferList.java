@@ -29,7 +29,7 @@ public class GodfatherOfferList extends LinearLayout {
 	/**
 	 * Lays the offers out in rows of fixed-width cells, as many per row as fit across the screen.
 	 */
-	public GodfatherOfferList(Context context, List<GodfatherOffer> offers) {
+	public GodfatherOfferList(Context context, List<GodfatherOffer> offers) throws ClassNotFoundException {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		populateRows(context, offers);

@@ -27,7 +27,7 @@ public class HitlistView extends LinearLayout {
 	/**
 	 * Adds one row per entry, each with a 10px top margin. An empty list leaves the view empty.
 	 */
-	public HitlistView(Context context, List<HitlistEntry> hitlistList) {
+	public HitlistView(Context context, List<HitlistEntry> hitlistList) throws ClassNotFoundException {
 		super(context);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setOrientation(LinearLayout.VERTICAL);
@@ -71,7 +71,7 @@ public class HitlistView extends LinearLayout {
 
 		// until the first hitlist fight only the first row is clickable and gets the pointing arrow
 		if (pos == 0) {
-			if ( GameState.playerState.getHitlistFightCount() < 1) {
+			if ( GameState.player.getHitlistFightCount() < 1) {
 				Animation animB = AnimationUtils
 						.loadAnimation(context,R.anim.shake_right_left);
 
@@ -91,7 +91,7 @@ public class HitlistView extends LinearLayout {
 		}else{
 			// While the player has no hitlist fights, fight buttons on every row but the first get
 			// no click listener.
-			if ( GameState.playerState.getHitlistFightCount() < 1) {
+			if ( GameState.player.getHitlistFightCount() < 1) {
 				btnFight.setOnClickListener(null);
 			}
 		}

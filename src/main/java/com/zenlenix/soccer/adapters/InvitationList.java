@@ -23,7 +23,7 @@ public class InvitationList extends LinearLayout {
 	 * Adds one row per invitation, with 5dp side margins and 15dp above. The context must
 	 * implement OnClickListener.
 	 */
-	public InvitationList(Context context, List<Invitation> invitationList) {
+	public InvitationList(Context context, List<Invitation> invitationList) throws ClassNotFoundException {
 		super(context);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setOrientation(LinearLayout.VERTICAL);

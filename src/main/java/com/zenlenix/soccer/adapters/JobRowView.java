@@ -84,7 +84,7 @@ public class JobRowView extends RelativeLayout {
         // The button id is 1000 + job id and the payout id is 3000 + job id. These two ranges stay
         // apart only while job ids are below 2000.
         btnPerformJob.setId((int)(1000 + job.getId()));
-        if(Globals.tutorialActive){
+        if(Globals.tutorialMode){
             // during the tutorial only the first job can be performed
             if (GameState.jobs.get(0) == job) {
                 // The context must implement OnClickListener, or this cast throws.
@@ -118,7 +118,7 @@ public class JobRowView extends RelativeLayout {
         tvDollarSign.setTypeface(Fonts.accent);
 
         TextView tvJobPayout = (TextView)RowLayout.findViewById(R.id.txtJobPayout);
-        String  jobPayout = GameUtils.formatCurrency(GameUtils.computeIncome(job));
+        String  jobPayout = GameUtils.formatCurrency(job.getCashReward());
         // Drops the first character of the formatted amount, because the separate dollarSign view
         // shows the symbol. An empty formatted string would throw here.
         tvJobPayout.setText(jobPayout.substring(1));
@@ -177,9 +177,9 @@ public class JobRowView extends RelativeLayout {
                 txtWeaponCount = (TextView) RowLayout.findViewById(R.id.txtWeaponCount2);
                 imageWeapon = (ImageView) RowLayout.findViewById(R.id.imgWeapon2);
             }
-			// The id is 100000 + item id + job id + category id. For example, item 5, job 12 and
-			// category 3 give 100020. Different triples can give the same sum.
-			weaponLayout.setId((int)(100000 + item.getId()+ job.getId() + job.getCategoryId() ));
+			// The id is 100000 + item id + job id + job cash reward, the formula Jobs decodes and looks rows
+			// up with. For example, item 5, job 12 and reward 3 give 100020. Different triples can give the same sum.
+			weaponLayout.setId((int)(100000 + item.getId()+ job.getId() + job.getCashReward() ));
             if (job.getName().equals(
                     "Pick off the Enemy Troops")) {
                 int weaponLayoutId = (int)(100000 + item.getId()+ job.getId() + job.getCategoryId());
@@ -187,7 +187,7 @@ public class JobRowView extends RelativeLayout {
             // The job travels in the tag for the click handler.
             weaponLayout.setTag(job);
             // During the tutorial the weapon slots get no click handler.
-            if(!Globals.tutorialActive){
+            if(!Globals.tutorialMode){
                 weaponLayout.setOnClickListener((OnClickListener) context);
             }
 

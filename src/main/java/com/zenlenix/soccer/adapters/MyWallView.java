@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.model.Message;
+import com.geniteam.roleplayinggame.model.WallMessage;
 import com.geniteam.roleplayinggame.utils.Fonts;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.lite.R;
@@ -23,7 +23,7 @@ import java.util.List;
  * follows them.
  */
 public class MyWallView extends LinearLayout {
-    public MyWallView(Context context, List<Message> Messages) {
+    public MyWallView(Context context, List<WallMessage> Messages) {
         super(context);
         this.setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
@@ -58,7 +58,7 @@ public class MyWallView extends LinearLayout {
         }
     }
 
-    private RelativeLayout createWallRow(Context context, Message message, int index) {
+    private RelativeLayout createWallRow(Context context, WallMessage message, int index) {
         LayoutInflater messageInflate = ((LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE));
         RelativeLayout messagePanel = (RelativeLayout) messageInflate

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class NewsFeedView extends LinearLayout {
 	
-	public NewsFeedView(Context context, List<NewsItem> feed) {
+	public NewsFeedView(Context context, List<NewsItem> feed) throws ClassNotFoundException {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);

@@ -2,7 +2,7 @@ package com.zenlenix.soccer.adapters;
 
 import android.graphics.drawable.Drawable;
 
-import com.geniteam.roleplayinggame.images.DrawableLoader;
+import com.geniteam.roleplayinggame.network.DrawableLoader;
 
 import java.util.Iterator;
 
@@ -22,7 +22,7 @@ class OfferImageLoader extends Thread {
 		for (Iterator<String> i = owner.imageViews.keySet().iterator(); i.hasNext();) {
 			try {
 				String k = i.next();
-				Drawable data = DrawableLoader.loadDrawable(k);
+				Drawable data = DrawableLoader.load(k);
 				owner.drawables.put(k, data);
 				owner.pendingKeys.add(k);
 				owner.handler.post(owner.refresher);

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PromoListView extends LinearLayout {
 	
-	public PromoListView(Context context, List<Listing> promoItem, String sectionHeader) {
+	public PromoListView(Context context, List<Listing> promoItem, String sectionHeader) throws ClassNotFoundException {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		addPromoSection(context, promoItem, sectionHeader);

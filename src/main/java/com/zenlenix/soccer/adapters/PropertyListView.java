@@ -47,7 +47,7 @@ public class PropertyListView extends LinearLayout
 	private final Handler handler=new Handler();
 	private volatile boolean recycled=false;
 
-	public PropertyListView(Context context)
+	public PropertyListView(Context context) throws ClassNotFoundException
 	{
 		super(context);
 		imageLoader=new ImageLoader(context.getApplicationContext());
@@ -153,7 +153,7 @@ public class PropertyListView extends LinearLayout
 					leftrightAnim.setRepeatCount(-1);
 					ImageView mArrowBuyProperty = (ImageView)linearLayout.findViewById(R.id.ArrowBuyProperty);
 					mArrowBuyProperty.setVisibility(View.VISIBLE);
-					mArrowBuyProperty.setAlpha(Globals.countD);					
+					mArrowBuyProperty.setAlpha(Globals.arrowAlpha);					
 					mArrowBuyProperty.startAnimation(leftrightAnim);
 				}			
 			}
@@ -305,7 +305,7 @@ public class PropertyListView extends LinearLayout
 	 */
 	private void loadImage(String url, final ImageView dest) {				try
 				{
-					imageLoader.display(url, dest);
+					imageLoader.displayImage(url, dest);
 				}
 				catch(Exception ex)
 				{

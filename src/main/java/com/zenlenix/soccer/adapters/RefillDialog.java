@@ -178,7 +178,7 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
               dismiss();
           else {
               showing = true;
-              setContentView(LayoutFactory.getInstance().getRefillLayout());
+              setContentView(LayoutFactory.getInstance().getRefillDialogLayout());
               if (this.statusType.equalsIgnoreCase(StatKeys.playKey)) {
                   ((RelativeLayout) findViewById(R.id.RLRefillPack)).setVisibility(View.VISIBLE);
                   ((RelativeLayout) findViewById(R.id.RLGodfather)).setVisibility(View.VISIBLE);

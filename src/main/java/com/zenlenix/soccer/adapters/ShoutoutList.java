@@ -25,7 +25,7 @@ public class ShoutoutList extends LinearLayout {
 	 * empty list gives only the button, or nothing at all. The context must implement
 	 * OnClickListener, or the casts below throw ClassCastException.
 	 */
-	public ShoutoutList(Context context, List<ArmyMember> shouts) {
+	public ShoutoutList(Context context, List<ArmyMember> shouts) throws ClassNotFoundException {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
@@ -74,14 +74,14 @@ public class ShoutoutList extends LinearLayout {
 		txtDetail.setTextSize(13);
 		txtDetail.setTextColor(Color.WHITE);
 		// getDetail() must not return null, because trim() is called on it.
-		txtDetail.setText(shout.getDetail().trim());
+		txtDetail.setText(shout.getMessage().trim());
 		// A player ID of 0 leaves the message button with its XML settings and no click listener.
-		if(shout.getPlayerId()!=0){
+		if(shout.getUserId()!=0){
 		Button postMessage = (Button) rowLayout.findViewById(R.id.btnMessage);
 			postMessage.setBackgroundResource(R.drawable.message_button);
 			postMessage.setId(6060);
 			// ID 6060 marks a message click, and the tag carries the player ID to message.
-			postMessage.setTag(shout.getPlayerId());
+			postMessage.setTag(shout.getUserId());
 			postMessage.setOnClickListener((OnClickListener) context);
 		}
 		return rowLayout;

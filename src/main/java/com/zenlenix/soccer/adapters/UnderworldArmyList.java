@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class UnderworldArmyList extends LinearLayout {
 
-	public UnderworldArmyList(Context context, List<Army> armies) {
+	public UnderworldArmyList(Context context, List<Army> armies) throws ClassNotFoundException {
 		super(context);
 		this.setOrientation(VERTICAL);
 		this.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -21,7 +21,7 @@ import com.zenlenix.soccer.lite.R;
  */
 public class WatchlistView extends LinearLayout {
 
-    public WatchlistView(Context context) {
+    public WatchlistView(Context context) throws ClassNotFoundException {
         super(context);
         this.setOrientation(VERTICAL);
 
@@ -29,10 +29,10 @@ public class WatchlistView extends LinearLayout {
 
         LayoutInflater vi;
 
-        if (GameState.watchlist != null) {
+        if (GameState.watchList != null) {
             // Full pairs come first. For example, size 5 gives two full rows here and one half row
             // below.
-            for (int i = 0; i < GameState.watchlist.size() / 2; i++) {
+            for (int i = 0; i < GameState.watchList.size() / 2; i++) {
                 vi = ((LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE));
                 LinearLayout rowLayout = (LinearLayout) vi.inflate(R.layout.watchlist_row_layout,
@@ -44,12 +44,12 @@ public class WatchlistView extends LinearLayout {
                     if (placedCount % 2 == 0) {
                         RelativeLayout playerPanel = (RelativeLayout) rowLayout
                                 .findViewById(R.id.leftPenal);
-                        bindWatchlistItem(context, GameState.watchlist.get(placedCount), playerPanel);
+                        bindWatchlistItem(context, GameState.watchList.get(placedCount), playerPanel);
 
                     } else {
                         RelativeLayout playerPanel = (RelativeLayout) rowLayout
                                 .findViewById(R.id.rightPenal);
-                        bindWatchlistItem(context, GameState.watchlist.get(placedCount), playerPanel);
+                        bindWatchlistItem(context, GameState.watchList.get(placedCount), playerPanel);
                     }
                     placedCount++;
                 }
@@ -63,18 +63,18 @@ public class WatchlistView extends LinearLayout {
             }
 
             // if Watchlist is not in pair of 2
-            if (GameState.watchlist.size() % 2 > 0) {
+            if (GameState.watchList.size() % 2 > 0) {
                 vi = ((LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE));
                 LinearLayout rowLayout = (LinearLayout) vi.inflate(R.layout.watchlist_row_layout,
                         null);
 
                 // This loop runs at most once, since size % 2 is 0 or 1.
-                for (int k = 0; k < GameState.watchlist.size() % 2; k++) {
+                for (int k = 0; k < GameState.watchList.size() % 2; k++) {
                     if (placedCount % 2 == 0) {
                         RelativeLayout playerPanel = (RelativeLayout) rowLayout
                                 .findViewById(R.id.leftPenal);
-                        bindWatchlistItem(context, GameState.watchlist.get(placedCount), playerPanel);
+                        bindWatchlistItem(context, GameState.watchList.get(placedCount), playerPanel);
 
                         RelativeLayout playerPanelTemp = (RelativeLayout) rowLayout
                                 .findViewById(R.id.rightPenal);

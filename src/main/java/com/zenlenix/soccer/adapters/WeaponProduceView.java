@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Horizontal row of produce boxes from GameState.producedWeapons. Images load on a background
+ * Horizontal row of produce boxes from GameState.factoryItems. Images load on a background
  * thread and are applied on the thread that built the view, through the handler.
  */
 public class WeaponProduceView extends LinearLayout {
@@ -51,8 +51,8 @@ public class WeaponProduceView extends LinearLayout {
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		
 		// Without a produced list the view stays empty and no loader starts.
-		if(GameState.producedWeapons != null) {
-			List<Item2> weapons = GameState.producedWeapons;
+		if(GameState.factoryItems != null) {
+			List<Item2> weapons = GameState.factoryItems;
 			LinearLayout layout = new LinearLayout(context);
 			for(int i=0; i < weapons.size(); i++) {
 				RelativeLayout producedWeapons = buildProduceBox(context, weapons.get(i));
@@ -90,15 +90,15 @@ public class WeaponProduceView extends LinearLayout {
 		
 		// State 0 shows Available, 1 shows InProcess and 2 shows Collect. Any other value leaves
 		// the layout's default visibility.
-		if(item2.getProduceState()==0){
+		if(item2.getState()==0){
 			btnAvailable.setVisibility(View.VISIBLE);
 			btnInProcess.setVisibility(View.GONE);
 			btnCollect.setVisibility(View.GONE);
-		} else if(item2.getProduceState()==1) {
+		} else if(item2.getState()==1) {
 			btnAvailable.setVisibility(View.GONE);
 			btnInProcess.setVisibility(View.VISIBLE);
 			btnCollect.setVisibility(View.GONE);
-		} else if(item2.getProduceState()==2) {
+		} else if(item2.getState()==2) {
 			btnAvailable.setVisibility(View.GONE);
 			btnInProcess.setVisibility(View.GONE);
 			btnCollect.setVisibility(View.VISIBLE);

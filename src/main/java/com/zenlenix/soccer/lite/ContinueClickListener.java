@@ -7,9 +7,9 @@ import com.zenlenix.soccer.support.Globals;
 
 class ContinueClickListener implements View.OnClickListener {
 
-	final GameActivity owner;
+	final OfferController owner;
 	
-	ContinueClickListener(GameActivity g, Dialog dialog) {
+	ContinueClickListener(OfferController g, Dialog dialog) {
 		owner = g;
 		this.dialog = dialog;
 	}
@@ -17,7 +17,7 @@ class ContinueClickListener implements View.OnClickListener {
 	private final Dialog dialog;
 
 	public void onClick(View v) {
-		if (!Globals.flagN) {
+		if (!Globals.tutorialMode) {
 			owner.onSkipped();
 		}
 		dialog.cancel();

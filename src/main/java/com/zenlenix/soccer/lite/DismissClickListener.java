@@ -5,9 +5,9 @@ import android.view.View;
 
 class DismissClickListener implements View.OnClickListener {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	DismissClickListener(GameActivity g, Dialog dialog) {
+	DismissClickListener(OfferController g, Dialog dialog) {
 		owner = g;
 		this.dialog = dialog;
 	}

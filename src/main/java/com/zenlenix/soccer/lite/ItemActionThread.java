@@ -4,9 +4,9 @@ import com.geniteam.roleplayinggame.model.Stage;
 
 class ItemActionThread extends Thread {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	ItemActionThread(GameActivity o, Stage item, int row, int col) {
+	ItemActionThread(OfferController o, Stage item, int row, int col) {
 		this.owner = o;
 		this.item = item;
 		this.row = row;

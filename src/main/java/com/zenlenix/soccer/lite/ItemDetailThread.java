@@ -4,9 +4,9 @@ import com.geniteam.roleplayinggame.model.Stage;
 
 class ItemDetailThread extends Thread {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	ItemDetailThread(GameActivity o, Stage item, boolean reloadItems, String key, boolean isPlayerItem, int level) {
+	ItemDetailThread(OfferController o, Stage item, boolean reloadItems, String key, boolean isPlayerItem, int level) {
 		owner = o;
 		this.item = item;
 		this.reloadItems = reloadItems;

@@ -4,9 +4,9 @@ import com.geniteam.roleplayinggame.model.Stage;
 
 class ItemSlotThread extends Thread {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	ItemSlotThread(GameActivity o, Stage item, int slot) {
+	ItemSlotThread(OfferController o, Stage item, int slot) {
 		owner = o;
 		this.item = item;
 		this.slot = slot;

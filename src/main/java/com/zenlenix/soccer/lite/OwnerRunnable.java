@@ -2,9 +2,9 @@ package com.zenlenix.soccer.lite;
 
 class OwnerRunnable implements Runnable {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	OwnerRunnable(GameActivity o) {
+	OwnerRunnable(OfferController o) {
 		this.owner = o;
 	}
 

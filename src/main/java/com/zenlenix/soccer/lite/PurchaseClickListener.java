@@ -7,9 +7,9 @@ import com.geniteam.roleplayinggame.model.Stage;
 
 class PurchaseClickListener implements View.OnClickListener {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	PurchaseClickListener(GameActivity g, Stage st, Dialog dialog) {
+	PurchaseClickListener(OfferController g, Stage st, Dialog dialog) {
 		this.owner = g;
 		this.item = st;
 		this.dialog = dialog;

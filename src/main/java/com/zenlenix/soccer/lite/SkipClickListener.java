@@ -6,14 +6,14 @@ import com.zenlenix.soccer.support.Globals;
 
 class SkipClickListener implements DialogInterface.OnClickListener {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	SkipClickListener(GameActivity o) {
+	SkipClickListener(OfferController o) {
 		owner = o;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (!Globals.flagN)
+		if (!Globals.tutorialMode)
 			owner.onSkipped();
 	}
 

@@ -10,15 +10,15 @@ import com.zenlenix.soccer.adapters.MessageDialog;
 
 class TutorialClickListener implements DialogInterface.OnClickListener {
 	
-	final GameActivity owner;
+	final OfferController owner;
 
-	TutorialClickListener(GameActivity o) {
+	TutorialClickListener(OfferController o) {
 		owner = o;
 	}
 
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (Globals.flagN) {
+		if (Globals.tutorialMode) {
 			if (UiUtils.enabled) {
 				try {
 					Globals.flagS = false;

@@ -285,4 +285,19 @@ public class UiUtils {
 		}
 		return randomInt;
 	}
+
+	/**
+	 * Width of the Godfather screen's category column: a quarter of the screen width, e.g. 120
+	 * at 480.
+	 */
+	public static int getCategoriesWidth(){
+		return ScreenSize.screenWidth/4;
+	}
+
+	/**
+	 * Width of the offer column beside the categories: the rest of the screen width.
+	 */
+	public static int getOffersWidth(){
+		return ScreenSize.screenWidth-getCategoriesWidth();
+	}
 }

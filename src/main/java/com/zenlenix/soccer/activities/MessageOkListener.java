@@ -1,0 +1,17 @@
+package com.zenlenix.soccer.activities;
+
+import android.content.DialogInterface;
+
+class MessageOkListener implements DialogInterface.OnClickListener {
+    final WeaponsProduce produce;
+
+    MessageOkListener(WeaponsProduce produce) {
+        this.produce = produce;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Declined or acknowledged: only the dialog closes.
+        dialog.dismiss();
+    }
+}

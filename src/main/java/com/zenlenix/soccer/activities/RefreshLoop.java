@@ -1,0 +1,22 @@
+package com.zenlenix.soccer.activities;
+
+class RefreshLoop implements Runnable {
+    final Hitlist hitlist;
+
+    RefreshLoop(Hitlist hitlist) {
+        this.hitlist = hitlist;
+    }
+
+    @Override
+    public void run() {
+        // Posts the header tick about once a second until showOfferDialog interrupts the thread.
+        while (!Thread.currentThread().isInterrupted()) {
+            this.hitlist.refreshHandler.post(this.hitlist.tickRunnable2);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
