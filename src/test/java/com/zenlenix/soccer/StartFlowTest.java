@@ -62,7 +62,7 @@ public class StartFlowTest extends GameTestSupport {
         assertEquals(1, server.game().players.size());
         assertEquals(p.gangId, GameState.player.getGangId());
         assertEquals(p.name, text(board, R.id.txtGangName));
-        assertEquals("$1234", text(board, R.id.txtCash));
+        assertEquals("$1,234", text(board, R.id.txtCash));
         assertEquals("3", text(board, R.id.txtLevel));
         assertEquals("10", text(board, R.id.txtCurrentEnergy));
     }

@@ -3,6 +3,7 @@ package com.zenlenix.soccer.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.geniteam.roleplayinggame.network.ResponseParser;
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
+import com.zenlenix.soccer.adapters.ShoutOutList;
 import com.zenlenix.soccer.layouts.LayoutFactory;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
@@ -47,12 +49,36 @@ public class DashBoard extends RPGParentActivity {
             return;
         }
         Globals.dashBoardScreen = this;
+        Globals.levelProgressDrawable = getResources().getDrawable(android.R.drawable.progress_horizontal);
+        for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
+            findViewById(SCREEN_BUTTONS[i]).setOnClickListener(this);
+        }
         tutorialScreen = Globals.tutorialMode ? "job" : "";
         updateProfile();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.txt_load) + "...", true);
         refreshDashboard();
         new DashBoardLoadThread(this).start();
         scheduleOffer(0);
+    }
+
+    /** The screen buttons and the screens they open, as a shout-out link opens them. */
+    private static final int[] SCREEN_BUTTONS = {R.id.btnJobs, R.id.btnWeapons, R.id.btnProperties,
+            R.id.btnFight, R.id.btnHitlist, R.id.btnMyGang, R.id.btnNews, R.id.btnInvitations, R.id.btnBank,
+            R.id.btnDoctor, R.id.btnGodfather, R.id.btnRecruit, R.id.btnUpgradeSP, R.id.btnMyWall,
+            R.id.btnInAppProducts, R.id.btnOptions, R.id.btnLeaderBoard};
+    private static final String[] SCREEN_NAMES = {"Jobs", "Weapons", "Properties", "Fight", "Hitlist",
+            "MyGang", "News", "Invitations", "Bank", "Doctor", "GodfatherNew", "Recruit", "UpgradeSP", "MyWall",
+            "InAppProducts", "Options", "LeaderBoard"};
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
+            if (v.getId() == SCREEN_BUTTONS[i]) {
+                ShoutOutList.launchScreen(this, SCREEN_NAMES[i]);
+                return;
+            }
+        }
+        super.onClick(v);
     }
 
     /** Reloads the player from the server on a worker thread; dataLoadedRunnable follows. */
@@ -113,7 +139,7 @@ public class DashBoard extends RPGParentActivity {
 
     void refreshTopBar() {
         Fighter p = GameState.player;
-        ((TextView) findViewById(R.id.txtCash)).setText("$" + (long) p.getCash());
+        ((TextView) findViewById(R.id.txtCash)).setText(GameUtils.formatCurrency(p.getCash()));
         ((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(p.getLevel()));
         ((TextView) findViewById(R.id.txtExpPoints)).setText(p.getExperience() + "/" + p.getMaxExperience());
         ProgressBar progress = (ProgressBar) findViewById(R.id.levelProgress);
@@ -126,60 +152,36 @@ public class DashBoard extends RPGParentActivity {
         ((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(p.getStamina()));
         ((TextView) findViewById(R.id.txtMaxStamina)).setText("/" + p.getMaxStamina());
         ((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(p.getGangSize()));
-        showCountdown(R.id.txtEnergyTime, p.getEnergy(), p.getMaxEnergy(), p.getEnergyTime());
-        showCountdown(R.id.txtHealthTime, p.getHealth(), p.getMaxHealth(), p.getHealthTime());
-        showCountdown(R.id.txtStaminaTime, p.getStamina(), p.getMaxStamina(), p.getStaminaTime());
+        String[] countdowns = GameUtils.getTimerLabels();
+        ((TextView) findViewById(R.id.txtCashTime)).setText(countdowns[0]);
+        ((TextView) findViewById(R.id.txtEnergyTime)).setText(countdowns[1]);
+        ((TextView) findViewById(R.id.txtHealthTime)).setText(countdowns[2]);
+        ((TextView) findViewById(R.id.txtStaminaTime)).setText(countdowns[3]);
     }
 
-    private void showCountdown(int id, int value, int max, int seconds) {
-        ((TextView) findViewById(id)).setText(value < max ? GameUtils.formatDuration(seconds) : "");
-    }
-
-    /** One second passed: each stat below its max counts down to its next point. */
+    /** One second passed: the countdowns move on (GameUtils keeps them for every screen). */
     void updateTimers() {
-        Fighter p = GameState.player;
-        if (p == null) {
-            return;
+        if (GameState.player != null) {
+            GameUtils.updateTimers();
+            refreshTopBar();
         }
-        if (p.getEnergy() < p.getMaxEnergy()) {
-            p.setEnergyTime(p.getEnergyTime() - 1);
-            if (p.getEnergyTime() <= 0) {
-                p.setEnergy(p.getEnergy() + 1);
-                p.setEnergyTime(GameState.energyInterval);
-            }
-        }
-        if (p.getHealth() < p.getMaxHealth()) {
-            p.setHealthTime(p.getHealthTime() - 1);
-            if (p.getHealthTime() <= 0) {
-                p.setHealth(p.getHealth() + 1);
-                p.setHealthTime(GameState.healthInterval);
-            }
-        }
-        if (p.getStamina() < p.getMaxStamina()) {
-            p.setStaminaTime(p.getStaminaTime() - 1);
-            if (p.getStaminaTime() <= 0) {
-                p.setStamina(p.getStamina() + 1);
-                p.setStaminaTime(GameState.staminaInterval);
-            }
-        }
-        refreshTopBar();
     }
 
     void showTutorialHint(String title, String message) {
         startActivity(new Intent(this, CustomAlertDialog.class).putExtra("title", title).putExtra("msg", message));
     }
 
-    /** The screen each tutorial stage goes on at; a screen joins when it is in the build. */
-    static final HashMap<String, Class<?>> tutorialScreens = new HashMap<String, Class<?>>();
-
     /** The hint's Start button: the tutorial goes on at the screen of its stage. */
     public void startTutorial() {
-        if (tutorialScreen.equals("")) {
+        if (tutorialScreen.equals("job")) {
+            ShoutOutList.launchScreen(this, "Jobs");
+        } else if (tutorialScreen.equals("weapon")) {
+            ShoutOutList.launchScreen(this, "Weapons");
+        } else if (tutorialScreen.equals("fight")) {
+            ShoutOutList.launchScreen(this, "Fight");
+        } else {
             Globals.godfatherHintShown = true;
-        }
-        Class<?> screen = tutorialScreens.get(tutorialScreen);
-        if (screen != null) {
-            startActivity(new Intent(this, screen));
+            ShoutOutList.launchScreen(this, "GodfatherNew");
         }
     }
 

@@ -163,7 +163,7 @@ public class ShoutOutList extends LinearLayout{
 	 * Maps a shout's screen name to its activity. Names must match exactly and are case-sensitive.
 	 * An unmatched name starts nothing.
 	 */
-	public void launchScreen(Context c, String screenName) {
+	public static void launchScreen(Context c, String screenName) {
 		if(screenName.equals("Jobs")) {
 			Intent intent = new Intent(c, Jobs.class);
 			c.startActivity(intent);
