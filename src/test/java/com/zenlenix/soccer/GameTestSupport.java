@@ -3,11 +3,17 @@ package com.zenlenix.soccer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.GameBossAnimation;
+import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.lite.StartGame;
 import com.zenlenix.soccer.support.Globals;
 
 import org.junit.After;
@@ -43,6 +49,24 @@ public abstract class GameTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the program at its launcher as the host does and follows it to the dashboard. */
+    protected static DashBoard startToDashboard() {
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        StartGame start = next(splash, StartGame.class).get();
+        DashBoard board = next(start, DashBoard.class).get();
+        idleUntil(() -> !board.isFinishing() && GameState.player != null
+                && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0);
+        return board;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's tasks until the condition holds (worker threads post to it). */

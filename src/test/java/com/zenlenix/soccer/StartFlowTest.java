@@ -12,13 +12,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.BetaStart;
 import com.zenlenix.soccer.activities.DashBoard;
-import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.ReportErr;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
@@ -35,19 +33,6 @@ import standin.Player;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends GameTestSupport {
-
-    private DashBoard startToDashboard() {
-        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
-        StartGame start = next(splash, StartGame.class).get();
-        DashBoard board = next(start, DashBoard.class).get();
-        idleUntil(() -> !board.isFinishing() && GameState.player != null
-                && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0);
-        return board;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void launcherLogsInAndDashboardShowsTheServersPlayer() {
@@ -146,13 +131,10 @@ public class StartFlowTest extends GameTestSupport {
         assertTrue(text(board, R.id.txtInappTimeBaseOffer).matches("0:0[0-3]"));
         badge.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Energy refill", text2(ShadowDialog.getLatestDialog(), R.id.txtOfferTitle));
+        assertEquals("Energy refill", text(ShadowDialog.getLatestDialog(), R.id.txtOfferTitle));
         ShadowDialog.getLatestDialog().dismiss();
         idleUntil(() -> badge.getVisibility() != View.VISIBLE);
         assertEquals(null, GameState.inappOffer);
     }
 
-    private static String text2(android.app.Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 }
