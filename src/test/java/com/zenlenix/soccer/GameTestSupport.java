@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServerStandIn;
@@ -46,8 +48,18 @@ public abstract class GameTestSupport {
         Globals.offerDelay = 0;
     }
 
+    /** The screens a test opened through next(); closed after the test so their timers stop. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+            }
+        }
+        opened.clear();
         server.stop();
     }
 
@@ -92,6 +104,8 @@ public abstract class GameTestSupport {
         if (!started[0].getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        opened.add(controller);
+        return controller;
     }
 }

@@ -124,11 +124,11 @@ public class StartFlowTest extends GameTestSupport {
 
     @Test
     public void offerBadgeCountsDownOpensItsDialogAndHides() {
-        server.game().setInappOffer("Energy refill", "5 RP", 3);
+        server.game().setInappOffer("Energy refill", "5 RP", 6);
         DashBoard board = startToDashboard();
         View badge = board.findViewById(R.id.rl_timebasedoffer);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertTrue(text(board, R.id.txtInappTimeBaseOffer).matches("0:0[0-3]"));
+        assertTrue(text(board, R.id.txtInappTimeBaseOffer).matches("0:0[0-6]"));
         badge.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Energy refill", text(ShadowDialog.getLatestDialog(), R.id.txtOfferTitle));
