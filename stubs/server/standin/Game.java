@@ -114,4 +114,39 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    // ---- armies ----
+
+    /** The armies, in creation order. */
+    public final List<Army> armies = new ArrayList<>();
+    private long nextArmyId = 1, nextShoutId = 1;
+    /** The terms of creating an army, sent with the army list. */
+    public String armyTerms = "A League is created for the respect points asked and cannot be refunded.";
+    /** The least respect points a new army may ask (what creating one costs at least). */
+    public int createArmyCost = 5;
+    /** Respect points one army shout-out costs. */
+    public int armyShoutOutCost = 1;
+
+    /** The army with this id, or null. */
+    public synchronized Army army(long id) {
+        for (Army a : armies) {
+            if (a.id == id) return a;
+        }
+        return null;
+    }
+
+    /** Adds an army founded by a player (who becomes its first member). */
+    public synchronized Army addArmy(String name, String secretCode, int requiredRespectPoints, Player founder) {
+        Army a = new Army(nextArmyId++, name, secretCode, requiredRespectPoints, founder.gangId);
+        armies.add(a);
+        founder.armyId = a.id;
+        return a;
+    }
+
+    /** Adds a shout-out to an army's board. */
+    public synchronized Army.Shout addShout(Army army, Player from, String message) {
+        Army.Shout s = new Army.Shout(nextShoutId++, from.gangId, from.name, message, now());
+        army.board.add(s);
+        return s;
+    }
 }

@@ -67,6 +67,28 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * A refusal the player reads: <GangWar><Status>failure</Status><Message>text</Message></GangWar>.
+ * ARMY = <Army><Id>n</Id><Name>x</Name><SecretCode>c</SecretCode></Army>; login's Gang ends with the
+ *   player's ARMY when the player is in one.
+ * getArmies.aspx  params: gangId. <GangWar><Status>success</Status>ARMY...<Terms>t</Terms></GangWar>
+ * createArmy.aspx  params: gangId armyName secretCode requiredRespectPoints. The player pays the
+ *   respect points and founds the army (its first member; joiners must hold that many respect
+ *   points). Refused (in order): already in an army, empty name, secret code not 4 characters, name
+ *   taken (any case), respect points below game.createArmyCost, more than the player holds.
+ * joinArmy.aspx  params: gangId armyId secretCode. Refused: no such army, already in an army, wrong
+ *   secret code, fewer respect points than the army requires (not deducted).
+ * leaveArmy.aspx  params: gangId armyId. Refused when the player is not in that army; an army left
+ *   with no members is removed.
+ * getArmyShoutOut.aspx  params: gangId armyId. Not a member: <Exception>You are not in this League</Exception>.
+ *   <GangWar><Status>success</Status><ShoutOut><Id/><UserId/><Name/><ScreenName/><Title/><Message/>
+ *   <Time>yyyy-MM-dd HH:mm (UTC)</Time><Url/></ShoutOut>...</GangWar>, newest first, at most 50.
+ * sendArmyShoutOut.aspx  params: gangId message (URL-encoded once more by the client) armyId. Costs
+ *   game.armyShoutOutCost respect points: <GangWar><Status>success</Status><RespectPoints>new total
+ *   </RespectPoints></GangWar>. Refused: not a member, empty message, not enough respect points.
+ * sendGift.aspx  params: gangId targetId quantity giftType(RespectPoint) itemId. Moves quantity
+ *   respect points to the target gang. Refused: no such target, the player itself, another gift
+ *   type, quantity below 1, more than the player holds.
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +111,13 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("getArmies.aspx", this::getArmies);
+        handlers.put("createArmy.aspx", this::createArmy);
+        handlers.put("joinArmy.aspx", this::joinArmy);
+        handlers.put("leaveArmy.aspx", this::leaveArmy);
+        handlers.put("getArmyShoutOut.aspx", this::getArmyShoutOut);
+        handlers.put("sendArmyShoutOut.aspx", this::sendArmyShoutOut);
+        handlers.put("sendGift.aspx", this::sendGift);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -257,6 +286,7 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
+        armyTag(x, game.army(g.armyId));
         return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
     }
 
@@ -400,5 +430,144 @@ public class GameServerStandIn {
             }
         }
         return out.toString();
+    }
+
+    // ---- armies ----
+
+    /** A refusal the player reads: {@code <Status>failure</Status><Message>text</Message>}. */
+    private static String refusal(String message) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
+        tag(x, "Message", message);
+        return x.append("</GangWar>").toString();
+    }
+
+    /** Appends ARMY, or nothing for no army. */
+    private static void armyTag(StringBuilder x, Army a) {
+        if (a == null) return;
+        x.append("<Army>");
+        tag(x, "Id", a.id);
+        tag(x, "Name", a.name);
+        tag(x, "SecretCode", a.secretCode);
+        x.append("</Army>");
+    }
+
+    private String getArmies(Map<String, String> p) {
+        gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (Army a : game.armies) armyTag(x, a);
+        tag(x, "Terms", game.armyTerms);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String createArmy(Map<String, String> p) {
+        Player g = gang(p);
+        String name = p.getOrDefault("armyName", "").trim();
+        String code = p.getOrDefault("secretCode", "").trim();
+        Long asked = number(p, "requiredRespectPoints");
+        int cost = asked == null ? 0 : asked.intValue();
+        if (game.army(g.armyId) != null) return refusal("You are already in a League");
+        if (name.isEmpty()) return refusal("Please enter League name");
+        if (code.length() != 4) return refusal("Secret code should be 4 characters");
+        for (Army a : game.armies) {
+            if (a.name.equalsIgnoreCase(name)) return refusal("A League named " + a.name + " already exists");
+        }
+        if (cost < game.createArmyCost) {
+            return refusal("Creating a League costs at least " + game.createArmyCost + " respect points");
+        }
+        if (cost > g.respectPoints) return refusal("You do not have enough respect points");
+        g.respectPoints -= cost;
+        game.addArmy(name, code, cost, g);
+        return "<GangWar><Status>success</Status></GangWar>";
+    }
+
+    /** The army named by the armyId parameter, or null. */
+    private Army army(Map<String, String> p) {
+        Long id = number(p, "armyId");
+        return id == null ? null : game.army(id);
+    }
+
+    private String joinArmy(Map<String, String> p) {
+        Player g = gang(p);
+        Army a = army(p);
+        if (a == null) return refusal("That League does not exist");
+        if (game.army(g.armyId) != null) return refusal("You are already in a League");
+        if (!a.secretCode.equals(p.getOrDefault("secretCode", "").trim())) {
+            return refusal("Wrong secret code for " + a.name);
+        }
+        if (g.respectPoints < a.requiredRespectPoints) {
+            return refusal("You need " + a.requiredRespectPoints + " respect points to join " + a.name);
+        }
+        a.members.add(g.gangId);
+        g.armyId = a.id;
+        return "<GangWar><Status>success</Status></GangWar>";
+    }
+
+    /** The player's army when it is the one the armyId parameter names, else null. */
+    private Army membership(Player g, Map<String, String> p) {
+        Army a = army(p);
+        return a != null && a.id == g.armyId ? a : null;
+    }
+
+    private String leaveArmy(Map<String, String> p) {
+        Player g = gang(p);
+        Army a = membership(g, p);
+        if (a == null) return refusal("You are not in this League");
+        a.members.remove(g.gangId);
+        g.armyId = 0;
+        if (a.members.isEmpty()) game.armies.remove(a);
+        return "<GangWar><Status>success</Status></GangWar>";
+    }
+
+    private static final java.time.format.DateTimeFormatter SHOUT_TIME =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(java.time.ZoneOffset.UTC);
+
+    private String getArmyShoutOut(Map<String, String> p) {
+        Player g = gang(p);
+        Army a = membership(g, p);
+        if (a == null) throw new Failure("You are not in this League");
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (int i = a.board.size() - 1; i >= Math.max(0, a.board.size() - 50); i--) {
+            Army.Shout s = a.board.get(i);
+            x.append("<ShoutOut>");
+            tag(x, "Id", s.id);
+            tag(x, "UserId", s.gangId);
+            tag(x, "Name", s.name);
+            tag(x, "ScreenName", s.name);
+            tag(x, "Title", s.name);
+            tag(x, "Message", s.message);
+            tag(x, "Time", SHOUT_TIME.format(java.time.Instant.ofEpochMilli(s.time)));
+            tag(x, "Url", "");
+            x.append("</ShoutOut>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String sendArmyShoutOut(Map<String, String> p) {
+        Player g = gang(p);
+        Army a = membership(g, p);
+        if (a == null) return refusal("You are not in this League");
+        String message = decode(p.getOrDefault("message", "")).trim();
+        if (message.isEmpty()) return refusal("Please enter a message");
+        if (g.respectPoints < game.armyShoutOutCost) return refusal("You do not have enough respect points");
+        g.respectPoints -= game.armyShoutOutCost;
+        game.addShout(a, g, message);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String sendGift(Map<String, String> p) {
+        Player g = gang(p);
+        Long targetId = number(p, "targetId");
+        Player target = targetId == null ? null : game.player(targetId);
+        if (target == null) return refusal("That gang does not exist");
+        if (target == g) return refusal("You cannot send respect points to yourself");
+        if (!"RespectPoint".equals(p.get("giftType"))) return refusal("Unknown gift type");
+        Long quantity = number(p, "quantity");
+        if (quantity == null || quantity < 1) return refusal("Send at least one respect point");
+        if (quantity > g.respectPoints) return refusal("You do not have enough respect points");
+        g.respectPoints -= quantity.intValue();
+        target.respectPoints += quantity.intValue();
+        return "<GangWar><Status>success</Status></GangWar>";
     }
 }

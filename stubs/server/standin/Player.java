@@ -103,4 +103,7 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    /** The army the player is in; 0 when none. */
+    public long armyId;
 }

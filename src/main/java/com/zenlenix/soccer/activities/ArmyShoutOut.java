@@ -489,7 +489,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
 
             super.onCreate(icicle);
             findViewById(R.id.BG_Screen_Army).setLayoutParams(
-                    UiUtils.screenLayoutParams);
+                    UiUtils.getScreenLayoutParams(this));
             applyTypefaces();
 
             /* Attach event handlers */

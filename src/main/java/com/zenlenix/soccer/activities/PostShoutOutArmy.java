@@ -356,7 +356,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
             setContentView(LayoutFactory.getInstance().getPostShoutoutArmyLayout());
             super.onCreate(savedInstanceState);
             View root = findViewById(R.id.BG_PostSoutOut_Army);
-            root.setLayoutParams(UiUtils.screenLayoutParams);
+            root.setLayoutParams(UiUtils.getScreenLayoutParams(this));
             applyFonts();
             findViewById(R.id.btnBack).setOnClickListener(this);
             findViewById(R.id.btn_PostShoutOutArmy).setOnClickListener(this);
