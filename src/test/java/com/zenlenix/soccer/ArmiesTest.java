@@ -24,12 +24,17 @@ import com.zenlenix.soccer.activities.PostShoutOutArmy;
 import com.zenlenix.soccer.activities.TransferRespectPoints;
 import com.zenlenix.soccer.lite.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Army;
 import standin.Game;
@@ -38,6 +43,18 @@ import standin.Player;
 /** Armies: the list, joining, creating, the army's board, leaving, and sending respect points. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmiesTest extends GameTestSupport {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Keeps the screen to pause after the test (which stops its per-second thread). */
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> screen : opened) screen.pause();
+    }
 
     /** The server's state of the logged-in player. */
     private Player me() {
@@ -75,14 +92,14 @@ public class ArmiesTest extends GameTestSupport {
 
     /** Opens ArmiesList, waits for its rows and presses the join button of the first army. */
     private JoinArmy joinFromList() {
-        ArmiesList list = Robolectric.buildActivity(ArmiesList.class).setup().get();
+        ArmiesList list = open(Robolectric.buildActivity(ArmiesList.class).setup());
         ViewGroup rows = list.findViewById(R.id.Army_List);
         idleUntil(() -> rows.getChildCount() > 0);
         ViewGroup armies = (ViewGroup) rows.getChildAt(0);
         assertEquals("Lions", text(list, R.id.txtnameUnderworldArmy));
         assertEquals(server.game().armies.size(), armies.getChildCount());
         armies.findViewById(550).performClick();
-        return next(list, JoinArmy.class).get();
+        return open(next(list, JoinArmy.class));
     }
 
     @Test
@@ -122,7 +139,7 @@ public class ArmiesTest extends GameTestSupport {
     private CreateArmy createArmy(Integer reqdRP) {
         Intent intent = new Intent();
         if (reqdRP != null) intent.putExtra("reqdRP", reqdRP);
-        return Robolectric.buildActivity(CreateArmy.class, intent).setup().get();
+        return open(Robolectric.buildActivity(CreateArmy.class, intent).setup());
     }
 
     @Test
@@ -187,8 +204,8 @@ public class ArmiesTest extends GameTestSupport {
         return lions;
     }
 
-    private static ArmyShoutOut openBoard() {
-        ArmyShoutOut board = Robolectric.buildActivity(ArmyShoutOut.class).setup().get();
+    private ArmyShoutOut openBoard() {
+        ArmyShoutOut board = open(Robolectric.buildActivity(ArmyShoutOut.class).setup());
         ViewGroup list = board.findViewById(R.id.Msg_List);
         idleUntil(() -> list.getChildCount() > 0);
         return board;
@@ -206,7 +223,7 @@ public class ArmiesTest extends GameTestSupport {
         assertEquals(lions.founderId, message.getLongExtra("GANGMEMBER_ID", 0));
 
         board.findViewById(R.id.btnShoutArmy).performClick();
-        PostShoutOutArmy post = next(board, PostShoutOutArmy.class).get();
+        PostShoutOutArmy post = open(next(board, PostShoutOutArmy.class));
         type(post, R.id.txtPostShoutOutArmy, "  Go team & co ");
         View send = post.findViewById(R.id.btn_PostShoutOutArmy);
         assertEquals(post.getString(R.string.msg_invalid_message), dialogAfterClick(send));
@@ -241,7 +258,7 @@ public class ArmiesTest extends GameTestSupport {
         }
         ArmyShoutOut board = openBoard();
         board.findViewById(R.id.btnShoutArmy).performClick();
-        PostShoutOutArmy post = next(board, PostShoutOutArmy.class).get();
+        PostShoutOutArmy post = open(next(board, PostShoutOutArmy.class));
         type(post, R.id.txtPostShoutOutArmy, "Hello");
         assertEquals("You do not have enough respect points",
                 toastAfterClick(post.findViewById(R.id.btn_PostShoutOutArmy)));
@@ -251,7 +268,7 @@ public class ArmiesTest extends GameTestSupport {
             lions.members.remove(me().gangId);
             me().armyId = 0;
         }
-        ArmyShoutOut stale = Robolectric.buildActivity(ArmyShoutOut.class).setup().get();
+        ArmyShoutOut stale = open(Robolectric.buildActivity(ArmyShoutOut.class).setup());
         idleUntil(() -> stale.findViewById(R.id.txt_MessageResult).getVisibility() == View.VISIBLE);
         assertEquals(stale.getString(R.string.msg_load_army_shoutout_failed), text(stale, R.id.txt_MessageResult));
         assertEquals("You are not in this League", dialogAfterClick(stale.findViewById(R.id.btnLeaveArmy)));
@@ -260,7 +277,7 @@ public class ArmiesTest extends GameTestSupport {
 
     private TransferRespectPoints transferTo(long targetId) {
         Intent intent = new Intent().putExtra("targetId", String.valueOf(targetId));
-        return Robolectric.buildActivity(TransferRespectPoints.class, intent).setup().get();
+        return open(Robolectric.buildActivity(TransferRespectPoints.class, intent).setup());
     }
 
     @Test
