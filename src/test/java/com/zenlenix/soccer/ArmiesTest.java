@@ -136,6 +136,18 @@ public class ArmiesTest extends GameTestSupport {
         assertEquals(1, lions.members.size());
     }
 
+    @Test
+    public void armiesListThatCannotLoadSaysSoAndCloses() {
+        startToDashboard();
+        server.game().failure = "Server is down";
+        ArmiesList list = open(Robolectric.buildActivity(ArmiesList.class).setup());
+        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.msg_load_List_failed), shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(list::isFinishing);
+    }
+
     private CreateArmy createArmy(Integer reqdRP) {
         Intent intent = new Intent();
         if (reqdRP != null) intent.putExtra("reqdRP", reqdRP);
