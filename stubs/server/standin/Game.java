@@ -114,4 +114,24 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    // ---- social (Social.java) ----
+    /** The shout-out board, oldest first. */
+    public final List<Social.ShoutOut> shoutOuts = new ArrayList<>();
+    /** Respect points one shout-out costs. */
+    public int shoutOutCost = 1;
+    private long nextId = 1;
+
+    /** The next id of a news item, message, shout-out or invitation. */
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    /** Adds a news item for a player (type 2 level up, 3 action, 6 hitlist) about the gang targetId. */
+    public synchronized Social.News addNews(long gangId, int type, String title, String detail, long targetId) {
+        Player target = player(targetId);
+        Social.News n = new Social.News(nextId(), type, title, detail, targetId, target == null ? "" : target.name);
+        player(gangId).news.add(n);
+        return n;
+    }
 }

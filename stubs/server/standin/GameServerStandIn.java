@@ -30,7 +30,8 @@ import java.util.function.Function;
  * login.aspx  params: imeiNumber (device id; missing -> Exception "Missing device id"), appVersion (int).
  *   appVersion < minVersion: <GangWar><Status>upgrade</Status><Config>CONFIG</Config></GangWar>
  *   else (creates the guest player of a new device id, loads it otherwise):
- *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config></GangWar>
+ *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config>GIFTS</GangWar>
+ *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today)
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
  *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
  *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
@@ -67,6 +68,8 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * The social endpoints (watch list, news, wall, shout-outs, invitations, invites, free gifts): see Social.
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +92,7 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        Social.register(handlers, game);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -257,7 +261,8 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
-        return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
+        return x.append("</Gang><Config>").append(config()).append("</Config>").append(Social.gifts(g))
+                .append("</GangWar>").toString();
     }
 
     private String config() {

@@ -103,4 +103,25 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    // ---- social (Social.java) ----
+    /** Gang ids on this player's watch list, in the order added. */
+    public final List<Long> watchList = new ArrayList<>();
+    /** News items for this player, oldest first. */
+    public final List<Social.News> news = new ArrayList<>();
+    /** Messages on this player's wall, oldest first. */
+    public final List<Social.Message> wall = new ArrayList<>();
+    /** Invitations to join other gangs, waiting for an answer. */
+    public final List<Social.Invitation> invitations = new ArrayList<>();
+    /** Gang ids of the players who joined this gang by an invitation. */
+    public final List<Long> gangMembers = new ArrayList<>();
+    /** The e-mail addresses (or social friend ids) this player has invited. */
+    public final List<String> invitedEmails = new ArrayList<>();
+    /** Friends on the social network (getsocialmediafriends.aspx). */
+    public final List<Social.Named> socialFriends = new ArrayList<>();
+    /** Today's free gifts still to send (sent at login), and the gifts received from gang members. */
+    public final List<Social.Named> gifts = new ArrayList<>();
+    public final List<String> giftsReceived = new ArrayList<>();
+    public int suicidesLeft = 0;
+    public long bounty = 0;
 }

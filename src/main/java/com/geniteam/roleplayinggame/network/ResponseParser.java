@@ -150,7 +150,8 @@
  *   getGangDetails.aspx  gangId -> GANG -> parseGang -> the gang.
  *   getWatchList.aspx  gangId pageNumber -> GANG*, HasMore, SuicidesLeft -> parseWatchList -> gangs;
  *     GameState.hasMoreWatchlist, suicidesLeft.
- *   addToWatchList.aspx  gangId friendCode -> parseAdd.  deleteWatchListMember.aspx  gangId memberId
+ *   addToWatchList.aspx  gangId friendCode -> GANG (the gang added) -> parseAdd -> status; the gang
+ *     joins GameState.watchList.  deleteWatchListMember.aspx  gangId memberId
  *     -> parseRemove.
  *   getGangTeam.aspx  gangId -> PLAYER* -> parseTeam(reply, allPositions) -> players by position key
  *     (goalKeepers defenders midfielders forwards).
@@ -526,8 +527,14 @@ public class ResponseParser {
         return status(root(reply));
     }
 
+    /** A gang added to the watch list; the reply's Gang joins GameState.watchList. */
     public static String parseAdd(String reply) throws ServerException {
-        return status(root(reply));
+        Element root = root(reply);
+        Element gang = child(root, "Gang");
+        if (succeeded(root) && gang != null && GameState.watchList != null) {
+            GameState.watchList.add(parseGang(gang));
+        }
+        return status(root);
     }
 
     public static String parseRemove(String reply) throws ServerException {
