@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GangInfoDialog;
+import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.News;
 import com.zenlenix.soccer.lite.R;
 
 import org.junit.Test;
@@ -96,5 +99,43 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
         assertTrue(me().watchList.isEmpty());
         assertEquals(null, find(gang.findViewById(R.id.MyGang_List), other.name));
+    }
+
+    @Test
+    public void newsLoadsNewerItemsWatchesFightsBackAndDeletes() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        server.game().addNews(me().gangId, 3, "Old fight", "lost", other.gangId);
+        board.findViewById(R.id.btnNews).performClick();
+        News news = next(board, News.class).get();
+        idleUntil(() -> find(news.findViewById(R.id.News_List), "Old fight") != null);
+        news.finish();
+        // a second visit asks only for news newer than the last seen
+        server.game().addNews(me().gangId, 3, "Beaten by " + other.name, "You lost $10", other.gangId);
+        board.findViewById(R.id.btnNews).performClick();
+        News again = next(board, News.class).get();
+        View list = again.findViewById(R.id.News_List);
+        idleUntil(() -> find(list, "Beaten by " + other.name) != null);
+        assertTrue(find(list, "Old fight") != null);
+        // add the news item's gang to the watch list
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.findViewById(8080).performClick();
+        assertEquals(again.getString(R.string.txt_addtowatchlist_success), alertAfter(before));
+        assertEquals(Arrays.asList(other.gangId), me().watchList);
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        list.findViewById(8080).performClick();
+        assertEquals(other.name + " is already on your watch list", alertAfter(before));
+        // fight back opens the fight for that gang
+        list.findViewById(2020).performClick();
+        Intent fight = shadowOf(again).getNextStartedActivity();
+        assertEquals(FightActions.class.getName(), fight.getComponent().getClassName());
+        assertEquals(other.gangId, fight.getLongExtra("targetId", 0));
+        assertEquals(4, fight.getByteExtra("action", (byte) 0));
+        // delete them all
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.btnDeleteAll).performClick();
+        assertEquals(again.getString(R.string.msg_delete_allnews), alertAfter(before));
+        assertTrue(me().news.isEmpty());
+        assertEquals(null, find(list, "Old fight"));
     }
 }

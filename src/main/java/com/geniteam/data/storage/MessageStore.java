@@ -88,6 +88,11 @@ public class MessageStore {
                 .putBoolean(String.valueOf(messageId), true).apply();
     }
 
+    /** Forgets the stored news (the player deleted them all). */
+    public static void clearNews(Context context) {
+        context.deleteFile(NEWS_FILE);
+    }
+
     /** Forgets all stored news and wall messages (another player's session starts). */
     public static void clear(Context context) {
         context.deleteFile(NEWS_FILE);

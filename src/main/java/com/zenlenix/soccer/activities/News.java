@@ -771,6 +771,25 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				this.fightAction = 1;
 				this.loadBountyAmount();
 			}
+			if (v.getId() == R.id.btnDeleteAll) {
+				new Thread() {
+					public void run() {
+						resultParts[1] = "0";
+						try {
+							HashMap<String,String> args = new HashMap<String,String>();
+							args.put("gangId", GameState.player.getGangId() +"");
+							args.put("newsId", "0");
+							ServerApi.request("deleteNewsUpdates.aspx", args);
+							MessageStore.clearNews(News.this);
+							resultParts[0] = "success";
+						}
+						catch (ServerException e) {
+							resultParts[0] = e.getErrorMessage();
+						}
+						updateHandler.post(stopTask);
+					}
+				}.start();
+			}
 			if (v.getId() == 5050) {
 				Intent i = new Intent(this, MyWall.class);
 				startActivity(i);
