@@ -134,4 +134,10 @@ public class Game {
         player(gangId).news.add(n);
         return n;
     }
+
+    /** A message from one player on another's wall, with a news item (type 3) for the receiver. */
+    public synchronized void sendMessage(Player from, Player to, String text) {
+        to.wall.add(new Social.Message(nextId(), from.gangId, text));
+        to.news.add(new Social.News(nextId(), 3, from.name + " wrote on your wall", text, from.gangId, from.name));
+    }
 }

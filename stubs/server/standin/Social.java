@@ -323,8 +323,7 @@ final class Social {
         String text = encodedText(p, "message");
         if (target == null) return refuse("That gang does not exist");
         if (text.isEmpty()) return refuse("The message is empty");
-        target.wall.add(new Message(game.nextId(), g.gangId, text));
-        target.news.add(new News(game.nextId(), 3, g.name + " wrote on your wall", text, g.gangId, g.name));
+        game.sendMessage(g, target, text);
         return ok("");
     }
 

@@ -17,6 +17,8 @@ import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.MyWall;
+import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.News;
 import com.zenlenix.soccer.lite.R;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -137,5 +140,35 @@ public class SocialTest extends GameTestSupport {
         assertEquals(again.getString(R.string.msg_delete_allnews), alertAfter(before));
         assertTrue(me().news.isEmpty());
         assertEquals(null, find(list, "Old fight"));
+    }
+
+    @Test
+    public void wallShowsMessagesRepliesRefusesEmptyAndDeletes() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        server.game().sendMessage(other, me(), "Hello there");
+        board.findViewById(R.id.btnMyWall).performClick();
+        MyWall wall = next(board, MyWall.class).get();
+        View list = wall.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list, "Hello there") != null);
+        assertTrue(find(list, other.name) != null);
+        // reply: an empty message is refused, a real one reaches the other player's wall
+        list.findViewById(2020).performClick();
+        PostMessage post = next(wall, PostMessage.class).get();
+        ((EditText) post.findViewById(R.id.Message)).setText("   ");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        post.findViewById(R.id.btnPost).performClick();
+        assertEquals(post.getString(R.string.msg_enter_message), alertAfter(before));
+        ((EditText) post.findViewById(R.id.Message)).setText(" Hi back & more ");
+        post.findViewById(R.id.btnPost).performClick();
+        idleUntil(post::isFinishing);
+        assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hi back & more", other.wall.get(0).text);
+        assertEquals(me().gangId, other.wall.get(0).senderId);
+        // delete all clears the wall here and on the server
+        server.game().sendMessage(other, me(), "Second note");
+        wall.findViewById(R.id.btnDeleteAll).performClick();
+        idleUntil(() -> find(list, "Hello there") == null);
+        assertTrue(me().wall.isEmpty());
     }
 }

@@ -69,6 +69,19 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * Deletes the message on the server and from the stored wall; id 0 deletes them all.
+	 */
+	final void removeMessage(long id) {
+		deleteMessage(id);
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			if (id == 0 || messages.get(i).getId() == id) {
+				messages.remove(i);
+			}
+		}
+		MessageStore.saveMessageList(messages, this);
+	}
+
 	void showMessages(boolean fromDelete) {
 		String text;
 		text = "";
@@ -433,6 +446,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 			findViewById(R.id.HealthBox).setOnClickListener(this);
 			findViewById(R.id.GangBox).setOnClickListener(this);
 			findViewById(R.id.ExperienceBox).setOnClickListener(this);
+			findViewById(R.id.btnDeleteAll).setOnClickListener(this);
 
 			cashTimeLabel = (TextView) findViewById(R.id.txtCashTime);
 			energyTimeLabel = (TextView) findViewById(R.id.txtEnergyTime);

@@ -10,8 +10,8 @@ class MyWallTimedThread extends Thread {
     }
 
     public void run() {
-        // The read mark is sent even after a pause; only the reload post is skipped.
-        this.wall.markMessageRead(this.timestamp);
+        // The delete is sent even after a pause; only the reload post is skipped.
+        this.wall.removeMessage(this.timestamp);
         if (!(this.wall.exiting || this.wall.paused || this.wall.needsReload)) {
             this.wall.uiHandler.post(this.wall.reloadMessagesTask);
         }
