@@ -140,4 +140,12 @@ public class Game {
         to.wall.add(new Social.Message(nextId(), from.gangId, text));
         to.news.add(new Social.News(nextId(), 3, from.name + " wrote on your wall", text, from.gangId, from.name));
     }
+
+    /** Puts a shout-out on the board: a player's (userId, title = name) or the game's (0, screen to open). */
+    public synchronized Social.ShoutOut addShoutOut(long userId, String title, String message, String screenName) {
+        Social.ShoutOut s = new Social.ShoutOut(nextId(), userId, title, message,
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now())), screenName);
+        shoutOuts.add(s);
+        return s;
+    }
 }

@@ -17,7 +17,7 @@ import java.util.function.Function;
  * Game.shoutOuts. Ids of news, messages, shout-outs and invitations come from Game.nextId().
  *
  * getGangDetails.aspx gangId -> GANG or Exception "Unknown gang".
- * getWatchList.aspx gangId pageNumber(1..) -> GANG* (pages of WATCH_PAGE), HasMore, SuicidesLeft.
+ * getWatchList.aspx gangId pageNumber(0..) -> GANG* (pages of WATCH_PAGE), HasMore, SuicidesLeft.
  * addToWatchList.aspx gangId friendCode -> the added GANG; refusals (Status failure, Message): "No gang
  *   has the friend code X", "You cannot add yourself", "X is already on your watch list".
  * addToWatchListByGangId.aspx gangId memberId totalSize -> as above by gang id; the list holds at most
@@ -30,7 +30,8 @@ import java.util.function.Function;
  *   messageId, newest first, HasMore false.   deleteMessages.aspx gangId messageId (0 = all) -> success.
  * sendMessage.aspx gangId targetId message(URL-encoded by the client) -> the message on the target's wall
  *   and a news item (type 3) for the target; empty message or unknown target -> refusal.
- * getShoutOutMessages.aspx gangId imeiNumber pageNumber(1..) -> ShoutOut* newest first (SHOUT_PAGE a
+ * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id UserId Name Title = the
+ *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest first (SHOUT_PAGE a
  *   page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
  *   Game.shoutOutCost respect points -> RespectPoints (new total); too few -> refusal.
  * getInvitations.aspx gangId -> Invitation (Id InvitorName)*.
@@ -108,15 +109,18 @@ final class Social {
         }
     }
 
+    /** A shout-out of a player (userId), or of the game (userId 0) naming a screen to open. */
     public static class ShoutOut {
         public final long id, userId;
-        public final String message, time;
+        public final String title, message, time, screenName;
 
-        public ShoutOut(long id, long userId, String message, String time) {
+        public ShoutOut(long id, long userId, String title, String message, String time, String screenName) {
             this.id = id;
             this.userId = userId;
+            this.title = title;
             this.message = message;
             this.time = time;
+            this.screenName = screenName;
         }
     }
 
@@ -210,9 +214,9 @@ final class Social {
 
     private String watchList(Map<String, String> p) {
         Player g = player(p, "gangId");
-        int page = (int) Math.max(1, id(p, "pageNumber"));
+        int page = (int) Math.max(0, id(p, "pageNumber"));
         StringBuilder x = new StringBuilder("<Gangs>");
-        int from = (page - 1) * WATCH_PAGE, to = Math.min(g.watchList.size(), from + WATCH_PAGE);
+        int from = page * WATCH_PAGE, to = Math.min(g.watchList.size(), from + WATCH_PAGE);
         for (int i = from; i < to; i++) {
             Player w = game.player(g.watchList.get(i));
             if (w != null) x.append(gang(w));
@@ -331,18 +335,18 @@ final class Social {
 
     private String shoutOuts(Map<String, String> p) {
         player(p, "gangId");
-        int page = (int) Math.max(1, id(p, "pageNumber"));
+        int page = (int) Math.max(0, id(p, "pageNumber"));
         List<ShoutOut> all = game.shoutOuts;
         StringBuilder x = new StringBuilder();
-        int from = (page - 1) * SHOUT_PAGE, to = Math.min(all.size(), from + SHOUT_PAGE);
+        int from = page * SHOUT_PAGE, to = Math.min(all.size(), from + SHOUT_PAGE);
         for (int i = from; i < to; i++) {
             ShoutOut s = all.get(all.size() - 1 - i);
-            Player author = game.player(s.userId);
             x.append("<ShoutOut>");
             GameServerStandIn.tag(x, "Id", s.id);
             GameServerStandIn.tag(x, "UserId", s.userId);
-            GameServerStandIn.tag(x, "Name", author == null ? "" : author.name);
-            GameServerStandIn.tag(x, "ScreenName", author == null ? "" : author.name);
+            GameServerStandIn.tag(x, "Name", s.title);
+            GameServerStandIn.tag(x, "ScreenName", s.screenName);
+            GameServerStandIn.tag(x, "Title", s.title);
             GameServerStandIn.tag(x, "Message", s.message);
             GameServerStandIn.tag(x, "Time", s.time);
             x.append("</ShoutOut>");
@@ -359,8 +363,7 @@ final class Social {
             return refuse("A shout-out costs " + game.shoutOutCost + " respect points");
         }
         g.respectPoints -= game.shoutOutCost;
-        game.shoutOuts.add(new ShoutOut(game.nextId(), g.gangId, text,
-                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(game.now()))));
+        game.addShoutOut(g.gangId, g.name, text, "");
         StringBuilder x = new StringBuilder();
         GameServerStandIn.tag(x, "RespectPoints", g.respectPoints);
         return ok(x.toString());

@@ -16,7 +16,10 @@ import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.FightActions;
+import com.zenlenix.soccer.activities.Invitations;
 import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.PostShoutOut;
+import com.zenlenix.soccer.activities.ShoutOut;
 import com.zenlenix.soccer.activities.MyWall;
 import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.News;
@@ -24,6 +27,7 @@ import com.zenlenix.soccer.lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,5 +174,37 @@ public class SocialTest extends GameTestSupport {
         wall.findViewById(R.id.btnDeleteAll).performClick();
         idleUntil(() -> find(list, "Hello there") == null);
         assertTrue(me().wall.isEmpty());
+    }
+
+    @Test
+    public void shoutOutPostsPagesAndOpensTheNamedScreen() {
+        board();
+        Player other = server.game().login("second-device");
+        server.game().addShoutOut(0, "", "Open invitations", "Invitations");
+        for (int i = 1; i <= 10; i++) server.game().addShoutOut(other.gangId, other.name, "Shout " + i, "");
+        ShoutOut board = Robolectric.buildActivity(ShoutOut.class).setup().get();
+        View list = board.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list, "Shout 10") != null);
+        assertEquals(null, find(list, "Open invitations"));
+        // post: forbidden characters are refused, a plain text costs one respect point
+        board.findViewById(R.id.btnShout).performClick();
+        PostShoutOut post = next(board, PostShoutOut.class).get();
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText("<b>hi</b>");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        assertEquals(post.getString(R.string.msg_invalid_message), alertAfter(before));
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText(" Go team go ");
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        idleUntil(post::isFinishing);
+        assertEquals(9, me().respectPoints);
+        assertEquals(9, com.geniteam.roleplayinggame.utils.GameState.player.getRespectPoints());
+        board.findViewById(R.id.btnRefresh).performClick();
+        idleUntil(() -> find(list, "Go team go") != null);
+        // "more" brings the next page, with the game's shout-out that opens its screen
+        list.findViewById(2003).performClick();
+        idleUntil(() -> find(list, "Open invitations") != null);
+        assertEquals(null, find(list, "Go team go"));
+        ((View) find(list, "Open invitations").getParent()).findViewById(R.id.btnURL).performClick();
+        next(board, Invitations.class);
     }
 }

@@ -467,6 +467,10 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 				startRefresh();
 			}
 		}
+		else if (v.getId() == 2003) {
+			pageNumber++;
+			startRefresh();
+		}
 		else if(v.getId() == 1950) {
 			try{
 				ArmyMember person = (ArmyMember)v.getTag();
