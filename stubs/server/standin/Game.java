@@ -148,4 +148,11 @@ public class Game {
         shoutOuts.add(s);
         return s;
     }
+
+    /** An invitation from one player to another to join the inviter's gang. */
+    public synchronized Social.Invitation invite(Player from, Player to) {
+        Social.Invitation i = new Social.Invitation(nextId(), from.gangId);
+        to.invitations.add(i);
+        return i;
+    }
 }

@@ -442,7 +442,7 @@ final class Social {
             for (Invitation i : w.invitations) {
                 if (i.inviterId == g.gangId) return refuse(w.name + " is already invited");
             }
-            w.invitations.add(new Invitation(game.nextId(), g.gangId));
+            game.invite(g, w);
             return ok("");
         }
         return refuse("No gang has the friend code " + code);

@@ -207,4 +207,43 @@ public class SocialTest extends GameTestSupport {
         ((View) find(list, "Open invitations").getParent()).findViewById(R.id.btnURL).performClick();
         next(board, Invitations.class);
     }
+
+    @Test
+    public void invitationsAcceptOneRejectOneRejectAll() {
+        DashBoard board = board();
+        Player a = server.game().login("device-a"), b = server.game().login("device-b"), c = server.game().login("device-c");
+        for (Player p : new Player[] {a, b, c}) server.game().invite(p, me());
+        board.findViewById(R.id.btnInvitations).performClick();
+        Invitations inv = next(board, Invitations.class).get();
+        View list = inv.findViewById(R.id.Invitations_List);
+        idleUntil(() -> find(list, c.name) != null);
+        ((View) find(list, a.name).getParent()).findViewById(1020).performClick();
+        idleUntil(() -> find(list, a.name) == null);
+        assertEquals(Arrays.asList(a.gangId), me().gangMembers);
+        assertEquals(2, me().gangSize);
+        assertEquals(2, a.gangSize);
+        assertEquals("2", text(inv, R.id.txtGangSize));
+        ((View) find(list, b.name).getParent()).findViewById(1010).performClick();
+        idleUntil(() -> find(list, b.name) == null);
+        assertEquals(1, me().invitations.size());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        inv.findViewById(R.id.btnRejectAll).performClick();
+        assertEquals(inv.getString(R.string.msg_invitation_allrejected), alertAfter(before));
+        assertTrue(me().invitations.isEmpty());
+        assertEquals(Arrays.asList(a.gangId), me().gangMembers);
+        assertEquals(1, b.gangSize);
+        // an invitation withdrawn meanwhile: the server's answer
+        server.game().invite(b, me());
+        inv.finish();
+        board.findViewById(R.id.btnInvitations).performClick();
+        Invitations again = next(board, Invitations.class).get();
+        idleUntil(() -> find(again.findViewById(R.id.Invitations_List), b.name) != null);
+        synchronized (server.game()) {
+            me().invitations.clear();
+        }
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.btnAcceptAll).performClick();
+        assertEquals("The invitation is no longer there", alertAfter(before));
+        assertEquals(1, me().gangMembers.size());
+    }
 }
