@@ -116,7 +116,7 @@ public class Player {
     /** Gang ids of the players who joined this gang by an invitation. */
     public final List<Long> gangMembers = new ArrayList<>();
     /** The e-mail addresses (or social friend ids) this player has invited. */
-    public final List<String> invitedEmails = new ArrayList<>();
+    public final List<String> invited = new ArrayList<>();
     /** Friends on the social network (getsocialmediafriends.aspx). */
     public final List<Social.Named> socialFriends = new ArrayList<>();
     /** Today's free gifts still to send (sent at login), and the gifts received from gang members. */

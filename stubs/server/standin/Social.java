@@ -13,7 +13,7 @@ import java.util.function.Function;
 /**
  * The social endpoints (protocol: the block at the top of the client's ResponseParser; GANG as login's
  * PLAYER tags plus SuicideCount). Each player's lists are in Player (watchList, news, wall, invitations,
- * gangMembers, invitedEmails, socialFriends, gifts, giftsReceived, suicidesLeft); the shout-out board is
+ * gangMembers, invited, socialFriends, gifts, giftsReceived, suicidesLeft); the shout-out board is
  * Game.shoutOuts. Ids of news, messages, shout-outs and invitations come from Game.nextId().
  *
  * getGangDetails.aspx gangId -> GANG or Exception "Unknown gang".
@@ -39,15 +39,15 @@ import java.util.function.Function;
  *   *) -> accepting joins the two gangs (each in the other's gangMembers; GangSize +1 each) -> GangSize;
  *   an id the player does not hold -> refusal "The invitation is no longer there".
  * getsocialmediafriends.aspx gangId -> Friend (Id Name)* (Player.socialFriends), InvitedId* (the ids in
- *   invitedEmails that are friends' ids).
- * inviteUserByEmail.aspx gangId targetEmail -> recorded in invitedEmails -> InvitedId (the address); an
+ *   invited that are friends' ids).
+ * inviteUserByEmail.aspx gangId targetEmail -> recorded in invited -> InvitedId (the address); an
  *   address that is not one -> refusal.  inviteMemberByFriendCode.aspx gangId
  *   friendCode -> an Invitation on that player; unknown / own code / already in the gang -> refusal.
  * sendFreeGifts.aspx gangId itemId -> the gift (one of the player's gifts to send) goes to each gang
  *   member's giftsReceived and leaves the player's gifts -> Gift* (those left); not held -> refusal;
  *   no gang member -> refusal "Invite friends to your gang first".
  */
-final class Social {
+public final class Social {
     static final int WATCH_PAGE = 10, SHOUT_PAGE = 10;
 
     private final Game game;
@@ -417,7 +417,7 @@ final class Social {
             GameServerStandIn.tag(x, "Id", f.id);
             GameServerStandIn.tag(x, "Name", f.name);
             x.append("</Friend>");
-            if (g.invitedEmails.contains(String.valueOf(f.id))) GameServerStandIn.tag(x, "InvitedId", f.id);
+            if (g.invited.contains(String.valueOf(f.id))) GameServerStandIn.tag(x, "InvitedId", f.id);
         }
         return ok(x.toString());
     }
@@ -426,7 +426,7 @@ final class Social {
         Player g = player(p, "gangId");
         String email = p.getOrDefault("targetEmail", "").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("Not a valid e-mail address");
-        if (!g.invitedEmails.contains(email)) g.invitedEmails.add(email);
+        if (!g.invited.contains(email)) g.invited.add(email);
         StringBuilder x = new StringBuilder();
         GameServerStandIn.tag(x, "InvitedId", email);
         return ok(x.toString());

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.Invitations;
+import com.zenlenix.soccer.activities.FacebookFriends;
 import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.Recruit;
 import com.zenlenix.soccer.activities.PostShoutOut;
 import com.zenlenix.soccer.activities.ShoutOut;
 import com.zenlenix.soccer.activities.MyWall;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import standin.Player;
+import standin.Social;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest extends GameTestSupport {
@@ -66,7 +71,7 @@ public class SocialTest extends GameTestSupport {
     }
 
     Player me() {
-        return server.game().player(com.geniteam.roleplayinggame.utils.GameState.player.getGangId());
+        return server.game().player(GameState.player.getGangId());
     }
 
     @Test
@@ -197,7 +202,7 @@ public class SocialTest extends GameTestSupport {
         post.findViewById(R.id.btn_ShoutOut).performClick();
         idleUntil(post::isFinishing);
         assertEquals(9, me().respectPoints);
-        assertEquals(9, com.geniteam.roleplayinggame.utils.GameState.player.getRespectPoints());
+        assertEquals(9, GameState.player.getRespectPoints());
         board.findViewById(R.id.btnRefresh).performClick();
         idleUntil(() -> find(list, "Go team go") != null);
         // "more" brings the next page, with the game's shout-out that opens its screen
@@ -245,5 +250,56 @@ public class SocialTest extends GameTestSupport {
         again.findViewById(R.id.btnAcceptAll).performClick();
         assertEquals("The invitation is no longer there", alertAfter(before));
         assertEquals(1, me().gangMembers.size());
+    }
+
+    /** Clicks a button, answers the alert it brings with OK and returns the alert's message. */
+    static String clickForAlert(View button) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        button.performClick();
+        String message = alertAfter(before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    @Test
+    public void recruitInvitesByFriendCodeAndEmailAndListsSocialFriends() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        synchronized (server.game()) {
+            me().socialFriends.add(new Social.Named(77, "Ann"));
+            me().socialFriends.add(new Social.Named(78, "Bob"));
+            me().invited.add("77");
+        }
+        board.findViewById(R.id.btnRecruit).performClick();
+        Recruit recruit = next(board, Recruit.class).get();
+        idleUntil(() -> GameState.socialFriends != null);
+        EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
+        View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
+        code.setText("");
+        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
+        code.setText("ZZ99");
+        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
+        code.setText(other.friendCode);
+        assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
+        assertEquals(me().gangId, other.invitations.get(0).inviterId);
+        assertEquals("", code.getText().toString());
+        code.setText(other.friendCode);
+        assertEquals(other.name + " is already invited", clickForAlert(byCode));
+        // the first invite ends the recruiting step: invites by e-mail work now
+        assertTrue(GameState.player.hasRecruited());
+        email.setText("");
+        assertEquals(recruit.getString(R.string.msg_enter_email), clickForAlert(byEmail));
+        email.setText("not-an-address");
+        assertEquals("Not a valid e-mail address", clickForAlert(byEmail));
+        email.setText("pal@example.com");
+        assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byEmail));
+        assertEquals(Arrays.asList("77", "pal@example.com"), me().invited);
+        // the social friends, as the host opens their list
+        FacebookFriends friends = Robolectric.buildActivity(FacebookFriends.class).setup().get();
+        View list = friends.findViewById(R.id.friends_List);
+        idleUntil(() -> find(list, "Bob") != null);
+        assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
+        assertEquals("Not invited", ((TextView) ((ViewGroup) find(list, "Bob").getParent()).getChildAt(1)).getText());
     }
 }
