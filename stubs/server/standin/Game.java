@@ -155,4 +155,15 @@ public class Game {
         to.invitations.add(i);
         return i;
     }
+
+    /** An accepted invitation: each player joins the other's gang (GangSize +1 each); news for the inviter. */
+    public synchronized void joinGangs(Player invitee, Player inviter) {
+        if (invitee.gangMembers.contains(inviter.gangId)) return;
+        invitee.gangMembers.add(inviter.gangId);
+        inviter.gangMembers.add(invitee.gangId);
+        invitee.gangSize++;
+        inviter.gangSize++;
+        inviter.news.add(new Social.News(nextId(), 3, invitee.name + " joined your gang", "", invitee.gangId,
+                invitee.name));
+    }
 }

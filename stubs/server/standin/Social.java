@@ -396,12 +396,7 @@ public final class Social {
         if (accept) {
             for (Invitation i : chosen) {
                 Player from = game.player(i.inviterId);
-                if (from == null || g.gangMembers.contains(from.gangId)) continue;
-                g.gangMembers.add(from.gangId);
-                from.gangMembers.add(g.gangId);
-                g.gangSize++;
-                from.gangSize++;
-                from.news.add(new News(game.nextId(), 3, g.name + " joined your gang", "", g.gangId, g.name));
+                if (from != null) game.joinGangs(g, from);
             }
         }
         StringBuilder x = new StringBuilder();

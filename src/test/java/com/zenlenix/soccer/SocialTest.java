@@ -20,6 +20,7 @@ import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.Invitations;
 import com.zenlenix.soccer.activities.FacebookFriends;
+import com.zenlenix.soccer.activities.FreeGifts;
 import com.zenlenix.soccer.activities.MyGang;
 import com.zenlenix.soccer.activities.Recruit;
 import com.zenlenix.soccer.activities.PostShoutOut;
@@ -301,5 +302,27 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(list, "Bob") != null);
         assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
         assertEquals("Not invited", ((TextView) ((ViewGroup) find(list, "Bob").getParent()).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void freeGiftGoesToTheGangMembers() {
+        startToDashboard();
+        Player other = server.game().login("second-device");
+        synchronized (server.game()) {
+            me().gifts.add(new Social.Named(5, "Team kit"));
+            me().gifts.add(new Social.Named(6, "Golden ball"));
+        }
+        board(); // the next start brings today's gifts
+        FreeGifts gifts = Robolectric.buildActivity(FreeGifts.class).setup().get();
+        View kit = ((ViewGroup) find(gifts.findViewById(R.id.gifts_list), "Team kit").getParent()).getChildAt(1);
+        assertEquals("Invite friends to your gang first", clickForAlert(kit));
+        server.game().joinGangs(other, me());
+        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(kit));
+        assertEquals(Arrays.asList("Team kit from " + me().name), other.giftsReceived);
+        assertEquals(1, me().gifts.size());
+        assertEquals("Golden ball", GameState.gifts.get(0).getName());
+        // the kit is no longer among today's gifts: nothing is sent
+        assertEquals(gifts.getString(R.string.gps_data_settings), clickForAlert(kit));
+        assertEquals(1, other.giftsReceived.size());
     }
 }
