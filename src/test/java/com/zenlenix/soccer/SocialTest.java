@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,12 @@ import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.Invitations;
 import com.zenlenix.soccer.activities.FacebookFriends;
 import com.zenlenix.soccer.activities.FreeGifts;
+import com.zenlenix.soccer.activities.CrossPromotions;
+import com.zenlenix.soccer.activities.CustomDialog;
+import com.zenlenix.soccer.activities.FacebookLikePage;
+import com.zenlenix.soccer.activities.FeaturedAppWebView;
 import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.Suicide;
 import com.zenlenix.soccer.activities.Recruit;
 import com.zenlenix.soccer.activities.PostShoutOut;
 import com.zenlenix.soccer.activities.ShoutOut;
@@ -79,6 +85,7 @@ public class SocialTest extends GameTestSupport {
     public void watchListShowsAddsByFriendCodeDetailsAndRemoves() {
         DashBoard board = board();
         Player other = server.game().login("second-device");
+        me().suicidesLeft = 1;
         board.findViewById(R.id.btnMyGang).performClick();
         MyGang gang = next(board, MyGang.class).get();
         idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
@@ -112,6 +119,14 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
         assertTrue(me().watchList.isEmpty());
         assertEquals(null, find(gang.findViewById(R.id.MyGang_List), other.name));
+        // with no suicider of its own the player is offered the Suicide screen
+        ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText(other.friendCode);
+        gang.findViewById(R.id.btnAddByFC).performClick();
+        idleUntil(() -> find(gang.findViewById(R.id.MyGang_List), other.name) != null);
+        assertEquals(View.VISIBLE, gang.findViewById(R.id.btn_suicide).getVisibility());
+        gang.findViewById(14000).performClick();
+        assertEquals(gang.getString(R.string.no_suicider_exists_text), clickForAlert(gang.findViewById(R.id.btn_suicide)));
+        next(gang, Suicide.class);
     }
 
     @Test
@@ -324,5 +339,24 @@ public class SocialTest extends GameTestSupport {
         // the kit is no longer among today's gifts: nothing is sent
         assertEquals(gifts.getString(R.string.gps_data_settings), clickForAlert(kit));
         assertEquals(1, other.giftsReceived.size());
+    }
+
+    @Test
+    public void screensTheHostOpensShowTheirExtrasAndClose() {
+        board();
+        CustomDialog dialog = Robolectric.buildActivity(CustomDialog.class,
+                new Intent().putExtra("message", "Welcome back")).setup().get();
+        assertEquals("Welcome back", text(dialog, R.id.lblMsg));
+        dialog.findViewById(R.id.btnClose).performClick();
+        assertTrue(dialog.isFinishing());
+        FeaturedAppWebView web = Robolectric.buildActivity(FeaturedAppWebView.class,
+                new Intent().putExtra("AppURL", "http://127.0.0.1/featured")).setup().get();
+        assertEquals("http://127.0.0.1/featured",
+                shadowOf((WebView) web.findViewById(R.id.FeaturedAppWebView1)).getLastLoadedUrl());
+        assertTrue(web.isFinishing());
+        assertTrue(Robolectric.buildActivity(FacebookLikePage.class).setup().get().isFinishing());
+        CrossPromotions promo = Robolectric.buildActivity(CrossPromotions.class).setup().get();
+        promo.findViewById(R.id.btn_close_gamescreen).performClick();
+        assertTrue(promo.isFinishing());
     }
 }
