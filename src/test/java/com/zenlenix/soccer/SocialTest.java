@@ -359,4 +359,28 @@ public class SocialTest extends GameTestSupport {
         promo.findViewById(R.id.btn_close_gamescreen).performClick();
         assertTrue(promo.isFinishing());
     }
+
+    @Test
+    public void watchListPagesAndAShoutOutNeedsItsRespectPoints() {
+        DashBoard board = board();
+        synchronized (server.game()) {
+            for (int i = 0; i < 12; i++) me().watchList.add(server.game().login("device-" + i).gangId);
+            me().respectPoints = 0;
+        }
+        board.findViewById(R.id.btnMyGang).performClick();
+        MyGang gang = next(board, MyGang.class).get();
+        View list = gang.findViewById(R.id.MyGang_List);
+        idleUntil(() -> find(list, server.game().player(me().watchList.get(9)).name) != null);
+        assertEquals(null, find(list, server.game().player(me().watchList.get(10)).name));
+        list.findViewById(2003).performClick();
+        idleUntil(() -> find(list, server.game().player(me().watchList.get(11)).name) != null);
+        assertEquals(null, list.findViewById(2003));
+        assertEquals(12, GameState.watchList.size());
+        PostShoutOut post = Robolectric.buildActivity(PostShoutOut.class).setup().get();
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText("Anyone?");
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        idleUntil(() -> "A shout-out costs 1 respect points".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.game().shoutOuts.isEmpty());
+        assertTrue(!post.isFinishing());
+    }
 }
