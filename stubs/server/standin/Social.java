@@ -5,7 +5,6 @@ package standin;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -31,8 +30,8 @@ import java.util.function.Function;
  * sendMessage.aspx gangId targetId message(URL-encoded by the client) -> the message on the target's wall
  *   and a news item (type 3) for the target; empty message or unknown target -> refusal.
  * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id UserId Name Title = the
- *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest first (SHOUT_PAGE a
- *   page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
+ *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest
+ *   first (SHOUT_PAGE a page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
  *   Game.shoutOutCost respect points -> RespectPoints (new total); too few -> refusal.
  * getInvitations.aspx gangId -> Invitation (Id InvitorName)*.
  * acceptInvitations.aspx / rejectInvitationById.aspx / rejectInvitations.aspx gangId invitationIds (id or
@@ -133,6 +132,7 @@ public final class Social {
         }
     }
 
+    /** An id and a name: a social-network friend, or a free gift. */
     public static class Named {
         public final long id;
         public final String name;
@@ -360,7 +360,7 @@ public final class Social {
         String text = encodedText(p, "message");
         if (text.isEmpty()) return refuse("The message is empty");
         if (g.respectPoints < game.shoutOutCost) {
-            return refuse("A shout-out costs " + game.shoutOutCost + " respect points");
+            return refuse("A shout-out costs " + game.shoutOutCost + " respect point(s)");
         }
         g.respectPoints -= game.shoutOutCost;
         game.addShoutOut(g.gangId, g.name, text, "");
@@ -449,8 +449,7 @@ public final class Social {
         Player g = player(p, "gangId");
         long itemId = id(p, "itemId");
         Named gift = null;
-        for (Iterator<Named> it = g.gifts.iterator(); it.hasNext() && gift == null; ) {
-            Named f = it.next();
+        for (Named f : g.gifts) {
             if (f.id == itemId) gift = f;
         }
         if (gift == null) return refuse("That gift was already sent today");

@@ -379,7 +379,7 @@ public class SocialTest extends GameTestSupport {
         PostShoutOut post = Robolectric.buildActivity(PostShoutOut.class).setup().get();
         ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText("Anyone?");
         post.findViewById(R.id.btn_ShoutOut).performClick();
-        idleUntil(() -> "A shout-out costs 1 respect points".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "A shout-out costs 1 respect point(s)".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.game().shoutOuts.isEmpty());
         assertTrue(!post.isFinishing());
     }

@@ -63,7 +63,7 @@
  *     gangId Istutorial -> Status success|failure, Message (e.g. "The email is already taken"),
  *     OFFERS -> parse -> {status, message}; offers as above.
  *   gw_loggame.aspx, deleteMessages.aspx (gangId, messageId; 0 = all), deleteNewsUpdates.aspx
- *     (gangId, newsId), logInvalidPurchase.aspx (gangId, weaponCount, page), updateRigistationId.aspx
+ *     (gangId, newsId; 0 = all), logInvalidPurchase.aspx (gangId, weaponCount, page), updateRigistationId.aspx
  *     (registrationId, gangId) -> nothing more; the client does not parse them.
  *   updatePowerUpOption.aspx  gangId, poweruporder, enable -> the bare text "success" (no XML; the
  *     caller compares the whole reply).
@@ -152,7 +152,7 @@
  *     GameState.hasMoreWatchlist, suicidesLeft.
  *   addToWatchList.aspx  gangId friendCode -> GANG (the gang added) -> parseAdd -> status; the gang
  *     joins GameState.watchList.  deleteWatchListMember.aspx  gangId memberId
- *     -> parseRemove.
+ *     (0 = all) -> parseRemove.
  *   getGangTeam.aspx  gangId -> PLAYER* -> parseTeam(reply, allPositions) -> players by position key
  *     (goalKeepers defenders midfielders forwards).
  *   getPlayersList.aspx  gangId -> PLAYER* (Mvp true for the MVPs) -> parsePlayers(reply,
