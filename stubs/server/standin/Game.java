@@ -149,4 +149,56 @@ public class Game {
         army.board.add(s);
         return s;
     }
+
+    // ---- social (Social.java) ----
+    /** The shout-out board, oldest first. */
+    public final List<Social.ShoutOut> shoutOuts = new ArrayList<>();
+    /** Respect points one shout-out costs. */
+    public int shoutOutCost = 1;
+    private long nextId = 1;
+
+    /** The next id of a news item, message, shout-out or invitation. */
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    /** Adds a news item for a player (type 2 level up, 3 action, 6 hitlist) about the gang targetId. */
+    public synchronized Social.News addNews(long gangId, int type, String title, String detail, long targetId) {
+        Player target = player(targetId);
+        Social.News n = new Social.News(nextId(), type, title, detail, targetId, target == null ? "" : target.name);
+        player(gangId).news.add(n);
+        return n;
+    }
+
+    /** A message from one player on another's wall, with a news item (type 3) for the receiver. */
+    public synchronized void sendMessage(Player from, Player to, String text) {
+        to.wall.add(new Social.Message(nextId(), from.gangId, text));
+        to.news.add(new Social.News(nextId(), 3, from.name + " wrote on your wall", text, from.gangId, from.name));
+    }
+
+    /** Puts a shout-out on the board: a player's (userId, title = name) or the game's (0, screen to open). */
+    public synchronized Social.ShoutOut addShoutOut(long userId, String title, String message, String screenName) {
+        Social.ShoutOut s = new Social.ShoutOut(nextId(), userId, title, message,
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now())), screenName);
+        shoutOuts.add(s);
+        return s;
+    }
+
+    /** An invitation from one player to another to join the inviter's gang. */
+    public synchronized Social.Invitation invite(Player from, Player to) {
+        Social.Invitation i = new Social.Invitation(nextId(), from.gangId);
+        to.invitations.add(i);
+        return i;
+    }
+
+    /** An accepted invitation: each player joins the other's gang (GangSize +1 each); news for the inviter. */
+    public synchronized void joinGangs(Player invitee, Player inviter) {
+        if (invitee.gangMembers.contains(inviter.gangId)) return;
+        invitee.gangMembers.add(inviter.gangId);
+        inviter.gangMembers.add(invitee.gangId);
+        invitee.gangSize++;
+        inviter.gangSize++;
+        inviter.news.add(new Social.News(nextId(), 3, invitee.name + " joined your gang", "", invitee.gangId,
+                invitee.name));
+    }
 }

@@ -30,7 +30,8 @@ import java.util.function.Function;
  * login.aspx  params: imeiNumber (device id; missing -> Exception "Missing device id"), appVersion (int).
  *   appVersion < minVersion: <GangWar><Status>upgrade</Status><Config>CONFIG</Config></GangWar>
  *   else (creates the guest player of a new device id, loads it otherwise):
- *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config></GangWar>
+ *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config>GIFTS</GangWar>
+ *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today)
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
  *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
  *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
@@ -89,6 +90,8 @@ import java.util.function.Function;
  * sendGift.aspx  params: gangId targetId quantity giftType(RespectPoint) itemId. Moves quantity
  *   respect points to the target gang. Refused: no such target, the player itself, another gift
  *   type, quantity below 1, more than the player holds.
+ *
+ * The social endpoints (watch list, news, wall, shout-outs, invitations, invites, free gifts): see Social.
  */
 public class GameServerStandIn {
     private final Game game;
@@ -118,6 +121,7 @@ public class GameServerStandIn {
         handlers.put("getArmyShoutOut.aspx", this::getArmyShoutOut);
         handlers.put("sendArmyShoutOut.aspx", this::sendArmyShoutOut);
         handlers.put("sendGift.aspx", this::sendGift);
+        Social.register(handlers, game);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -287,7 +291,8 @@ public class GameServerStandIn {
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
         armyTag(x, game.army(g.armyId));
-        return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
+        return x.append("</Gang><Config>").append(config()).append("</Config>").append(Social.gifts(g))
+                .append("</GangWar>").toString();
     }
 
     private String config() {

@@ -19,7 +19,9 @@ import com.zenlenix.soccer.support.Globals;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +67,18 @@ public abstract class GameTestSupport {
 
     /** Starts the program at its launcher as the host does and follows it to the dashboard. */
     protected static DashBoard startToDashboard() {
+        // screens started earlier in the test (e.g. a tutorial hint) are not this start's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
         StartGame start = next(splash, StartGame.class).get();
         DashBoard board = next(start, DashBoard.class).get();
         idleUntil(() -> !board.isFinishing() && GameState.player != null
-                && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0);
+                && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0
+                && !ShadowDialog.getLatestDialog().isShowing());
+        // the loaded dashboard may have opened a tutorial hint: the test starts from the dashboard
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         return board;
     }
 

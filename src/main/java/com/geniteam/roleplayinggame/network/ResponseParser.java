@@ -63,7 +63,7 @@
  *     gangId Istutorial -> Status success|failure, Message (e.g. "The email is already taken"),
  *     OFFERS -> parse -> {status, message}; offers as above.
  *   gw_loggame.aspx, deleteMessages.aspx (gangId, messageId; 0 = all), deleteNewsUpdates.aspx
- *     (gangId, newsId), logInvalidPurchase.aspx (gangId, weaponCount, page), updateRigistationId.aspx
+ *     (gangId, newsId; 0 = all), logInvalidPurchase.aspx (gangId, weaponCount, page), updateRigistationId.aspx
  *     (registrationId, gangId) -> nothing more; the client does not parse them.
  *   updatePowerUpOption.aspx  gangId, poweruporder, enable -> the bare text "success" (no XML; the
  *     caller compares the whole reply).
@@ -150,8 +150,9 @@
  *   getGangDetails.aspx  gangId -> GANG -> parseGang -> the gang.
  *   getWatchList.aspx  gangId pageNumber -> GANG*, HasMore, SuicidesLeft -> parseWatchList -> gangs;
  *     GameState.hasMoreWatchlist, suicidesLeft.
- *   addToWatchList.aspx  gangId friendCode -> parseAdd.  deleteWatchListMember.aspx  gangId memberId
- *     -> parseRemove.
+ *   addToWatchList.aspx  gangId friendCode -> GANG (the gang added) -> parseAdd -> status; the gang
+ *     joins GameState.watchList.  deleteWatchListMember.aspx  gangId memberId
+ *     (0 = all) -> parseRemove.
  *   getGangTeam.aspx  gangId -> PLAYER* -> parseTeam(reply, allPositions) -> players by position key
  *     (goalKeepers defenders midfielders forwards).
  *   getPlayersList.aspx  gangId -> PLAYER* (Mvp true for the MVPs) -> parsePlayers(reply,
@@ -526,8 +527,14 @@ public class ResponseParser {
         return status(root(reply));
     }
 
+    /** A gang added to the watch list; the reply's Gang joins GameState.watchList. */
     public static String parseAdd(String reply) throws ServerException {
-        return status(root(reply));
+        Element root = root(reply);
+        Element gang = child(root, "Gang");
+        if (succeeded(root) && gang != null && GameState.watchList != null) {
+            GameState.watchList.add(parseGang(gang));
+        }
+        return status(root);
     }
 
     public static String parseRemove(String reply) throws ServerException {

@@ -1,0 +1,383 @@
+package com.zenlenix.soccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.GangInfoDialog;
+import com.zenlenix.soccer.activities.FightActions;
+import com.zenlenix.soccer.activities.Invitations;
+import com.zenlenix.soccer.activities.FacebookFriends;
+import com.zenlenix.soccer.activities.FreeGifts;
+import com.zenlenix.soccer.activities.CrossPromotions;
+import com.zenlenix.soccer.activities.CustomDialog;
+import com.zenlenix.soccer.activities.FacebookLikePage;
+import com.zenlenix.soccer.activities.FeaturedAppWebView;
+import com.zenlenix.soccer.activities.MyGang;
+import com.zenlenix.soccer.activities.Suicide;
+import com.zenlenix.soccer.activities.Recruit;
+import com.zenlenix.soccer.activities.PostShoutOut;
+import com.zenlenix.soccer.activities.ShoutOut;
+import com.zenlenix.soccer.activities.MyWall;
+import com.zenlenix.soccer.activities.PostMessage;
+import com.zenlenix.soccer.activities.News;
+import com.zenlenix.soccer.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import standin.Player;
+import standin.Social;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest extends GameTestSupport {
+
+    /** The first view under root whose text is the given one, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the newest alert dialog once one newer than before shows. */
+    static String alertAfter(AlertDialog before) {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The dashboard of a new guest, past the tutorial hint it opens. */
+    static DashBoard board() {
+        return startToDashboard();
+    }
+
+    Player me() {
+        return server.game().player(GameState.player.getGangId());
+    }
+
+    @Test
+    public void watchListShowsAddsByFriendCodeDetailsAndRemoves() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        me().suicidesLeft = 1;
+        board.findViewById(R.id.btnMyGang).performClick();
+        MyGang gang = next(board, MyGang.class).get();
+        idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
+        // an unknown friend code: the server's answer
+        gang.findViewById(R.id.btnAddToWL).performClick();
+        ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText("NOPE99");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        gang.findViewById(R.id.btnAddByFC).performClick();
+        assertEquals("No gang has the friend code NOPE99", alertAfter(before));
+        assertTrue(me().watchList.isEmpty());
+        // the own code is refused by the screen
+        gang.findViewById(R.id.btnAddToWL).performClick();
+        ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText(me().friendCode.toLowerCase());
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        gang.findViewById(R.id.btnAddByFC).performClick();
+        assertEquals(gang.getString(R.string.msg_own_fricode), alertAfter(before));
+        // the other player's code adds them
+        ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText(other.friendCode);
+        gang.findViewById(R.id.btnAddByFC).performClick();
+        idleUntil(() -> find(gang.findViewById(R.id.MyGang_List), other.name) != null);
+        assertEquals(Arrays.asList(other.gangId), me().watchList);
+        // details of the member
+        View row = gang.findViewById(14000);
+        row.performClick();
+        assertEquals(View.VISIBLE, gang.findViewById(R.id.actionViewPanel).getVisibility());
+        gang.findViewById(R.id.btnDetails_WL).performClick();
+        GangInfoDialog info = next(gang, GangInfoDialog.class).get();
+        assertTrue(find(info.getWindow().getDecorView(), other.name) != null);
+        // remove the member
+        gang.findViewById(R.id.btnRemove_WL).performClick();
+        idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
+        assertTrue(me().watchList.isEmpty());
+        assertEquals(null, find(gang.findViewById(R.id.MyGang_List), other.name));
+        // with no suicider of its own the player is offered the Suicide screen
+        ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText(other.friendCode);
+        gang.findViewById(R.id.btnAddByFC).performClick();
+        idleUntil(() -> find(gang.findViewById(R.id.MyGang_List), other.name) != null);
+        assertEquals(View.VISIBLE, gang.findViewById(R.id.btn_suicide).getVisibility());
+        gang.findViewById(14000).performClick();
+        assertEquals(gang.getString(R.string.no_suicider_exists_text), clickForAlert(gang.findViewById(R.id.btn_suicide)));
+        next(gang, Suicide.class);
+    }
+
+    @Test
+    public void newsLoadsNewerItemsWatchesFightsBackAndDeletes() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        server.game().addNews(me().gangId, 3, "Old fight", "lost", other.gangId);
+        board.findViewById(R.id.btnNews).performClick();
+        News news = next(board, News.class).get();
+        idleUntil(() -> find(news.findViewById(R.id.News_List), "Old fight") != null);
+        news.finish();
+        // a second visit asks only for news newer than the last seen
+        server.game().addNews(me().gangId, 3, "Beaten by " + other.name, "You lost $10", other.gangId);
+        board.findViewById(R.id.btnNews).performClick();
+        News again = next(board, News.class).get();
+        View list = again.findViewById(R.id.News_List);
+        idleUntil(() -> find(list, "Beaten by " + other.name) != null);
+        assertTrue(find(list, "Old fight") != null);
+        // add the news item's gang to the watch list
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.findViewById(8080).performClick();
+        assertEquals(again.getString(R.string.txt_addtowatchlist_success), alertAfter(before));
+        assertEquals(Arrays.asList(other.gangId), me().watchList);
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        list.findViewById(8080).performClick();
+        assertEquals(other.name + " is already on your watch list", alertAfter(before));
+        // fight back opens the fight for that gang
+        list.findViewById(2020).performClick();
+        Intent fight = shadowOf(again).getNextStartedActivity();
+        assertEquals(FightActions.class.getName(), fight.getComponent().getClassName());
+        assertEquals(other.gangId, fight.getLongExtra("targetId", 0));
+        assertEquals(4, fight.getByteExtra("action", (byte) 0));
+        // delete them all
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.btnDeleteAll).performClick();
+        assertEquals(again.getString(R.string.msg_delete_allnews), alertAfter(before));
+        assertTrue(me().news.isEmpty());
+        assertEquals(null, find(list, "Old fight"));
+    }
+
+    @Test
+    public void wallShowsMessagesRepliesRefusesEmptyAndDeletes() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        server.game().sendMessage(other, me(), "Hello there");
+        board.findViewById(R.id.btnMyWall).performClick();
+        MyWall wall = next(board, MyWall.class).get();
+        View list = wall.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list, "Hello there") != null);
+        assertTrue(find(list, other.name) != null);
+        // reply: an empty message is refused, a real one reaches the other player's wall
+        list.findViewById(2020).performClick();
+        PostMessage post = next(wall, PostMessage.class).get();
+        ((EditText) post.findViewById(R.id.Message)).setText("   ");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        post.findViewById(R.id.btnPost).performClick();
+        assertEquals(post.getString(R.string.msg_enter_message), alertAfter(before));
+        ((EditText) post.findViewById(R.id.Message)).setText(" Hi back & more ");
+        post.findViewById(R.id.btnPost).performClick();
+        idleUntil(post::isFinishing);
+        assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hi back & more", other.wall.get(0).text);
+        assertEquals(me().gangId, other.wall.get(0).senderId);
+        // delete all clears the wall here and on the server
+        server.game().sendMessage(other, me(), "Second note");
+        wall.findViewById(R.id.btnDeleteAll).performClick();
+        idleUntil(() -> find(list, "Hello there") == null);
+        assertTrue(me().wall.isEmpty());
+    }
+
+    @Test
+    public void shoutOutPostsPagesAndOpensTheNamedScreen() {
+        board();
+        Player other = server.game().login("second-device");
+        server.game().addShoutOut(0, "", "Open invitations", "Invitations");
+        for (int i = 1; i <= 10; i++) server.game().addShoutOut(other.gangId, other.name, "Shout " + i, "");
+        ShoutOut board = Robolectric.buildActivity(ShoutOut.class).setup().get();
+        View list = board.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list, "Shout 10") != null);
+        assertEquals(null, find(list, "Open invitations"));
+        // post: forbidden characters are refused, a plain text costs one respect point
+        board.findViewById(R.id.btnShout).performClick();
+        PostShoutOut post = next(board, PostShoutOut.class).get();
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText("<b>hi</b>");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        assertEquals(post.getString(R.string.msg_invalid_message), alertAfter(before));
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText(" Go team go ");
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        idleUntil(post::isFinishing);
+        assertEquals(9, me().respectPoints);
+        assertEquals(9, GameState.player.getRespectPoints());
+        board.findViewById(R.id.btnRefresh).performClick();
+        idleUntil(() -> find(list, "Go team go") != null);
+        // "more" brings the next page, with the game's shout-out that opens its screen
+        list.findViewById(2003).performClick();
+        idleUntil(() -> find(list, "Open invitations") != null);
+        assertEquals(null, find(list, "Go team go"));
+        ((View) find(list, "Open invitations").getParent()).findViewById(R.id.btnURL).performClick();
+        next(board, Invitations.class);
+    }
+
+    @Test
+    public void invitationsAcceptOneRejectOneRejectAll() {
+        DashBoard board = board();
+        Player a = server.game().login("device-a"), b = server.game().login("device-b"), c = server.game().login("device-c");
+        for (Player p : new Player[] {a, b, c}) server.game().invite(p, me());
+        board.findViewById(R.id.btnInvitations).performClick();
+        Invitations inv = next(board, Invitations.class).get();
+        View list = inv.findViewById(R.id.Invitations_List);
+        idleUntil(() -> find(list, c.name) != null);
+        ((View) find(list, a.name).getParent()).findViewById(1020).performClick();
+        idleUntil(() -> find(list, a.name) == null);
+        assertEquals(Arrays.asList(a.gangId), me().gangMembers);
+        assertEquals(2, me().gangSize);
+        assertEquals(2, a.gangSize);
+        assertEquals("2", text(inv, R.id.txtGangSize));
+        ((View) find(list, b.name).getParent()).findViewById(1010).performClick();
+        idleUntil(() -> find(list, b.name) == null);
+        assertEquals(1, me().invitations.size());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        inv.findViewById(R.id.btnRejectAll).performClick();
+        assertEquals(inv.getString(R.string.msg_invitation_allrejected), alertAfter(before));
+        assertTrue(me().invitations.isEmpty());
+        assertEquals(Arrays.asList(a.gangId), me().gangMembers);
+        assertEquals(1, b.gangSize);
+        // an invitation withdrawn meanwhile: the server's answer
+        server.game().invite(b, me());
+        inv.finish();
+        board.findViewById(R.id.btnInvitations).performClick();
+        Invitations again = next(board, Invitations.class).get();
+        idleUntil(() -> find(again.findViewById(R.id.Invitations_List), b.name) != null);
+        synchronized (server.game()) {
+            me().invitations.clear();
+        }
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.btnAcceptAll).performClick();
+        assertEquals("The invitation is no longer there", alertAfter(before));
+        assertEquals(1, me().gangMembers.size());
+    }
+
+    /** Clicks a button, answers the alert it brings with OK and returns the alert's message. */
+    static String clickForAlert(View button) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        button.performClick();
+        String message = alertAfter(before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    @Test
+    public void recruitInvitesByFriendCodeAndEmailAndListsSocialFriends() {
+        DashBoard board = board();
+        Player other = server.game().login("second-device");
+        synchronized (server.game()) {
+            me().socialFriends.add(new Social.Named(77, "Ann"));
+            me().socialFriends.add(new Social.Named(78, "Bob"));
+            me().invited.add("77");
+        }
+        board.findViewById(R.id.btnRecruit).performClick();
+        Recruit recruit = next(board, Recruit.class).get();
+        idleUntil(() -> GameState.socialFriends != null);
+        EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
+        View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
+        code.setText("");
+        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
+        code.setText("ZZ99");
+        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
+        code.setText(other.friendCode);
+        assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
+        assertEquals(me().gangId, other.invitations.get(0).inviterId);
+        assertEquals("", code.getText().toString());
+        code.setText(other.friendCode);
+        assertEquals(other.name + " is already invited", clickForAlert(byCode));
+        // the first invite ends the recruiting step: invites by e-mail work now
+        assertTrue(GameState.player.hasRecruited());
+        email.setText("");
+        assertEquals(recruit.getString(R.string.msg_enter_email), clickForAlert(byEmail));
+        email.setText("not-an-address");
+        assertEquals("Not a valid e-mail address", clickForAlert(byEmail));
+        email.setText("pal@example.com");
+        assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byEmail));
+        assertEquals(Arrays.asList("77", "pal@example.com"), me().invited);
+        // the social friends, as the host opens their list
+        FacebookFriends friends = Robolectric.buildActivity(FacebookFriends.class).setup().get();
+        View list = friends.findViewById(R.id.friends_List);
+        idleUntil(() -> find(list, "Bob") != null);
+        assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
+        assertEquals("Not invited", ((TextView) ((ViewGroup) find(list, "Bob").getParent()).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void freeGiftGoesToTheGangMembers() {
+        startToDashboard();
+        Player other = server.game().login("second-device");
+        synchronized (server.game()) {
+            me().gifts.add(new Social.Named(5, "Team kit"));
+            me().gifts.add(new Social.Named(6, "Golden ball"));
+        }
+        board(); // the next start brings today's gifts
+        FreeGifts gifts = Robolectric.buildActivity(FreeGifts.class).setup().get();
+        View kit = ((ViewGroup) find(gifts.findViewById(R.id.gifts_list), "Team kit").getParent()).getChildAt(1);
+        assertEquals("Invite friends to your gang first", clickForAlert(kit));
+        server.game().joinGangs(other, me());
+        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(kit));
+        assertEquals(Arrays.asList("Team kit from " + me().name), other.giftsReceived);
+        assertEquals(1, me().gifts.size());
+        assertEquals("Golden ball", GameState.gifts.get(0).getName());
+        // the kit is no longer among today's gifts: nothing is sent
+        assertEquals(gifts.getString(R.string.gps_data_settings), clickForAlert(kit));
+        assertEquals(1, other.giftsReceived.size());
+    }
+
+    @Test
+    public void screensTheHostOpensShowTheirExtrasAndClose() {
+        board();
+        CustomDialog dialog = Robolectric.buildActivity(CustomDialog.class,
+                new Intent().putExtra("message", "Welcome back")).setup().get();
+        assertEquals("Welcome back", text(dialog, R.id.lblMsg));
+        dialog.findViewById(R.id.btnClose).performClick();
+        assertTrue(dialog.isFinishing());
+        FeaturedAppWebView web = Robolectric.buildActivity(FeaturedAppWebView.class,
+                new Intent().putExtra("AppURL", "http://127.0.0.1/featured")).setup().get();
+        assertEquals("http://127.0.0.1/featured",
+                shadowOf((WebView) web.findViewById(R.id.FeaturedAppWebView1)).getLastLoadedUrl());
+        assertTrue(web.isFinishing());
+        assertTrue(Robolectric.buildActivity(FacebookLikePage.class).setup().get().isFinishing());
+        CrossPromotions promo = Robolectric.buildActivity(CrossPromotions.class).setup().get();
+        promo.findViewById(R.id.btn_close_gamescreen).performClick();
+        assertTrue(promo.isFinishing());
+    }
+
+    @Test
+    public void watchListPagesAndAShoutOutNeedsItsRespectPoints() {
+        DashBoard board = board();
+        synchronized (server.game()) {
+            for (int i = 0; i < 12; i++) me().watchList.add(server.game().login("device-" + i).gangId);
+            me().respectPoints = 0;
+        }
+        board.findViewById(R.id.btnMyGang).performClick();
+        MyGang gang = next(board, MyGang.class).get();
+        View list = gang.findViewById(R.id.MyGang_List);
+        idleUntil(() -> find(list, server.game().player(me().watchList.get(9)).name) != null);
+        assertEquals(null, find(list, server.game().player(me().watchList.get(10)).name));
+        list.findViewById(2003).performClick();
+        idleUntil(() -> find(list, server.game().player(me().watchList.get(11)).name) != null);
+        assertEquals(null, list.findViewById(2003));
+        assertEquals(12, GameState.watchList.size());
+        PostShoutOut post = Robolectric.buildActivity(PostShoutOut.class).setup().get();
+        ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText("Anyone?");
+        post.findViewById(R.id.btn_ShoutOut).performClick();
+        idleUntil(() -> "A shout-out costs 1 respect point(s)".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.game().shoutOuts.isEmpty());
+        assertTrue(!post.isFinishing());
+    }
+}
