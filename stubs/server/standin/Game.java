@@ -114,4 +114,88 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    // ---- store and offers (godfather stores, in-app products, offer wall) ----
+
+    /** One godfather store offer. id is its kind, sent back as availGodfatherOffer's offerId (4/5/6
+     *  refills, 2 cash, 3 gangsters, 8 suicider, 9 gang name, 173 friend code, 1000 profile, others
+     *  items and boosts); points is what it gives (cash, gangsters); weaponName non-null for a weapon. */
+    public static class GfOffer {
+        public final String key;
+        public final int id, categoryId;
+        public final String categoryName, message;
+        public int price, points;
+        public String weaponName;
+        public int weaponId, weaponAttack, weaponDefence;
+
+        public GfOffer(String key, int id, int categoryId, String categoryName, int price, int points, String message) {
+            this.key = key;
+            this.id = id;
+            this.categoryId = categoryId;
+            this.categoryName = categoryName;
+            this.price = price;
+            this.points = points;
+            this.message = message;
+        }
+    }
+
+    /** A promotional listing of the old store (List: promotions, consumableWeapons or blackMarket). */
+    public static class Listing {
+        public final String list, name;
+        public final int offerId, itemId, type, amount, respectCost;
+
+        public Listing(String list, int offerId, int itemId, int type, String name, int amount, int respectCost) {
+            this.list = list;
+            this.offerId = offerId;
+            this.itemId = itemId;
+            this.type = type;
+            this.name = name;
+            this.amount = amount;
+            this.respectCost = respectCost;
+        }
+    }
+
+    /** The godfather store, in the order shown (categories in order of first use). */
+    public final List<GfOffer> gfOffers = new ArrayList<>(defaultGfOffers());
+    public final List<Listing> listings = new ArrayList<>(List.of(
+            new Listing("promotions", 31, 501, 4, "Lucky Scarf", 2, 6),
+            new Listing("consumableWeapons", 32, 502, 4, "Flare", 1, 3)));
+    /** In-app products {productId, heading, description, points}; productId -100 is the video ad. */
+    public final List<String[]> products = new ArrayList<>(List.of(
+            new String[] {"rp_50", "50 Respect Points", "A handful of respect", "50"},
+            new String[] {"rp_120", "120 Respect Points", "Best value", "120"},
+            new String[] {"-100", "Watch a video", "Earn respect points for a video ad", "0"}));
+    /** Respect points a completed video ad gives (updateRespectPoints.aspx). */
+    public int adRewardPoints = 2;
+    /** The offer wall (offers.aspx): {name, description, imageKey, url}. */
+    public final List<String[]> wallOffers = new ArrayList<>(List.of(
+            new String[] {"Goal Rush", "Install and reach level 5", "offers/goalrush.png", "market://details?id=goal.rush"},
+            new String[] {"Kick Off Quiz", "Answer ten questions", "offers/quiz.png", "market://details?id=kick.quiz"}));
+
+    static List<GfOffer> defaultGfOffers() {
+        GfOffer weapon = new GfOffer("weapon", 1, 2, "Special items", 40, 0, "The Golden Boot");
+        weapon.weaponId = 101;
+        weapon.weaponName = "Golden Boot";
+        weapon.weaponAttack = 12;
+        weapon.weaponDefence = 8;
+        return List.of(
+                new GfOffer("energy", 4, 1, "Refills", 10, 0, "Refill your energy"),
+                new GfOffer("health", 5, 1, "Refills", 10, 0, "Refill your health"),
+                new GfOffer("stamina", 6, 1, "Refills", 10, 0, "Refill your stamina"),
+                new GfOffer("cash", 2, 1, "Refills", 20, 5000, "Get 5000 cash"),
+                new GfOffer("gangsters", 3, 1, "Refills", 25, 1, "Hire one gangster"),
+                weapon,
+                new GfOffer("suicider", 8, 2, "Special items", 15, 1, "One suicide attacker"),
+                new GfOffer("changeGangName", 9, 3, "Profile", 30, 0, "Change your gang name"),
+                new GfOffer("changeFriendCode", 173, 3, "Profile", 30, 0, "Change your friend code"),
+                new GfOffer("profile", 1000, 3, "Profile", 0, 0, "Choose your profile"));
+    }
+
+    /** The store offer of a kind (availGodfatherOffer's offerId), or null. */
+    public synchronized GfOffer gfOffer(int id) {
+        for (GfOffer o : gfOffers) {
+            if (o.id == id) return o;
+        }
+        return null;
+    }
 }

@@ -67,6 +67,39 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * Store and offers. REFUSED = <GangWar><Status>failure</Status><Message>text</Message></GangWar>;
+ * PAID = <GangWar><Status>success</Status><RespectPoints>new rp</RespectPoints></GangWar>. Paid
+ * endpoints refuse "The price has changed to N RP" when a sent respectPoints differs from the
+ * price, then "Not enough respect points" (price * quantity above the player's).
+ * godfatherPage.aspx  params: gangId. GFOFFER* then LISTING*; getgfPage.aspx  params: gangId. GFOFFER*.
+ *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
+ *     <CategoryName>n</CategoryName><Price>rp</Price><Points>amount</Points><Message>m</Message>
+ *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
+ *     kinds: 1 weapon, 2 cash, 3 gangsters, 4/5/6 energy/health/stamina refill, 8 suicider, 9 gang
+ *     name, 173 friend code, 1000 profile)
+ *   LISTING = <Listing><List>promotions|consumableWeapons|blackMarket</List><Id/><OfferId/><ItemId/>
+ *     <Type/><Name/><Amount/><RespectCost/></Listing>  (game.listings)
+ * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
+ *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
+ *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
+ *   GangSize, suicider adds to SuicideCount, a weapon to the player's storeItems. -> PAID
+ * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
+ *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
+ *   (at least 1) of the item. -> PAID
+ * changeName.aspx  params: gangId, newName ('' stands for '), respectPoints. 1-20 characters
+ *   without space < > & " (else REFUSED "Invalid name"), not another player's (REFUSED "Name
+ *   already taken"); charges kind 9's price. -> PAID
+ * changeFriendcode.aspx  params: gangId, newfriendcode. 4-20 letters/digits (REFUSED "Invalid
+ *   friend code"), not another player's ("Friend code already taken"); charges kind 173's price.
+ * updateProfile.aspx  params: gangId, gender (1|2), profileImage (1-4) (else REFUSED "Invalid
+ *   profile"). -> <GangWar><Status>success</Status></GangWar>
+ * getFirstTimePurchasedBundleOffer.aspx  params: gangId. -> success, [BUNDLE while it runs], then
+ *   <Product><ProductId/><Heading/><Description/><Points/></Product>* (game.products; -100 = video ad)
+ * updateRespectPoints.aspx  params: gangId, adid. Each adid rewards once (REFUSED "This video was
+ *   already rewarded"): adds game.adRewardPoints. -> PAID
+ * offers.aspx  params: phoneId, applicationID. -> success, <Offer><Name/><Description/><ImageKey/>
+ *   <Url/></Offer>* (game.wallOffers)
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +122,16 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("godfatherPage.aspx", this::godfatherPage);
+        handlers.put("getgfPage.aspx", this::getgfPage);
+        handlers.put("availGodfatherOffer.aspx", this::availGodfatherOffer);
+        handlers.put("availPromotionalItems.aspx", this::availPromotionalItems);
+        handlers.put("changeName.aspx", this::changeName);
+        handlers.put("changeFriendcode.aspx", this::changeFriendcode);
+        handlers.put("updateProfile.aspx", this::updateProfile);
+        handlers.put("getFirstTimePurchasedBundleOffer.aspx", this::firstTimeBundle);
+        handlers.put("updateRespectPoints.aspx", this::updateRespectPoints);
+        handlers.put("offers.aspx", this::offerWall);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -374,6 +417,206 @@ public class GameServerStandIn {
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
         tag(x, "Cash", g.cash);
         tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
+    // ---- store and offers ----
+
+    /** A refusal the player reads: {@code <Status>failure</Status><Message>text</Message>}. */
+    private static String refused(String message) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
+        tag(x, "Message", message);
+        return x.append("</GangWar>").toString();
+    }
+
+    private static String success(Player g) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String gfOffers() {
+        StringBuilder x = new StringBuilder();
+        int row = 0;
+        for (Game.GfOffer o : game.gfOffers) {
+            x.append("<GodfatherOffer>");
+            tag(x, "Key", o.key);
+            tag(x, "Id", o.id);
+            tag(x, "OfferId", ++row);
+            tag(x, "CategoryId", o.categoryId);
+            tag(x, "CategoryName", o.categoryName);
+            tag(x, "Price", o.price);
+            tag(x, "Points", o.points);
+            tag(x, "Message", o.message);
+            if (o.weaponName != null) {
+                x.append("<Weapon>");
+                tag(x, "Id", o.weaponId);
+                tag(x, "Name", o.weaponName);
+                tag(x, "Quantity", 1);
+                tag(x, "RespectCost", o.price);
+                tag(x, "Attack", o.weaponAttack);
+                tag(x, "Defence", o.weaponDefence);
+                x.append("</Weapon>");
+            }
+            x.append("</GodfatherOffer>");
+        }
+        return x.toString();
+    }
+
+    private String godfatherPage(Map<String, String> p) {
+        gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers());
+        for (Game.Listing l : game.listings) {
+            x.append("<Listing>");
+            tag(x, "List", l.list);
+            tag(x, "Id", l.offerId);
+            tag(x, "OfferId", l.offerId);
+            tag(x, "ItemId", l.itemId);
+            tag(x, "Type", l.type);
+            tag(x, "Name", l.name);
+            tag(x, "Amount", l.amount);
+            tag(x, "RespectCost", l.respectCost);
+            x.append("</Listing>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String getgfPage(Map<String, String> p) {
+        gang(p);
+        return "<GangWar><Status>success</Status>" + gfOffers() + "</GangWar>";
+    }
+
+    /** The price check shared by the paid endpoints: the price the player saw, then the balance. */
+    private static String priceProblem(Player g, Long shownPrice, int price, int cost) {
+        if (shownPrice != null && shownPrice != price) return "The price has changed to " + price + " RP";
+        if (g.respectPoints < cost) return "Not enough respect points";
+        return null;
+    }
+
+    private String availGodfatherOffer(Map<String, String> p) {
+        Player g = gang(p);
+        Long id = number(p, "offerId"), quantity = number(p, "quantity"), shown = number(p, "respectPoints");
+        Game.GfOffer o = id == null ? null : game.gfOffer(id.intValue());
+        if (o == null || o.id == 9 || o.id == 173 || o.id == 1000) throw new Failure("Unknown offer");
+        int count = quantity == null ? 1 : quantity.intValue();
+        if (count < 1) throw new Failure("Bad quantity");
+        String problem = priceProblem(g, shown, o.price, o.price * count);
+        if (problem == null && (o.id == 4 && g.energy >= g.maxEnergy || o.id == 5 && g.health >= g.maxHealth
+                || o.id == 6 && g.stamina >= g.maxStamina)) problem = "Already full";
+        if (problem != null) return refused(problem);
+        g.respectPoints -= o.price * count;
+        long now = game.now();
+        switch (o.id) {
+            case 4 -> { g.energy = g.maxEnergy; g.energyClock = now; }
+            case 5 -> { g.health = g.maxHealth; g.healthClock = now; }
+            case 6 -> { g.stamina = g.maxStamina; g.staminaClock = now; }
+            case 2 -> g.cash += (long) o.points * count;
+            case 3 -> g.gangSize += o.points * count;
+            case 8 -> g.suicideCount += count;
+            default -> { }
+        }
+        if (o.weaponName != null) g.storeItems.merge(o.weaponId, count, Integer::sum);
+        g.availedOffers.merge(o.id, count, Integer::sum);
+        return success(g);
+    }
+
+    private String availPromotionalItems(Map<String, String> p) {
+        Player g = gang(p);
+        Long offerId = number(p, "offerid"), itemId = number(p, "itemId"), shown = number(p, "respectPoints");
+        Game.Listing l = null;
+        for (Game.Listing each : game.listings) {
+            if (offerId != null && each.offerId == offerId && itemId != null && each.itemId == itemId) l = each;
+        }
+        if (l == null) throw new Failure("Unknown item");
+        String problem = priceProblem(g, shown, l.respectCost, l.respectCost);
+        if (problem != null) return refused(problem);
+        g.respectPoints -= l.respectCost;
+        g.storeItems.merge(l.itemId, Math.max(1, l.amount), Integer::sum);
+        return success(g);
+    }
+
+    /** Charges a profile offer (9 name, 173 friend code) after the checks; null when it went through. */
+    private String chargeRename(Player g, int offerId, Long shown) {
+        Game.GfOffer o = game.gfOffer(offerId);
+        int price = o == null ? 0 : o.price;
+        String problem = priceProblem(g, shown, price, price);
+        if (problem == null) g.respectPoints -= price;
+        return problem;
+    }
+
+    private String changeName(Map<String, String> p) {
+        Player g = gang(p);
+        String name = p.getOrDefault("newName", "").trim().replace("''", "'");
+        if (name.isEmpty() || name.length() > 20 || name.matches(".*[ <>&\"].*")) return refused("Invalid name");
+        for (Player other : game.players.values()) {
+            if (other != g && other.name.equalsIgnoreCase(name)) return refused("Name already taken");
+        }
+        String problem = chargeRename(g, 9, number(p, "respectPoints"));
+        if (problem != null) return refused(problem);
+        g.name = name;
+        return success(g);
+    }
+
+    private String changeFriendcode(Map<String, String> p) {
+        Player g = gang(p);
+        String code = p.getOrDefault("newfriendcode", "").trim();
+        if (!code.matches("[A-Za-z0-9]{4,20}")) return refused("Invalid friend code");
+        for (Player other : game.players.values()) {
+            if (other != g && other.friendCode.equalsIgnoreCase(code)) return refused("Friend code already taken");
+        }
+        String problem = chargeRename(g, 173, null);
+        if (problem != null) return refused(problem);
+        g.friendCode = code;
+        return success(g);
+    }
+
+    private String updateProfile(Map<String, String> p) {
+        Player g = gang(p);
+        Long gender = number(p, "gender"), image = number(p, "profileImage");
+        if (gender == null || gender < 1 || gender > 2 || image == null || image < 1 || image > 4) {
+            return refused("Invalid profile");
+        }
+        g.gender = gender.intValue();
+        g.profileImage = image.intValue();
+        return "<GangWar><Status>success</Status></GangWar>";
+    }
+
+    private String firstTimeBundle(Map<String, String> p) {
+        gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        String offers = offers();
+        int bundle = offers.indexOf("<BundleOffer>");
+        if (bundle >= 0) x.append(offers, bundle, offers.length());
+        for (String[] product : game.products) {
+            x.append("<Product>");
+            tag(x, "ProductId", product[0]);
+            tag(x, "Heading", product[1]);
+            tag(x, "Description", product[2]);
+            tag(x, "Points", product[3]);
+            x.append("</Product>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String updateRespectPoints(Map<String, String> p) {
+        Player g = gang(p);
+        String ad = p.getOrDefault("adid", "").trim();
+        if (ad.isEmpty()) throw new Failure("Missing ad id");
+        if (!g.rewardedAds.add(ad)) return refused("This video was already rewarded");
+        g.respectPoints += game.adRewardPoints;
+        return success(g);
+    }
+
+    private String offerWall(Map<String, String> p) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (String[] o : game.wallOffers) {
+            x.append("<Offer>");
+            tag(x, "Name", o[0]);
+            tag(x, "Description", o[1]);
+            tag(x, "ImageKey", o[2]);
+            tag(x, "Url", o[3]);
+            x.append("</Offer>");
+        }
         return x.append("</GangWar>").toString();
     }
 

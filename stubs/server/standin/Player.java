@@ -103,4 +103,15 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    // ---- store and offers ----
+    public int suicideCount = 0;
+    /** Profile (updateProfile.aspx): gender 1 male, 2 female; picture 1-4; 0 when never chosen. */
+    public int gender = 0, profileImage = 0;
+    /** Items got from the stores, by item id (weapons, promotional items). */
+    public final java.util.Map<Integer, Integer> storeItems = new java.util.LinkedHashMap<>();
+    /** Godfather offers availed, by offer kind. */
+    public final java.util.Map<Integer, Integer> availedOffers = new java.util.LinkedHashMap<>();
+    /** Ad ids already rewarded by updateRespectPoints.aspx (each ad rewards once). */
+    public final java.util.Set<String> rewardedAds = new java.util.HashSet<>();
 }

@@ -168,7 +168,8 @@
  *   availGodfatherOffer.aspx (gangId offerId [quantity] [respectPoints]) / availPromotionalItems.aspx
  *     (gangId itemId type offerid respectPoints) -> parseAvailOffer(reply, 0 | 1) -> status.
  *   changeName.aspx  gangId newName respectPoints -> parseGangName.  changeFriendcode.aspx  gangId
- *     newfriendcode -> parseFriendCode.
+ *     newfriendcode -> parseFriendCode.  updateProfile.aspx  gangId gender(1|2) profileImage(1-4)
+ *     -> parseResult.
  *   getFirstTimePurchasedBundleOffer.aspx  gangId -> [<BundleOffer> as in OFFERS], <Product>
  *     ProductId Heading Description Points RemainingTime </Product>* -> parseFirstTimeOffer -> the
  *     bundle or null; GameState.inAppProducts.
