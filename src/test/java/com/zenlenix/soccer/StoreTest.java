@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.model.Stage;
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.GangFriendCodeDialog;
+import com.zenlenix.soccer.activities.GangNameDialog;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.lite.R;
 
@@ -92,5 +96,67 @@ public class StoreTest extends GameTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> text(store, R.id.rp_value).equals("15"));
         assertEquals("10", text(store, R.id.txtCurrentEnergy));
+    }
+
+    /** Opens the category of that id in the store's category list. */
+    private static void category(GodfatherNew store, int id) {
+        find(store.findViewById(R.id.categoriesList), t -> t.equals(id)).performClick();
+        assertNotNull(offer(store, id == 3 ? 9 : 4));
+    }
+
+    /** Runs the dialog screen the store started, lets the test fill it, and hands its result back. */
+    private static <T extends Activity> T dialogResult(Activity from, Class<T> type, Consumer<T> fill) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        T dialog = Robolectric.buildActivity(type, started).setup().get();
+        fill.accept(dialog);
+        assertTrue(dialog.isFinishing());
+        shadowOf(from).receiveResult(started, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        return dialog;
+    }
+
+    @Test
+    public void gangNameAndFriendCodeChangeThroughTheirDialogs() {
+        Player p = login(g -> g.respectPoints = 70);
+        GodfatherNew store = openStore();
+        category(store, 3);
+        offer(store, 9).performClick();
+        dialogResult(store, GangNameDialog.class, d -> {
+            assertEquals(p.name, ((EditText) d.findViewById(R.id.editGangName)).getText().toString());
+            ((EditText) d.findViewById(R.id.editGangName)).setText("Red'Lions");
+            d.findViewById(R.id.btnOk).performClick();
+        });
+        assertEquals(store.getString(R.string.msg_avail_gf_offer_changegangname_success), nextAlert(null));
+        assertEquals("Red'Lions", p.name);
+        assertEquals("Red'Lions", GameState.player.getGangName());
+        assertEquals(40, p.respectPoints);
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        offer(store, 173).performClick();
+        dialogResult(store, GangFriendCodeDialog.class, d -> {
+            assertEquals(p.friendCode, text(d, R.id.oldFCode));
+            ((EditText) d.findViewById(R.id.newFriendCode)).setText("LIONS7");
+            d.findViewById(R.id.btnOk).performClick();
+        });
+        assertEquals(store.getString(R.string.msg_avail_gf_offer_changefriendcode_success), nextAlert(before));
+        assertEquals("LIONS7", p.friendCode);
+        assertEquals("LIONS7", GameState.player.getFriendCode());
+        assertEquals(10, p.respectPoints);
+    }
+
+    @Test
+    public void profileDialogSendsTheChosenGenderAndPicture() {
+        Player p = login(g -> { });
+        GodfatherNew store = openStore();
+        category(store, 3);
+        offer(store, 1000).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        ((RadioButton) profile.findViewById(R.id.rbFemale)).setChecked(true);
+        ((RadioButton) profile.findViewById(R.id.rbProfile3)).setChecked(true);
+        profile.findViewById(R.id.btnProfileSave).performClick();
+        assertEquals(store.getString(R.string.msg_profile_updated), nextAlert(null));
+        assertEquals(2, p.gender);
+        assertEquals(3, p.profileImage);
+        assertEquals(10, p.respectPoints);
     }
 }
