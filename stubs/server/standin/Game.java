@@ -167,6 +167,8 @@ public class Game {
             new String[] {"-100", "Watch a video", "Earn respect points for a video ad", "0"}));
     /** Respect points a completed video ad gives (updateRespectPoints.aspx). */
     public int adRewardPoints = 2;
+    /** Completed videos rewarded per player and day. */
+    public int adRewardsPerDay = 10;
     /** The offer wall (offers.aspx): {name, description, imageKey, url}. */
     public final List<String[]> wallOffers = new ArrayList<>(List.of(
             new String[] {"Goal Rush", "Install and reach level 5", "offers/goalrush.png", "market://details?id=goal.rush"},

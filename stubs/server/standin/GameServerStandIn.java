@@ -96,8 +96,9 @@ import java.util.function.Function;
  *   profile"). -> <GangWar><Status>success</Status></GangWar>
  * getFirstTimePurchasedBundleOffer.aspx  params: gangId. -> success, [BUNDLE while it runs], then
  *   <Product><ProductId/><Heading/><Description/><Points/></Product>* (game.products; -100 = video ad)
- * updateRespectPoints.aspx  params: gangId, adid. Each adid rewards once (REFUSED "This video was
- *   already rewarded"): adds game.adRewardPoints. -> PAID
+ * updateRespectPoints.aspx  params: gangId, adid (the client's count of videos watched; below 1 ->
+ *   REFUSED "No video was watched"). Adds game.adRewardPoints, at most game.adRewardsPerDay times a
+ *   day (then REFUSED "No more video rewards today"); counts player.adsRewarded. -> PAID
  * offers.aspx  params: phoneId, applicationID. -> success, <Offer><Name/><Description/><ImageKey/>
  *   <Url/></Offer>* (game.wallOffers)
  */
@@ -600,9 +601,16 @@ public class GameServerStandIn {
 
     private String updateRespectPoints(Map<String, String> p) {
         Player g = gang(p);
-        String ad = p.getOrDefault("adid", "").trim();
-        if (ad.isEmpty()) throw new Failure("Missing ad id");
-        if (!g.rewardedAds.add(ad)) return refused("This video was already rewarded");
+        Long ad = number(p, "adid");
+        if (ad == null || ad < 1) return refused("No video was watched");
+        long day = game.now() / 86_400_000L;
+        if (g.adRewardDay != day) {
+            g.adRewardDay = day;
+            g.adsRewardedToday = 0;
+        }
+        if (g.adsRewardedToday >= game.adRewardsPerDay) return refused("No more video rewards today");
+        g.adsRewardedToday++;
+        g.adsRewarded++;
         g.respectPoints += game.adRewardPoints;
         return success(g);
     }

@@ -112,6 +112,7 @@ public class Player {
     public final java.util.Map<Integer, Integer> storeItems = new java.util.LinkedHashMap<>();
     /** Godfather offers availed, by offer kind. */
     public final java.util.Map<Integer, Integer> availedOffers = new java.util.LinkedHashMap<>();
-    /** Ad ids already rewarded by updateRespectPoints.aspx (each ad rewards once). */
-    public final java.util.Set<String> rewardedAds = new java.util.HashSet<>();
+    /** Videos rewarded by updateRespectPoints.aspx: in all, and on the day adRewardDay (epoch days). */
+    public int adsRewarded, adsRewardedToday;
+    public long adRewardDay;
 }

@@ -9,17 +9,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.geniteam.roleplayinggame.model.GodfatherOffer;
+import com.geniteam.roleplayinggame.model.InAppProduct;
+import com.geniteam.roleplayinggame.model.Offer;
+import com.geniteam.roleplayinggame.model.OfferCatalog;
 import com.geniteam.roleplayinggame.model.Stage;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.GangFriendCodeDialog;
 import com.zenlenix.soccer.activities.GangNameDialog;
+import com.zenlenix.soccer.activities.Godfather;
 import com.zenlenix.soccer.activities.GodfatherNew;
+import com.zenlenix.soccer.activities.InAppProducts;
+import com.zenlenix.soccer.activities.OfferDialog;
+import com.zenlenix.soccer.activities.Offers;
+import com.zenlenix.soccer.support.Globals;
+import com.playhaven.android.data.Purchase;
+import com.playhaven.android.view.q;
 import com.zenlenix.soccer.lite.R;
 
 import org.junit.Test;
@@ -28,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -158,5 +174,126 @@ public class StoreTest extends GameTestSupport {
         assertEquals(2, p.gender);
         assertEquals(3, p.profileImage);
         assertEquals(10, p.respectPoints);
+    }
+
+    @Test
+    public void tooFewPointsOrAFullStatAreRefused() {
+        Player p = login(g -> { g.stamina = 1; g.respectPoints = 25; });
+        GodfatherNew store = openStore();
+        offer(store, 5).performClick(); // health is full
+        assertEquals(store.getString(R.string.msg_health_maximum), nextAlert(null));
+        synchronized (server.game()) {
+            p.respectPoints = 5; // spent elsewhere since the client heard
+        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        offer(store, 6).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        assertEquals("Not enough respect points", nextAlert(before));
+        assertEquals(1, p.stamina);
+        assertEquals(25, GameState.player.getRespectPoints());
+
+        GameState.player.setRespectPoints(5); // the client's check: the store offers to buy points
+        offer(store, 6).performClick();
+        assertEquals(store.getString(R.string.msg_insufficient_respectpoints), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        assertEquals(InAppProducts.class.getName(),
+                shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, p.respectPoints);
+    }
+
+    private static View product(Activity shop, String id) {
+        return find(shop.findViewById(R.id.LinearLayout04),
+                t -> t instanceof InAppProduct && ((InAppProduct) t).getProductId().equals(id));
+    }
+
+    @Test
+    public void inAppProductsListVideoRewardAndUnpaidPurchase() {
+        Player p = login(g -> g.respectPoints = 3);
+        GodfatherNew store = openStore();
+        store.findViewById(R.id.BuyRPLayout).performClick();
+        InAppProducts shop = next(store, InAppProducts.class).get();
+        idleUntil(() -> product(shop, "rp_120") != null);
+        assertEquals("3", text(shop, R.id.rp_value));
+        int ads = GameState.adId;
+        product(shop, "-100").performClick();
+        assertEquals(" No video ad available. Please try again. ", ShadowToast.getTextOfLatestToast());
+        Globals.liteSettings.onVideoCompleted("video", false); // the ad network reports a watched video
+        idleUntil(() -> text(shop, R.id.rp_value).equals("5"));
+        assertEquals(5, p.respectPoints);
+        assertEquals(1, p.adsRewarded);
+        synchronized (server.game()) {
+            server.game().adRewardsPerDay = 1;
+        }
+        Globals.liteSettings.onVideoCompleted("video", false);
+        idleUntil(() -> GameState.adId == ads + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, p.respectPoints); // the day's rewards are used up
+        // a product goes to the store (PlayHaven), which answers unpaid: nothing is credited
+        product(shop, "rp_120").performClick();
+        assertEquals("rp_120", Globals.purchaseCode);
+        assertTrue(shop.isFinishing());
+        assertTrue(store.isFinishing());
+        assertEquals(5, p.respectPoints);
+    }
+
+    @Test
+    public void aPlayHavenPurchaseResultIsKeptAndClosesTheStore() {
+        login(g -> { });
+        GodfatherNew store = openStore();
+        Intent request = new Intent(store, InAppProducts.class);
+        store.startActivityForResult(request, 9898);
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("data.purchase", new ArrayList<>(List.of(new Purchase("rp_50", "50 RP"))));
+        Intent paid = new Intent().putExtra("dismissType", q.Purchase).putExtra("data", result);
+        shadowOf(store).receiveResult(request, Activity.RESULT_OK, paid); // test-only paid answer
+        assertEquals("rp_50", Globals.purchaseCode);
+        assertEquals("rp_50", Globals.lastPurchase.c());
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void oldGodfatherStoreListsAndAvailsAnOffer() {
+        Player p = login(g -> { g.health = 40; g.respectPoints = 12; });
+        Godfather old = Robolectric.buildActivity(Godfather.class).setup().get();
+        idleUntil(() -> find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
+                && ((GodfatherOffer) t).getId() == 5) != null);
+        assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
+        assertEquals("12", text(old, R.id.txtRewardPoints));
+        find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
+                && ((GodfatherOffer) t).getId() == 5).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_health_success), nextAlert(null));
+        assertEquals(100, p.health);
+        assertEquals(2, p.respectPoints);
+        assertEquals(2, GameState.player.getRespectPoints());
+    }
+
+    @Test
+    public void offerWallAndFirstPurchaseOffer() {
+        login(g -> { });
+        Offers wall = Robolectric.buildActivity(Offers.class).setup().get();
+        idleUntil(() -> ((ViewGroup) wall.findViewById(R.id.Offers_List)).getChildCount() > 0);
+        assertNotNull(find(wall.findViewById(R.id.Offers_List), t -> t instanceof Offer
+                && ((Offer) t).getName().equals("Goal Rush")));
+
+        synchronized (server.game()) {
+            server.game().setBundleOffer("Starter pack", "4.99", 3600);
+            server.game().addBundleItem("Energy drink", 3);
+            server.game().addBundleItem("Golden Boot", 1);
+        }
+        GodfatherNew store = openStore();
+        store.findViewById(R.id.BuyRPLayout).performClick();
+        InAppProducts shop = next(store, InAppProducts.class).get();
+        idleUntil(() -> GameState.firstTimeOffer != null);
+        OfferCatalog catalog = new OfferCatalog();
+        Stage packs = new Stage();
+        packs.getChildren().addAll(GameState.firstTimeOffer.getItems());
+        catalog.getStages().add(packs);
+        OfferDialog dialog = new OfferDialog(shop, null, catalog, 7, true);
+        dialog.show();
+        assertEquals("Energy drink", text(dialog, R.id.txt_off1));
+        assertEquals("Golden Boot", text(dialog, R.id.txt_off2));
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.offer3).getVisibility());
+        dialog.findViewById(R.id.btn_getfree).performClick();
+        assertTrue(!dialog.isShowing() && GameState.firstTimeOffer == null);
     }
 }

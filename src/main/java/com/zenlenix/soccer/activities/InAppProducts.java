@@ -55,6 +55,8 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				refreshOfferTimer();
+				showOfferDialog();
 			}
 		};
 		thread.start();
@@ -157,9 +159,9 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	}
 
 	String respectPoints = "";
-	Handler delayHandler = new Handler();
+	public Handler delayHandler = new Handler();
 
-	final Runnable respectRefreshTask = new Runnable() {
+	public final Runnable respectRefreshTask = new Runnable() {
 		@Override
 		public void run() {
 			loadRespectPoints();
@@ -167,7 +169,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		}
 	};
 
-	final Runnable billingTask = new Runnable() {
+	public final Runnable billingTask = new Runnable() {
 		@Override
 		public void run() {
 			GameState.adId++;

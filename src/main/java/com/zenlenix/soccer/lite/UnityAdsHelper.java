@@ -114,6 +114,9 @@ public class UnityAdsHelper implements IUnityAdsListener {
 		try {
 			showDebugToast(context, "onVideoCompleted", Toast.LENGTH_SHORT);
 			if (arg1 == false && callbackActivity != null) {
+				// the watched video earns respect points: a new ad id, then updateRespectPoints
+				((InAppProducts) callbackActivity).delayHandler.post(((InAppProducts) callbackActivity).billingTask);
+				((InAppProducts) callbackActivity).delayHandler.post(((InAppProducts) callbackActivity).respectRefreshTask);
 				((InAppProducts) callbackActivity).showOfferDialog();
 			}
 		} catch (Exception e) {
