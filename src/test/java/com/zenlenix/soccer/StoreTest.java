@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.model.GodfatherOffer;
 import com.geniteam.roleplayinggame.model.InAppProduct;
+import com.geniteam.roleplayinggame.model.Listing;
 import com.geniteam.roleplayinggame.model.Offer;
 import com.geniteam.roleplayinggame.model.OfferCatalog;
 import com.geniteam.roleplayinggame.model.Stage;
@@ -253,16 +254,22 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
-        Player p = login(g -> { g.health = 40; g.respectPoints = 12; });
+        Player p = login(g -> { g.health = 40; g.respectPoints = 18; });
         Godfather old = Robolectric.buildActivity(Godfather.class).setup().get();
         idleUntil(() -> find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
                 && ((GodfatherOffer) t).getId() == 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
-        assertEquals("12", text(old, R.id.txtRewardPoints));
+        assertEquals("18", text(old, R.id.txtRewardPoints));
         find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
                 && ((GodfatherOffer) t).getId() == 5).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_health_success), nextAlert(null));
         assertEquals(100, p.health);
+        assertEquals(8, p.respectPoints);
+        assertEquals(8, GameState.player.getRespectPoints());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        find(old.findViewById(R.id.Promotions_List), t -> t instanceof Listing).performClick(); // Lucky Scarf, 6 RP
+        nextAlert(before);
+        assertEquals(Integer.valueOf(2), p.storeItems.get(501));
         assertEquals(2, p.respectPoints);
         assertEquals(2, GameState.player.getRespectPoints());
     }
