@@ -161,7 +161,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	String respectPoints = "";
 	public Handler delayHandler = new Handler();
 
-	public final Runnable respectRefreshTask = new Runnable() {
+	final Runnable respectRefreshTask = new Runnable() {
 		@Override
 		public void run() {
 			loadRespectPoints();
@@ -180,7 +180,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	 * Makes a blocking network call that sends the current adId. On a failed request or parse,
 	 * respectPoints keeps its last value, which starts as "".
 	 */
-	final void loadRespectPoints() {
+	public final void loadRespectPoints() {
 		String data = "";
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -333,7 +333,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			setContentView(LayoutFactory.getInstance().getInAppProductsLayout());
 
 			View layout = findViewById(R.id.BG_Screen_InAppProducts);
-			layout.setLayoutParams(UiUtils.screenLayoutParams);
+			layout.setLayoutParams(UiUtils.getScreenLayoutParams(this));
 
 			try {
 				// If the extras are missing, fromScreen stays "", and both Back and a purchase

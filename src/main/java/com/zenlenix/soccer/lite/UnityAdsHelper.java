@@ -2,7 +2,10 @@ package com.zenlenix.soccer.lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.geniteam.roleplayinggame.utils.GameState;
 
 import com.zenlenix.soccer.activities.InAppProducts;
 import com.zenlenix.soccer.support.Globals;
@@ -114,9 +117,21 @@ public class UnityAdsHelper implements IUnityAdsListener {
 		try {
 			showDebugToast(context, "onVideoCompleted", Toast.LENGTH_SHORT);
 			if (arg1 == false && callbackActivity != null) {
-				// the watched video earns respect points: a new ad id, then updateRespectPoints
-				((InAppProducts) callbackActivity).delayHandler.post(((InAppProducts) callbackActivity).billingTask);
-				((InAppProducts) callbackActivity).delayHandler.post(((InAppProducts) callbackActivity).respectRefreshTask);
+				// the watched video earns respect points: a new ad id, then updateRespectPoints off
+				// the UI thread, then the new total on the screen
+				final InAppProducts screen = (InAppProducts) callbackActivity;
+				new Thread() {
+					public void run() {
+						screen.billingTask.run();
+						screen.loadRespectPoints();
+						screen.delayHandler.post(new Runnable() {
+							public void run() {
+								((TextView) screen.findViewById(R.id.rp_value)).setText(String
+										.valueOf(GameState.player.getRespectPoints()));
+							}
+						});
+					}
+				}.start();
 				((InAppProducts) callbackActivity).showOfferDialog();
 			}
 		} catch (Exception e) {
