@@ -36,10 +36,13 @@ import com.playhaven.android.data.Purchase;
 import com.playhaven.android.view.q;
 import com.zenlenix.soccer.lite.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,10 +58,31 @@ import standin.Player;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends GameTestSupport {
 
-    /** Logs in, lets the test change the server's player, and logs in again so the client holds it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Keeps a started screen, so that it is closed (its threads stopped) after the test. */
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the device's player on the server, lets the test change it, then starts the program. */
     private Player login(Consumer<Player> change) {
-        startToDashboard();
-        Player p = server.game().players.values().iterator().next();
+        RuntimeEnvironment.getApplication().getSharedPreferences("soccer_userdata", 0).edit()
+                .putString("deviceId", "store-device").commit();
+        Player p = server.game().login("store-device");
         synchronized (server.game()) {
             p.tutorial = false;
             change.accept(p);
@@ -83,8 +107,8 @@ public class StoreTest extends GameTestSupport {
         return find(a.findViewById(R.id.OffersList), t -> t instanceof Stage && ((Stage) t).getId() == kind);
     }
 
-    private static GodfatherNew openStore() {
-        GodfatherNew store = Robolectric.buildActivity(GodfatherNew.class).setup().get();
+    private GodfatherNew openStore() {
+        GodfatherNew store = open(Robolectric.buildActivity(GodfatherNew.class).setup());
         idleUntil(() -> offer(store, 4) != null);
         return store;
     }
@@ -212,7 +236,7 @@ public class StoreTest extends GameTestSupport {
         Player p = login(g -> g.respectPoints = 3);
         GodfatherNew store = openStore();
         store.findViewById(R.id.BuyRPLayout).performClick();
-        InAppProducts shop = next(store, InAppProducts.class).get();
+        InAppProducts shop = open(next(store, InAppProducts.class));
         idleUntil(() -> product(shop, "rp_120") != null);
         assertEquals("3", text(shop, R.id.rp_value));
         int ads = GameState.adId;
@@ -255,7 +279,7 @@ public class StoreTest extends GameTestSupport {
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
         Player p = login(g -> { g.health = 40; g.respectPoints = 18; });
-        Godfather old = Robolectric.buildActivity(Godfather.class).setup().get();
+        Godfather old = open(Robolectric.buildActivity(Godfather.class).setup());
         idleUntil(() -> find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
                 && ((GodfatherOffer) t).getId() == 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
@@ -277,10 +301,14 @@ public class StoreTest extends GameTestSupport {
     @Test
     public void offerWallAndFirstPurchaseOffer() {
         login(g -> { });
-        Offers wall = Robolectric.buildActivity(Offers.class).setup().get();
+        Offers wall = open(Robolectric.buildActivity(Offers.class).setup());
         idleUntil(() -> ((ViewGroup) wall.findViewById(R.id.Offers_List)).getChildCount() > 0);
-        assertNotNull(find(wall.findViewById(R.id.Offers_List), t -> t instanceof Offer
-                && ((Offer) t).getName().equals("Goal Rush")));
+        find(wall.findViewById(R.id.Offers_List), t -> t instanceof Offer
+                && ((Offer) t).getName().equals("Goal Rush")).performClick();
+        Intent[] link = new Intent[1];
+        idleUntil(() -> (link[0] = shadowOf(wall).getNextStartedActivity()) != null);
+        assertEquals("market://details?id=goal.rush", link[0].getDataString());
+        assertTrue(wall.isFinishing());
 
         synchronized (server.game()) {
             server.game().setBundleOffer("Starter pack", "4.99", 3600);
@@ -289,7 +317,7 @@ public class StoreTest extends GameTestSupport {
         }
         GodfatherNew store = openStore();
         store.findViewById(R.id.BuyRPLayout).performClick();
-        InAppProducts shop = next(store, InAppProducts.class).get();
+        InAppProducts shop = open(next(store, InAppProducts.class));
         idleUntil(() -> GameState.firstTimeOffer != null);
         OfferCatalog catalog = new OfferCatalog();
         Stage packs = new Stage();
