@@ -127,4 +127,16 @@ public class Player {
     public final List<String> giftsReceived = new ArrayList<>();
     public int suicidesLeft = 0;
     public long bounty = 0;
+
+    // ---- store and offers ----
+    public int suicideCount = 0;
+    /** Profile (updateProfile.aspx): gender 1 male, 2 female; picture 1-4; 0 when never chosen. */
+    public int gender = 0, profileImage = 0;
+    /** Items got from the stores, by item id (weapons, promotional items). */
+    public final java.util.Map<Integer, Integer> storeItems = new java.util.LinkedHashMap<>();
+    /** Godfather offers availed, by offer kind. */
+    public final java.util.Map<Integer, Integer> availedOffers = new java.util.LinkedHashMap<>();
+    /** Videos rewarded by updateRespectPoints.aspx: in all, and on the day adRewardDay (epoch days). */
+    public int adsRewarded, adsRewardedToday;
+    public long adRewardDay;
 }

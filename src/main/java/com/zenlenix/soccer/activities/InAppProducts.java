@@ -55,6 +55,8 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				refreshOfferTimer();
+				showOfferDialog();
 			}
 		};
 		thread.start();
@@ -157,7 +159,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	}
 
 	String respectPoints = "";
-	Handler delayHandler = new Handler();
+	public Handler delayHandler = new Handler();
 
 	final Runnable respectRefreshTask = new Runnable() {
 		@Override
@@ -167,7 +169,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 		}
 	};
 
-	final Runnable billingTask = new Runnable() {
+	public final Runnable billingTask = new Runnable() {
 		@Override
 		public void run() {
 			GameState.adId++;
@@ -178,7 +180,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	 * Makes a blocking network call that sends the current adId. On a failed request or parse,
 	 * respectPoints keeps its last value, which starts as "".
 	 */
-	final void loadRespectPoints() {
+	public final void loadRespectPoints() {
 		String data = "";
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -331,7 +333,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			setContentView(LayoutFactory.getInstance().getInAppProductsLayout());
 
 			View layout = findViewById(R.id.BG_Screen_InAppProducts);
-			layout.setLayoutParams(UiUtils.screenLayoutParams);
+			layout.setLayoutParams(UiUtils.getScreenLayoutParams(this));
 
 			try {
 				// If the extras are missing, fromScreen stays "", and both Back and a purchase
