@@ -114,4 +114,51 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    // ---- fights (see Fights) ----
+    /** The power-ups a fight can use: the login lists them, updatePowerUpOption picks one. */
+    public final List<PowerUp> powerUps = new ArrayList<>(List.of(
+            new PowerUp(1, "Golden Boots", "Adds 10 to your attack in a fight.", 10),
+            new PowerUp(2, "Energy Drink", "Adds 5 to your attack in a fight.", 5)));
+    /** Open bounties, oldest first. */
+    public final List<Bounty> hitlist = new ArrayList<>();
+
+    public static class PowerUp {
+        public final int id;
+        public final String name, description;
+        public final int attack;
+
+        public PowerUp(int id, String name, String description, int attack) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.attack = attack;
+        }
+    }
+
+    /** A bounty one player paid on another: whoever knocks the target out collects it. */
+    public static class Bounty {
+        public final long targetId, payerId;
+        public final long amount;
+        public final long placed; // epoch millis
+
+        public Bounty(long targetId, long payerId, long amount, long placed) {
+            this.targetId = targetId;
+            this.payerId = payerId;
+            this.amount = amount;
+            this.placed = placed;
+        }
+    }
+
+    /** Adds a player that no device logs in as (a rival for tests and the start command). */
+    public synchronized Player addPlayer(String name, int level, int attack, int defense) {
+        Player p = new Player(nextGangId++, "npc-" + nextGangId, now());
+        p.name = name;
+        p.level = level;
+        p.maxExperience = maxExperienceFor(level);
+        p.attack = attack;
+        p.defense = defense;
+        players.put(p.deviceId, p);
+        return p;
+    }
 }

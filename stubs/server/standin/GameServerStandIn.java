@@ -67,6 +67,46 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * Fights (class Fights). login's PLAYER also ends with <KillCount> <DeathCount> <SuicideCount>
+ *   (suicide bombers held) <PowerUpEnabled> <SelectedPowerUp>, and after </Gang> login sends
+ *   <PowerUps><PowerUp><Id> <Name> <Description></PowerUp>...</PowerUps> (game.powerUps).
+ *   A refusal the player reads is <GangWar><Status>failure</Status><Message>why</Message></GangWar>.
+ *   targetId naming no player: <Exception>Unknown target</Exception>.
+ * getFights.aspx  gangId -> <Opponents><Opponent> Id Name Level GangSize Bounty HitCount(0)
+ *   </Opponent>...</Opponents>: every other player, nearest level first; Bounty = what putting
+ *   that player on the hitlist costs (100 * level); none -> also <Message>.
+ * getRivals.aspx  gangId -> the same shape: the gangs that hit the player, HitCount = the hits
+ *   the player may still answer (each hit on the player adds one, each answer uses one); none ->
+ *   <Message>.
+ * doFights.aspx / fightBack.aspx / attackToHitlist.aspx  gangId targetId (healthDelta,
+ *   currentStamina, mercSuggest accepted; the server's own regeneration counts) -> FIGHT.
+ *   Refused: self, stamina < 1, health below the level's minimum (level <= 20: 20, <= 40: 30,
+ *   else 40), target at health 0; fightBack also when the target has no hit left to answer;
+ *   attackToHitlist when the target has no open bounty. Rules: score = attack (+ the power-up's
+ *   attack) + health / 10 against the target's defense + health / 10; higher wins, equal draws;
+ *   the winner deals 10 + the difference, the other side 5 (at most the health left); the winner
+ *   takes a tenth of the loser's cash; experience won 5 + the target's levels above, draw 1,
+ *   lost 0 (at MaxExperience: level + 1, 3 skill points); one stamina; fights won/lost, kills and
+ *   deaths of both sides counted. Power-up: while enabled with one chosen and held, the fight uses
+ *   one. A knock-out in attackToHitlist collects every bounty on the target.
+ *   FIGHT = <Status>success</Status> Result(won|lost|draw) TargetStatus(2 knocked out, 1 below
+ *   its minimum health, 0) DamageToUser DamageToTarget ExperienceGained CashGained(negative when
+ *   lost; + the bounty) MyGoals OpponentGoals (damage / 5, at most 9) PowerBoostAttack(true: won
+ *   only thanks to the power-up) [BountyStatus(1 collected, 0) for attackToHitlist]
+ *   PowerUpStatus(Yes|No) Yes: PowerUpWeaponName PowerUpWeaponCount(left) PowerUpWeaponUrl;
+ *   No: PowerUpReason; then AFTER = DeathCount KillCount Level MyExperience MaxExperience
+ *   SkillPoints Cash Health Stamina (the player's values now).
+ * punchOnFace.aspx  gangId targetId -> Result(punched) TargetStatus DamageToTarget(attack - the
+ *   target's defense / 2, at least 1) ExperienceGained(1) AFTER; one stamina; refused as fights.
+ * suicideAttack.aspx  gangId targetId -> Result(killed) TargetStatus(2) DamageToTarget AFTER;
+ *   uses one suicide bomber (none -> refused), no stamina or health needed.
+ * addToHitlist.aspx  gangId targetId (isBack accepted) -> Result(the target's open bounties in
+ *   all) Cash; the player pays 100 * the target's level (less cash -> refused).
+ * getHitlist.aspx  gangId -> <Hits><Hit> Id(the target's gang id) FighterName PayerName
+ *   BountyAmount Date(yyyy-MM-dd HH:mm:ss, UTC) </Hit>...</Hits> HitlistFightCount.
+ * updatePowerUpOption.aspx  gangId poweruporder(a power-up name or "") enable(true|false) -> the
+ *   bare text "success" (not XML), or "Unknown power-up".
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +129,17 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        Fights fights = new Fights(game);
+        handlers.put("getFights.aspx", fights::getFights);
+        handlers.put("getRivals.aspx", fights::getRivals);
+        handlers.put("doFights.aspx", fights::doFights);
+        handlers.put("fightBack.aspx", fights::fightBack);
+        handlers.put("punchOnFace.aspx", fights::punch);
+        handlers.put("suicideAttack.aspx", fights::suicide);
+        handlers.put("addToHitlist.aspx", fights::addToHitlist);
+        handlers.put("getHitlist.aspx", fights::getHitlist);
+        handlers.put("attackToHitlist.aspx", fights::attackToHitlist);
+        handlers.put("updatePowerUpOption.aspx", fights::updatePowerUpOption);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -257,7 +308,20 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
-        return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
+        tag(x, "KillCount", g.killCount);
+        tag(x, "DeathCount", g.deathCount);
+        tag(x, "SuicideCount", g.suiciders);
+        tag(x, "PowerUpEnabled", g.powerUpEnabled);
+        tag(x, "SelectedPowerUp", g.selectedPowerUp);
+        x.append("</Gang><PowerUps>");
+        for (Game.PowerUp u : game.powerUps) {
+            x.append("<PowerUp>");
+            tag(x, "Id", u.id);
+            tag(x, "Name", u.name);
+            tag(x, "Description", u.description);
+            x.append("</PowerUp>");
+        }
+        return x.append("</PowerUps><Config>").append(config()).append("</Config></GangWar>").toString();
     }
 
     private String config() {

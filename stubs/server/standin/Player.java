@@ -103,4 +103,18 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    // ---- fights (see Fights) ----
+    public int killCount = 0, deathCount = 0;
+    /** Suicide bombers the player holds (each suicide attack uses one). */
+    public int suiciders = 0;
+    /** Attacks the player made on hitlist targets. */
+    public int hitlistFights = 0;
+    public boolean powerUpEnabled = false;
+    /** The name of the power-up a fight uses while powerUpEnabled ("" = none chosen). */
+    public String selectedPowerUp = "";
+    /** Power-up items held, by name (one is used up per fight that uses it). */
+    public final java.util.Map<String, Integer> powerUps = new java.util.LinkedHashMap<>();
+    /** Gangs that attacked this player, by gang id: the hits this player may still answer. */
+    public final java.util.Map<Long, Integer> rivals = new java.util.LinkedHashMap<>();
 }

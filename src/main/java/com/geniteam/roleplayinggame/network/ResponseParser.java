@@ -43,7 +43,8 @@
  *          SkillPoints PowerBoostAttack PowerUpStatus(Yes|No) PowerUpWeaponName PowerUpWeaponCount
  *          PowerUpWeaponUrl PowerUpReason; fights also MyGoals OpponentGoals; hitlist BountyStatus.
  *          (Result: addToHitlist the target's new rating, fights won|lost|draw.) [Notice]: a
- *          notice for the player, shown after the result (GameState.pendingNotice).
+ *          notice for the player, shown after the result (GameState.pendingNotice). [Cash]
+ *          [Health] [Stamina]: the player's values after the action (set on GameState.player).
  *   GFOFFER <GodfatherOffer> Key Id OfferId CategoryId CategoryName Price Points Message [<Weapon>
  *          Id Name Description Type Quantity Price Stat RespectCost Attack Defence ImageName
  *          </Weapon>] </GodfatherOffer>   (CategoryId: the store category of GodfatherNew, 1 default,
@@ -55,8 +56,10 @@
  *     <Config> UpgradeUrl <LauncherPackages><Package>p</Package>...</LauncherPackages> OffersEnabled
  *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval OFFERS </Config>,
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
- *     <Gift> Id Name </Gift>* (today's free gifts) -> parseLogin -> {status}; GameState.player,
- *     config, offers, items, gifts, gameReady.
+ *     <Gift> Id Name </Gift>* (today's free gifts), <PowerUp> Id Name Description </PowerUp>*
+ *     (the power-ups a fight can use) -> parseLogin -> {status}; GameState.player (its
+ *     power-up names), config, offers, items, gifts, powerUps, gameReady; an empty
+ *     GameState.syncData when none is open.
  *   getPreferBundleOffer.aspx  gangId, screenBundle -> OFFERS -> parse -> {status, message};
  *     GameState.inappOffer/bundleOffer (an absent one is cleared).
  *   registerUser.aspx  imeiNumber name gangsterType appType buildType friendCode eid password market
@@ -212,11 +215,13 @@ import com.geniteam.roleplayinggame.model.Opponent;
 import com.geniteam.roleplayinggame.model.Player;
 import com.geniteam.roleplayinggame.model.PlayerLists;
 import com.geniteam.roleplayinggame.model.PlayerPosition;
+import com.geniteam.roleplayinggame.model.PowerUp;
 import com.geniteam.roleplayinggame.model.Property;
 import com.geniteam.roleplayinggame.model.PropertyType;
 import com.geniteam.roleplayinggame.model.Quest;
 import com.geniteam.roleplayinggame.model.SocialFriend;
 import com.geniteam.roleplayinggame.model.Stage;
+import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.model.Team;
 import com.geniteam.roleplayinggame.model.UpgradePart;
 import com.geniteam.roleplayinggame.model.WallMessage;
@@ -380,6 +385,21 @@ public class ResponseParser {
             }
             GameState.items = items;
             GameState.gifts = readGifts(root);
+            ArrayList<PowerUp> powerUps = new ArrayList<PowerUp>();
+            List<String> names = new ArrayList<String>();
+            for (Element e : children(root, "PowerUp")) {
+                PowerUp u = new PowerUp();
+                u.setId(number(e, "Id"));
+                u.setName(text(e, "Name"));
+                u.setDescription(text(e, "Description"));
+                powerUps.add(u);
+                names.add(u.getName());
+            }
+            GameState.powerUps = powerUps;
+            GameState.player.setPowerUps(names);
+            if (GameState.syncData == null) {
+                GameState.syncData = new SyncData();
+            }
             GameState.gameReady = true;
         }
         return new String[] {text(root, "Status")};
@@ -695,6 +715,17 @@ public class ResponseParser {
         }
         if (!text(root, "Notice").isEmpty()) {
             GameState.pendingNotice = text(root, "Notice");
+        }
+        if (ok && GameState.player != null) {
+            if (child(root, "Cash") != null) {
+                GameState.player.setCash(decimal(root, "Cash"));
+            }
+            if (child(root, "Health") != null) {
+                GameState.player.setHealth(number(root, "Health"));
+            }
+            if (child(root, "Stamina") != null) {
+                GameState.player.setStamina(number(root, "Stamina"));
+            }
         }
         String[][] extra = match ? new String[][] {{"myGoals", "MyGoals"}, {"opponentGoals", "OpponentGoals"}}
                 : new String[][] {{"bountyStatus", "BountyStatus"}};
