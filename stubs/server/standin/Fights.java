@@ -138,8 +138,9 @@ class Fights {
         return t.health < minHealth(t.level) ? 1 : 0;
     }
 
-    /** The player's level, experience and counts after an action, and the new cash/health/stamina. */
-    private static void after(StringBuilder x, Player g) {
+    /** The player's level, experience and counts after an action, the new cash/health/stamina and their clocks. */
+    private void after(StringBuilder x, Player g) {
+        long now = game.now();
         tag(x, "DeathCount", g.deathCount);
         tag(x, "KillCount", g.killCount);
         tag(x, "Level", g.level);
@@ -149,6 +150,8 @@ class Fights {
         tag(x, "Cash", g.cash);
         tag(x, "Health", g.health);
         tag(x, "Stamina", g.stamina);
+        tag(x, "HealthTime", Player.secondsToNext(g.health, g.maxHealth, g.healthClock, game.healthInterval, now));
+        tag(x, "StaminaTime", Player.secondsToNext(g.stamina, g.maxStamina, g.staminaClock, game.staminaInterval, now));
     }
 
     /** A hit leaves the target able to answer it once (rivals); an answer uses one of the player's. */

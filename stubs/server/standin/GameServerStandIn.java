@@ -96,7 +96,8 @@ import java.util.function.Function;
  *   only thanks to the power-up) [BountyStatus(1 collected, 0) for attackToHitlist]
  *   PowerUpStatus(Yes|No) Yes: PowerUpWeaponName PowerUpWeaponCount(left) PowerUpWeaponUrl;
  *   No: PowerUpReason; then AFTER = DeathCount KillCount Level MyExperience MaxExperience
- *   SkillPoints Cash Health Stamina (the player's values now).
+ *   SkillPoints Cash Health Stamina HealthTime StaminaTime (the player's values now; XxxTime as in
+ *   login).
  * punchOnFace.aspx  gangId targetId -> Result(punched) TargetStatus DamageToTarget(attack - the
  *   target's defense / 2, at least 1) ExperienceGained(1) AFTER; one stamina; refused as fights.
  * suicideAttack.aspx  gangId targetId -> Result(killed) TargetStatus(2) DamageToTarget AFTER;

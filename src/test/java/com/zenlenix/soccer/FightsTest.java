@@ -1,20 +1,28 @@
 package com.zenlenix.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.geniteam.roleplayinggame.model.HitlistEntry;
 import com.geniteam.roleplayinggame.model.Opponent;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.ConfirmDialog;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.Doctor;
+import com.zenlenix.soccer.activities.Hitlist;
 import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.FightResult;
@@ -25,8 +33,10 @@ import com.zenlenix.soccer.support.Globals;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,22 +63,15 @@ public class FightsTest extends GameTestSupport {
                 .putString("deviceId", "fighter").commit();
         me = game.login("fighter");
         me.tutorial = false;
-        System.err.println("B0 " + System.currentTimeMillis());
+        me.killCount = 1;
+        game.staminaInterval = game.healthInterval = 3600; // no regeneration while the looper's clock runs on
         board = startToDashboard();
-        System.err.println("B1 " + System.currentTimeMillis());
-    }
-
-    @org.junit.After
-    public void done() {
-        System.err.println("A " + System.currentTimeMillis());
+        // the dashboard's own reload of the player has landed (it would replace what a fight sets)
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Idles the main looper, moving its clock on (animations, delayed posts) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        long t0 = System.currentTimeMillis();
-        try { waitFor0(condition); } finally { System.err.println("WAIT " + (System.currentTimeMillis() - t0)); }
-    }
-    private static void waitFor0(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -84,14 +87,13 @@ public class FightsTest extends GameTestSupport {
     private Fight openFight() {
         board.findViewById(R.id.btnFight).performClick();
         Fight fight = next(board, Fight.class).get();
-        waitFor(() -> ((android.view.ViewGroup) fight.findViewById(R.id.Fight_List)).getChildCount() > 0);
+        waitFor(() -> ((ViewGroup) fight.findViewById(R.id.Fight_List)).getChildCount() > 0);
         return fight;
     }
 
-    /** Clicks the row button (id) of the opponent with that name and opens the FightActions it starts. */
+    /** Clicks the row button (id) of the entry with that name; the FightActions it starts is opened. */
     private static FightActions act(Activity screen, int buttonId, String name) {
-        View button = findTagged(screen.getWindow().getDecorView(), buttonId, name);
-        button.performClick();
+        findTagged(screen.getWindow().getDecorView(), buttonId, name).performClick();
         return next(screen, FightActions.class).get();
     }
 
@@ -99,19 +101,46 @@ public class FightsTest extends GameTestSupport {
         Object tag = v.getId() == id ? v.getTag() : null;
         if (tag instanceof Opponent && ((Opponent) tag).getName().equals(name)
                 || tag instanceof HitlistEntry && ((HitlistEntry) tag).getFighterName().equals(name)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findTagged(g.getChildAt(i), id, name);
-                if (found != null) return found;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findTagged(((ViewGroup) v).getChildAt(i), id, name);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static Dialog latest(Class<?> type) {
+    /** FightActions as another screen (News, MyGang) starts it. */
+    private static FightActions actOn(Player target, byte action) {
+        Globals.fightActionsOpen = false;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FightActions.class)
+                .putExtra("targetName", target.name).putExtra("targetId", target.gangId)
+                .putExtra("action", action).putExtra("bountyAmount", 100.0 * target.level).putExtra("page", "news");
+        return Robolectric.buildActivity(FightActions.class, i).setup().get();
+    }
+
+    /** Hands FightActions' result back to Fight, as the host does when it finishes. */
+    private static void back(Fight fight, FightActions actions) {
+        waitFor(actions::isFinishing);
+        shadowOf(fight).receiveResult(shadowOf(fight).getNextStartedActivityForResult().intent,
+                shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+    }
+
+    private static <T extends Dialog> T latest(Class<T> type) {
         waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** The message of the alert the screen shows now; its button is pressed. */
+    private static String alert(int button) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(d).getMessage().toString();
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    private static boolean shown(Dialog d, int id) {
+        return d.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -120,15 +149,13 @@ public class FightsTest extends GameTestSupport {
         synchronized (game) {
             rival.cash = 1000;
         }
-        System.err.println("T0 " + System.currentTimeMillis());
         Fight fight = openFight();
-        System.err.println("T1 " + System.currentTimeMillis());
         FightActions actions = act(fight, 1030, "Rival");
-        System.err.println("T2 " + System.currentTimeMillis());
-        Dialog result = latest(FightResult.class);
+        FightResult result = latest(FightResult.class);
         assertEquals("Won", text(result, R.id.txtResult));
         assertEquals("100", text(result, R.id.txtCash));
         assertEquals("+5", text(result, R.id.txtExperience));
+        assertEquals("Power-ups are switched off.", text(result, R.id.pu_reason));
         synchronized (game) {
             assertEquals(2, me.stamina);
             assertEquals(600, me.cash);
@@ -136,13 +163,160 @@ public class FightsTest extends GameTestSupport {
             assertEquals(5, me.experience);
             assertEquals(1, me.fightsWon);
             assertEquals(1, rival.fightsLost);
+            assertEquals(1, (int) rival.rivals.get(me.gangId));
         }
         result.findViewById(R.id.btnOk).performClick();
-        assertTrue(actions.isFinishing());
-        shadowOf(fight).receiveResult(shadowOf(fight).getNextStartedActivityForResult().intent,
-                shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+        back(fight, actions);
         waitFor(() -> text(fight, R.id.txtCurrentStamina).equals("2"));
         assertEquals(600, GameState.player.getCash(), 0);
-        System.err.println("T3 " + System.currentTimeMillis());
+    }
+
+    @Test
+    public void tooLittleStaminaOffersTheRefillAndTooLittleHealthTheDoctor() {
+        game.addPlayer("Rival", 1, 2, 2);
+        Fight fight = openFight();
+        GameState.player.setStamina(0);
+        FightActions actions = act(fight, 1030, "Rival");
+        RefillDialog refill = latest(RefillDialog.class);
+        assertTrue(shown(refill, R.id.RLRefillPack));
+        assertFalse(shown(refill, R.id.RLHospital));
+        refill.findViewById(R.id.btn_dismiss).performClick();
+        back(fight, actions);
+        GameState.player.setStamina(3);
+        GameState.player.setHealth(19);
+        actions = act(fight, 1030, "Rival");
+        refill = latest(RefillDialog.class);
+        assertTrue(shown(refill, R.id.RLHospital));
+        refill.findViewById(R.id.btnRefillHospital).performClick();
+        assertEquals(Doctor.class.getName(), shadowOf(actions).getNextStartedActivity().getComponent().getClassName());
+        synchronized (game) {
+            assertEquals(3, me.stamina);
+            assertEquals(0, me.fightsWon + me.fightsLost);
+        }
+    }
+
+    @Test
+    public void rivalsTabListsWhoHitThePlayerAndAHitUsesOneUp() {
+        Player rival = game.addPlayer("Bully", 2, 1, 1);
+        synchronized (game) {
+            me.rivals.put(rival.gangId, 2);
+        }
+        Fight fight = openFight();
+        fight.findViewById(R.id.tabRivals).performClick();
+        ViewGroup list = fight.findViewById(R.id.Rival_List);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("2", text(fight, R.id.txtHitCountValue));
+        FightActions actions = act(fight, 1040, "Bully");
+        latest(FightResult.class).findViewById(R.id.btnOk).performClick();
+        back(fight, actions);
+        assertEquals("1", text(fight, R.id.txtHitCountValue));
+        synchronized (game) {
+            assertEquals(1, (int) me.rivals.get(rival.gangId));
+        }
+    }
+
+    @Test
+    public void hitlistPunchFightBackAndSuicideOnOneTarget() {
+        Player rival = game.addPlayer("Target", 2, 1, 1);
+        synchronized (game) {
+            me.suiciders = 1;
+            me.rivals.put(rival.gangId, 2); // the punch answers one hit, fight back the other
+        }
+        actOn(rival, (byte) 1);
+        assertEquals("Add Target to the hit list with a bounty of $200?", alert(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Target was added to the hit list.", alert(AlertDialog.BUTTON_POSITIVE));
+        actOn(rival, (byte) 2);
+        assertEquals("You punched Target.", alert(AlertDialog.BUTTON_POSITIVE));
+        synchronized (game) {
+            assertEquals(300, me.cash);
+            assertEquals(200, game.hitlist.get(0).amount);
+            assertEquals(2, me.stamina);
+            assertEquals(95, rival.health);
+        }
+        actOn(rival, (byte) 4);
+        assertEquals("Won", text(latest(FightResult.class), R.id.txtResult));
+        FightActions suicide = actOn(rival, (byte) 5);
+        Intent shown = shadowOf(suicide).getNextStartedActivity();
+        assertEquals(me.name + " made a suicide attack on Target and knocked them out.", shown.getStringExtra("message"));
+        synchronized (game) {
+            assertEquals(0, rival.health);
+            assertEquals(0, me.suiciders);
+            assertEquals(2, me.killCount);
+            assertEquals(0, (int) me.rivals.get(rival.gangId));
+        }
+    }
+
+    @Test
+    public void serverRefusalsAreShown() {
+        Player rival = game.addPlayer("Target", 6, 1, 1);
+        actOn(rival, (byte) 1);
+        alert(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("You need $600 in cash for this bounty.", alert(AlertDialog.BUTTON_POSITIVE));
+        actOn(rival, (byte) 4);
+        assertEquals("Target has not attacked you.", alert(AlertDialog.BUTTON_POSITIVE));
+        actOn(rival, (byte) 5);
+        assertEquals("You have no suicide bombers left.", alert(AlertDialog.BUTTON_POSITIVE));
+        synchronized (game) {
+            assertEquals(500, me.cash);
+            assertEquals(3, me.stamina);
+            assertEquals(100, rival.health);
+            assertTrue(game.hitlist.isEmpty());
+        }
+    }
+
+    @Test
+    public void hitlistAttackThatKnocksTheTargetOutCollectsTheBounty() {
+        Player rival = game.addPlayer("Wanted", 3, 1, 1);
+        Player payer = game.addPlayer("Payer", 3, 1, 1);
+        synchronized (game) {
+            me.hitlistFights = 1;
+            rival.health = 8;
+            game.hitlist.add(new Game.Bounty(rival.gangId, payer.gangId, 300, game.now()));
+        }
+        board.findViewById(R.id.btnHitlist).performClick();
+        Hitlist hitlist = next(board, Hitlist.class).get();
+        waitFor(() -> ((ViewGroup) hitlist.findViewById(R.id.Hitlist_List)).getChildCount() > 0);
+        assertEquals("Payer", text(hitlist, R.id.txtPayerName));
+        assertEquals("$ 300", text(hitlist, R.id.txtBountyAmount));
+        findTagged(hitlist.getWindow().getDecorView(), 1010, "Wanted").performClick();
+        FightResult result = latest(FightResult.class);
+        assertEquals("You won the bounty!", text(result, R.id.txtbounty));
+        assertEquals("350", text(result, R.id.txtCash));
+        synchronized (game) {
+            assertEquals(850, me.cash);
+            assertEquals(0, rival.health);
+            assertEquals(2, me.hitlistFights);
+            assertTrue(game.hitlist.isEmpty());
+        }
+        result.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> text(hitlist, R.id.txt_HitlistResult).equals("The hit list is empty."));
+    }
+
+    @Test
+    public void savedPowerUpIsUsedByTheNextFight() {
+        game.addPlayer("Strong", 1, 1, 10);
+        synchronized (game) {
+            me.powerUps.put("Golden Boots", 2);
+        }
+        Fight fight = openFight();
+        fight.findViewById(R.id.btn_pu_showhide).performClick();
+        ((CheckBox) fight.findViewById(R.id.pu_checkbox)).setChecked(true);
+        ((Spinner) fight.findViewById(R.id.pu_spinner_items)).setSelection(0);
+        fight.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> {
+            synchronized (game) {
+                return me.powerUpEnabled;
+            }
+        });
+        assertEquals("Golden Boots", me.selectedPowerUp);
+        act(fight, 1030, "Strong");
+        FightResult result = latest(FightResult.class);
+        assertEquals("Won", text(result, R.id.txtResult));
+        assertEquals("Golden Boots", text(result, R.id.tv_weaponName));
+        assertEquals("1", text(result, R.id.txt_remaingcount));
+        assertTrue(shown(result, R.id.tv_boost));
+        synchronized (game) {
+            assertEquals(1, (int) me.powerUps.get("Golden Boots"));
+        }
     }
 }

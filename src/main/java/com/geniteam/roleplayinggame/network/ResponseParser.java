@@ -44,7 +44,8 @@
  *          PowerUpWeaponUrl PowerUpReason; fights also MyGoals OpponentGoals; hitlist BountyStatus.
  *          (Result: addToHitlist the target's new rating, fights won|lost|draw.) [Notice]: a
  *          notice for the player, shown after the result (GameState.pendingNotice). [Cash]
- *          [Health] [Stamina]: the player's values after the action (set on GameState.player).
+ *          [Health] [Stamina] [HealthTime] [StaminaTime]: the player's values after the action
+ *          (set on GameState.player).
  *   GFOFFER <GodfatherOffer> Key Id OfferId CategoryId CategoryName Price Points Message [<Weapon>
  *          Id Name Description Type Quantity Price Stat RespectCost Attack Defence ImageName
  *          </Weapon>] </GodfatherOffer>   (CategoryId: the store category of GodfatherNew, 1 default,
@@ -725,6 +726,12 @@ public class ResponseParser {
             }
             if (child(root, "Stamina") != null) {
                 GameState.player.setStamina(number(root, "Stamina"));
+            }
+            if (child(root, "HealthTime") != null) {
+                GameState.player.setHealthTime(number(root, "HealthTime"));
+            }
+            if (child(root, "StaminaTime") != null) {
+                GameState.player.setStaminaTime(number(root, "StaminaTime"));
             }
         }
         String[][] extra = match ? new String[][] {{"myGoals", "MyGoals"}, {"opponentGoals", "OpponentGoals"}}

@@ -734,6 +734,7 @@ public class FightActions extends RPGParentActivity implements
 			GameState.player.setRating(rating);
 			addingToHitlist = false;
 		} else if (action == 3 || action == 4) {
+			GameState.hitPerformed = true;
 			int experienceGained = Integer.parseInt(response
 					.get("experienceGained"));
 			GameState.player.setTotalExperience(GameState.player
