@@ -172,6 +172,27 @@ public class FightsTest extends GameTestSupport {
     }
 
     @Test
+    public void aLostFightHandsATenthOfTheCashToTheWinner() {
+        Player rival = game.addPlayer("Tank", 4, 1, 30);
+        Fight fight = openFight();
+        act(fight, 1030, "Tank");
+        FightResult result = latest(FightResult.class);
+        assertEquals("Lost", text(result, R.id.txtResult));
+        assertEquals("Cash lost", text(result, R.id.lblCashReceived));
+        assertEquals("50", text(result, R.id.txtCash));
+        assertEquals("-35", text(result, R.id.txtMyHealth));
+        synchronized (game) {
+            assertEquals(450, me.cash);
+            assertEquals(550, rival.cash);
+            assertEquals(65, me.health);
+            assertEquals(95, rival.health);
+            assertEquals(0, me.experience);
+            assertEquals(1, rival.fightsWon);
+        }
+        assertEquals(65, GameState.player.getHealth());
+    }
+
+    @Test
     public void tooLittleStaminaOffersTheRefillAndTooLittleHealthTheDoctor() {
         game.addPlayer("Rival", 1, 2, 2);
         Fight fight = openFight();
