@@ -129,7 +129,6 @@ public class Player {
     public long bounty = 0;
 
     // ---- store and offers ----
-    public int suicideCount = 0;
     /** Profile (updateProfile.aspx): gender 1 male, 2 female; picture 1-4; 0 when never chosen. */
     public int gender = 0, profileImage = 0;
     /** Items got from the stores, by item id (weapons, promotional items). */
@@ -139,4 +138,18 @@ public class Player {
     /** Videos rewarded by updateRespectPoints.aspx: in all, and on the day adRewardDay (epoch days). */
     public int adsRewarded, adsRewardedToday;
     public long adRewardDay;
+
+    // ---- fights (see Fights) ----
+    public int killCount = 0, deathCount = 0;
+    /** Suicide bombers the player holds (each suicide attack uses one). */
+    public int suiciders = 0;
+    /** Attacks the player made on hitlist targets. */
+    public int hitlistFights = 0;
+    public boolean powerUpEnabled = false;
+    /** The name of the power-up a fight uses while powerUpEnabled ("" = none chosen). */
+    public String selectedPowerUp = "";
+    /** Power-up items held, by name (one is used up per fight that uses it). */
+    public final java.util.Map<String, Integer> powerUps = new java.util.LinkedHashMap<>();
+    /** Gangs that attacked this player, by gang id: the hits this player may still answer. */
+    public final java.util.Map<Long, Integer> rivals = new java.util.LinkedHashMap<>();
 }

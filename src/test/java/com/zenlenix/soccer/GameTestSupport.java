@@ -48,6 +48,7 @@ public abstract class GameTestSupport {
         Globals.dashBoardScreen = null;
         Globals.tutorialMode = false;
         Globals.offerDelay = 0;
+        Globals.fightActionsOpen = false;
     }
 
     /** The screens a test opened through next(); closed after the test so their timers stop. */

@@ -126,6 +126,9 @@ public class UnityAdsHelper implements IUnityAdsListener {
 						screen.loadRespectPoints();
 						screen.delayHandler.post(new Runnable() {
 							public void run() {
+								if (screen.isFinishing()) {
+									return;
+								}
 								((TextView) screen.findViewById(R.id.rp_value)).setText(String
 										.valueOf(GameState.player.getRespectPoints()));
 							}
