@@ -114,4 +114,15 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    /** The footballers' market (getPlayersList.aspx), shared by every gang. */
+    public final List<Squad.Footballer> market = Squad.defaultMarket();
+
+    /** The footballer of the market with this id, or null. */
+    public synchronized Squad.Footballer footballer(long id) {
+        for (Squad.Footballer f : market) {
+            if (f.id == id) return f;
+        }
+        return null;
+    }
 }

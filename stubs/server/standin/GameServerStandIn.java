@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +36,7 @@ import java.util.function.Function;
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
  *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
  *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
- *     <Tutorial>true|false</Tutorial>, in this order; numbers are plain whole decimals; XxxTime = seconds
+ *     <Tutorial>true|false</Tutorial> <Income> <Upkeep>, in this order; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience =
  *     10 * level * (level + 1), cash 500, bank 0, respect 10, energy 10/10, health 100/100, stamina 3/3,
@@ -67,6 +69,25 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * getGangTeam.aspx  params: gangId. The team in slot order (Squad: slot 1 goal keeper, 2-5 defenders,
+ *   6-8 midfielders, 9-11 forwards): <GangWar><Status>success</Status><Players>PLAYER...</Players></GangWar>
+ *   PLAYER = <Player><Id> <Name> <ClubName> <Position>GOAL_KEEPER|DEFENDER|MID_FIELDER|FORWARD</Position>
+ *     <Attack> <Defense> <Rating> <Cost> <Salary> <RpRequired> <Slot> <ImageKey> <ShirtImageKey>
+ *     <Mvp>true|false</Mvp></Player>  (Slot 0 in the market; image keys empty: the stand-in has no images)
+ * getPlayersList.aspx  params: gangId. The whole market (game.market), MVPs marked:
+ *   <GangWar><Status>success</Status><Players>PLAYER...</Players></GangWar>
+ * UpdateTeam.aspx  params: gangId, UpdatePlayerXML = the URL-encoded (UTF-8) packet
+ *   <GangWar><UpdateTeam><SellList><Player><ID>id</ID><Position>slot</Position></Player>...</SellList>
+ *   <BuyList><Player><ID>id</ID><Position>slot</Position></Player>...</BuyList></UpdateTeam></GangWar>.
+ *   A footballer both bought and sold in one packet (bought, then replaced before saving) cancels out.
+ *   Sells first: each must be in the team; his slot empties and his Cost comes back in cash. Then buys:
+ *   each must be in the market and not in the team, his slot free and of his position; cash pays his
+ *   Cost, an MVP needs RpRequired respect points, which are spent. Refused as a whole, nothing changed,
+ *   with <GangWar><Status>failure</Status><Message>why</Message></GangWar> when a rule fails, cash ends
+ *   below 0 ("Not enough cash"), or the team's salaries pass income - upkeep ("Salaries too high").
+ *   Success: <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>n</RespectPoints></GangWar>.
+ *   Missing or unreadable packet: <Exception>Bad team update</Exception>.
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +110,9 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("getGangTeam.aspx", this::getGangTeam);
+        handlers.put("getPlayersList.aspx", this::getPlayersList);
+        handlers.put("UpdateTeam.aspx", this::updateTeam);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -257,6 +281,8 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "Income", g.income);
+        tag(x, "Upkeep", g.upkeep);
         return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
     }
 
@@ -371,6 +397,111 @@ public class GameServerStandIn {
             g.cash += r.cash;
         }
         g.rewards.clear();
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "Cash", g.cash);
+        tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
+    // ---- the team and the players market ----
+
+    private static void footballer(StringBuilder x, Squad.Footballer f, int slot) {
+        x.append("<Player>");
+        tag(x, "Id", f.id);
+        tag(x, "Name", f.name);
+        tag(x, "ClubName", f.club);
+        tag(x, "Position", f.position);
+        tag(x, "Attack", f.attack);
+        tag(x, "Defense", f.defense);
+        tag(x, "Rating", f.rating);
+        tag(x, "Cost", f.cost);
+        tag(x, "Salary", f.salary);
+        tag(x, "RpRequired", f.rpRequired);
+        tag(x, "Slot", slot);
+        tag(x, "ImageKey", "");
+        tag(x, "ShirtImageKey", "");
+        tag(x, "Mvp", f.mvp);
+        x.append("</Player>");
+    }
+
+    private String getGangTeam(Map<String, String> p) {
+        Player g = gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Players>");
+        for (Map.Entry<Integer, Long> e : g.team.entrySet()) footballer(x, game.footballer(e.getValue()), e.getKey());
+        return x.append("</Players></GangWar>").toString();
+    }
+
+    private String getPlayersList(Map<String, String> p) {
+        gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Players>");
+        for (Squad.Footballer f : game.market) footballer(x, f, 0);
+        return x.append("</Players></GangWar>").toString();
+    }
+
+    /** The (id, slot) pairs of one list of the team packet. */
+    private static List<long[]> packetList(org.w3c.dom.Document packet, String list) {
+        List<long[]> pairs = new ArrayList<>();
+        org.w3c.dom.NodeList lists = packet.getElementsByTagName(list);
+        if (lists.getLength() == 0) return pairs;
+        org.w3c.dom.NodeList players = ((org.w3c.dom.Element) lists.item(0)).getElementsByTagName("Player");
+        for (int i = 0; i < players.getLength(); i++) {
+            org.w3c.dom.Element e = (org.w3c.dom.Element) players.item(i);
+            pairs.add(new long[] {Long.parseLong(e.getElementsByTagName("ID").item(0).getTextContent().trim()),
+                Long.parseLong(e.getElementsByTagName("Position").item(0).getTextContent().trim())});
+        }
+        return pairs;
+    }
+
+    private static String refused(String why) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
+        tag(x, "Message", why);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String updateTeam(Map<String, String> p) {
+        Player g = gang(p);
+        List<long[]> sells, buys;
+        try {
+            String packet = URLDecoder.decode(p.get("UpdatePlayerXML"), StandardCharsets.UTF_8);
+            org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(packet.getBytes(StandardCharsets.UTF_8)));
+            sells = packetList(doc, "SellList");
+            buys = packetList(doc, "BuyList");
+        } catch (Exception e) {
+            throw new Failure("Bad team update");
+        }
+        for (java.util.Iterator<long[]> it = sells.iterator(); it.hasNext(); ) {
+            long id = it.next()[0];
+            if (buys.removeIf(b -> b[0] == id)) it.remove();
+        }
+        Map<Integer, Long> team = new java.util.TreeMap<>(g.team);
+        long cash = g.cash;
+        int respect = g.respectPoints;
+        for (long[] sell : sells) {
+            Squad.Footballer f = game.footballer(sell[0]);
+            if (f == null || !team.values().remove(f.id)) return refused("Player " + sell[0] + " is not in your team");
+            cash += f.cost;
+        }
+        for (long[] buy : buys) {
+            Squad.Footballer f = game.footballer(buy[0]);
+            int slot = (int) buy[1];
+            if (f == null) return refused("Player " + buy[0] + " is not on the market");
+            if (team.containsValue(f.id)) return refused(f.name + " is already in your team");
+            if (!f.position.equals(Squad.positionOfSlot(slot))) return refused(f.name + " cannot play in slot " + slot);
+            if (team.containsKey(slot)) return refused("Slot " + slot + " is taken");
+            if (f.rpRequired > respect) return refused("Not enough respect points");
+            respect -= f.rpRequired;
+            cash -= f.cost;
+            team.put(slot, f.id);
+        }
+        if (cash < 0) return refused("Not enough cash");
+        long salaries = 0;
+        for (long id : team.values()) salaries += game.footballer(id).salary;
+        if (salaries > g.income - g.upkeep) return refused("Salaries too high");
+        g.team.clear();
+        g.team.putAll(team);
+        g.cash = cash;
+        g.respectPoints = respect;
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
         tag(x, "Cash", g.cash);
         tag(x, "RespectPoints", g.respectPoints);

@@ -3,6 +3,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A guest player, created by the first login of a device id. Fields are public and plainly named so that
@@ -103,4 +104,9 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    /** Income per payout and upkeep (login's Income, Upkeep); the team's salaries must stay within income - upkeep. */
+    public long income = 200, upkeep = 0;
+    /** The team: footballer id by lineup slot (1 goal keeper, 2-5 defenders, 6-8 midfielders, 9-11 forwards). */
+    public final Map<Integer, Long> team = Squad.starterTeam();
 }

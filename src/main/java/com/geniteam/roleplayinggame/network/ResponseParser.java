@@ -156,7 +156,10 @@
  *     (goalKeepers defenders midfielders forwards).
  *   getPlayersList.aspx  gangId -> PLAYER* (Mvp true for the MVPs) -> parsePlayers(reply,
  *     allPositions) -> all players and MVPs by position key.
- *   UpdateTeam.aspx  gangId UpdatePlayerXML -> [Cash] -> parseUpdateResult -> status; player's cash.
+ *   UpdateTeam.aspx  gangId UpdatePlayerXML (the URL-encoded <GangWar><UpdateTeam><SellList>
+ *     <Player><ID>id</ID><Position>slot</Position></Player>*</SellList><BuyList>(same)</BuyList>
+ *     </UpdateTeam></GangWar>) -> [Cash] [RespectPoints] -> parseUpdateResult -> status; player's
+ *     cash and respect points.
  *   godfatherPage.aspx  gangId -> GFOFFER* (Key: weapon cash energy health stamina gangsters suicider
  *     camouflage createArmy changeGangName changeFriendCode powerBoostAttackTwo powerBoostAttackFour
  *     powerBoostDefenceTwo powerBoostDefenceFour), <Listing> List(promotions|consumableWeapons|
@@ -613,6 +616,9 @@ public class ResponseParser {
         Element root = root(reply);
         if (succeeded(root) && child(root, "Cash") != null) {
             GameState.player.setCash(decimal(root, "Cash"));
+        }
+        if (succeeded(root) && child(root, "RespectPoints") != null) {
+            GameState.player.setRespectPoints(number(root, "RespectPoints"));
         }
         return status(root);
     }

@@ -1,0 +1,101 @@
+package com.zenlenix.soccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.MyTeam;
+import com.zenlenix.soccer.activities.Players;
+import com.zenlenix.soccer.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest extends GameTestSupport {
+
+    /** Logs in, opens MyTeam as the host would and waits for its line-up. */
+    private MyTeam openMyTeam() {
+        startToDashboard();
+        MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
+        idleUntil(() -> team.findViewById(1001) != null);
+        return team;
+    }
+
+    /** The name shown in a line-up cell (1001 keeper ... 1011 last forward). */
+    private static String cell(MyTeam team, int id) {
+        return ((TextView) ((LinearLayout) team.findViewById(id)).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void myTeamShowsTheLineupByPositionFromTheServer() {
+        MyTeam team = openMyTeam();
+        assertEquals("Tom Keel", cell(team, 1001));
+        assertEquals("Sam Ward", cell(team, 1002));
+        assertEquals("Ali Demir", cell(team, 1006));
+        assertEquals("Jan Vos", cell(team, 1011));
+        assertEquals("$ 131", text(team, R.id.txtTotalSalaries));
+    }
+
+    /** Clicks a line-up cell, then Replace, and opens the Players screen MyTeam started. */
+    private Players pickFor(MyTeam team, int cell) {
+        team.findViewById(cell).performClick();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.PlayerDetailsView).getVisibility());
+        team.findViewById(R.id.btnReplace).performClick();
+        Players players = next(team, Players.class).get();
+        idleUntil(() -> row(players, "Nick Rowe") != null);
+        return players;
+    }
+
+    /** The market row that shows this player's name, or null. */
+    private static View row(Players players, String name) {
+        ViewGroup list = players.findViewById(R.id.Players_List);
+        if (list.getChildCount() == 0) return null;
+        ViewGroup rows = (ViewGroup) list.getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.playerName)).getText().toString().equals(name)) return row;
+        }
+        return null;
+    }
+
+    /** Selects the named player in Players and hands the screen's result back to MyTeam. */
+    private void choose(MyTeam team, Players players, String name) {
+        row(players, name).findViewById(1001).performClick();
+        assertTrue(players.isFinishing());
+        shadowOf(team).receiveResult(shadowOf(team).getNextStartedActivityForResult().intent,
+                shadowOf(players).getResultCode(), shadowOf(players).getResultIntent());
+    }
+
+    @Test
+    public void pickedPlayerReplacesTheSlotAndSavingSendsTheTeam() {
+        MyTeam team = openMyTeam();
+        Players players = pickFor(team, 1009);
+        assertEquals("FORWARDS", text(players, R.id.lblPlayersCategory));
+        choose(team, players, "Diego Ramos");
+        assertEquals("Diego Ramos", cell(team, 1009));
+        assertEquals("$ 250", text(team, R.id.txtAvailableBudget));
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        idleUntil(() -> "Updated successfully.".equals(dialogMessage()));
+        standin.Player p = server.game().players.values().iterator().next();
+        assertEquals(250, p.cash);
+        assertEquals(Long.valueOf(19), p.team.get(9));
+        assertEquals(11, p.team.size());
+        assertEquals(250, GameState.player.getCash(), 0);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+}
