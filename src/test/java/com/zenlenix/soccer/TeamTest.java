@@ -26,7 +26,7 @@ public class TeamTest extends GameTestSupport {
 
     /** Logs in, opens MyTeam as the host would and waits for its line-up. */
     private MyTeam openMyTeam() {
-        startToDashboard();
+        startToDashboard(); // (again after a test changed the server's player: the login loads it)
         MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
         idleUntil(() -> team.findViewById(1001) != null);
         return team;
@@ -97,5 +97,40 @@ public class TeamTest extends GameTestSupport {
     private static String dialogMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** The one player of the stand-in game (after the first login). */
+    private standin.Player gang() {
+        return server.game().players.values().iterator().next();
+    }
+
+    /** Presses Players' back button and hands its cancelled result back to MyTeam. */
+    private void back(MyTeam team, Players players) {
+        players.findViewById(R.id.btnBack).performClick();
+        shadowOf(team).receiveResult(shadowOf(team).getNextStartedActivityForResult().intent,
+                shadowOf(players).getResultCode(), shadowOf(players).getResultIntent());
+    }
+
+    @Test
+    public void sellingADearPlayerRaisesCashAndABuyTheCashCannotPayIsRefused() {
+        startToDashboard();
+        synchronized (server.game()) {
+            gang().team.put(9, 20L); // Kofi Mensah, cost 1500
+            gang().cash = 100;
+        }
+        MyTeam team = openMyTeam();
+        assertEquals("Kofi Mensah", cell(team, 1009));
+        Players players = pickFor(team, 1010); // Omar Haddad, 200
+        row(players, "Diego Ramos").findViewById(1001).performClick(); // 450 - 200 > 100
+        assertEquals("Your budget is too low.", dialogMessage());
+        assertTrue(!players.isFinishing());
+        back(team, players);
+        choose(team, pickFor(team, 1009), "Diego Ramos");
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        idleUntil(() -> "Updated successfully.".equals(dialogMessage()));
+        assertEquals(100 + 1500 - 450, gang().cash);
+        assertTrue(!gang().team.containsValue(20L));
+        assertEquals(Long.valueOf(19), gang().team.get(9));
+        assertEquals("$ 1,150", text(team, R.id.txtAvailableBudget));
     }
 }

@@ -1217,7 +1217,8 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 								- totalSalaries);
 				
 				GameState.player.setTeamUpdated(true);
-			}
+			} else
+				messageText = updateResult;
 		} else
 			messageText = getString(R.string.msg_update_failed);
 
