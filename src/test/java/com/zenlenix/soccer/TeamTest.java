@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.geniteam.roleplayinggame.model.PlayerPosition;
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.Bank;
+import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.InAppProducts;
 import com.zenlenix.soccer.activities.MyTeam;
 import com.zenlenix.soccer.activities.Players;
 import com.zenlenix.soccer.lite.R;
@@ -26,7 +32,11 @@ public class TeamTest extends GameTestSupport {
 
     /** Logs in, opens MyTeam as the host would and waits for its line-up. */
     private MyTeam openMyTeam() {
-        startToDashboard(); // (again after a test changed the server's player: the login loads it)
+        DashBoard board = startToDashboard(); // (again after a test changed the server's player: the login loads it)
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(board).getNextStartedActivity() != null) {
+            // the dashboard's own starts (the tutorial hint) are not MyTeam's
+        }
         MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
         idleUntil(() -> team.findViewById(1001) != null);
         return team;
@@ -53,7 +63,7 @@ public class TeamTest extends GameTestSupport {
         assertEquals(View.VISIBLE, team.findViewById(R.id.PlayerDetailsView).getVisibility());
         team.findViewById(R.id.btnReplace).performClick();
         Players players = next(team, Players.class).get();
-        idleUntil(() -> row(players, "Nick Rowe") != null);
+        idleUntil(() -> ((ViewGroup) players.findViewById(R.id.Players_List)).getChildCount() > 0);
         return players;
     }
 
@@ -132,5 +142,87 @@ public class TeamTest extends GameTestSupport {
         assertTrue(!gang().team.containsValue(20L));
         assertEquals(Long.valueOf(19), gang().team.get(9));
         assertEquals("$ 1,150", text(team, R.id.txtAvailableBudget));
+    }
+
+    @Test
+    public void playersRefusesAPlayerInTheSquadTooHighASalaryAndAnMvpWithoutTheRespectPoints() {
+        startToDashboard();
+        synchronized (server.game()) {
+            gang().cash = 2000;
+            gang().income = 165; // 34 left over the starters' salaries
+        }
+        MyTeam team = openMyTeam();
+        Players players = pickFor(team, 1009); // Nick Rowe, salary 15
+        row(players, "Omar Haddad").findViewById(1001).performClick();
+        assertEquals("This player is already in your squad.", dialogMessage());
+        row(players, "Kofi Mensah").findViewById(1001).performClick(); // salary 60
+        assertEquals("The salaries are too high for your budget.", dialogMessage());
+        assertTrue(!players.isFinishing());
+        back(team, players);
+        players = pickFor(team, 1001); // Tom Keel, salary 10
+        players.findViewById(R.id.tabMVPS).performClick();
+        assertEquals(null, row(players, "Ivan Brosk"));
+        row(players, "Gianni Muro").findViewById(1001).performClick(); // 25 RP, the player has 10
+        Intent store = shadowOf(players).getNextStartedActivity();
+        assertEquals(InAppProducts.class.getName(), store.getComponent().getClassName());
+        assertEquals("MyTeam", store.getStringExtra("inAppFrom"));
+        assertTrue(players.isFinishing());
+    }
+
+    @Test
+    public void anMvpCostsRespectPointsAndAPickReplacedBeforeSavingCancelsOut() {
+        startToDashboard();
+        synchronized (server.game()) {
+            gang().cash = 2000;
+            gang().respectPoints = 60;
+        }
+        MyTeam team = openMyTeam();
+        choose(team, pickFor(team, 1009), "Diego Ramos");
+        choose(team, pickFor(team, 1009), "Kofi Mensah");
+        Players players = pickFor(team, 1001);
+        players.findViewById(R.id.tabMVPS).performClick();
+        choose(team, players, "Gianni Muro");
+        assertEquals("$ 800", text(team, R.id.txtAvailableBudget));
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        idleUntil(() -> "Updated successfully.".equals(dialogMessage()));
+        assertEquals(2000 + 200 - 1500 + 100, gang().cash);
+        assertEquals(35, gang().respectPoints);
+        assertEquals(35, GameState.player.getRespectPoints());
+        assertEquals(Long.valueOf(20), gang().team.get(9));
+        assertEquals(Long.valueOf(3), gang().team.get(1));
+        assertTrue(!gang().team.containsValue(19L));
+    }
+
+    @Test
+    public void savingNeedsAChangeAndTheServersRefusalIsShownAndChangesNothing() {
+        MyTeam team = openMyTeam();
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        assertEquals("There are no changes to save.", dialogMessage());
+        choose(team, pickFor(team, 1009), "Diego Ramos");
+        synchronized (server.game()) {
+            gang().cash = 0; // spent elsewhere since MyTeam opened
+        }
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        idleUntil(() -> "Not enough cash".equals(dialogMessage()));
+        assertEquals(0, gang().cash);
+        assertEquals(Long.valueOf(16), gang().team.get(9));
+        team.findViewById(R.id.txtCash).performClick();
+        assertEquals("Discard your changes?", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Bank.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(team.isFinishing());
+    }
+
+    @Test
+    public void failedLoadsAreReported() {
+        startToDashboard();
+        server.game().failure = "down";
+        MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
+        idleUntil(() -> team.findViewById(R.id.txtTeamResult).getVisibility() == View.VISIBLE);
+        assertEquals("The team could not be loaded.", text(team, R.id.txtTeamResult));
+        Intent pick = new Intent(team, Players.class).putExtra("playerType", PlayerPosition.FORWARD);
+        Robolectric.buildActivity(Players.class, pick).setup();
+        idleUntil(() -> "Players could not be loaded.".equals(dialogMessage()));
     }
 }
