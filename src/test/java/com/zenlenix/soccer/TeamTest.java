@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,17 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends GameTestSupport {
 
-    /** Logs in, opens MyTeam as the host would and waits for its line-up. */
-    private MyTeam openMyTeam() {
-        DashBoard board = startToDashboard(); // (again after a test changed the server's player: the login loads it)
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Starts to the dashboard and waits for its own reload (whose tutorial hint is not ours to follow). */
+    private void login() {
+        DashBoard board = startToDashboard();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
         while (shadowOf(board).getNextStartedActivity() != null) {
-            // the dashboard's own starts (the tutorial hint) are not MyTeam's
+            // drops the dashboard's starts
         }
+    }
+
+    /** Logs in (again after a test changed the server's player), opens MyTeam as the host would, waits for the line-up. */
+    private MyTeam openMyTeam() {
+        login();
         MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
         idleUntil(() -> team.findViewById(1001) != null);
         return team;
@@ -123,7 +131,7 @@ public class TeamTest extends GameTestSupport {
 
     @Test
     public void sellingADearPlayerRaisesCashAndABuyTheCashCannotPayIsRefused() {
-        startToDashboard();
+        login();
         synchronized (server.game()) {
             gang().team.put(9, 20L); // Kofi Mensah, cost 1500
             gang().cash = 100;
@@ -146,7 +154,7 @@ public class TeamTest extends GameTestSupport {
 
     @Test
     public void playersRefusesAPlayerInTheSquadTooHighASalaryAndAnMvpWithoutTheRespectPoints() {
-        startToDashboard();
+        login();
         synchronized (server.game()) {
             gang().cash = 2000;
             gang().income = 165; // 34 left over the starters' salaries
@@ -171,7 +179,7 @@ public class TeamTest extends GameTestSupport {
 
     @Test
     public void anMvpCostsRespectPointsAndAPickReplacedBeforeSavingCancelsOut() {
-        startToDashboard();
+        login();
         synchronized (server.game()) {
             gang().cash = 2000;
             gang().respectPoints = 60;
@@ -216,7 +224,7 @@ public class TeamTest extends GameTestSupport {
 
     @Test
     public void failedLoadsAreReported() {
-        startToDashboard();
+        login();
         server.game().failure = "down";
         MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
         idleUntil(() -> team.findViewById(R.id.txtTeamResult).getVisibility() == View.VISIBLE);
@@ -224,5 +232,26 @@ public class TeamTest extends GameTestSupport {
         Intent pick = new Intent(team, Players.class).putExtra("playerType", PlayerPosition.FORWARD);
         Robolectric.buildActivity(Players.class, pick).setup();
         idleUntil(() -> "Players could not be loaded.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void anEmptySlotOpensPlayersForItsPositionAndAnIncompleteSquadIsNotSaved() {
+        login();
+        synchronized (server.game()) {
+            gang().team.clear();
+        }
+        MyTeam team = openMyTeam();
+        assertEquals("Your squad is empty.", dialogMessage());
+        assertEquals("", cell(team, 1011));
+        team.findViewById(1009).performClick(); // a placeholder: no details panel, the picker at once
+        Players players = next(team, Players.class).get();
+        assertEquals("FORWARDS", text(players, R.id.lblPlayersCategory));
+        idleUntil(() -> row(players, "Diego Ramos") != null);
+        choose(team, players, "Diego Ramos");
+        assertEquals("Diego Ramos", cell(team, 1009));
+        assertEquals("$ 50", text(team, R.id.txtAvailableBudget));
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        assertEquals("Your squad is not complete.", dialogMessage());
+        assertTrue(gang().team.isEmpty());
     }
 }
