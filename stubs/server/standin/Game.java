@@ -334,4 +334,15 @@ public class Game {
         players.put(p.deviceId, p);
         return p;
     }
+
+    /** The footballers' market (getPlayersList.aspx), shared by every gang. */
+    public final List<Squad.Footballer> market = Squad.defaultMarket();
+
+    /** The footballer of the market with this id, or null. */
+    public synchronized Squad.Footballer footballer(long id) {
+        for (Squad.Footballer f : market) {
+            if (f.id == id) return f;
+        }
+        return null;
+    }
 }

@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,7 +37,7 @@ import java.util.function.Function;
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
  *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
  *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
- *     <Tutorial>true|false</Tutorial>, in this order; numbers are plain whole decimals; XxxTime = seconds
+ *     <Tutorial>true|false</Tutorial> <Income> <Upkeep>, in this order; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience =
  *     10 * level * (level + 1), cash 500, bank 0, respect 10, energy 10/10, health 100/100, stamina 3/3,
@@ -167,6 +169,25 @@ import java.util.function.Function;
  *   BountyAmount Date(yyyy-MM-dd HH:mm:ss, UTC) </Hit>...</Hits> HitlistFightCount.
  * updatePowerUpOption.aspx  gangId poweruporder(a power-up name or "") enable(true|false) -> the
  *   bare text "success" (not XML), or "Unknown power-up".
+ *
+ * getGangTeam.aspx  params: gangId. The team in slot order (Squad: slot 1 goal keeper, 2-5 defenders,
+ *   6-8 midfielders, 9-11 forwards): <GangWar><Status>success</Status><Players>PLAYER...</Players></GangWar>
+ *   PLAYER = <Player><Id> <Name> <ClubName> <Position>GOAL_KEEPER|DEFENDER|MID_FIELDER|FORWARD</Position>
+ *     <Attack> <Defense> <Rating> <Cost> <Salary> <RpRequired> <Slot> <ImageKey> <ShirtImageKey>
+ *     <Mvp>true|false</Mvp></Player>  (Slot 0 in the market; image keys empty: the stand-in has no images)
+ * getPlayersList.aspx  params: gangId. The whole market (game.market), MVPs marked:
+ *   <GangWar><Status>success</Status><Players>PLAYER...</Players></GangWar>
+ * UpdateTeam.aspx  params: gangId, UpdatePlayerXML = the URL-encoded (UTF-8) packet
+ *   <GangWar><UpdateTeam><SellList><Player><ID>id</ID><Position>slot</Position></Player>...</SellList>
+ *   <BuyList><Player><ID>id</ID><Position>slot</Position></Player>...</BuyList></UpdateTeam></GangWar>.
+ *   A footballer both bought and sold in one packet (bought, then replaced before saving) cancels out.
+ *   Sells first: each must be in the team; his slot empties and his Cost comes back in cash. Then buys:
+ *   each must be in the market and not in the team, his slot free and of his position; cash pays his
+ *   Cost, an MVP needs RpRequired respect points, which are spent. Refused as a whole, nothing changed,
+ *   with <GangWar><Status>failure</Status><Message>why</Message></GangWar> when a rule fails, cash ends
+ *   below 0 ("Not enough cash"), or the team's salaries pass income - upkeep ("Salaries too high").
+ *   Success: <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>n</RespectPoints></GangWar>.
+ *   Missing or unreadable packet: <Exception>Bad team update</Exception>.
  */
 public class GameServerStandIn {
     private final Game game;
@@ -218,6 +239,9 @@ public class GameServerStandIn {
         handlers.put("getHitlist.aspx", fights::getHitlist);
         handlers.put("attackToHitlist.aspx", fights::attackToHitlist);
         handlers.put("updatePowerUpOption.aspx", fights::updatePowerUpOption);
+        handlers.put("getGangTeam.aspx", this::getGangTeam);
+        handlers.put("getPlayersList.aspx", this::getPlayersList);
+        handlers.put("UpdateTeam.aspx", this::updateTeam);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -386,6 +410,8 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "Income", g.income);
+        tag(x, "Upkeep", g.upkeep);
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);
         tag(x, "SuicideCount", g.suiciders);
@@ -728,6 +754,105 @@ public class GameServerStandIn {
         return x.append("</GangWar>").toString();
     }
 
+    // ---- the team and the players market ----
+
+    private static void footballer(StringBuilder x, Squad.Footballer f, int slot) {
+        x.append("<Player>");
+        tag(x, "Id", f.id);
+        tag(x, "Name", f.name);
+        tag(x, "ClubName", f.club);
+        tag(x, "Position", f.position);
+        tag(x, "Attack", f.attack);
+        tag(x, "Defense", f.defense);
+        tag(x, "Rating", f.rating);
+        tag(x, "Cost", f.cost);
+        tag(x, "Salary", f.salary);
+        tag(x, "RpRequired", f.rpRequired);
+        tag(x, "Slot", slot);
+        tag(x, "ImageKey", "");
+        tag(x, "ShirtImageKey", "");
+        tag(x, "Mvp", f.mvp);
+        x.append("</Player>");
+    }
+
+    private String getGangTeam(Map<String, String> p) {
+        Player g = gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Players>");
+        for (Map.Entry<Integer, Long> e : g.team.entrySet()) footballer(x, game.footballer(e.getValue()), e.getKey());
+        return x.append("</Players></GangWar>").toString();
+    }
+
+    private String getPlayersList(Map<String, String> p) {
+        gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Players>");
+        for (Squad.Footballer f : game.market) footballer(x, f, 0);
+        return x.append("</Players></GangWar>").toString();
+    }
+
+    /** The (id, slot) pairs of one list of the team packet. */
+    private static List<long[]> packetList(org.w3c.dom.Document packet, String list) {
+        List<long[]> pairs = new ArrayList<>();
+        org.w3c.dom.NodeList lists = packet.getElementsByTagName(list);
+        if (lists.getLength() == 0) return pairs;
+        org.w3c.dom.NodeList players = ((org.w3c.dom.Element) lists.item(0)).getElementsByTagName("Player");
+        for (int i = 0; i < players.getLength(); i++) {
+            org.w3c.dom.Element e = (org.w3c.dom.Element) players.item(i);
+            pairs.add(new long[] {Long.parseLong(e.getElementsByTagName("ID").item(0).getTextContent().trim()),
+                Long.parseLong(e.getElementsByTagName("Position").item(0).getTextContent().trim())});
+        }
+        return pairs;
+    }
+
+    private String updateTeam(Map<String, String> p) {
+        Player g = gang(p);
+        List<long[]> sells, buys;
+        try {
+            String packet = URLDecoder.decode(p.get("UpdatePlayerXML"), StandardCharsets.UTF_8);
+            org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(packet.getBytes(StandardCharsets.UTF_8)));
+            sells = packetList(doc, "SellList");
+            buys = packetList(doc, "BuyList");
+        } catch (Exception e) {
+            throw new Failure("Bad team update");
+        }
+        for (java.util.Iterator<long[]> it = sells.iterator(); it.hasNext(); ) {
+            long id = it.next()[0];
+            if (buys.removeIf(b -> b[0] == id)) it.remove();
+        }
+        Map<Integer, Long> team = new java.util.TreeMap<>(g.team);
+        long cash = g.cash;
+        int respect = g.respectPoints;
+        for (long[] sell : sells) {
+            Squad.Footballer f = game.footballer(sell[0]);
+            if (f == null || !team.values().remove(f.id)) return refused("Player " + sell[0] + " is not in your team");
+            cash += f.cost;
+        }
+        for (long[] buy : buys) {
+            Squad.Footballer f = game.footballer(buy[0]);
+            int slot = (int) buy[1];
+            if (f == null) return refused("Player " + buy[0] + " is not on the market");
+            if (team.containsValue(f.id)) return refused(f.name + " is already in your team");
+            if (!f.position.equals(Squad.positionOfSlot(slot))) return refused(f.name + " cannot play in slot " + slot);
+            if (team.containsKey(slot)) return refused("Slot " + slot + " is taken");
+            if (f.rpRequired > respect) return refused("Not enough respect points");
+            respect -= f.rpRequired;
+            cash -= f.cost;
+            team.put(slot, f.id);
+        }
+        if (cash < 0) return refused("Not enough cash");
+        long salaries = 0;
+        for (long id : team.values()) salaries += game.footballer(id).salary;
+        if (salaries > g.income - g.upkeep) return refused("Salaries too high");
+        g.team.clear();
+        g.team.putAll(team);
+        g.cash = cash;
+        g.respectPoints = respect;
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "Cash", g.cash);
+        tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
     // ---- XML writing ----
 
     /** Appends {@code <name>escaped value</name>}. */
@@ -756,12 +881,6 @@ public class GameServerStandIn {
     // ---- armies ----
 
     /** A refusal the player reads: {@code <Status>failure</Status><Message>text</Message>}. */
-    private static String refusal(String message) {
-        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
-        tag(x, "Message", message);
-        return x.append("</GangWar>").toString();
-    }
-
     /** Appends ARMY, or nothing for no army. */
     private static void armyTag(StringBuilder x, Army a) {
         if (a == null) return;
@@ -786,16 +905,16 @@ public class GameServerStandIn {
         String code = p.getOrDefault("secretCode", "").trim();
         Long asked = number(p, "requiredRespectPoints");
         int cost = asked == null ? 0 : asked.intValue();
-        if (game.army(g.armyId) != null) return refusal("You are already in a League");
-        if (name.isEmpty()) return refusal("Please enter League name");
-        if (code.length() != 4) return refusal("Secret code should be 4 characters");
+        if (game.army(g.armyId) != null) return refused("You are already in a League");
+        if (name.isEmpty()) return refused("Please enter League name");
+        if (code.length() != 4) return refused("Secret code should be 4 characters");
         for (Army a : game.armies) {
-            if (a.name.equalsIgnoreCase(name)) return refusal("A League named " + a.name + " already exists");
+            if (a.name.equalsIgnoreCase(name)) return refused("A League named " + a.name + " already exists");
         }
         if (cost < game.createArmyCost) {
-            return refusal("Creating a League costs at least " + game.createArmyCost + " respect points");
+            return refused("Creating a League costs at least " + game.createArmyCost + " respect points");
         }
-        if (cost > g.respectPoints) return refusal("You do not have enough respect points");
+        if (cost > g.respectPoints) return refused("You do not have enough respect points");
         g.respectPoints -= cost;
         game.addArmy(name, code, cost, g);
         return "<GangWar><Status>success</Status></GangWar>";
@@ -810,13 +929,13 @@ public class GameServerStandIn {
     private String joinArmy(Map<String, String> p) {
         Player g = gang(p);
         Army a = army(p);
-        if (a == null) return refusal("That League does not exist");
-        if (game.army(g.armyId) != null) return refusal("You are already in a League");
+        if (a == null) return refused("That League does not exist");
+        if (game.army(g.armyId) != null) return refused("You are already in a League");
         if (!a.secretCode.equals(p.getOrDefault("secretCode", "").trim())) {
-            return refusal("Wrong secret code for " + a.name);
+            return refused("Wrong secret code for " + a.name);
         }
         if (g.respectPoints < a.requiredRespectPoints) {
-            return refusal("You need " + a.requiredRespectPoints + " respect points to join " + a.name);
+            return refused("You need " + a.requiredRespectPoints + " respect points to join " + a.name);
         }
         a.members.add(g.gangId);
         g.armyId = a.id;
@@ -832,7 +951,7 @@ public class GameServerStandIn {
     private String leaveArmy(Map<String, String> p) {
         Player g = gang(p);
         Army a = membership(g, p);
-        if (a == null) return refusal("You are not in this League");
+        if (a == null) return refused("You are not in this League");
         a.members.remove(g.gangId);
         g.armyId = 0;
         if (a.members.isEmpty()) game.armies.remove(a);
@@ -866,10 +985,10 @@ public class GameServerStandIn {
     private String sendArmyShoutOut(Map<String, String> p) {
         Player g = gang(p);
         Army a = membership(g, p);
-        if (a == null) return refusal("You are not in this League");
+        if (a == null) return refused("You are not in this League");
         String message = decode(p.getOrDefault("message", "")).trim();
-        if (message.isEmpty()) return refusal("Please enter a message");
-        if (g.respectPoints < game.armyShoutOutCost) return refusal("You do not have enough respect points");
+        if (message.isEmpty()) return refused("Please enter a message");
+        if (g.respectPoints < game.armyShoutOutCost) return refused("You do not have enough respect points");
         g.respectPoints -= game.armyShoutOutCost;
         game.addShout(a, g, message);
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
@@ -881,12 +1000,12 @@ public class GameServerStandIn {
         Player g = gang(p);
         Long targetId = number(p, "targetId");
         Player target = targetId == null ? null : game.player(targetId);
-        if (target == null) return refusal("That gang does not exist");
-        if (target == g) return refusal("You cannot send respect points to yourself");
-        if (!"RespectPoint".equals(p.get("giftType"))) return refusal("Unknown gift type");
+        if (target == null) return refused("That gang does not exist");
+        if (target == g) return refused("You cannot send respect points to yourself");
+        if (!"RespectPoint".equals(p.get("giftType"))) return refused("Unknown gift type");
         Long quantity = number(p, "quantity");
-        if (quantity == null || quantity < 1) return refusal("Send at least one respect point");
-        if (quantity > g.respectPoints) return refusal("You do not have enough respect points");
+        if (quantity == null || quantity < 1) return refused("Send at least one respect point");
+        if (quantity > g.respectPoints) return refused("You do not have enough respect points");
         g.respectPoints -= quantity.intValue();
         target.respectPoints += quantity.intValue();
         return "<GangWar><Status>success</Status></GangWar>";

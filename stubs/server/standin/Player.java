@@ -3,6 +3,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A guest player, created by the first login of a device id. Fields are public and plainly named so that
@@ -152,4 +153,9 @@ public class Player {
     public final java.util.Map<String, Integer> powerUps = new java.util.LinkedHashMap<>();
     /** Gangs that attacked this player, by gang id: the hits this player may still answer. */
     public final java.util.Map<Long, Integer> rivals = new java.util.LinkedHashMap<>();
+
+    /** Income per payout and upkeep (login's Income, Upkeep); the team's salaries must stay within income - upkeep. */
+    public long income = 200, upkeep = 0;
+    /** The team: footballer id by lineup slot (1 goal keeper, 2-5 defenders, 6-8 midfielders, 9-11 forwards). */
+    public final Map<Integer, Long> team = Squad.starterTeam();
 }
