@@ -2,6 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,9 @@ public class Game {
         if (p == null) {
             p = new Player(nextGangId++, deviceId, now());
             players.put(deviceId, p);
+            rollOver(); // the running periods count from here for the new player
+            p.snapshot(p.weekStart);
+            p.snapshot(p.monthStart);
         }
         p.regenerate(this, now());
         return p;
@@ -113,5 +117,101 @@ public class Game {
     public synchronized long secondsLeft(long ends) {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
+    }
+
+    // ---- bank, doctor, store holdings, leaderboards, accounts ----
+    /** Share of a deposit the bank keeps, in percent. */
+    public int depositFeePercent = 10;
+    /** Doctor's price per missing health point and level. */
+    public int healCostPerPoint = 10;
+    /** The store's items and properties (what getWeaponsList.aspx / getPropertyInfo.aspx list). */
+    public final List<Item> items = new ArrayList<>();
+    public final List<Estate> estates = new ArrayList<>();
+    /** The leaderboard boards (LeaderType values) and the periods' ends (epoch millis; 0: not begun). */
+    public static final String[] BOARDS = {"Levels", "Fighters", "Jobs", "Bounty", "Bankers", "GangSize"};
+    public static final long WEEK = 7L * 24 * 3600 * 1000, MONTH = 30L * 24 * 3600 * 1000;
+    public long weekEnds, monthEnds;
+    /** What ranks 1, 2, 3... of each weekly / monthly board earn: {respectPoints, cash} per rank. */
+    public final long[][] weeklyRewards = {{50, 50000}, {25, 20000}, {10, 5000}};
+    public final long[][] monthlyRewards = {{200, 200000}, {100, 80000}, {40, 20000}};
+    /** E-mail addresses a password reset was sent to (forgetPassword.aspx), in order. */
+    public final List<String> passwordResets = new ArrayList<>();
+
+    /** An item of the store; category as the protocol's ITEM Category. */
+    public static class Item {
+        public final int id;
+        public final String name, category;
+        public final long price;
+        public final int attack, defense;
+
+        public Item(int id, String name, String category, long price, int attack, int defense) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.price = price;
+            this.attack = attack;
+            this.defense = defense;
+        }
+    }
+
+    /** A property of the store; type DEVELOPED, FACTORIES or UNDEVELOPED. */
+    public static class Estate {
+        public final int id;
+        public final String name, type;
+        public final long cost, income;
+
+        public Estate(int id, String name, String type, long cost, long income) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.cost = cost;
+            this.income = income;
+        }
+    }
+
+    /** The player with this e-mail address (case ignored), or null. */
+    public synchronized Player playerByEmail(String email) {
+        for (Player p : players.values()) {
+            if (!p.email.isEmpty() && p.email.equalsIgnoreCase(email.trim())) return p;
+        }
+        return null;
+    }
+
+    /**
+     * Ends the periods that are over: each weekly / monthly board's top ranks (a gain above 0) get
+     * the period's reward, and every player's counts start again from their values now.
+     */
+    public synchronized void rollOver() {
+        long now = now();
+        if (weekEnds == 0) weekEnds = now + WEEK;
+        if (monthEnds == 0) monthEnds = now + MONTH;
+        while (now >= weekEnds) {
+            award("WEEKLY", weeklyRewards);
+            for (Player p : players.values()) p.snapshot(p.weekStart);
+            weekEnds += WEEK;
+        }
+        while (now >= monthEnds) {
+            award("MONTHLY", monthlyRewards);
+            for (Player p : players.values()) p.snapshot(p.monthStart);
+            monthEnds += MONTH;
+        }
+    }
+
+    private void award(String period, long[][] rewards) {
+        for (String board : BOARDS) {
+            if (board.equals("Levels") || board.equals("Bankers")) continue; // all-time boards only
+            List<Player> ranked = ranking(board, period);
+            for (int i = 0; i < rewards.length && i < ranked.size(); i++) {
+                if (ranked.get(i).periodValue(board, period) <= 0) break;
+                ranked.get(i).rewards.add(new Player.Reward(period, i + 1, (int) rewards[i][0], rewards[i][1]));
+            }
+        }
+    }
+
+    /** All players by a board's value in a period (WEEKLY, MONTHLY, ALLTIME), highest first, then by gang id. */
+    public synchronized List<Player> ranking(String board, String period) {
+        List<Player> ranked = new ArrayList<>(players.values());
+        ranked.sort(Comparator.comparingLong((Player p) -> -p.periodValue(board, period)).thenComparingLong(p -> p.gangId));
+        return ranked;
     }
 }

@@ -67,6 +67,54 @@ import java.util.function.Function;
  * claimLeaderBoardRewards.aspx  params: gangId. Adds all unclaimed rewards to the player and clears them:
  *   <GangWar><Status>success</Status><Cash>new cash</Cash><RespectPoints>new rp</RespectPoints></GangWar>
  *   none to claim -> <Exception>No rewards to claim</Exception>
+ *
+ * A refusal the player reads: <GangWar><Status>failure</Status><Message>text</Message></GangWar> (REFUSED).
+ *
+ * getBankInfo.aspx  params: gangId.  <GangWar><Status>success</Status><BankBalance>n</BankBalance></GangWar>
+ * depositCash.aspx  params: gangId, cashToDeposit.  withdrawCash.aspx  params: gangId, cashToWithdraw.
+ *   The amount (rounded) must be above 0 (REFUSED "Invalid amount") and at most the cash / bank balance
+ *   held (REFUSED "Not enough cash" / "Not enough money in the bank"). A deposit moves the amount from
+ *   cash to the bank less game.depositFeePercent (rounded down); a withdrawal moves it back whole.
+ *   <GangWar><Status>success</Status><BankBalance>n</BankBalance><Cash>n</Cash></GangWar>
+ *
+ * getHospitalInfo.aspx  params: gangId. HealingAmount = missing health * healCostPerPoint * level.
+ *   <GangWar><Status>success</Status><Reason>r</Reason><HealingAmount>n</HealingAmount></GangWar>
+ *   (full health: HealingAmount 0, Reason "Your health is already at its maximum.")
+ * healCharacter.aspx  params: gangId. Pays HealingAmount from the bank and fills health:
+ *   <GangWar><Status>success</Status><Reason>You are fully healed.</Reason><BankBalance>n</BankBalance>
+ *   <Health>n</Health></GangWar>; REFUSED "Your health is already at its maximum." or "Your bank
+ *   balance is too low."
+ *
+ * getWeaponsList.aspx  params: gangId, type (accepted, not used), myStats (1: only the items the player
+ *   owns), market (accepted, not used). Every item of game.items:
+ *   <GangWar><Status>success</Status><Item><Id/><Name/><Category/><Price/><Attack/><Defense/>
+ *   <OwnedCount/></Item>...</GangWar>
+ * getPropertyInfo.aspx  params: gangId. Every property of game.estates:
+ *   <GangWar><Status>success</Status><Property><Id/><Name/><Type/><Cost/><Income/><Count/></Property>...</GangWar>
+ *
+ * LeadersBoard.aspx  params: gangId (or GangID), GangLimitSize (default 10), leaderBoardCategory (0
+ *   all-time, 1 weekly, 2 monthly), LeaderType (Levels Fighters Jobs Bounty Bankers GangSize; other ->
+ *   Exception "Unknown leader type X"). Ended periods are rolled over first (game.rollOver). A weekly /
+ *   monthly board ranks the gain since the period began. The top GangLimitSize players, then the
+ *   asking player's own row when it is not among them:
+ *   <GangWar><Status>success</Status><Leader><GangId/><Name/><Level/><Rank/><RankPosition/><Value/></Leader>...
+ *   [<Reward><Rank/><RespectPoints/><Cash/></Reward>... <RemainingTime>s</RemainingTime>] (weekly/monthly)
+ *   <MyRank>n</MyRank> <PendingReward><Period/><Rank/><RespectPoints/><Cash/></PendingReward>... (unclaimed)
+ *   </GangWar>
+ *
+ * loadOptNotice.aspx  params: gangId.  <GangWar><Status>success</Status><OptNotice>true|false (notices
+ *   on)</OptNotice><Password>p</Password><Email>e</Email></GangWar>
+ * optNotice.aspx  params: gangId, optNotice (true: the player opts out of notices), password, eid.
+ *   Stores them: <GangWar><Status>success</Status><Message>Success</Message></GangWar>; an eid that another
+ *   player holds: REFUSED "alreadytaken"; an eid without "@": REFUSED "Invalid email".
+ *
+ * registerUser.aspx  params: gangId, imeiNumber, name (single quotes doubled), gangsterType (club),
+ *   eid, password, Istutorial, friendCode appType buildType market (accepted, not used). Stores name,
+ *   email, password, club and the tutorial flag: <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>;
+ *   REFUSED "duplicate_name" (another player's name, case ignored, or empty) or "The email is already
+ *   taken".
+ * forgetPassword.aspx  params: eid. An address a player holds: records it in game.passwordResets,
+ *   <GangWar><Status>success</Status></GangWar>; otherwise REFUSED "No player has this email".
  */
 public class GameServerStandIn {
     private final Game game;
@@ -89,6 +137,18 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("getBankInfo.aspx", this::getBankInfo);
+        handlers.put("depositCash.aspx", p -> bankTransfer(p, true));
+        handlers.put("withdrawCash.aspx", p -> bankTransfer(p, false));
+        handlers.put("getHospitalInfo.aspx", this::getHospitalInfo);
+        handlers.put("healCharacter.aspx", this::healCharacter);
+        handlers.put("getWeaponsList.aspx", this::getWeaponsList);
+        handlers.put("getPropertyInfo.aspx", this::getPropertyInfo);
+        handlers.put("LeadersBoard.aspx", this::leadersBoard);
+        handlers.put("loadOptNotice.aspx", this::loadOptNotice);
+        handlers.put("optNotice.aspx", this::optNotice);
+        handlers.put("registerUser.aspx", this::registerUser);
+        handlers.put("forgetPassword.aspx", this::forgetPassword);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -375,6 +435,194 @@ public class GameServerStandIn {
         tag(x, "Cash", g.cash);
         tag(x, "RespectPoints", g.respectPoints);
         return x.append("</GangWar>").toString();
+    }
+
+    // ---- bank, doctor, holdings, leaderboards, account ----
+
+    private static String refused(String message) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
+        tag(x, "Message", message);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String getBankInfo(Map<String, String> p) {
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "BankBalance", gang(p).bankBalance);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String bankTransfer(Map<String, String> p, boolean deposit) {
+        Player g = gang(p);
+        Long amount = number(p, deposit ? "cashToDeposit" : "cashToWithdraw");
+        if (amount == null || amount <= 0) return refused("Invalid amount");
+        if (deposit) {
+            if (amount > g.cash) return refused("Not enough cash");
+            g.cash -= amount;
+            g.bankBalance += amount - amount * game.depositFeePercent / 100;
+        } else {
+            if (amount > g.bankBalance) return refused("Not enough money in the bank");
+            g.bankBalance -= amount;
+            g.cash += amount;
+        }
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "BankBalance", g.bankBalance);
+        tag(x, "Cash", g.cash);
+        return x.append("</GangWar>").toString();
+    }
+
+    private static final String HEALTH_FULL = "Your health is already at its maximum.";
+
+    private String getHospitalInfo(Map<String, String> p) {
+        Player g = gang(p);
+        long cost = g.healingCost(game);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "Reason", cost == 0 ? HEALTH_FULL : "");
+        tag(x, "HealingAmount", cost);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String healCharacter(Map<String, String> p) {
+        Player g = gang(p);
+        long cost = g.healingCost(game);
+        if (cost == 0) return refused(HEALTH_FULL);
+        if (g.bankBalance < cost) return refused("Your bank balance is too low.");
+        g.bankBalance -= cost;
+        g.health = g.maxHealth;
+        g.healthClock = game.now();
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "Reason", "You are fully healed.");
+        tag(x, "BankBalance", g.bankBalance);
+        tag(x, "Health", g.health);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String getWeaponsList(Map<String, String> p) {
+        Player g = gang(p);
+        boolean mine = "1".equals(p.get("myStats"));
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (Game.Item item : game.items) {
+            int owned = g.ownedItems.getOrDefault(item.id, 0);
+            if (mine && owned == 0) continue;
+            x.append("<Item>");
+            tag(x, "Id", item.id);
+            tag(x, "Name", item.name);
+            tag(x, "Category", item.category);
+            tag(x, "Price", item.price);
+            tag(x, "Attack", item.attack);
+            tag(x, "Defense", item.defense);
+            tag(x, "OwnedCount", owned);
+            x.append("</Item>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String getPropertyInfo(Map<String, String> p) {
+        Player g = gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (Game.Estate e : game.estates) {
+            x.append("<Property>");
+            tag(x, "Id", e.id);
+            tag(x, "Name", e.name);
+            tag(x, "Type", e.type);
+            tag(x, "Cost", e.cost);
+            tag(x, "Income", e.income);
+            tag(x, "Count", g.ownedProperties.getOrDefault(e.id, 0));
+            x.append("</Property>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String leadersBoard(Map<String, String> p) {
+        if (p.get("gangId") == null) p.put("gangId", p.getOrDefault("GangID", ""));
+        Player me = gang(p);
+        Long limit = number(p, "GangLimitSize"), category = number(p, "leaderBoardCategory");
+        String period = category == null || category == 0 ? "ALLTIME" : category == 1 ? "WEEKLY" : "MONTHLY";
+        String board = p.getOrDefault("LeaderType", "");
+        me.stat(board); // an unknown board fails here
+        game.rollOver();
+        java.util.List<Player> ranked = game.ranking(board, period);
+        int shown = (int) Math.min(ranked.size(), limit == null ? 10 : Math.max(0, limit));
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        for (int i = 0; i < ranked.size(); i++) {
+            Player g = ranked.get(i);
+            if (i >= shown && g != me) continue;
+            x.append("<Leader>");
+            tag(x, "GangId", g.gangId);
+            tag(x, "Name", g.name);
+            tag(x, "Level", g.level);
+            tag(x, "Rank", i + 1);
+            tag(x, "RankPosition", i + 1);
+            tag(x, "Value", g.periodValue(board, period));
+            x.append("</Leader>");
+        }
+        if (!period.equals("ALLTIME")) {
+            long[][] rewards = period.equals("WEEKLY") ? game.weeklyRewards : game.monthlyRewards;
+            for (int i = 0; i < rewards.length; i++) {
+                x.append("<Reward>");
+                tag(x, "Rank", i + 1);
+                tag(x, "RespectPoints", rewards[i][0]);
+                tag(x, "Cash", rewards[i][1]);
+                x.append("</Reward>");
+            }
+            tag(x, "RemainingTime", game.secondsLeft(period.equals("WEEKLY") ? game.weekEnds : game.monthEnds));
+        }
+        tag(x, "MyRank", ranked.indexOf(me) + 1);
+        for (Player.Reward r : me.rewards) {
+            x.append("<PendingReward>");
+            tag(x, "Period", r.period);
+            tag(x, "Rank", r.rank);
+            tag(x, "RespectPoints", r.respectPoints);
+            tag(x, "Cash", r.cash);
+            x.append("</PendingReward>");
+        }
+        return x.append("</GangWar>").toString();
+    }
+
+    private String loadOptNotice(Map<String, String> p) {
+        Player g = gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "OptNotice", !g.noticesOff);
+        tag(x, "Password", g.password);
+        tag(x, "Email", g.email);
+        return x.append("</GangWar>").toString();
+    }
+
+    private String optNotice(Map<String, String> p) {
+        Player g = gang(p);
+        String email = p.getOrDefault("eid", "").trim();
+        if (!email.contains("@")) return refused("Invalid email");
+        Player holder = game.playerByEmail(email);
+        if (holder != null && holder != g) return refused("alreadytaken");
+        g.noticesOff = "true".equalsIgnoreCase(p.getOrDefault("optNotice", "").trim());
+        g.password = p.getOrDefault("password", "");
+        g.email = email;
+        return "<GangWar><Status>success</Status><Message>Success</Message></GangWar>";
+    }
+
+    private String registerUser(Map<String, String> p) {
+        Player g = gang(p);
+        String name = p.getOrDefault("name", "").replace("''", "'").trim();
+        String email = p.getOrDefault("eid", "").trim();
+        for (Player other : game.players.values()) {
+            if (other != g && other.name.equalsIgnoreCase(name)) return refused("duplicate_name");
+        }
+        if (name.isEmpty()) return refused("duplicate_name");
+        Player holder = game.playerByEmail(email);
+        if (holder != null && holder != g) return refused("The email is already taken");
+        Long club = number(p, "gangsterType");
+        g.name = name;
+        g.email = email;
+        g.password = p.getOrDefault("password", "");
+        g.club = club == null ? 0 : club.intValue();
+        g.tutorial = "true".equalsIgnoreCase(p.getOrDefault("Istutorial", "").trim());
+        return "<GangWar><Status>success</Status>" + offers() + "</GangWar>";
+    }
+
+    private String forgetPassword(Map<String, String> p) {
+        String email = p.getOrDefault("eid", "").trim();
+        if (email.isEmpty() || game.playerByEmail(email) == null) return refused("No player has this email");
+        game.passwordResets.add(email);
+        return "<GangWar><Status>success</Status></GangWar>";
     }
 
     // ---- XML writing ----

@@ -2,7 +2,10 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A guest player, created by the first login of a device id. Fields are public and plainly named so that
@@ -102,5 +105,47 @@ public class Player {
 
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
+    }
+
+    // ---- account, bank, holdings and leaderboards ----
+    /** Set by registerUser.aspx / optNotice.aspx; "" until then. */
+    public String email = "", password = "";
+    /** The favourite club picked at registration (gangsterType); 0 for a guest. */
+    public int club = 0;
+    /** Whether the player opted out of the server's notices (optNotice.aspx). */
+    public boolean noticesOff = false;
+    public int jobCount = 0, bountyKills = 0;
+    /** Item id / property id -> how many the player owns. */
+    public final Map<Integer, Integer> ownedItems = new LinkedHashMap<>(), ownedProperties = new LinkedHashMap<>();
+    /** Each board's value (see stat) when the current week / month began. */
+    public final Map<String, Long> weekStart = new HashMap<>(), monthStart = new HashMap<>();
+
+    /** The value a leaderboard ranks by (LeaderType): Levels Fighters Jobs Bounty Bankers GangSize. */
+    public long stat(String type) {
+        switch (type) {
+            case "Levels": return level;
+            case "Fighters": return fightsWon;
+            case "Jobs": return jobCount;
+            case "Bounty": return bountyKills;
+            case "Bankers": return bankBalance;
+            case "GangSize": return gangSize;
+            default: throw new GameServerStandIn.Failure("Unknown leader type " + type);
+        }
+    }
+
+    /** Remembers every board's value now as the start of a period. */
+    void snapshot(Map<String, Long> start) {
+        for (String type : Game.BOARDS) start.put(type, stat(type));
+    }
+
+    /** What a period's board counts: the gain since the period began (all-time: the value). */
+    long periodValue(String type, String period) {
+        Map<String, Long> start = period.equals("WEEKLY") ? weekStart : period.equals("MONTHLY") ? monthStart : null;
+        return stat(type) - (start == null ? 0 : start.getOrDefault(type, 0L));
+    }
+
+    /** What healing to full health costs: the missing points times the price per point and level. */
+    long healingCost(Game game) {
+        return Math.max(0, maxHealth - health) * (long) game.healCostPerPoint * level;
     }
 }

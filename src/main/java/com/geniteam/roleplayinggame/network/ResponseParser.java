@@ -60,15 +60,16 @@
  *   getPreferBundleOffer.aspx  gangId, screenBundle -> OFFERS -> parse -> {status, message};
  *     GameState.inappOffer/bundleOffer (an absent one is cleared).
  *   registerUser.aspx  imeiNumber name gangsterType appType buildType friendCode eid password market
- *     gangId Istutorial -> Status success|failure, Message (e.g. "The email is already taken"),
- *     OFFERS -> parse -> {status, message}; offers as above.
+ *     gangId Istutorial -> Status success|failure, Message ("The email is already taken",
+ *     "duplicate_name"), OFFERS -> parse -> {status, message}; offers as above.
  *   gw_loggame.aspx, deleteMessages.aspx (gangId, messageId; 0 = all), deleteNewsUpdates.aspx
  *     (gangId, newsId), logInvalidPurchase.aspx (gangId, weaponCount, page), updateRigistationId.aspx
  *     (registrationId, gangId) -> nothing more; the client does not parse them.
  *   updatePowerUpOption.aspx  gangId, poweruporder, enable -> the bare text "success" (no XML; the
  *     caller compares the whole reply).
- *   optNotice.aspx  gangId, optNotice, password, eid -> Message "Success", or Status failure with
- *     Message "alreadytaken" (the caller searches the raw reply for these words).
+ *   optNotice.aspx  gangId, optNotice (true: opt out of notices), password, eid -> Message
+ *     "Success", or Status failure with Message "alreadytaken" (the caller searches the raw reply
+ *     for these words).
  *   loadOptNotice.aspx  gangId -> OptNotice(true|false) Password Email -> parseOptionValues ->
  *     {optNotice, password, email}.
  *   sw_syncRequest.aspx  gangId, imeiNumber, the values of SyncData.toParams() -> Restart(true|false)
@@ -77,9 +78,11 @@
  *     parseRewards.   claimLeaderBoardRewards.aspx  gangId -> Cash RespectPoints -> parseClaim.
  *   LeadersBoard.aspx  GangLimitSize GangID gangId leaderBoardCategory LeaderType -> <Leader> GangId
  *     Name Level Rank RankPosition Value </Leader>*, <Reward> Rank RespectPoints Cash </Reward>*
- *     (what each rank of this board earns), RemainingTime (seconds left in the period), MyRank ->
- *     parseLeaderboard(reply, period, statType) -> the page (Value goes to the stat shown);
- *     GameState.weekly/monthlyLeaderboardRemaining, the player's rank.
+ *     (what each rank of this board earns), RemainingTime (seconds left in the period), MyRank,
+ *     <PendingReward> Period Rank RespectPoints Cash </PendingReward>* (the player's unclaimed
+ *     rewards) -> parseLeaderboard(reply, period, statType) -> the page (Value goes to the stat
+ *     shown); GameState.weekly/monthlyLeaderboardRemaining, the player's rank,
+ *     GameState.leaderboardRewards (the pending ones).
  *   getArmies.aspx  gangId -> ARMY*, Terms -> parseArmies -> armies; GameState.termsText.
  *   createArmy.aspx  gangId armyName secretCode requiredRespectPoints -> parseResponse -> status.
  *   joinArmy.aspx  gangId armyId secretCode -> parseJoinArmy -> status.
@@ -104,8 +107,8 @@
  *     -> parseTransactionResult(reply, 1 deposit|2 withdrawal) -> {status, bankBalance, cash}.
  *   getBankInfo.aspx  gangId -> BankBalance -> parseBankInfo -> {status, bankBalance}.
  *   getHospitalInfo.aspx  gangId -> Reason HealingAmount(whole) -> parseHospitalInfo -> {status,
- *     reason, healingAmount}.   healCharacter.aspx  gangId -> Reason BankBalance -> parseHealResult
- *     -> {status, reason, bankBanlance}.
+ *     reason, healingAmount}.   healCharacter.aspx  gangId -> Reason BankBalance Health -> parseHealResult
+ *     -> {status, reason, bankBanlance}; the player's health.
  *   getJobs.aspx  gangId -> <Job> Id CategoryId Name CashReward ExperienceReward EnergyCost
  *     RequiredLevel RequiredGangSize MasteryLevel Completed ITEM*(the items the job needs, Count =
  *     how many) [<Reward> Chance ItemId WeaponName IconKey </Reward>] </Job>* -> parseStatus ->
@@ -183,7 +186,7 @@
  *     -> parseSocialFriends -> status; GameState.socialFriends, invitedFriendIds.
  *   inviteUserByEmail.aspx (gangId targetEmail) / inviteMemberByFriendCode.aspx (gangId friendCode)
  *     -> [InvitedId] -> parseInviteResponse(reply, byEmail) -> status.
- *   forgetPassword.aspx  eid -> parseForgetPassword -> status.
+ *   forgetPassword.aspx  eid -> parseForgetPassword -> status (refused: "No player has this email").
  *   offers.aspx  phoneId applicationID -> <Offer> Name Description ImageKey Url </Offer>* -> parseOffers.
  */
 package com.geniteam.roleplayinggame.network;
@@ -674,8 +677,13 @@ public class ResponseParser {
         return fields(root(reply), "healingAmount", "HealingAmount");
     }
 
+    /** A heal's reply; on success the player's health becomes the reply's Health. */
     public static HashMap<String, String> parseHealResult(String reply) throws ServerException {
-        return fields(root(reply), "bankBanlance", "BankBalance");
+        Element root = root(reply);
+        if (succeeded(root) && child(root, "Health") != null && GameState.player != null) {
+            GameState.player.setHealth(number(root, "Health"));
+        }
+        return fields(root, "bankBanlance", "BankBalance");
     }
 
     /**
@@ -784,6 +792,12 @@ public class ResponseParser {
             rewards.add(new Quest(period.toString(), number(r, "Rank"), number(r, "RespectPoints"),
                     decimal(r, "Cash")));
         }
+        ArrayList<Quest> pending = new ArrayList<Quest>();
+        for (Element r : children(root, "PendingReward")) {
+            pending.add(new Quest(text(r, "Period"), number(r, "Rank"), number(r, "RespectPoints"),
+                    decimal(r, "Cash")));
+        }
+        GameState.leaderboardRewards = pending;
         return new LeaderboardPage(leaders, rewards);
     }
 

@@ -78,4 +78,9 @@ public class Prefs {
     public static void putLong(Context context, String file, long lastMessageId) {
         prefs(context, file).edit().putLong("lastMessageId", lastMessageId).apply();
     }
+
+    /** Whether the screen may time out during the game (true until the player unticks it). */
+    public static boolean isWakeLockEnabled(Context context, String file) {
+        return prefs(context, file).getBoolean("wakeLockEnabled", true);
+    }
 }

@@ -115,7 +115,7 @@ public class Bank extends RPGParentActivity implements
 			// Posts a refresh once a second while a gang is loaded
 			worker = new Thread(new Runnable() {
 				public void run() {
-					while (worker != null) {
+					while (worker == Thread.currentThread()) {
 						if (GameState.player != null) {
 							try {
 								Thread.sleep(1000);

@@ -215,7 +215,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 			     .getInstance().getForgetPasswordLayout());
 			 
 			 findViewById(R.id.BG_Screen_forget_password).setLayoutParams(
-						UiUtils.screenLayoutParams);
+						UiUtils.getScreenLayoutParams(this));
 			
             ((TextView) findViewById(R.id.forget_txtRegisterationMessage)).setTypeface(Fonts.secondaryFont);
 			((TextView) findViewById(R.id.forget_txtRegisterationMessage)).setTextSize(12.0f);

@@ -461,6 +461,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
             }
             else {
                 Thread propertiesThread = new GangInfoLoadThread(this);
+                pendingLoads++;
                 propertiesThread.start();
             }
         }
@@ -477,6 +478,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
             else {
 
                 Thread weaponsThread = new GangInfoRefreshThread(this);
+                pendingLoads++;
                 weaponsThread.start();
 
             }

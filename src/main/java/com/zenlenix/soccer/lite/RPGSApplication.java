@@ -2,9 +2,16 @@ package com.zenlenix.soccer.lite;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.PowerManager;
+
+import com.geniteam.roleplayinggame.storage.Prefs;
+import com.zenlenix.soccer.support.Globals;
+import com.zenlenix.soccer.support.UiUtils;
 
 /**
- * The application: on a crash it tells the player before the process ends.
+ * The application: on a crash it tells the player before the process ends. It holds the game's
+ * wake lock (Globals.wakeLock), which keeps the screen on while the player's setting (Options'
+ * "game wake" box, UiUtils.soundEnabled) does not let it time out.
  */
 public class RPGSApplication extends Application {
     Context context;
@@ -13,6 +20,13 @@ public class RPGSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        Globals.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "soccer:game");
+        Globals.wakeLock.setReferenceCounted(false);
+        UiUtils.soundEnabled = Prefs.isWakeLockEnabled(this, "soccer_userdata");
+        if (!UiUtils.soundEnabled) {
+            Globals.wakeLock.acquire();
+        }
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable error) {
