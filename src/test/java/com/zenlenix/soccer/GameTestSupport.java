@@ -85,12 +85,26 @@ public abstract class GameTestSupport {
         }
     }
 
-    /** The next activity the given one started (waiting for it), as the host would start it. */
+    /**
+     * The next activity of this type that was started (waiting for it), as the host would start it.
+     * Other screens started meanwhile (an earlier dashboard's tutorial hint, ...) are passed over.
+     */
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!started[0].getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        java.util.List<String> others = new java.util.ArrayList<>();
+        try {
+            idleUntil(() -> {
+                for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                        started[0] = i;
+                        return true;
+                    }
+                    others.add(i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName());
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("started " + others + ", not " + type.getName());
         }
         return Robolectric.buildActivity(type, started[0]).setup();
     }
