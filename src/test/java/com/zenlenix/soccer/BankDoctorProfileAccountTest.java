@@ -228,6 +228,24 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         idleUntil(() -> text(full, R.id.txtDoctorMessage).equals("Your health is already at its maximum."));
     }
 
+    private static String opened(Activity from, int box) {
+        from.findViewById(box).performClick();
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void topBarsOpenBankDoctorAndProfile() {
+        DashBoard board = start(p -> { });
+        assertEquals(Bank.class.getName(), opened(board, R.id.txtCash));
+        assertEquals(Doctor.class.getName(), opened(board, R.id.HealthBox));
+        assertEquals(GangInfoDialog.class.getName(), opened(board, R.id.ExperienceBox));
+        Doctor doctor = open(board, R.id.btnDoctor, Doctor.class);
+        assertEquals(Bank.class.getName(), opened(doctor, R.id.txtCash));
+        assertTrue(doctor.isFinishing());
+        Bank bank = open(board, R.id.btnBank, Bank.class);
+        assertEquals(Doctor.class.getName(), opened(bank, R.id.HealthBox));
+    }
+
     // ---- Gang profile ----
 
     @Test

@@ -53,6 +53,9 @@ public class DashBoard extends RPGParentActivity {
         for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
             findViewById(SCREEN_BUTTONS[i]).setOnClickListener(this);
         }
+        for (int id : TOP_BAR_BOXES) {
+            findViewById(id).setOnClickListener(this);
+        }
         tutorialScreen = Globals.tutorialMode ? "job" : "";
         updateProfile();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.txt_load) + "...", true);
@@ -70,8 +73,21 @@ public class DashBoard extends RPGParentActivity {
             "MyGang", "News", "Invitations", "Bank", "Doctor", "GodfatherNew", "Recruit", "UpgradeSP", "MyWall",
             "InAppProducts", "Options", "LeaderBoard"};
 
+    /** The top bar's cash, health and experience open the bank, the doctor and the profile, as on every screen. */
+    private static final int[] TOP_BAR_BOXES = {R.id.txtCash, R.id.HealthBox, R.id.ExperienceBox};
+
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.txtCash) {
+            startActivity(new Intent(this, Bank.class));
+            return;
+        } else if (v.getId() == R.id.HealthBox) {
+            startActivity(new Intent(this, Doctor.class));
+            return;
+        } else if (v.getId() == R.id.ExperienceBox) {
+            startActivityForResult(new Intent(this, GangInfoDialog.class).putExtra("gang", GameState.player), 1901);
+            return;
+        }
         for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
             if (v.getId() == SCREEN_BUTTONS[i]) {
                 ShoutOutList.launchScreen(this, SCREEN_NAMES[i]);
