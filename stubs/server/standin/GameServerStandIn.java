@@ -60,7 +60,8 @@ import java.util.function.Function;
  *   without maxExperience sets MaxExperience by the rule above.
  *   <GangWar><Status>success</Status><Restart>false</Restart></GangWar>
  *
- * getLeaderBoardRewards.aspx  params: gangId. The player's unclaimed rewards:
+ * getLeaderBoardRewards.aspx  params: gangId. Ended periods are rolled over (see LeadersBoard.aspx), then the
+ *   player's unclaimed rewards:
  *   <GangWar><Status>success</Status><Rewards><Reward><Period>WEEKLY|MONTHLY|ALLTIME</Period><Rank>n</Rank>
  *   <RespectPoints>n</RespectPoints><Cash>n</Cash></Reward>...</Rewards></GangWar>  (<Rewards/> when none)
  *
@@ -406,6 +407,7 @@ public class GameServerStandIn {
 
     private String getLeaderBoardRewards(Map<String, String> p) {
         Player g = gang(p);
+        game.rollOver(); // a period that ended pays its ranks first
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
         if (g.rewards.isEmpty()) x.append("<Rewards/>");
         else {
