@@ -114,4 +114,12 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    /** The jobs and the items they need (getJobs.aspx). */
+    public final JobBoard jobBoard = new JobBoard();
+
+    /** Experience gathered by the end of {@code level}: the sum of maxExperienceFor(1..level); 0 for level 0. */
+    public static int totalExperienceAt(int level) {
+        return 10 * level * (level + 1) * (level + 2) / 3;
+    }
 }

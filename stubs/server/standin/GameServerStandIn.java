@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,13 +33,15 @@ import java.util.function.Function;
  *   appVersion < minVersion: <GangWar><Status>upgrade</Status><Config>CONFIG</Config></GangWar>
  *   else (creates the guest player of a new device id, loads it otherwise):
  *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config></GangWar>
- *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
- *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
- *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
+ *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>
+ *     <BankBalance> <Income> <Upkeep> <NetWorth> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
+ *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
+ *     <GangSize> <FightsWon> <FightsLost> <JobCount>
  *     <Tutorial>true|false</Tutorial>, in this order; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
- *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience =
- *     10 * level * (level + 1), cash 500, bank 0, respect 10, energy 10/10, health 100/100, stamina 3/3,
+ *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
+ *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
+ *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, respect 10, energy 10/10, health 100/100, stamina 3/3,
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>
@@ -54,11 +58,29 @@ import java.util.function.Function;
  * gw_loggame.aspx  params: gangId (may be empty or 0), PackageName. Records the pair in game.loggedPackages.
  *   <GangWar><Status>success</Status></GangWar>
  *
- * sw_syncRequest.aspx  params: gangId and any of cash, bankBalance, energy, health, stamina, experience,
- *   level, maxExperience, skillPoints, respectPoints (absolute values), tutorial (true/false). Stores each
- *   one given; a stat that drops below its max from full starts its regeneration then; a level sent
- *   without maxExperience sets MaxExperience by the rule above.
- *   <GangWar><Status>success</Status><Restart>false</Restart></GangWar>
+ * sw_syncRequest.aspx  params: gangId, imeiNumber and what SyncData.toParams() sends: changes cash (added;
+ *   cash never goes below 0) and experienceEarned (added to Experience; each time Experience reaches
+ *   MaxExperience the player goes up a level, keeps the rest and gains JobBoard.SKILL_POINTS_PER_LEVEL (3)
+ *   skill points); absolute values bankBalance, energy, health, stamina, experience, level, maxExperience,
+ *   skillPoints, respectPoints, jobCount, income, upkeep, netWorth, tutorial (true/false); lists
+ *   items = "itemId:change,..." (items gained, bought or used), owned = "itemId:count,..." (the count now
+ *   held; applied after items), jobs = "jobId:times:cash:energy:experience,..." (times added to the job's
+ *   mastery). Other names (funds, cashEarned, energyLeft, prize, ...) are accepted and not stored.
+ *   Stores each one given, the changes first; a stat that drops below its max from full starts its
+ *   regeneration then; a level sent without maxExperience sets MaxExperience by the rule above.
+ *   <GangWar><Status>success</Status><Restart>false</Restart><SkillPoints>n</SkillPoints></GangWar>
+ *
+ * getJobs.aspx  params: gangId. Every job of game.jobBoard, in order:
+ *   <GangWar><Status>success</Status><Jobs><Job><Id> <CategoryId> <Name> <CashReward> <ExperienceReward>
+ *   <EnergyCost> <RequiredLevel> <RequiredGangSize> <MasteryLevel>(times the player did it)
+ *   <Completed>(the player holds every item it needs) <Item><Id> <Name> <Type> <Count>(needed)
+ *   <OwnedCount> <Price> <RequiredLevel> <ImageUrl></Item>... [<Reward><Chance> <ItemId> <WeaponName>
+ *   <IconKey></Reward>]</Job>...</Jobs></GangWar>
+ *
+ * consumeSkillPoints.aspx  params: gangId, attack, defense, maxEnergy, maxHealth, maxStamina: the points
+ *   spent on each (stamina costs 2 a point; a health point adds 10 to MaxHealth, the others 1).
+ *   <GangWar><Status>success</Status><SkillPoints>left</SkillPoints></GangWar>; nothing spent or more
+ *   than the player has -> <GangWar><Status>failure</Status><Message>why</Message></GangWar>, nothing changes.
  *
  * getLeaderBoardRewards.aspx  params: gangId. The player's unclaimed rewards:
  *   <GangWar><Status>success</Status><Rewards><Reward><Period>WEEKLY|MONTHLY|ALLTIME</Period><Rank>n</Rank>
@@ -89,6 +111,8 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("getJobs.aspx", this::getJobs);
+        handlers.put("consumeSkillPoints.aspx", this::consumeSkillPoints);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -238,8 +262,12 @@ public class GameServerStandIn {
         tag(x, "Level", g.level);
         tag(x, "Experience", g.experience);
         tag(x, "MaxExperience", g.maxExperience);
+        tag(x, "TotalExperience", g.totalExperience());
         tag(x, "Cash", g.cash);
         tag(x, "BankBalance", g.bankBalance);
+        tag(x, "Income", g.income);
+        tag(x, "Upkeep", g.upkeep);
+        tag(x, "NetWorth", g.netWorth);
         tag(x, "RespectPoints", g.respectPoints);
         tag(x, "Energy", g.energy);
         tag(x, "MaxEnergy", g.maxEnergy);
@@ -256,6 +284,7 @@ public class GameServerStandIn {
         tag(x, "GangSize", g.gangSize);
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
+        tag(x, "JobCount", g.jobCount);
         tag(x, "Tutorial", g.tutorial);
         return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
     }
@@ -318,13 +347,16 @@ public class GameServerStandIn {
     }
 
     private static final String[] SYNC_NUMBERS = {"cash", "bankBalance", "energy", "health", "stamina",
-        "experience", "level", "maxExperience", "skillPoints", "respectPoints"};
+        "experience", "level", "maxExperience", "skillPoints", "respectPoints", "experienceEarned", "jobCount",
+        "income", "upkeep", "netWorth"};
 
     private String sync(Map<String, String> p) {
         Player g = gang(p); // regenerated first, so a full stat's clock is now
         for (String name : SYNC_NUMBERS) number(p, name); // a bad number fails before anything is stored
+        List<long[]> items = pairs(p, "items"), owned = pairs(p, "owned"), jobs = pairs(p, "jobs");
         Long v;
-        if ((v = number(p, "cash")) != null) g.cash = v;
+        if ((v = number(p, "cash")) != null) g.cash = Math.max(0, g.cash + v);
+        if ((v = number(p, "experienceEarned")) != null) g.gainExperience(v.intValue());
         if ((v = number(p, "bankBalance")) != null) g.bankBalance = v;
         if ((v = number(p, "energy")) != null) g.energy = v.intValue();
         if ((v = number(p, "health")) != null) g.health = v.intValue();
@@ -337,11 +369,20 @@ public class GameServerStandIn {
         if ((v = number(p, "maxExperience")) != null) g.maxExperience = v.intValue();
         if ((v = number(p, "skillPoints")) != null) g.skillPoints = v.intValue();
         if ((v = number(p, "respectPoints")) != null) g.respectPoints = v.intValue();
+        if ((v = number(p, "jobCount")) != null) g.jobCount = v.intValue();
+        if ((v = number(p, "income")) != null) g.income = v;
+        if ((v = number(p, "upkeep")) != null) g.upkeep = v;
+        if ((v = number(p, "netWorth")) != null) g.netWorth = v;
+        for (long[] item : items) g.ownedItems.merge(item[0], (int) item[1], (a, b) -> Math.max(0, a + b));
+        for (long[] item : owned) g.ownedItems.put(item[0], (int) Math.max(0, item[1]));
+        for (long[] job : jobs) g.jobsDone.merge((int) job[0], (int) job[1], Integer::sum);
         String tutorial = p.get("tutorial");
         if (tutorial != null && !tutorial.isBlank()) {
             g.tutorial = tutorial.trim().equalsIgnoreCase("true") || tutorial.trim().equals("1");
         }
-        return "<GangWar><Status>success</Status><Restart>false</Restart></GangWar>";
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Restart>false</Restart>");
+        tag(x, "SkillPoints", g.skillPoints);
+        return x.append("</GangWar>").toString();
     }
 
     private String getLeaderBoardRewards(Map<String, String> p) {
@@ -374,6 +415,88 @@ public class GameServerStandIn {
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
         tag(x, "Cash", g.cash);
         tag(x, "RespectPoints", g.respectPoints);
+        return x.append("</GangWar>").toString();
+    }
+
+    /** The "id:number[:...],..." list of a parameter as {id, number} pairs; Exception on a bad entry. */
+    private static List<long[]> pairs(Map<String, String> p, String name) {
+        List<long[]> list = new ArrayList<>();
+        String v = p.get(name);
+        if (v == null || v.isBlank()) return list;
+        for (String entry : v.split(",")) {
+            String[] parts = entry.trim().split(":");
+            try {
+                list.add(new long[] {Long.parseLong(parts[0].trim()), Math.round(Double.parseDouble(parts[1].trim()))});
+            } catch (RuntimeException e) {
+                throw new Failure("Bad entry for " + name + ": " + entry);
+            }
+        }
+        return list;
+    }
+
+    private String getJobs(Map<String, String> p) {
+        Player g = gang(p);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Jobs>");
+        for (JobBoard.JobDef j : game.jobBoard.jobs) {
+            x.append("<Job>");
+            tag(x, "Id", j.id);
+            tag(x, "CategoryId", j.categoryId);
+            tag(x, "Name", j.name);
+            tag(x, "CashReward", j.cash);
+            tag(x, "ExperienceReward", j.experience);
+            tag(x, "EnergyCost", j.energy);
+            tag(x, "RequiredLevel", j.requiredLevel);
+            tag(x, "RequiredGangSize", j.requiredGangSize);
+            tag(x, "MasteryLevel", g.jobsDone.getOrDefault(j.id, 0));
+            tag(x, "Completed", j.itemsHeld(g));
+            for (Map.Entry<Long, Integer> need : j.needs.entrySet()) {
+                JobBoard.ShopItem item = game.jobBoard.items.get(need.getKey());
+                x.append("<Item>");
+                tag(x, "Id", item.id);
+                tag(x, "Name", item.name);
+                tag(x, "Type", item.type);
+                tag(x, "Count", need.getValue());
+                tag(x, "OwnedCount", g.ownedItems.getOrDefault(item.id, 0));
+                tag(x, "Price", item.price);
+                tag(x, "RequiredLevel", item.requiredLevel);
+                tag(x, "ImageUrl", "images/item" + item.id + ".png");
+                x.append("</Item>");
+            }
+            if (j.rewardItem != 0) {
+                x.append("<Reward>");
+                tag(x, "Chance", j.rewardChance);
+                tag(x, "ItemId", j.rewardItem);
+                tag(x, "WeaponName", game.jobBoard.items.get(j.rewardItem).name);
+                tag(x, "IconKey", "images/item" + j.rewardItem + ".png");
+                x.append("</Reward>");
+            }
+            x.append("</Job>");
+        }
+        return x.append("</Jobs></GangWar>").toString();
+    }
+
+    private String consumeSkillPoints(Map<String, String> p) {
+        Player g = gang(p);
+        long[] points = new long[5];
+        String[] names = {"attack", "defense", "maxEnergy", "maxHealth", "maxStamina"};
+        for (int i = 0; i < names.length; i++) {
+            Long v = number(p, names[i]);
+            points[i] = v == null ? 0 : v;
+            if (points[i] < 0) throw new Failure("Bad number for " + names[i]);
+        }
+        long cost = points[0] + points[1] + points[2] + points[3] + 2 * points[4];
+        if (cost == 0 || cost > g.skillPoints) {
+            return "<GangWar><Status>failure</Status><Message>" + escape(cost == 0 ? "No skill points spent"
+                    : "Not enough skill points: " + cost + " needed, " + g.skillPoints + " left") + "</Message></GangWar>";
+        }
+        g.skillPoints -= (int) cost;
+        g.attack += (int) points[0];
+        g.defense += (int) points[1];
+        g.maxEnergy += (int) points[2];
+        g.maxHealth += 10 * (int) points[3];
+        g.maxStamina += (int) points[4];
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        tag(x, "SkillPoints", g.skillPoints);
         return x.append("</GangWar>").toString();
     }
 

@@ -2,7 +2,9 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A guest player, created by the first login of a device id. Fields are public and plainly named so that
@@ -102,5 +104,33 @@ public class Player {
 
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
+    }
+
+    // ---- jobs, items and the synced totals ----
+
+    /** Items held: item id -> count. */
+    public final Map<Long, Integer> ownedItems = new LinkedHashMap<>();
+    /** Times each job was done: job id -> count (its mastery). */
+    public final Map<Integer, Integer> jobsDone = new LinkedHashMap<>();
+    public int jobCount = 0;
+    public long income = 0, upkeep = 0, netWorth = 0;
+
+    /** Experience gathered over all levels: the spans of the levels passed plus the current one's. */
+    public int totalExperience() {
+        return Game.totalExperienceAt(level - 1) + experience;
+    }
+
+    /**
+     * Adds experience; each time it reaches MaxExperience the player goes up a level, keeps what
+     * is left over and gains {@link JobBoard#SKILL_POINTS_PER_LEVEL} skill points.
+     */
+    public void gainExperience(int earned) {
+        experience = Math.max(0, experience + earned);
+        while (maxExperience > 0 && experience >= maxExperience) {
+            experience -= maxExperience;
+            level++;
+            maxExperience = Game.maxExperienceFor(level);
+            skillPoints += JobBoard.SKILL_POINTS_PER_LEVEL;
+        }
     }
 }

@@ -27,7 +27,6 @@ public class Fighter implements Serializable {
     private double availableIncome;
     private double upkeep;
     private double netWorth;
-    private int lifetimeCash;
     private int cashTime;
     private int respectPoints;
     private int energy;
@@ -131,8 +130,9 @@ public class Fighter implements Serializable {
     public void setUpkeep(double upkeep) { this.upkeep = upkeep; }
     public double getNetWorth() { return netWorth; }
     public void setNetWorth(double netWorth) { this.netWorth = netWorth; }
-    public int getLifetimeCash() { return lifetimeCash; }
-    public void setLifetimeCash(int lifetimeCash) { this.lifetimeCash = lifetimeCash; }
+    /** Jobs' name for the total experience (it adds each job's experience to it). */
+    public int getLifetimeCash() { return totalExperience; }
+    public void setLifetimeCash(int lifetimeCash) { this.totalExperience = lifetimeCash; }
     /** Seconds until the next income payout. */
     public int getCashTime() { return cashTime; }
     public void setCashTime(int cashTime) { this.cashTime = cashTime; }

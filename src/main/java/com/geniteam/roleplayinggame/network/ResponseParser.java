@@ -56,7 +56,7 @@
  *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval OFFERS </Config>,
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
  *     <Gift> Id Name </Gift>* (today's free gifts) -> parseLogin -> {status}; GameState.player,
- *     config, offers, items, gifts, gameReady.
+ *     config, offers, items, gifts, gameReady; a new GameState.syncData (the session's record).
  *   getPreferBundleOffer.aspx  gangId, screenBundle -> OFFERS -> parse -> {status, message};
  *     GameState.inappOffer/bundleOffer (an absent one is cleared).
  *   registerUser.aspx  imeiNumber name gangsterType appType buildType friendCode eid password market
@@ -72,7 +72,8 @@
  *   loadOptNotice.aspx  gangId -> OptNotice(true|false) Password Email -> parseOptionValues ->
  *     {optNotice, password, email}.
  *   sw_syncRequest.aspx  gangId, imeiNumber, the values of SyncData.toParams() -> Restart(true|false)
- *     -> parseSync (ApiClient.sendRequest) -> whether the game must restart.
+ *     [SkillPoints] -> parseSync (ApiClient.sendRequest) -> whether the game must restart; the
+ *     player's skill points (a level reached through the synced experience adds some).
  *   getLeaderBoardRewards.aspx  gangId -> <Reward> Period Rank RespectPoints Cash </Reward>* ->
  *     parseRewards.   claimLeaderBoardRewards.aspx  gangId -> Cash RespectPoints -> parseClaim.
  *   LeadersBoard.aspx  GangLimitSize GangID gangId leaderBoardCategory LeaderType -> <Leader> GangId
@@ -131,7 +132,8 @@
  *     parseProduceWeapon (""); GameState.productionTimeLeft.
  *   updateFactoryWeaponCount.aspx  gangId propertyid level weaponcount respectpoint -> WeaponCount
  *     [RespectPoints] -> parseWeaponCountUpdate (""); GameState.requestFailed, weaponCount.
- *   consumeSkillPoints.aspx  gangId attack defense maxEnergy maxHealth maxStamina -> parseResult.
+ *   consumeSkillPoints.aspx  gangId attack defense maxEnergy maxHealth maxStamina (the points spent
+ *     on each; a stamina point costs 2) -> [SkillPoints] -> parseResult.
  *   updateProfile.aspx  gangId gender(1 male, 2 female) profileImage(1..4) -> parseResult.
  *   getFights.aspx / getRivals.aspx  gangId -> <Opponent> Id Name Level GangSize Bounty HitCount
  *     </Opponent>*, [Message] -> parseFights / parseRivals -> opponents; the player's server message.
@@ -217,6 +219,7 @@ import com.geniteam.roleplayinggame.model.PropertyType;
 import com.geniteam.roleplayinggame.model.Quest;
 import com.geniteam.roleplayinggame.model.SocialFriend;
 import com.geniteam.roleplayinggame.model.Stage;
+import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.model.Team;
 import com.geniteam.roleplayinggame.model.UpgradePart;
 import com.geniteam.roleplayinggame.model.WallMessage;
@@ -373,6 +376,8 @@ public class ResponseParser {
         Element gang = child(root, "Gang");
         if (gang != null) {
             GameState.player = parseGang(gang);
+            // a loaded player opens the session: what the screens do from now on is recorded here
+            GameState.syncData = new SyncData();
             HashMap<String, ItemCount> items = new HashMap<String, ItemCount>();
             for (Element e : children(root, "ItemCount")) {
                 long id = longNumber(e, "ItemId");
@@ -494,11 +499,17 @@ public class ResponseParser {
         return text(root, "Status");
     }
 
-    /** Whether the sync reply asks the game to restart; a refusal throws with its text. */
+    /**
+     * Whether the sync reply asks the game to restart; a refusal throws with its text. The
+     * player's skill points (a synced level-up adds some) are taken from the reply when it has them.
+     */
     static boolean parseSync(String reply) throws ServerException {
         Element root = root(reply);
         if (!succeeded(root)) {
             throw new ServerException(refusal(root, "The server did not take the sync"));
+        }
+        if (child(root, "SkillPoints") != null && GameState.player != null) {
+            GameState.player.setSkillPoints(number(root, "SkillPoints"));
         }
         return flag(root, "Restart");
     }

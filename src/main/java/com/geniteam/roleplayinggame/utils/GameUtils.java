@@ -357,13 +357,13 @@ public class GameUtils {
     }
 
     /**
-     * The experience a gang has gathered in total when it reaches the level: each level n needs
-     * 100 * n more to pass, so level 1 starts at 0, level 2 at 100, level 5 at 1000, level 6 at
-     * 1500.
+     * The experience a gang has gathered in total by the end of the level (when it reaches the
+     * next one): level n spans 10 * n * (n + 1) (the server's MaxExperience), so level 1 ends at
+     * 20, level 2 at 80, level 3 at 200; 0 before level 1.
      */
     public static long totalCost(int level) {
-        long n = Math.max(1, level);
-        return 50L * n * (n - 1);
+        long n = Math.max(0, level);
+        return 10L * n * (n + 1) * (n + 2) / 3;
     }
 
     /**
