@@ -32,7 +32,9 @@ import java.util.function.Function;
  * login.aspx  params: imeiNumber (device id; missing -> Exception "Missing device id"), appVersion (int).
  *   appVersion < minVersion: <GangWar><Status>upgrade</Status><Config>CONFIG</Config></GangWar>
  *   else (creates the guest player of a new device id, loads it otherwise):
- *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config></GangWar>
+ *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><Config>CONFIG</Config>ITEMCOUNT*</GangWar>
+ *   ITEMCOUNT = <ItemCount><ItemId>id</ItemId><Count>n</Count></ItemCount>, one per item the player holds
+ *     (the refill packs are items 13 stamina, 14 health, 15 energy).
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
@@ -286,7 +288,14 @@ public class GameServerStandIn {
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "JobCount", g.jobCount);
         tag(x, "Tutorial", g.tutorial);
-        return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
+        x.append("</Gang><Config>").append(config()).append("</Config>");
+        for (Map.Entry<Long, Integer> item : g.ownedItems.entrySet()) {
+            x.append("<ItemCount>");
+            tag(x, "ItemId", item.getKey());
+            tag(x, "Count", item.getValue());
+            x.append("</ItemCount>");
+        }
+        return x.append("</GangWar>").toString();
     }
 
     private String config() {

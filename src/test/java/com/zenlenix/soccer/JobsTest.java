@@ -1,44 +1,217 @@
 package com.zenlenix.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.Bank;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.ItemDialog;
 import com.zenlenix.soccer.activities.Jobs;
+import com.zenlenix.soccer.activities.UpgradeSP;
+import com.zenlenix.soccer.adapters.RefillDialog;
 import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.support.Globals;
+import com.zenlenix.soccer.support.StatKeys;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import standin.Player;
+
+/** The Jobs screen against the stand-in's job board (JobBoard: job 1 free, job 2 needs 2 cones at $40). */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends GameTestSupport {
+    private Player player;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private Jobs openJobs() {
+    /** Sets up the server's player of this device as the test needs, logs in and opens Jobs from the dashboard. */
+    private Jobs openJobs(Consumer<Player> setup) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("soccer_userdata", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "jobs-test").commit();
+        player = server.game().login("jobs-test");
+        synchronized (server.game()) {
+            player.tutorial = false;
+            setup.accept(player);
+        }
+        GameState.jobs = null;
+        Globals.indexAk = 0;
+        RefillDialog.showing = false;
         DashBoard board = startToDashboard();
         board.findViewById(R.id.btnJobs).performClick();
-        Jobs jobs = next(board, Jobs.class).get();
+        Jobs jobs = open(board, Jobs.class);
+        board.onPause(); // its clock thread stops; Jobs is in front
         LinearLayout list = (LinearLayout) jobs.findViewById(R.id.Jobs_List);
-        idleUntil(() -> list.getChildCount() > 0);
+        idleUntil(() -> list.getChildCount() == server.game().jobBoard.jobs.size());
         return jobs;
     }
 
+    /** The screen the given one started; paused after the test so that its refresh thread ends. */
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        ActivityController<T> c = next(from, type);
+        opened.add(c);
+        return c.get();
+    }
+
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause();
+        }
+    }
+
+    /** Clicks as a person would: Jobs drops clicks that come within 600 ms of the last one. */
+    private static void tap(Activity a, int id) {
+        try {
+            Thread.sleep(650);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        a.findViewById(id).performClick();
+    }
+
+    private static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the cash box: Jobs syncs and opens the bank. */
+    private void syncByOpeningBank(Jobs jobs) {
+        tap(jobs, R.id.txtCash);
+        open(jobs, Bank.class);
+    }
+
     @Test
-    public void doJob() {
-        Jobs jobs = openJobs();
-        assertEquals(4, ((LinearLayout) jobs.findViewById(R.id.Jobs_List)).getChildCount());
-        System.out.println("DBG view " + jobs.findViewById(1001) + " jobs " + GameState.jobs.get(0).isCompleted() + " w " + GameState.player.getWeapons());
-        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DBG crash"); e.printStackTrace(System.out); });
-        jobs.findViewById(1001).performClick();
-        for (int i = 0; i < 30; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
-        System.out.println("DBG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " cash " + GameState.player.getCash() + " idx " + com.zenlenix.soccer.support.Globals.indexAk);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) System.out.println("DBG msg " + org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage());
-        idleUntil(() -> !text(jobs, R.id.txtCash).equals("$500"));
-        assertEquals("$550", text(jobs, R.id.txtCash));
+    public void doingAJobSpendsEnergyPaysAndIsSynced() {
+        Jobs jobs = openJobs(p -> { });
+        tap(jobs, 1001);
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$550"));
         assertEquals("9", text(jobs, R.id.txtCurrentEnergy));
+        assertEquals("(2/20)", text(jobs, R.id.txtExpPoints));
+        syncByOpeningBank(jobs);
+        assertEquals(550, player.cash);
+        assertEquals(9, player.energy);
+        assertEquals(2, player.experience);
+        assertEquals(1, player.jobCount);
+        assertEquals(Map.of(1, 1), player.jobsDone);
+        DashBoard board = startToDashboard();
+        board.onPause();
+        assertEquals("$550", text(board, R.id.txtCash));
+        assertEquals("9", text(board, R.id.txtCurrentEnergy));
+    }
+
+    @Test
+    public void jobsThePlayerCannotDoSayWhyAndChangeNothing() {
+        Jobs jobs = openJobs(p -> p.ownedItems.put(1L, 1)); // boots: job 3 needs only level 2
+        tap(jobs, 1003);
+        assertEquals(jobs.getString(R.string.msg_required_level, 2), alertMessage());
+        tap(jobs, 1002); // two cones needed, none held
+        assertEquals(jobs.getString(R.string.msg_insufficient_weapon), ShadowToast.getTextOfLatestToast());
+        tap(jobs, 1004); // a gang of 5 needed
+        assertEquals(jobs.getString(R.string.msg_insufficient_stats, StatKeys.fansKey), text(ShadowDialog.getLatestDialog(), R.id.textMessage));
+        assertEquals("$500", text(jobs, R.id.txtCash));
+        assertEquals("10", text(jobs, R.id.txtCurrentEnergy));
+        assertEquals(0, GameState.player.getJobCount());
+        assertFalse(GameState.syncData.hasChanges());
+    }
+
+    @Test
+    public void tooLittleEnergyOffersTheRefillPackWhichIsSynced() {
+        Jobs jobs = openJobs(p -> {
+            p.energy = 0;
+            p.ownedItems.put(15L, 1); // one energy pack
+        });
+        tap(jobs, 1001);
+        Dialog refill = ShadowDialog.getLatestDialog();
+        assertTrue(refill instanceof RefillDialog);
+        assertEquals("REFILL BY PACK(1)", text(refill, R.id.btnRefillPack));
+        assertEquals("0", text(jobs, R.id.txtCurrentEnergy));
+        refill.findViewById(R.id.btnRefillPack).performClick();
+        idleUntil(() -> player.energy == 10);
+        assertEquals(0, (int) player.ownedItems.get(15L));
+        assertEquals(500, player.cash);
+        tap(jobs, 1001);
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$550"));
+    }
+
+    @Test
+    public void buyingTheItemsAJobNeedsFromItsRow() {
+        Jobs jobs = openJobs(p -> { });
+        tap(jobs, 100000 + 2 + 2 + 120); // job 2's cones: 100000 + item id + job id + cash reward
+        ItemDialog dialog = (ItemDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2", text(dialog, R.id.txtcount));
+        dialog.findViewById(R.id.btnBuyFromJob).performClick();
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$420"));
+        assertEquals(2, GameState.items.get("2").getCount());
+        syncByOpeningBank(jobs);
+        assertEquals(420, player.cash);
+        assertEquals(2, (int) player.ownedItems.get(2L));
+    }
+
+    @Test
+    public void anItemTheCashCannotPayIsRefused() {
+        Jobs jobs = openJobs(p -> p.cash = 70);
+        tap(jobs, 100000 + 2 + 2 + 120);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBuyFromJob).performClick();
+        Dialog refill = ShadowDialog.getLatestDialog();
+        assertTrue(refill instanceof RefillDialog);
+        assertEquals(View.VISIBLE, refill.findViewById(R.id.RLGodfather).getVisibility());
+        assertEquals("$70", text(jobs, R.id.txtCash));
+        assertFalse(GameState.syncData.hasChanges());
+    }
+
+    @Test
+    public void aJobPastTheExperienceCapLevelsUpAndSkillPointsAreSpent() {
+        Jobs jobs = openJobs(p -> p.experience = 18);
+        tap(jobs, 1001);
+        UpgradeSP sp = open(jobs, UpgradeSP.class);
+        assertTrue(jobs.isFinishing());
+        idleUntil(() -> text(sp, R.id.txtAvailable_SP).equals("3"));
+        assertEquals("2", text(sp, R.id.txtLevel));
+        assertEquals("(0/60)", text(sp, R.id.txtExpPoints));
+        assertEquals(2, player.level);
+        assertEquals(0, player.experience);
+        assertEquals(60, player.maxExperience);
+        assertEquals(550, player.cash);
+        sp.findViewById(R.id.btnAddAttack).performClick();
+        sp.findViewById(R.id.btnAddHealth).performClick();
+        sp.findViewById(R.id.btnAddStamina).performClick(); // stamina costs 2, one is left
+        assertEquals(sp.getString(R.string.msg_two_skillpoints_required), alertMessage());
+        assertEquals("1", text(sp, R.id.txtAvailable_SP));
+        sp.findViewById(R.id.btnUpgrade).performClick();
+        idleUntil(() -> sp.getString(R.string.msg_upgrade_skills_success).equals(alertMessage()));
+        assertEquals("/110", text(sp, R.id.txtMaxHealth));
+        assertEquals(6, player.attack);
+        assertEquals(110, player.maxHealth);
+        assertEquals(1, player.skillPoints);
+        // the server holds fewer points than the screen offers: it refuses and nothing is spent
+        synchronized (server.game()) {
+            player.skillPoints = 0;
+        }
+        sp.findViewById(R.id.btnAddDefense).performClick();
+        sp.findViewById(R.id.btnUpgrade).performClick();
+        idleUntil(() -> alertMessage().startsWith("Not enough skill points"));
+        assertEquals(5, player.defense);
+        assertEquals(5, GameState.player.getDefense());
     }
 }
