@@ -163,9 +163,12 @@ public class JobsTest extends GameTestSupport {
         dialog.findViewById(R.id.btnBuyFromJob).performClick();
         idleUntil(() -> text(jobs, R.id.txtCash).equals("$420"));
         assertEquals(2, GameState.items.get("2").getCount());
+        tap(jobs, 1002); // the cones are held now: the job is done
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$540"));
         syncByOpeningBank(jobs);
-        assertEquals(420, player.cash);
+        assertEquals(540, player.cash);
         assertEquals(2, (int) player.ownedItems.get(2L));
+        assertEquals(Map.of(2, 1), player.jobsDone);
     }
 
     @Test

@@ -1379,6 +1379,21 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 }
             }
         }
+        // Every job that lists the item holds the bought amount more; a job whose items are now
+        // all held can be done (hasRequiredWeapons reads its completed flag).
+        for (int i = 0; i < GameState.jobs.size(); i++) {
+            boolean held = true;
+            for (int j = 0; j < GameState.jobs.get(i).getWeapons().size(); j++) {
+                Item2 jobItem = GameState.jobs.get(i).getWeapons().get(j);
+                if (jobItem.getId() == selectedWeapon.getId()) {
+                    jobItem.setMaxCount(jobItem.getMaxCount() + qty);
+                }
+                held = held && jobItem.getCount() <= jobItem.getMaxCount();
+            }
+            if (held) {
+                GameState.jobs.get(i).setCompleted(true);
+            }
+        }
         GameUtils.updateItemCount(selectedWeapon.getId(), qty);
         GameUtils.clampStatsNonNegative();
     }
