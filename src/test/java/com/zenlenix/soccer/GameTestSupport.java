@@ -19,6 +19,7 @@ import com.zenlenix.soccer.support.Globals;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,9 @@ public abstract class GameTestSupport {
 
     /** Starts the program at its launcher as the host does and follows it to the dashboard. */
     protected static DashBoard startToDashboard() {
+        // screens an earlier start asked for (e.g. its tutorial hint) are not this start's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
         StartGame start = next(splash, StartGame.class).get();
         DashBoard board = next(start, DashBoard.class).get();
