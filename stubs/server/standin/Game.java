@@ -21,6 +21,8 @@ public class Game {
     public int adFrequency = 0;
     /** Seconds per regenerated point. */
     public int energyInterval = 300, healthInterval = 180, staminaInterval = 120;
+    /** The most income a gang may hold per level (login's AvailableIncome = this x level; Jobs refuses items past it). */
+    public int incomeCapPerLevel = 1000;
     /** When non-null, every endpoint answers {@code <Exception>failure</Exception>}. */
     public String failure;
 
@@ -444,5 +446,13 @@ public class Game {
         List<Player> ranked = new ArrayList<>(players.values());
         ranked.sort(Comparator.comparingLong((Player p) -> -p.periodValue(board, period)).thenComparingLong(p -> p.gangId));
         return ranked;
+    }
+
+    /** The jobs and the items they need (getJobs.aspx). */
+    public final JobBoard jobBoard = new JobBoard();
+
+    /** Experience gathered by the end of {@code level}: the sum of maxExperienceFor(1..level); 0 for level 0. */
+    public static int totalExperienceAt(int level) {
+        return 10 * level * (level + 1) * (level + 2) / 3;
     }
 }

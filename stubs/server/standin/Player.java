@@ -4,6 +4,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -169,8 +170,8 @@ public class Player {
     /** Whether the player opted out of the server's notices (optNotice.aspx). */
     public boolean noticesOff = false;
     public int jobCount = 0, bountyKills = 0;
-    /** Item id / property id -> how many the player owns. */
-    public final Map<Integer, Integer> ownedItems = new LinkedHashMap<>(), ownedProperties = new LinkedHashMap<>();
+    /** Property id -> how many the player owns. */
+    public final Map<Integer, Integer> ownedProperties = new LinkedHashMap<>();
     /** Each board's value (see stat) when the current week / month began. */
     public final Map<String, Long> weekStart = new HashMap<>(), monthStart = new HashMap<>();
 
@@ -201,5 +202,32 @@ public class Player {
     /** What healing to full health costs: the missing points times the price per point and level. */
     long healingCost(Game game) {
         return Math.max(0, maxHealth - health) * (long) game.healCostPerPoint * level;
+    }
+
+    // ---- jobs, items and the synced totals ----
+
+    /** Items held: item id -> count. */
+    public final Map<Long, Integer> ownedItems = new LinkedHashMap<>();
+    /** Times each job was done: job id -> count (its mastery). */
+    public final Map<Integer, Integer> jobsDone = new LinkedHashMap<>();
+    public long netWorth = 0;
+
+    /** Experience gathered over all levels: the spans of the levels passed plus the current one's. */
+    public int totalExperience() {
+        return Game.totalExperienceAt(level - 1) + experience;
+    }
+
+    /**
+     * Adds experience; each time it reaches MaxExperience the player goes up a level, keeps what
+     * is left over and gains {@link JobBoard#SKILL_POINTS_PER_LEVEL} skill points.
+     */
+    public void gainExperience(int earned) {
+        experience = Math.max(0, experience + earned);
+        while (maxExperience > 0 && experience >= maxExperience) {
+            experience -= maxExperience;
+            level++;
+            maxExperience = Game.maxExperienceFor(level);
+            skillPoints += JobBoard.SKILL_POINTS_PER_LEVEL;
+        }
     }
 }

@@ -259,8 +259,8 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         Bank bank = open(start(p -> {
             p.fightsWon = 7;
             p.skillPoints = 2;
-            p.ownedItems.put(1, 3);
-            p.ownedItems.put(2, 1);
+            p.ownedItems.put(1L, 3);
+            p.ownedItems.put(2L, 1);
             p.ownedProperties.put(2, 4);
         }), R.id.btnBank, Bank.class);
         bank.findViewById(R.id.ExperienceBox).performClick(); // the top bar's experience box

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public abstract class GameTestSupport {
         DashBoard board = next(start, DashBoard.class).get();
         idleUntil(() -> !board.isFinishing() && GameState.player != null
                 && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0
-                && !ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         // the loaded dashboard may have opened a tutorial hint: the test starts from the dashboard
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }

@@ -18,7 +18,7 @@
  *
  * Shared shapes (tags inside the element; all optional unless said):
  *   GANG   <Gang> GangId Name FriendCode SuggestedFriendCode Level Experience MaxExperience
- *          TotalExperience Cash BankBalance Income Upkeep NetWorth RespectPoints Energy MaxEnergy
+ *          TotalExperience Cash BankBalance Income Upkeep NetWorth AvailableIncome RespectPoints Energy MaxEnergy
  *          EnergyTime Health MaxHealth HealthTime Stamina MaxStamina StaminaTime CashTime Attack Defense
  *          SkillPoints GangSize FightsWon FightsLost JobCount KillCount DeathCount SuicideCount
  *          BountyKills BountyAmount BountyStatus Rank RankPosition Rating GangReputation
@@ -77,7 +77,8 @@
  *   loadOptNotice.aspx  gangId -> OptNotice(true|false) Password Email -> parseOptionValues ->
  *     {optNotice, password, email}.
  *   sw_syncRequest.aspx  gangId, imeiNumber, the values of SyncData.toParams() -> Restart(true|false)
- *     -> parseSync (ApiClient.sendRequest) -> whether the game must restart.
+ *     [SkillPoints] -> parseSync (ApiClient.sendRequest) -> whether the game must restart; the
+ *     player's skill points (a level reached through the synced experience adds some).
  *   getLeaderBoardRewards.aspx  gangId -> <Reward> Period Rank RespectPoints Cash </Reward>* ->
  *     parseRewards.   claimLeaderBoardRewards.aspx  gangId -> Cash RespectPoints -> parseClaim.
  *   LeadersBoard.aspx  GangLimitSize GangID gangId leaderBoardCategory LeaderType -> <Leader> GangId
@@ -138,7 +139,8 @@
  *     parseProduceWeapon (""); GameState.productionTimeLeft.
  *   updateFactoryWeaponCount.aspx  gangId propertyid level weaponcount respectpoint -> WeaponCount
  *     [RespectPoints] -> parseWeaponCountUpdate (""); GameState.requestFailed, weaponCount.
- *   consumeSkillPoints.aspx  gangId attack defense maxEnergy maxHealth maxStamina -> parseResult.
+ *   consumeSkillPoints.aspx  gangId attack defense maxEnergy maxHealth maxStamina (the points spent
+ *     on each; a stamina point costs 2) -> [SkillPoints] -> parseResult.
  *   updateProfile.aspx  gangId gender(1 male, 2 female) profileImage(1..4) -> parseResult.
  *   getFights.aspx / getRivals.aspx  gangId -> <Opponent> Id Name Level GangSize Bounty HitCount
  *     </Opponent>*, [Message] -> parseFights / parseRivals -> opponents; the player's server message.
@@ -387,6 +389,8 @@ public class ResponseParser {
         Element gang = child(root, "Gang");
         if (gang != null) {
             GameState.player = parseGang(gang);
+            // a loaded player opens the session: what the screens do from now on is recorded here
+            GameState.syncData = new SyncData();
             HashMap<String, ItemCount> items = new HashMap<String, ItemCount>();
             for (Element e : children(root, "ItemCount")) {
                 long id = longNumber(e, "ItemId");
@@ -429,6 +433,7 @@ public class ResponseParser {
         f.setIncome(decimal(g, "Income"));
         f.setUpkeep(decimal(g, "Upkeep"));
         f.setNetWorth(decimal(g, "NetWorth"));
+        f.setAvailableIncome(decimal(g, "AvailableIncome"));
         f.setRespectPoints(number(g, "RespectPoints"));
         f.setEnergy(number(g, "Energy"));
         f.setMaxEnergy(number(g, "MaxEnergy"));
@@ -523,11 +528,17 @@ public class ResponseParser {
         return text(root, "Status");
     }
 
-    /** Whether the sync reply asks the game to restart; a refusal throws with its text. */
+    /**
+     * Whether the sync reply asks the game to restart; a refusal throws with its text. The
+     * player's skill points (a synced level-up adds some) are taken from the reply when it has them.
+     */
     static boolean parseSync(String reply) throws ServerException {
         Element root = root(reply);
         if (!succeeded(root)) {
             throw new ServerException(refusal(root, "The server did not take the sync"));
+        }
+        if (child(root, "SkillPoints") != null && GameState.player != null) {
+            GameState.player.setSkillPoints(number(root, "SkillPoints"));
         }
         return flag(root, "Restart");
     }
