@@ -114,4 +114,9 @@ public class Game {
         long left = ends - now();
         return ends == 0 || left <= 0 ? 0 : (left + 999) / 1000;
     }
+
+    /** The catalogues and factory rules (Store); seconds between income payouts; purchases per visit. */
+    public final Store store = new Store();
+    public int cashInterval = 3600;
+    public int maxPurchasesPerVisit = 10, transactionLimit = 10;
 }

@@ -34,14 +34,16 @@ import java.util.function.Function;
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <Cash> <BankBalance>
  *     <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health> <MaxHealth> <HealthTime> <Stamina>
  *     <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints> <GangSize> <FightsWon> <FightsLost>
- *     <Tutorial>true|false</Tutorial>, in this order; numbers are plain whole decimals; XxxTime = seconds
+ *     <Tutorial>true|false</Tutorial> <CashTime>(= CashInterval), in this order; after BankBalance: <Income> <Upkeep>
+ *     <NetWorth>(= Income) (Store's rules); numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience =
  *     10 * level * (level + 1), cash 500, bank 0, respect 10, energy 10/10, health 100/100, stamina 3/3,
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>
- *     <HealthInterval>s</HealthInterval> <StaminaInterval>s</StaminaInterval> [INAPP] [BUNDLE]
+ *     <HealthInterval>s</HealthInterval> <StaminaInterval>s</StaminaInterval> <CashInterval>s</CashInterval>
+ *     <MaxPurchasesPerVisit>n</MaxPurchasesPerVisit> <TransactionLimit>n</TransactionLimit> [INAPP] [BUNDLE]
  *
  * getPreferBundleOffer.aspx  params: gangId, screenBundle (accepted, not used yet).
  *   <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>
@@ -58,7 +60,30 @@ import java.util.function.Function;
  *   level, maxExperience, skillPoints, respectPoints (absolute values), tutorial (true/false). Stores each
  *   one given; a stat that drops below its max from full starts its regeneration then; a level sent
  *   without maxExperience sets MaxExperience by the rule above.
+ *   cash is a change (added to the cash). The store's part (Store.sync, checked before anything is stored):
+ *   items "itemId:change,..." (owned counts; none below 0), transactions "propertyId:quantity:unitPrice:owned,..."
+ *   (property counts move by quantity, cash by -quantity * unitPrice), syncType 1 with propertyId: the
+ *   factory's finished order is collected (its items come in items). Income and Upkeep are recomputed.
  *   <GangWar><Status>success</Status><Restart>false</Restart></GangWar>
+ *
+ * The store (Store.java has the catalogues and rules). A refusal is
+ *   <GangWar><Status>failure</Status><Message>text</Message></GangWar>. ITEM = <Item> Id Name Category Type
+ *   Count OwnedCount(both: owned) Price Upkeep Attack Defense RequiredLevel State </Item>.
+ * getWeaponsList.aspx  gangId, type, [market] -> <Items>ITEM*</Items> (the catalogue; factory-made items once owned).
+ * getPropertyInfo.aspx  gangId, [myStats] -> <Properties><Property> Id Name Type FactoryType Cost Value Income
+ *   Upkeep Count RequiredId BuiltOn Active </Property>*</Properties>.
+ * logInvalidPurchase.aspx  gangId, weaponCount, page -> records it (store.invalidPurchases); success.
+ * getUpgradeFactoryTools.aspx  gangId, propertyid -> <Parts><Part> Id Name Cost RespectPrice(= Cost) Count
+ *   MaxCount PartStatus(0 to buy, 1 bought) </Part>*</Parts>. Unknown or not owned factory: Exception.
+ * BuyWeaponsFactorytools.aspx  gangId, propertyid, respectpoint, <part name>count=n... -> buys the parts sent
+ *   with n >= MaxCount -> FactoryLevel RespectPoints; refusals: none to buy, not enough respect points,
+ *   producing.
+ * getFactoryWepons.aspx  gangId, propertyid -> WeaponCount ProductionTime(text) FactoryLevel
+ *   ProductionTimeLeft(-1 idle) <Items>(Id -1: the tools box) ITEM*(State 0/1 producing/2 done)</Items>
+ *   <FactoryStat> Count RespectPoints </FactoryStat>*.
+ * producerfactoryWeapon.aspx  gangId, propertyid, itemid, level, wepon_count -> ProductionTimeLeft.
+ * updateFactoryWeaponCount.aspx  gangId, propertyid, level, weaponcount, respectpoint -> the next tier:
+ *   WeaponCount RespectPoints; refusals as above.
  *
  * getLeaderBoardRewards.aspx  params: gangId. The player's unclaimed rewards:
  *   <GangWar><Status>success</Status><Rewards><Reward><Period>WEEKLY|MONTHLY|ALLTIME</Period><Rank>n</Rank>
@@ -89,6 +114,14 @@ public class GameServerStandIn {
         handlers.put("sw_syncRequest.aspx", this::sync);
         handlers.put("getLeaderBoardRewards.aspx", this::getLeaderBoardRewards);
         handlers.put("claimLeaderBoardRewards.aspx", this::claimLeaderBoardRewards);
+        handlers.put("getWeaponsList.aspx", p -> game.store.weapons(gang(p)));
+        handlers.put("getPropertyInfo.aspx", p -> game.store.propertyInfo(gang(p)));
+        handlers.put("logInvalidPurchase.aspx", p -> game.store.logInvalidPurchase(gang(p), p));
+        handlers.put("getUpgradeFactoryTools.aspx", p -> game.store.upgradeTools(gang(p), p));
+        handlers.put("BuyWeaponsFactorytools.aspx", p -> game.store.buyTools(gang(p), p));
+        handlers.put("getFactoryWepons.aspx", p -> game.store.factoryWeapons(gang(p), p, game.now()));
+        handlers.put("producerfactoryWeapon.aspx", p -> game.store.produce(gang(p), p, game.now()));
+        handlers.put("updateFactoryWeaponCount.aspx", p -> game.store.updateCount(gang(p), p));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -240,6 +273,9 @@ public class GameServerStandIn {
         tag(x, "MaxExperience", g.maxExperience);
         tag(x, "Cash", g.cash);
         tag(x, "BankBalance", g.bankBalance);
+        tag(x, "Income", g.income);
+        tag(x, "Upkeep", g.upkeep);
+        tag(x, "NetWorth", g.netWorth);
         tag(x, "RespectPoints", g.respectPoints);
         tag(x, "Energy", g.energy);
         tag(x, "MaxEnergy", g.maxEnergy);
@@ -257,6 +293,7 @@ public class GameServerStandIn {
         tag(x, "FightsWon", g.fightsWon);
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "CashTime", game.cashInterval);
         return x.append("</Gang><Config>").append(config()).append("</Config></GangWar>").toString();
     }
 
@@ -271,6 +308,9 @@ public class GameServerStandIn {
         tag(x, "EnergyInterval", game.energyInterval);
         tag(x, "HealthInterval", game.healthInterval);
         tag(x, "StaminaInterval", game.staminaInterval);
+        tag(x, "CashInterval", game.cashInterval);
+        tag(x, "MaxPurchasesPerVisit", game.maxPurchasesPerVisit);
+        tag(x, "TransactionLimit", game.transactionLimit);
         return x.append(offers()).toString();
     }
 
@@ -324,7 +364,8 @@ public class GameServerStandIn {
         Player g = gang(p); // regenerated first, so a full stat's clock is now
         for (String name : SYNC_NUMBERS) number(p, name); // a bad number fails before anything is stored
         Long v;
-        if ((v = number(p, "cash")) != null) g.cash = v;
+        game.store.sync(g, p, game.now()); // items, property trades, a factory's collection
+        if ((v = number(p, "cash")) != null) g.cash = Math.max(0, g.cash + v);
         if ((v = number(p, "bankBalance")) != null) g.bankBalance = v;
         if ((v = number(p, "energy")) != null) g.energy = v.intValue();
         if ((v = number(p, "health")) != null) g.health = v.intValue();

@@ -103,4 +103,11 @@ public class Player {
     static long intervalMillis(int seconds) {
         return Math.max(1, seconds) * 1000L;
     }
+
+    /** Income and upkeep per payout and the income total (NetWorth), recomputed by the Store from what is owned. */
+    public long income = 0, upkeep = 0, netWorth = 0;
+    /** Items held: item id -> count; properties held: property id -> count; factories by property id. */
+    public final java.util.Map<Long, Integer> ownedItems = new java.util.LinkedHashMap<>();
+    public final java.util.Map<Long, Integer> properties = new java.util.LinkedHashMap<>();
+    public final java.util.Map<Long, Store.Factory> factories = new java.util.LinkedHashMap<>();
 }

@@ -53,10 +53,11 @@
  * Endpoints: params -> reply FIELDS -> parser -> what it returns / fills
  *   login.aspx  imeiNumber, appVersion -> Status success|upgrade, <Gang>GANG</Gang>,
  *     <Config> UpgradeUrl <LauncherPackages><Package>p</Package>...</LauncherPackages> OffersEnabled
- *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval OFFERS </Config>,
+ *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval MaxPurchasesPerVisit
+ *     TransactionLimit(buys/sells per visit of Weapons/Properties; 0 none) OFFERS </Config>,
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
  *     <Gift> Id Name </Gift>* (today's free gifts) -> parseLogin -> {status}; GameState.player,
- *     config, offers, items, gifts, gameReady.
+ *     config, offers, items, gifts, gameReady; a new GameState.syncData (the session's record).
  *   getPreferBundleOffer.aspx  gangId, screenBundle -> OFFERS -> parse -> {status, message};
  *     GameState.inappOffer/bundleOffer (an absent one is cleared).
  *   registerUser.aspx  imeiNumber name gangsterType appType buildType friendCode eid password market
@@ -217,6 +218,7 @@ import com.geniteam.roleplayinggame.model.PropertyType;
 import com.geniteam.roleplayinggame.model.Quest;
 import com.geniteam.roleplayinggame.model.SocialFriend;
 import com.geniteam.roleplayinggame.model.Stage;
+import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.model.Team;
 import com.geniteam.roleplayinggame.model.UpgradePart;
 import com.geniteam.roleplayinggame.model.WallMessage;
@@ -369,10 +371,14 @@ public class ResponseParser {
         GameState.healthInterval = number(config, "HealthInterval");
         GameState.staminaInterval = number(config, "StaminaInterval");
         GameState.cashInterval = number(config, "CashInterval");
+        GameState.maxPurchasesPerVisit = number(config, "MaxPurchasesPerVisit");
+        GameState.transactionLimit = number(config, "TransactionLimit");
         readOffers(config);
         Element gang = child(root, "Gang");
         if (gang != null) {
             GameState.player = parseGang(gang);
+            // a loaded player opens the session: what the screens do from now on is recorded here
+            GameState.syncData = new SyncData();
             HashMap<String, ItemCount> items = new HashMap<String, ItemCount>();
             for (Element e : children(root, "ItemCount")) {
                 long id = longNumber(e, "ItemId");
@@ -1085,7 +1091,8 @@ public class ResponseParser {
             part.setName(text(e, "Name"));
             part.setCost(number(e, "Cost"));
             part.setRespectPrice(number(e, "RespectPrice"));
-            part.setCount(number(e, "Count"));
+            // count: what the part has once bought (WeaponsProduce sends it for every part)
+            part.setCount(number(e, "MaxCount"));
             part.setCurrentCount(number(e, "Count"));
             part.setMaxCount(number(e, "MaxCount"));
             part.setStatus(number(e, "PartStatus"));

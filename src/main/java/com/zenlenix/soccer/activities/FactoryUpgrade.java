@@ -337,10 +337,10 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		if (!singleItemMode) {
 			for (int i = 0; i < parts.size(); i++) {
 				UpgradePart upgradePart = parts.get(i);
-				upgradePart.setCount(parts.get(i).getMaxCount());
+				upgradePart.setCurrentCount(parts.get(i).getMaxCount());
 			}
 		} else {
-			selectedItem.setCount(selectedItem.getMaxCount());
+			selectedItem.setCurrentCount(selectedItem.getMaxCount());
 		}
 	}
 

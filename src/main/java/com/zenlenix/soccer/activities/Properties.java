@@ -399,7 +399,7 @@ public class Properties extends RPGParentActivity implements
 			syncing = true;
 			GameState.syncData.setEnergy(GameState.player.getEnergy());
 			GameState.syncData.setStamina(GameState.player.getStamina());
-			GameState.syncData.setStamina(GameState.player.getUpkeep());
+			GameState.syncData.setUpkeep(GameState.player.getUpkeep());
 			GameState.syncData.setHealth(GameState.player.getHealth());
 			GameState.syncData.setNetWorth(GameState.player.getNetWorth());
 
@@ -662,7 +662,7 @@ public class Properties extends RPGParentActivity implements
 				// A sale is refused if net worth, after removing this property's upkeep, would
 				// fall below the player's upkeep. For example, net worth 1000 − 100 × 3 − 800 =
 				// −100 is refused.
-				if (GameState.player.getNetWorth() - (property.getUpkeep() * quantity)
+				if (GameState.player.getNetWorth() - (property.getIncome() * quantity)
 						- GameState.player.getUpkeep() < 0) {
 					transactionBusy = false;
 					new AlertDialog.Builder(Properties.this)
@@ -724,10 +724,10 @@ public class Properties extends RPGParentActivity implements
 		double propertyPrice;
 		if (transactionType == 1) {
 			newNetWorth = (GameState.player.getNetWorth() + (myProperty
-					.getUpkeep() * quantity));
+					.getIncome() * quantity));
 		} else {
 			newNetWorth = (GameState.player.getNetWorth() - (myProperty
-					.getUpkeep() * quantity));
+					.getIncome() * quantity));
 		}
 		// The price is taken here, before applyTransaction changes the count, so it reflects the
 		// pre-trade count.

@@ -1,0 +1,96 @@
+package com.zenlenix.soccer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.geniteam.roleplayinggame.utils.GameState;
+import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.Weapons;
+import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.support.Globals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Player;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest extends GameTestSupport {
+
+    /** Clicks a view after the screens' 600-900 ms double-tap guard has passed. */
+    static void click(View v) {
+        try {
+            Thread.sleep(950);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the item dialog of a box, picks a count and presses buy or sell; returns the dialog. */
+    static Dialog trade(Activity a, View box, int countPosition, int button) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(box);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != before && d.isShowing());
+        ((Spinner) d.findViewById(R.id.spnItemsCount)).setSelection(countPosition);
+        d.findViewById(button).performClick();
+        return d;
+    }
+
+    static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The dashboard of a player past the tutorial (the server's record says so too). */
+    DashBoard board() {
+        DashBoard board = startToDashboard();
+        synchronized (server.game()) {
+            player().tutorial = false;
+        }
+        GameState.player.setTutorial(false);
+        Globals.tutorialMode = false;
+        return board;
+    }
+
+    Player player() {
+        return server.game().players.values().iterator().next();
+    }
+
+    @Test
+    public void buyAndSellWeapons() {
+        DashBoard board = board();
+        board.findViewById(R.id.btnWeapons).performClick();
+        Weapons w = next(board, Weapons.class).get();
+        idleUntil(() -> w.findViewById(1051) != null);
+        View knife = w.getWindow().getDecorView().findViewWithTag("1");
+        trade(w, knife, 0, R.id.btnBuy);
+        idleUntil(() -> text(w, 1051).equals("1"));
+        assertEquals("$400", text(w, R.id.txtCash));
+        trade(w, knife, 1, R.id.btnBuy); // 5 knives cost $500
+        assertEquals(w.getString(R.string.msg_insufficient_cash_weapons), alert());
+        trade(w, knife, 0, R.id.btnSell);
+        idleUntil(() -> text(w, 1051).equals("0"));
+        assertEquals("$450", text(w, R.id.txtCash));
+        trade(w, knife, 0, R.id.btnBuy);
+        idleUntil(() -> text(w, 1051).equals("1"));
+        click(w.findViewById(R.id.btnSave));
+        Player p = player();
+        idleUntil(() -> !GameState.syncData.hasChanges());
+        synchronized (server.game()) {
+            assertEquals(350, p.cash);
+            assertEquals(Integer.valueOf(1), p.ownedItems.get(1L));
+        }
+    }
+}
