@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.geniteam.roleplayinggame.model.Property;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.Properties;
 import com.zenlenix.soccer.activities.Weapons;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
@@ -91,6 +93,55 @@ public class StoreTest extends GameTestSupport {
         synchronized (server.game()) {
             assertEquals(350, p.cash);
             assertEquals(Integer.valueOf(1), p.ownedItems.get(1L));
+        }
+    }
+
+    Property property(long id) {
+        for (Property p : GameState.properties) {
+            if (p.getId() == id) return p;
+        }
+        throw new AssertionError("no property " + id);
+    }
+
+    @Test
+    public void buyAndSellPropertiesAndEarnTheirIncome() {
+        DashBoard board = board();
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties s = next(board, Properties.class).get();
+        idleUntil(() -> s.findViewById(513) != null);
+        View kiosk = s.getWindow().getDecorView().findViewWithTag(property(13));
+        assertEquals("0", text(s, 513));
+        trade(s, kiosk, 1, R.id.btnBuy); // 5 kiosks at $100
+        idleUntil(() -> text(s, 513).equals("5"));
+        assertEquals("$0", text(s, R.id.txtCash));
+        assertEquals("50", text(s, 731));
+        trade(s, kiosk, 0, R.id.btnSell); // one sold for half its value
+        idleUntil(() -> text(s, 513).equals("4"));
+        assertEquals("$75", text(s, R.id.txtCash)); // half the value, which rose 10% a kiosk owned
+        assertEquals("40", text(s, 731));
+        click(s.findViewById(R.id.btnSave));
+        idleUntil(() -> !GameState.syncData.hasChanges());
+        Player p = player();
+        synchronized (server.game()) {
+            assertEquals(75, p.cash);
+            assertEquals(Integer.valueOf(4), p.properties.get(13L));
+            assertEquals(40, p.income);
+            server.game().cashInterval = 2;
+        }
+        // the next session earns the income every CashInterval seconds, as GameUtils pays it out
+        board = startToDashboard();
+        assertEquals(40, GameState.player.getIncome(), 0);
+        idleUntil(() -> GameState.player.getCash() >= 115);
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties again = next(board, Properties.class).get();
+        click(again.findViewById(R.id.btnSave));
+        idleUntil(() -> {
+            synchronized (server.game()) {
+                return p.cash >= 115;
+            }
+        });
+        synchronized (server.game()) {
+            assertEquals(0, (p.cash - 75) % 40);
         }
     }
 }

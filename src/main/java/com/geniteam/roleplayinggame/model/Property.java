@@ -13,7 +13,7 @@ public class Property implements Serializable {
     private String name = "";
     private PropertyType type = PropertyType.UNDEVELOPED;
     private int factoryType;
-    private double count;
+    private int count;
     private double cost;
     private double value;
     private int income;
@@ -31,11 +31,11 @@ public class Property implements Serializable {
     public void setType(PropertyType type) { this.type = type; }
     public int getFactoryType() { return factoryType; }
     public void setFactoryType(int factoryType) { this.factoryType = factoryType; }
-    public double getCount() { return count; }
-    public void setCount(double count) { this.count = count; }
+    public int getCount() { return count; }
+    public void setCount(int count) { this.count = count; }
     /** Adds change (negative on a sale) to the count owned. */
     public void addCount(int change) { this.count += change; }
-    public int getOwnedCount() { return (int) count; }
+    public int getOwnedCount() { return count; }
     public double getCost() { return cost; }
     public void setCost(double cost) { this.cost = cost; }
     public double getPrice() { return cost; }

@@ -1072,7 +1072,7 @@ public class ResponseParser {
             p.setValue(decimal(e, "Value"));
             p.setIncome(number(e, "Income"));
             p.setUpkeep(number(e, "Upkeep"));
-            p.setCount(decimal(e, "Count"));
+            p.setCount(number(e, "Count"));
             p.setRequiredId(longNumber(e, "RequiredId"));
             p.setBuiltOn(text(e, "BuiltOn"));
             p.setImageUrl(text(e, "ImageUrl"));
