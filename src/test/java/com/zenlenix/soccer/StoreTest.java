@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.geniteam.roleplayinggame.model.Property;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.Properties;
 import com.zenlenix.soccer.activities.Weapons;
+import com.zenlenix.soccer.activities.WeaponsProduce;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
 
@@ -142,6 +144,54 @@ public class StoreTest extends GameTestSupport {
         });
         synchronized (server.game()) {
             assertEquals(0, (p.cash - 75) % 40);
+        }
+    }
+
+    /** Presses a button of the latest alert dialog and runs what it posts. */
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the player's Weapon Depot from Properties, as a tap on its lot does. */
+    WeaponsProduce openFactory() {
+        DashBoard board = board();
+        synchronized (server.game()) {
+            player().properties.put(14L, 1);
+        }
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties s = next(board, Properties.class).get();
+        idleUntil(() -> s.findViewById(513) != null);
+        click(s.getWindow().getDecorView().findViewWithTag(property(14)));
+        WeaponsProduce f = next(s, WeaponsProduce.class).get();
+        idleUntil(() -> text(f, R.id.textView1).length() > 0);
+        return f;
+    }
+
+    @Test
+    public void factoryBuysPartsWithRespectPointsAndProduces() {
+        WeaponsProduce f = openFactory();
+        assertEquals("Weapon Depot level 1", text(f, R.id.textView1));
+        assertEquals("Produces 1 Weapons every 2 hours.", text(f, R.id.textView2));
+        click(f.findViewById(999)); // the tools box: all parts for 4 + 6 of the player's 10 RP
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && alert().equals(f.getString(R.string.txt_buy_remaing_parts, 10)));
+        press(AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> text(f, R.id.textView1).equals("Weapon Depot level 2"));
+        idleUntil(() -> text(f, R.id.textView2).equals("Produces 1 Weapons every 1 hour."));
+        assertEquals(0, GameState.player.getRespectPoints());
+        click(f.findViewById(R.id.btnUpgrade)); // more per order costs 5 RP: refused
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(f.getString(R.string.msg_buy_respectpoints), alert());
+        click(f.findViewById(1005)); // order crossbows
+        press(AlertDialog.BUTTON_NEGATIVE);
+        idleUntil(() -> f.findViewById(1005).findViewById(R.id.btnInProcess).getVisibility() == View.VISIBLE);
+        idleUntil(() -> text(f, R.id.timeLeft).startsWith("Time Left: 59:"));
+        Player p = player();
+        synchronized (server.game()) {
+            assertEquals(0, p.respectPoints);
+            assertEquals(2, p.factories.get(14L).level);
+            assertEquals(5, p.factories.get(14L).producing);
         }
     }
 }

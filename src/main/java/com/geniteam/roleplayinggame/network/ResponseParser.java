@@ -116,7 +116,8 @@
  *     weapons (all items).
  *   getPropertyInfo.aspx  gangId [myStats] -> <Property> Id Name Type(DEVELOPED|FACTORIES|
  *     UNDEVELOPED) FactoryType Cost(the price of one more) Value Income Upkeep Count RequiredId
- *     BuiltOn ImageUrl Active </Property>* -> parsePropertyInfo -> status; GameState.properties.
+ *     BuiltOn ImageUrl Active </Property>* -> parsePropertyInfo -> status; GameState.properties and
+ *     the player's properties.
  *   getUpgradeFactoryTools.aspx  gangId propertyid -> <Part> Id Name Cost RespectPrice Count
  *     MaxCount PartStatus(0 to buy, 1 owned) </Part>* -> parseUpgradeTools ("");
  *     GameState.upgradeParts.
@@ -1080,6 +1081,9 @@ public class ResponseParser {
             properties.add(p);
         }
         GameState.properties = properties;
+        if (GameState.player != null) {
+            GameState.player.setProperties(properties);
+        }
         return "success";
     }
 
