@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.model.Property;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.FactoryUpgrade;
 import com.zenlenix.soccer.activities.Properties;
 import com.zenlenix.soccer.activities.Weapons;
 import com.zenlenix.soccer.activities.WeaponsProduce;
@@ -22,7 +25,9 @@ import com.zenlenix.soccer.support.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +56,10 @@ public class StoreTest extends GameTestSupport {
         ((Spinner) d.findViewById(R.id.spnItemsCount)).setSelection(countPosition);
         d.findViewById(button).performClick();
         return d;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String alert() {
@@ -192,6 +201,48 @@ public class StoreTest extends GameTestSupport {
             assertEquals(0, p.respectPoints);
             assertEquals(2, p.factories.get(14L).level);
             assertEquals(5, p.factories.get(14L).producing);
+        }
+    }
+
+    /** FactoryUpgrade as the host starts it, for the player's Weapon Depot. */
+    FactoryUpgrade openUpgrade() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactoryUpgrade.class)
+                .putExtra("itemId", 14L).putExtra("itemName", "Weapon Depot");
+        FactoryUpgrade u = Robolectric.buildActivity(FactoryUpgrade.class, intent).setup().get();
+        idleUntil(() -> u.findViewById(501) != null);
+        return u;
+    }
+
+    @Test
+    public void factoryUpgradeBuysToolsAndShowsTheServersAnswer() {
+        board();
+        synchronized (server.game()) {
+            player().properties.put(14L, 1);
+        }
+        FactoryUpgrade u = openUpgrade();
+        assertEquals("Weapon Depot", text(u, R.id.txtTitle));
+        assertEquals(u.getString(R.string.txt_buy_remaing_parts, 10), text(u, R.id.btnBuyRemRP));
+        click(u.findViewById(501)); // the anvil, 4 RP
+        idleUntil(() -> text(u, R.id.btnBuyRemRP).equals(u.getString(R.string.txt_buy_remaing_parts, 6)));
+        assertEquals("1", text(u.findViewById(501), R.id.txtCurrentCount));
+        assertEquals(6, GameState.player.getRespectPoints());
+        synchronized (server.game()) {
+            player().respectPoints = 5; // spent elsewhere: the server refuses the forge
+        }
+        click(u.findViewById(R.id.btnBuyRemRP));
+        idleUntil(() -> "Not enough respect points".equals(alert()));
+        synchronized (server.game()) {
+            player().respectPoints = 6;
+        }
+        click(u.findViewById(R.id.btnBuyRemRP));
+        idleUntil(() -> u.findViewById(R.id.btnFinish).isEnabled());
+        assertEquals("2", text(u.findViewById(502), R.id.txtCurrentCount));
+        click(u.findViewById(R.id.btnFinish));
+        assertTrue(u.isFinishing());
+        assertTrue(shadowOf(u).getResultIntent().getBooleanExtra("finish", false));
+        synchronized (server.game()) {
+            assertEquals(2, player().factories.get(14L).level);
+            assertEquals(0, player().respectPoints);
         }
     }
 }
