@@ -245,4 +245,83 @@ public class StoreTest extends GameTestSupport {
             assertEquals(0, player().respectPoints);
         }
     }
+
+    @Test
+    public void weaponsRefuseLowIncomeAndCloseAtThePerVisitLimit() {
+        server.game().maxPurchasesPerVisit = 2;
+        DashBoard board = board();
+        board.findViewById(R.id.btnWeapons).performClick();
+        Weapons w = next(board, Weapons.class).get();
+        idleUntil(() -> w.findViewById(1051) != null);
+        View root = w.getWindow().getDecorView();
+        trade(w, root.findViewWithTag("2"), 0, R.id.btnBuy); // a pistol's $10 upkeep, no income
+        assertEquals(w.getString(R.string.msg_insufficient_income, "$10"), alert());
+        trade(w, root.findViewWithTag("1"), 0, R.id.btnBuy); // the visit's second purchase
+        idleUntil(() -> w.isFinishing() && GameState.player.getCash() == 400);
+        board.findViewById(R.id.btnWeapons).performClick(); // what was not synced yet goes with the next save
+        Weapons again = next(board, Weapons.class).get();
+        click(again.findViewById(R.id.btnSave));
+        idleUntil(() -> !GameState.syncData.hasChanges());
+        synchronized (server.game()) {
+            assertEquals(400, player().cash);
+            assertEquals(Integer.valueOf(1), player().ownedItems.get(1L));
+            assertEquals(null, player().ownedItems.get(2L));
+        }
+    }
+
+    @Test
+    public void propertyRefusalsAndASyncTheServerRefuses() {
+        DashBoard board = board();
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties s = next(board, Properties.class).get();
+        idleUntil(() -> s.findViewById(513) != null);
+        View kiosk = s.getWindow().getDecorView().findViewWithTag(property(13));
+        trade(s, kiosk, 0, R.id.btnSell);
+        assertEquals(s.getString(R.string.msg_not_own_prop), alert());
+        trade(s, kiosk, 3, R.id.btnBuy); // 50 kiosks
+        assertEquals(s.getString(R.string.msg_insufficient_cash_prop), alert());
+        trade(s, kiosk, 0, R.id.btnBuy);
+        idleUntil(() -> text(s, 513).equals("1"));
+        trade(s, kiosk, 1, R.id.btnSell);
+        assertEquals(s.getString(R.string.msg_cant_sell_prop, 1, "Kiosk"), alert());
+        click(s.findViewById(R.id.btnSave));
+        idleUntil(() -> !GameState.syncData.hasChanges());
+        synchronized (server.game()) {
+            player().properties.put(13L, 0); // sold elsewhere: the server refuses this sale
+        }
+        trade(s, kiosk, 0, R.id.btnSell);
+        idleUntil(() -> text(s, 513).equals("0"));
+        click(s.findViewById(R.id.btnSave));
+        idleUntil(() -> s.getString(R.string.msg_sync_fail).equals(alert()));
+        assertTrue(GameState.syncData.hasChanges());
+        synchronized (server.game()) {
+            assertEquals(400, player().cash);
+            player().properties.put(13L, 1);
+        }
+        press(AlertDialog.BUTTON_POSITIVE); // Retry
+        idleUntil(() -> !GameState.syncData.hasChanges());
+        synchronized (server.game()) {
+            assertEquals(455, player().cash); // half the value, 10% up for the kiosk owned
+            assertEquals(Integer.valueOf(0), player().properties.get(13L));
+        }
+    }
+
+    @Test
+    public void factoryOrderIsCollectedIntoTheWeapons() {
+        server.game().store.productionSeconds = 2;
+        WeaponsProduce f = openFactory();
+        click(f.findViewById(1005));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        View box = f.findViewById(1005);
+        idleUntil(() -> box.findViewById(R.id.btnCollect).getVisibility() == View.VISIBLE);
+        click(box);
+        idleUntil(() -> box.findViewById(R.id.btnAvilable).getVisibility() == View.VISIBLE);
+        click(f.findViewById(R.id.imageViewClose)); // the collection is synced first
+        idleUntil(f::isFinishing);
+        synchronized (server.game()) {
+            assertEquals(Integer.valueOf(1), player().ownedItems.get(5L));
+            assertEquals(0, player().factories.get(14L).producing);
+            assertEquals(500, player().cash);
+        }
+    }
 }

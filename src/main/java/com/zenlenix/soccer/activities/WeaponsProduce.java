@@ -89,8 +89,8 @@ public class WeaponsProduce extends RPGParentActivity implements
 			syncing = true;
 			GameState.syncData.setGuid(GameState.player.getGuid());
 			GameState.syncData.setEnergy(GameState.player.getEnergy());
-			GameState.syncData.setEnergy(GameState.player.getStamina());
-			GameState.syncData.setCash(GameState.player.getCash());
+			GameState.syncData.setStamina(GameState.player.getStamina());
+			GameState.syncData.setCash(GameState.syncData.getCash());
 			GameState.syncData.setExperience(GameState.player.getExperience());
 			if (ApiClient.sendRequest("sw_syncRequest.aspx",
 					Globals.appName)) {
@@ -396,7 +396,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		item.setItemId(producingItem.getId());
 		item.setCount(GameState.weaponCount);
 		GameState.syncData.addItemRecord(item);
-		GameState.syncData.setCash(GameState.player.getCash());
+		GameState.syncData.setCash(GameState.syncData.getCash());
 		GameState.syncData.setGuid(GameState.player.getGuid());
 		GameState.syncData.setEnergy(GameState.player.getEnergy());
 		GameState.syncData.setExperience(GameState.player.getExperience());
