@@ -62,7 +62,8 @@ import java.util.function.Function;
  *   without maxExperience sets MaxExperience by the rule above.
  *   cash is a change (added to the cash). The store's part (Store.sync, checked before anything is stored):
  *   items "itemId:change,..." (owned counts; none below 0), transactions "propertyId:quantity:unitPrice:owned,..."
- *   (property counts move by quantity, cash by -quantity * unitPrice), syncType 1 with propertyId: the
+ *   (property counts move by quantity, cash by -quantity * unitPrice; owned, the counts before a trade, is
+ *   not stored), syncType 1 with propertyId: the
  *   factory's finished order is collected (its items come in items). Income and Upkeep are recomputed.
  *   <GangWar><Status>success</Status><Restart>false</Restart></GangWar>
  *

@@ -120,8 +120,9 @@
  *     the player's properties.
  *   getUpgradeFactoryTools.aspx  gangId propertyid -> <Part> Id Name Cost RespectPrice Count
  *     MaxCount PartStatus(0 to buy, 1 owned) </Part>* -> parseUpgradeTools ("");
- *     GameState.upgradeParts.
- *   BuyWeaponsFactorytools.aspx  gangId propertyid respectpoint <part name>count... -> [FactoryLevel]
+ *     GameState.upgradeParts (currentCount = Count, count = MaxCount: what it has once bought).
+ *   BuyWeaponsFactorytools.aspx  gangId propertyid respectpoint <part name>count=n... (n: the count
+ *     the part is to have; n = MaxCount buys a missing part) -> [FactoryLevel]
  *     [RespectPoints] -> parseBuyParts -> status; GameState.factoryLevel, the player's respect
  *     points.
  *   getFactoryWepons.aspx  gangId propertyid -> WeaponCount ProductionTime(text, e.g. "2 hours")
