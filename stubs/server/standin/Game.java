@@ -357,9 +357,6 @@ public class Game {
     public int depositFeePercent = 10;
     /** Doctor's price per missing health point and level. */
     public int healCostPerPoint = 10;
-    /** The store's items and properties (what getWeaponsList.aspx / getPropertyInfo.aspx list). */
-    public final List<Item> items = new ArrayList<>();
-    public final List<Estate> estates = new ArrayList<>();
     /** The leaderboard boards (LeaderType values) and the periods' ends (epoch millis; 0: not begun). */
     public static final String[] BOARDS = {"Levels", "Fighters", "Jobs", "Bounty", "Bankers", "GangSize"};
     public static final long WEEK = 7L * 24 * 3600 * 1000, MONTH = 30L * 24 * 3600 * 1000;
@@ -369,38 +366,6 @@ public class Game {
     public final long[][] monthlyRewards = {{200, 200000}, {100, 80000}, {40, 20000}};
     /** E-mail addresses a password reset was sent to (forgetPassword.aspx), in order. */
     public final List<String> passwordResets = new ArrayList<>();
-
-    /** An item of the store; category as the protocol's ITEM Category. */
-    public static class Item {
-        public final int id;
-        public final String name, category;
-        public final long price;
-        public final int attack, defense;
-
-        public Item(int id, String name, String category, long price, int attack, int defense) {
-            this.id = id;
-            this.name = name;
-            this.category = category;
-            this.price = price;
-            this.attack = attack;
-            this.defense = defense;
-        }
-    }
-
-    /** A property of the store; type DEVELOPED, FACTORIES or UNDEVELOPED. */
-    public static class Estate {
-        public final int id;
-        public final String name, type;
-        public final long cost, income;
-
-        public Estate(int id, String name, String type, long cost, long income) {
-            this.id = id;
-            this.name = name;
-            this.type = type;
-            this.cost = cost;
-            this.income = income;
-        }
-    }
 
     /** The player with this e-mail address (case ignored), or null. */
     public synchronized Player playerByEmail(String email) {
@@ -455,4 +420,9 @@ public class Game {
     public static int totalExperienceAt(int level) {
         return 10 * level * (level + 1) * (level + 2) / 3;
     }
+
+    /** The catalogues and factory rules (Store); seconds between income payouts; purchases per visit. */
+    public final Store store = new Store();
+    public int cashInterval = 3600;
+    public int maxPurchasesPerVisit = 10, transactionLimit = 10;
 }

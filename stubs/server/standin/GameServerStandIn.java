@@ -42,7 +42,7 @@ import java.util.function.Function;
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
  *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
- *     [<Army>..</Army>], in this order; numbers are plain whole decimals; XxxTime = seconds
+ *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
  *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
@@ -50,7 +50,8 @@ import java.util.function.Function;
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>
- *     <HealthInterval>s</HealthInterval> <StaminaInterval>s</StaminaInterval> [INAPP] [BUNDLE]
+ *     <HealthInterval>s</HealthInterval> <StaminaInterval>s</StaminaInterval> <CashInterval>s</CashInterval>
+ *     <MaxPurchasesPerVisit>n</MaxPurchasesPerVisit> <TransactionLimit>n</TransactionLimit> [INAPP] [BUNDLE]
  *
  * getPreferBundleOffer.aspx  params: gangId, screenBundle (accepted, not used yet).
  *   <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>
@@ -67,12 +68,16 @@ import java.util.function.Function;
  *   cash never goes below 0) and experienceEarned (added to Experience; each time Experience reaches
  *   MaxExperience the player goes up a level, keeps the rest and gains JobBoard.SKILL_POINTS_PER_LEVEL (3)
  *   skill points); absolute values bankBalance, energy, health, stamina, experience, level, maxExperience,
- *   skillPoints, respectPoints, jobCount, income, upkeep, netWorth, tutorial (true/false); lists
- *   items = "itemId:change,..." (items gained, bought or used), owned = "itemId:count,..." (the count now
- *   held; applied after items), jobs = "jobId:times:cash:energy:experience,..." (times added to the job's
- *   mastery). Other names (funds, cashEarned, energyLeft, prize, ...) are accepted and not stored.
+ *   skillPoints, respectPoints, jobCount, tutorial (true/false); lists items = "itemId:change,..." (items
+ *   gained, bought or used; none below 0), jobs = "jobId:times:cash:energy:experience,..." (times added to
+ *   the job's mastery). Other names (income, upkeep, netWorth: the server computes them; owned: the counts
+ *   before a trade; funds, cashEarned, energyLeft, prize, ...) are accepted and not stored.
  *   Stores each one given, the changes first; a stat that drops below its max from full starts its
  *   regeneration then; a level sent without maxExperience sets MaxExperience by the rule above.
+ *   The store's part (Store.sync, checked before anything is stored): transactions
+ *   "propertyId:quantity:unitPrice:owned,..." (property counts move by quantity, cash by -quantity * unitPrice;
+ *   owned, the counts before a trade, is not stored), syncType 1 with propertyId: the factory's finished order
+ *   is collected (its items come in items). Income and Upkeep are recomputed from the holdings.
  *   <GangWar><Status>success</Status><Restart>false</Restart><SkillPoints>n</SkillPoints></GangWar>
  *
  * getJobs.aspx  params: gangId. Every job of game.jobBoard, in order:
@@ -86,6 +91,25 @@ import java.util.function.Function;
  *   spent on each (stamina costs 2 a point; a health point adds 10 to MaxHealth, the others 1).
  *   <GangWar><Status>success</Status><SkillPoints>left</SkillPoints></GangWar>; nothing spent or more
  *   than the player has -> <GangWar><Status>failure</Status><Message>why</Message></GangWar>, nothing changes.
+ *
+ * The store (Store.java has the catalogues and rules). A refusal is
+ *   <GangWar><Status>failure</Status><Message>text</Message></GangWar>. ITEM = <Item> Id Name Category Type
+ *   Count OwnedCount(both: owned) Price Upkeep Attack Defense RequiredLevel State </Item>.
+ * getWeaponsList.aspx  gangId, type, [market] -> <Items>ITEM*</Items> (the catalogue; factory-made items once owned).
+ * getPropertyInfo.aspx  gangId, [myStats] -> <Properties><Property> Id Name Type FactoryType Cost Value Income
+ *   Upkeep Count RequiredId BuiltOn Active </Property>*</Properties>.
+ * logInvalidPurchase.aspx  gangId, weaponCount, page -> records it (store.invalidPurchases); success.
+ * getUpgradeFactoryTools.aspx  gangId, propertyid -> <Parts><Part> Id Name Cost RespectPrice(= Cost) Count
+ *   MaxCount PartStatus(0 to buy, 1 bought) </Part>*</Parts>. Unknown or not owned factory: Exception.
+ * BuyWeaponsFactorytools.aspx  gangId, propertyid, respectpoint, <part name>count=n... -> buys the parts sent
+ *   with n >= MaxCount -> FactoryLevel RespectPoints; refusals: none to buy, not enough respect points,
+ *   producing.
+ * getFactoryWepons.aspx  gangId, propertyid -> WeaponCount ProductionTime(text) FactoryLevel
+ *   ProductionTimeLeft(-1 idle) <Items>(Id -1: the tools box) ITEM*(State 0/1 producing/2 done)</Items>
+ *   <FactoryStat> Count RespectPoints </FactoryStat>*.
+ * producerfactoryWeapon.aspx  gangId, propertyid, itemid, level, wepon_count -> ProductionTimeLeft.
+ * updateFactoryWeaponCount.aspx  gangId, propertyid, level, weaponcount, respectpoint -> the next tier:
+ *   WeaponCount RespectPoints; refusals as above.
  *
  * getLeaderBoardRewards.aspx  params: gangId. Ended periods are rolled over (see LeadersBoard.aspx), then the
  *   player's unclaimed rewards:
@@ -231,13 +255,6 @@ import java.util.function.Function;
  *   <Health>n</Health></GangWar>; REFUSED "Your health is already at its maximum." or "Your bank
  *   balance is too low."
  *
- * getWeaponsList.aspx  params: gangId, type (accepted, not used), myStats (1: only the items the player
- *   owns), market (accepted, not used). Every item of game.items:
- *   <GangWar><Status>success</Status><Item><Id/><Name/><Category/><Price/><Attack/><Defense/>
- *   <OwnedCount/></Item>...</GangWar>
- * getPropertyInfo.aspx  params: gangId. Every property of game.estates:
- *   <GangWar><Status>success</Status><Property><Id/><Name/><Type/><Cost/><Income/><Count/></Property>...</GangWar>
- *
  * LeadersBoard.aspx  params: gangId (or GangID), GangLimitSize (default 10), leaderBoardCategory (0
  *   all-time, 1 weekly, 2 monthly), LeaderType (Levels Fighters Jobs Bounty Bankers GangSize; other ->
  *   Exception "Unknown leader type X"). Ended periods are rolled over first (game.rollOver). A weekly /
@@ -320,8 +337,6 @@ public class GameServerStandIn {
         handlers.put("withdrawCash.aspx", p -> bankTransfer(p, false));
         handlers.put("getHospitalInfo.aspx", this::getHospitalInfo);
         handlers.put("healCharacter.aspx", this::healCharacter);
-        handlers.put("getWeaponsList.aspx", this::getWeaponsList);
-        handlers.put("getPropertyInfo.aspx", this::getPropertyInfo);
         handlers.put("LeadersBoard.aspx", this::leadersBoard);
         handlers.put("loadOptNotice.aspx", this::loadOptNotice);
         handlers.put("optNotice.aspx", this::optNotice);
@@ -329,6 +344,14 @@ public class GameServerStandIn {
         handlers.put("forgetPassword.aspx", this::forgetPassword);
         handlers.put("getJobs.aspx", this::getJobs);
         handlers.put("consumeSkillPoints.aspx", this::consumeSkillPoints);
+        handlers.put("getWeaponsList.aspx", p -> game.store.weapons(gang(p)));
+        handlers.put("getPropertyInfo.aspx", p -> game.store.propertyInfo(gang(p)));
+        handlers.put("logInvalidPurchase.aspx", p -> game.store.logInvalidPurchase(gang(p), p));
+        handlers.put("getUpgradeFactoryTools.aspx", p -> game.store.upgradeTools(gang(p), p));
+        handlers.put("BuyWeaponsFactorytools.aspx", p -> game.store.buyTools(gang(p), p));
+        handlers.put("getFactoryWepons.aspx", p -> game.store.factoryWeapons(gang(p), p, game.now()));
+        handlers.put("producerfactoryWeapon.aspx", p -> game.store.produce(gang(p), p, game.now()));
+        handlers.put("updateFactoryWeaponCount.aspx", p -> game.store.updateCount(gang(p), p));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -485,6 +508,9 @@ public class GameServerStandIn {
         tag(x, "Upkeep", g.upkeep);
         tag(x, "NetWorth", g.netWorth);
         tag(x, "AvailableIncome", game.incomeCapPerLevel * g.level);
+        tag(x, "Income", g.income);
+        tag(x, "Upkeep", g.upkeep);
+        tag(x, "NetWorth", g.netWorth);
         tag(x, "RespectPoints", g.respectPoints);
         tag(x, "Energy", g.energy);
         tag(x, "MaxEnergy", g.maxEnergy);
@@ -503,6 +529,7 @@ public class GameServerStandIn {
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "JobCount", g.jobCount);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "CashTime", game.cashInterval);
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);
         tag(x, "SuicideCount", g.suiciders);
@@ -538,6 +565,9 @@ public class GameServerStandIn {
         tag(x, "EnergyInterval", game.energyInterval);
         tag(x, "HealthInterval", game.healthInterval);
         tag(x, "StaminaInterval", game.staminaInterval);
+        tag(x, "CashInterval", game.cashInterval);
+        tag(x, "MaxPurchasesPerVisit", game.maxPurchasesPerVisit);
+        tag(x, "TransactionLimit", game.transactionLimit);
         return x.append(offers()).toString();
     }
 
@@ -591,8 +621,9 @@ public class GameServerStandIn {
     private String sync(Map<String, String> p) {
         Player g = gang(p); // regenerated first, so a full stat's clock is now
         for (String name : SYNC_NUMBERS) number(p, name); // a bad number fails before anything is stored
-        List<long[]> items = pairs(p, "items"), owned = pairs(p, "owned"), jobs = pairs(p, "jobs");
+        List<long[]> jobs = pairs(p, "jobs");
         Long v;
+        game.store.sync(g, p, game.now()); // items, property trades, a factory's collection
         if ((v = number(p, "cash")) != null) g.cash = Math.max(0, g.cash + v);
         if ((v = number(p, "experienceEarned")) != null) g.gainExperience(v.intValue());
         if ((v = number(p, "bankBalance")) != null) g.bankBalance = v;
@@ -608,11 +639,6 @@ public class GameServerStandIn {
         if ((v = number(p, "skillPoints")) != null) g.skillPoints = v.intValue();
         if ((v = number(p, "respectPoints")) != null) g.respectPoints = v.intValue();
         if ((v = number(p, "jobCount")) != null) g.jobCount = v.intValue();
-        if ((v = number(p, "income")) != null) g.income = v;
-        if ((v = number(p, "upkeep")) != null) g.upkeep = v;
-        if ((v = number(p, "netWorth")) != null) g.netWorth = v;
-        for (long[] item : items) g.ownedItems.merge(item[0], (int) item[1], (a, b) -> Math.max(0, a + b));
-        for (long[] item : owned) g.ownedItems.put(item[0], (int) Math.max(0, item[1]));
         for (long[] job : jobs) g.jobsDone.merge((int) job[0], (int) job[1], Integer::sum);
         String tutorial = p.get("tutorial");
         if (tutorial != null && !tutorial.isBlank()) {
@@ -1013,42 +1039,6 @@ public class GameServerStandIn {
         tag(x, "Reason", "You are fully healed.");
         tag(x, "BankBalance", g.bankBalance);
         tag(x, "Health", g.health);
-        return x.append("</GangWar>").toString();
-    }
-
-    private String getWeaponsList(Map<String, String> p) {
-        Player g = gang(p);
-        boolean mine = "1".equals(p.get("myStats"));
-        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
-        for (Game.Item item : game.items) {
-            int owned = g.ownedItems.getOrDefault((long) item.id, 0);
-            if (mine && owned == 0) continue;
-            x.append("<Item>");
-            tag(x, "Id", item.id);
-            tag(x, "Name", item.name);
-            tag(x, "Category", item.category);
-            tag(x, "Price", item.price);
-            tag(x, "Attack", item.attack);
-            tag(x, "Defense", item.defense);
-            tag(x, "OwnedCount", owned);
-            x.append("</Item>");
-        }
-        return x.append("</GangWar>").toString();
-    }
-
-    private String getPropertyInfo(Map<String, String> p) {
-        Player g = gang(p);
-        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
-        for (Game.Estate e : game.estates) {
-            x.append("<Property>");
-            tag(x, "Id", e.id);
-            tag(x, "Name", e.name);
-            tag(x, "Type", e.type);
-            tag(x, "Cost", e.cost);
-            tag(x, "Income", e.income);
-            tag(x, "Count", g.ownedProperties.getOrDefault(e.id, 0));
-            x.append("</Property>");
-        }
         return x.append("</GangWar>").toString();
     }
 

@@ -170,8 +170,6 @@ public class Player {
     /** Whether the player opted out of the server's notices (optNotice.aspx). */
     public boolean noticesOff = false;
     public int jobCount = 0, bountyKills = 0;
-    /** Property id -> how many the player owns. */
-    public final Map<Integer, Integer> ownedProperties = new LinkedHashMap<>();
     /** Each board's value (see stat) when the current week / month began. */
     public final Map<String, Long> weekStart = new HashMap<>(), monthStart = new HashMap<>();
 
@@ -230,4 +228,8 @@ public class Player {
             skillPoints += JobBoard.SKILL_POINTS_PER_LEVEL;
         }
     }
+
+    /** Properties held: property id -> count; factories by property id. */
+    public final java.util.Map<Long, Integer> properties = new java.util.LinkedHashMap<>();
+    public final java.util.Map<Long, Store.Factory> factories = new java.util.LinkedHashMap<>();
 }

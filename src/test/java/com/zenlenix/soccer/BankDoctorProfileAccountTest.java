@@ -250,18 +250,12 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
 
     @Test
     public void gangProfileShowsStatsWeaponsAndPropertiesAndOpensUpgradeSP() {
-        Game game = server.game();
-        game.items.add(new Game.Item(1, "Boots", "weapons", 100, 3, 1));
-        game.items.add(new Game.Item(2, "Shin pads", "armor", 200, 0, 4));
-        game.items.add(new Game.Item(3, "Team bus", "vehicles", 900, 2, 2));
-        game.estates.add(new Game.Estate(1, "Training ground", "DEVELOPED", 5000, 100));
-        game.estates.add(new Game.Estate(2, "Stadium", "DEVELOPED", 90000, 900));
         Bank bank = open(start(p -> {
             p.fightsWon = 7;
             p.skillPoints = 2;
             p.ownedItems.put(1L, 3);
             p.ownedItems.put(2L, 1);
-            p.ownedProperties.put(2, 4);
+            p.properties.put(12L, 4);
         }), R.id.btnBank, Bank.class);
         bank.findViewById(R.id.ExperienceBox).performClick(); // the top bar's experience box
         GangInfoDialog info = follow(bank, GangInfoDialog.class);

@@ -3,9 +3,11 @@ package com.zenlenix.soccer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServerStandIn;
@@ -50,20 +54,32 @@ public abstract class GameTestSupport {
         Globals.tutorialMode = false;
         Globals.offerDelay = 0;
         Globals.fightActionsOpen = false;
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
     }
 
-    /** The screens a test opened through next(); closed after the test so their timers stop. */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    /** Every screen of the test that is not destroyed yet, and whether it is resumed. */
+    private final Map<Activity, Boolean> live = new LinkedHashMap<>();
+    private final Application.ActivityLifecycleCallbacks screens = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity a, Bundle state) { live.put(a, false); }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { live.put(a, true); }
+        public void onActivityPaused(Activity a) { live.put(a, false); }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        public void onActivityDestroyed(Activity a) { live.remove(a); }
+    };
 
+    /** Closes the screens the test left open, so that their timer threads don't reach the next test. */
     @After
     public void stopServer() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(screens);
+        for (Map.Entry<Activity, Boolean> screen : new ArrayList<>(live.entrySet())) {
             try {
-                opened.get(i).pause().stop().destroy();
+                ActivityController<Activity> c = ActivityController.of(screen.getKey());
+                (screen.getValue() ? c.pause() : c).stop().destroy();
             } catch (RuntimeException alreadyClosed) {
             }
         }
-        opened.clear();
         server.stop();
     }
 
@@ -129,8 +145,6 @@ public abstract class GameTestSupport {
         } catch (AssertionError e) {
             throw new AssertionError("started " + others + ", not " + type.getName());
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
-        opened.add(controller);
-        return controller;
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 }

@@ -55,7 +55,8 @@
  * Endpoints: params -> reply FIELDS -> parser -> what it returns / fills
  *   login.aspx  imeiNumber, appVersion -> Status success|upgrade, <Gang>GANG</Gang>,
  *     <Config> UpgradeUrl <LauncherPackages><Package>p</Package>...</LauncherPackages> OffersEnabled
- *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval OFFERS </Config>,
+ *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval MaxPurchasesPerVisit
+ *     TransactionLimit(buys/sells per visit of Weapons/Properties; 0 none) OFFERS </Config>,
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
  *     <Gift> Id Name </Gift>* (today's free gifts), <PowerUp> Id Name Description </PowerUp>*
  *     (the power-ups a fight can use) -> parseLogin -> {status}; GameState.player (its
@@ -123,11 +124,13 @@
  *     weapons (all items).
  *   getPropertyInfo.aspx  gangId [myStats] -> <Property> Id Name Type(DEVELOPED|FACTORIES|
  *     UNDEVELOPED) FactoryType Cost(the price of one more) Value Income Upkeep Count RequiredId
- *     BuiltOn ImageUrl Active </Property>* -> parsePropertyInfo -> status; GameState.properties.
+ *     BuiltOn ImageUrl Active </Property>* -> parsePropertyInfo -> status; GameState.properties and
+ *     the player's properties.
  *   getUpgradeFactoryTools.aspx  gangId propertyid -> <Part> Id Name Cost RespectPrice Count
  *     MaxCount PartStatus(0 to buy, 1 owned) </Part>* -> parseUpgradeTools ("");
- *     GameState.upgradeParts.
- *   BuyWeaponsFactorytools.aspx  gangId propertyid respectpoint <part name>count... -> [FactoryLevel]
+ *     GameState.upgradeParts (currentCount = Count, count = MaxCount: what it has once bought).
+ *   BuyWeaponsFactorytools.aspx  gangId propertyid respectpoint <part name>count=n... (n: the count
+ *     the part is to have; n = MaxCount buys a missing part) -> [FactoryLevel]
  *     [RespectPoints] -> parseBuyParts -> status; GameState.factoryLevel, the player's respect
  *     points.
  *   getFactoryWepons.aspx  gangId propertyid -> WeaponCount ProductionTime(text, e.g. "2 hours")
@@ -385,6 +388,8 @@ public class ResponseParser {
         GameState.healthInterval = number(config, "HealthInterval");
         GameState.staminaInterval = number(config, "StaminaInterval");
         GameState.cashInterval = number(config, "CashInterval");
+        GameState.maxPurchasesPerVisit = number(config, "MaxPurchasesPerVisit");
+        GameState.transactionLimit = number(config, "TransactionLimit");
         readOffers(config);
         Element gang = child(root, "Gang");
         if (gang != null) {
@@ -1143,7 +1148,7 @@ public class ResponseParser {
             p.setValue(decimal(e, "Value"));
             p.setIncome(number(e, "Income"));
             p.setUpkeep(number(e, "Upkeep"));
-            p.setCount(decimal(e, "Count"));
+            p.setCount(number(e, "Count"));
             p.setRequiredId(longNumber(e, "RequiredId"));
             p.setBuiltOn(text(e, "BuiltOn"));
             p.setImageUrl(text(e, "ImageUrl"));
@@ -1151,6 +1156,9 @@ public class ResponseParser {
             properties.add(p);
         }
         GameState.properties = properties;
+        if (GameState.player != null) {
+            GameState.player.setProperties(properties);
+        }
         return "success";
     }
 
@@ -1162,7 +1170,8 @@ public class ResponseParser {
             part.setName(text(e, "Name"));
             part.setCost(number(e, "Cost"));
             part.setRespectPrice(number(e, "RespectPrice"));
-            part.setCount(number(e, "Count"));
+            // count: what the part has once bought (WeaponsProduce sends it for every part)
+            part.setCount(number(e, "MaxCount"));
             part.setCurrentCount(number(e, "Count"));
             part.setMaxCount(number(e, "MaxCount"));
             part.setStatus(number(e, "PartStatus"));
