@@ -131,7 +131,8 @@ public class FightsTest extends GameTestSupport {
 
     /** The message of the alert the screen shows now; its button is pressed. */
     private static String alert(int button) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(d).getMessage().toString();
         d.getButton(button).performClick();
