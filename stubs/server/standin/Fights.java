@@ -33,13 +33,6 @@ class Fights {
         return 100L * target.level;
     }
 
-    /** A refusal the player reads: {@code <Status>failure</Status><Message>text</Message>}. */
-    private static String refuse(String message) {
-        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
-        tag(x, "Message", message);
-        return x.append("</GangWar>").toString();
-    }
-
     /** The player named by a parameter (gangId or targetId), regenerated up to now. */
     private Player player(Map<String, String> p, String name) {
         Player player = null;
@@ -252,7 +245,7 @@ class Fights {
     String doFights(Map<String, String> p) {
         Player g = player(p, "gangId"), t = player(p, "targetId");
         String no = refusal(g, t, true, true);
-        return no != null ? refuse(no) : success(fight(g, t, false));
+        return no != null ? GameServerStandIn.refused(no) : success(fight(g, t, false));
     }
 
     /** fightBack.aspx: only against a gang that attacked the player and was not answered yet. */
@@ -260,14 +253,14 @@ class Fights {
         Player g = player(p, "gangId"), t = player(p, "targetId");
         String no = refusal(g, t, true, true);
         if (no == null && g.rivals.getOrDefault(t.gangId, 0) < 1) no = t.name + " has not attacked you.";
-        return no != null ? refuse(no) : success(fight(g, t, false));
+        return no != null ? GameServerStandIn.refused(no) : success(fight(g, t, false));
     }
 
     /** punchOnFace.aspx: one stamina; damage attack - defense / 2 (at least 1), 1 experience. */
     String punch(Map<String, String> p) {
         Player g = player(p, "gangId"), t = player(p, "targetId");
         String no = refusal(g, t, true, true);
-        if (no != null) return refuse(no);
+        if (no != null) return GameServerStandIn.refused(no);
         int damage = hurt(t, Math.max(1, g.attack - t.defense / 2));
         g.stamina--;
         noteHit(g, t);
@@ -287,7 +280,7 @@ class Fights {
         Player g = player(p, "gangId"), t = player(p, "targetId");
         String no = refusal(g, t, false, false);
         if (no == null && g.suiciders < 1) no = "You have no suicide bombers left.";
-        if (no != null) return refuse(no);
+        if (no != null) return GameServerStandIn.refused(no);
         g.suiciders--;
         int damage = hurt(t, t.health);
         noteHit(g, t);
@@ -302,9 +295,9 @@ class Fights {
     /** addToHitlist.aspx: the player pays bountyFor(target); Result = the target's open bounties. */
     String addToHitlist(Map<String, String> p) {
         Player g = player(p, "gangId"), t = player(p, "targetId");
-        if (g == t) return refuse("You cannot put a bounty on yourself.");
+        if (g == t) return GameServerStandIn.refused("You cannot put a bounty on yourself.");
         long bounty = bountyFor(t);
-        if (g.cash < bounty) return refuse("You need $" + bounty + " in cash for this bounty.");
+        if (g.cash < bounty) return GameServerStandIn.refused("You need $" + bounty + " in cash for this bounty.");
         g.cash -= bounty;
         game.hitlist.add(new Game.Bounty(t.gangId, g.gangId, bounty, game.now()));
         StringBuilder x = new StringBuilder();
@@ -339,7 +332,7 @@ class Fights {
         Player g = player(p, "gangId"), t = player(p, "targetId");
         String no = refusal(g, t, true, true);
         if (no == null && bountyOn(game, t.gangId) == 0) no = t.name + " is not on the hit list.";
-        return no != null ? refuse(no) : success(fight(g, t, true));
+        return no != null ? GameServerStandIn.refused(no) : success(fight(g, t, true));
     }
 
     /** updatePowerUpOption.aspx: the bare text "success", or the reason it was not saved. */

@@ -686,7 +686,7 @@ public class GameServerStandIn {
     // ---- store and offers ----
 
     /** A refusal the player reads: {@code <Status>failure</Status><Message>text</Message>}. */
-    private static String refused(String message) {
+    static String refused(String message) {
         StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
         tag(x, "Message", message);
         return x.append("</GangWar>").toString();

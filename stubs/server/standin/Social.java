@@ -149,12 +149,6 @@ public final class Social {
         return "<GangWar><Status>success</Status>" + fields + "</GangWar>";
     }
 
-    private static String refuse(String message) {
-        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
-        GameServerStandIn.tag(x, "Message", message);
-        return x.append("</GangWar>").toString();
-    }
-
     private Player player(Map<String, String> p, String name) {
         Player player = null;
         try {
@@ -228,9 +222,9 @@ public final class Social {
     }
 
     private String watch(Player g, Player w, int limit) {
-        if (w == g) return refuse("You cannot add yourself");
-        if (g.watchList.contains(w.gangId)) return refuse(w.name + " is already on your watch list");
-        if (g.watchList.size() >= limit) return refuse("Your watch list is full");
+        if (w == g) return GameServerStandIn.refused("You cannot add yourself");
+        if (g.watchList.contains(w.gangId)) return GameServerStandIn.refused(w.name + " is already on your watch list");
+        if (g.watchList.size() >= limit) return GameServerStandIn.refused("Your watch list is full");
         g.watchList.add(w.gangId);
         return ok(gang(w));
     }
@@ -241,7 +235,7 @@ public final class Social {
         for (Player w : game.players.values()) {
             if (w.friendCode.equalsIgnoreCase(code)) return watch(g, w, Integer.MAX_VALUE);
         }
-        return refuse("No gang has the friend code " + code);
+        return GameServerStandIn.refused("No gang has the friend code " + code);
     }
 
     private String addById(Map<String, String> p) {
@@ -254,7 +248,7 @@ public final class Social {
         Player g = player(p, "gangId");
         long member = id(p, "memberId");
         if (member == 0) g.watchList.clear();
-        else if (!g.watchList.remove(member)) return refuse("That gang is not on your watch list");
+        else if (!g.watchList.remove(member)) return GameServerStandIn.refused("That gang is not on your watch list");
         return ok("");
     }
 
@@ -325,8 +319,8 @@ public final class Social {
         Player g = player(p, "gangId");
         Player target = game.player(id(p, "targetId"));
         String text = encodedText(p, "message");
-        if (target == null) return refuse("That gang does not exist");
-        if (text.isEmpty()) return refuse("The message is empty");
+        if (target == null) return GameServerStandIn.refused("That gang does not exist");
+        if (text.isEmpty()) return GameServerStandIn.refused("The message is empty");
         game.sendMessage(g, target, text);
         return ok("");
     }
@@ -358,9 +352,9 @@ public final class Social {
     private String sendShoutOut(Map<String, String> p) {
         Player g = player(p, "gangId");
         String text = encodedText(p, "message");
-        if (text.isEmpty()) return refuse("The message is empty");
+        if (text.isEmpty()) return GameServerStandIn.refused("The message is empty");
         if (g.respectPoints < game.shoutOutCost) {
-            return refuse("A shout-out costs " + game.shoutOutCost + " respect point(s)");
+            return GameServerStandIn.refused("A shout-out costs " + game.shoutOutCost + " respect point(s)");
         }
         g.respectPoints -= game.shoutOutCost;
         game.addShoutOut(g.gangId, g.name, text, "");
@@ -391,7 +385,7 @@ public final class Social {
         for (Invitation i : g.invitations) {
             if (ids.equals("*") || ids.equals(String.valueOf(i.id))) chosen.add(i);
         }
-        if (chosen.isEmpty()) return refuse("The invitation is no longer there");
+        if (chosen.isEmpty()) return GameServerStandIn.refused("The invitation is no longer there");
         g.invitations.removeAll(chosen);
         if (accept) {
             for (Invitation i : chosen) {
@@ -420,7 +414,7 @@ public final class Social {
     private String inviteByEmail(Map<String, String> p) {
         Player g = player(p, "gangId");
         String email = p.getOrDefault("targetEmail", "").trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("Not a valid e-mail address");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return GameServerStandIn.refused("Not a valid e-mail address");
         if (!g.invited.contains(email)) g.invited.add(email);
         StringBuilder x = new StringBuilder();
         GameServerStandIn.tag(x, "InvitedId", email);
@@ -432,15 +426,15 @@ public final class Social {
         String code = p.getOrDefault("friendCode", "").trim();
         for (Player w : game.players.values()) {
             if (!w.friendCode.equalsIgnoreCase(code)) continue;
-            if (w == g) return refuse("You cannot invite yourself");
-            if (g.gangMembers.contains(w.gangId)) return refuse(w.name + " is already in your gang");
+            if (w == g) return GameServerStandIn.refused("You cannot invite yourself");
+            if (g.gangMembers.contains(w.gangId)) return GameServerStandIn.refused(w.name + " is already in your gang");
             for (Invitation i : w.invitations) {
-                if (i.inviterId == g.gangId) return refuse(w.name + " is already invited");
+                if (i.inviterId == g.gangId) return GameServerStandIn.refused(w.name + " is already invited");
             }
             game.invite(g, w);
             return ok("");
         }
-        return refuse("No gang has the friend code " + code);
+        return GameServerStandIn.refused("No gang has the friend code " + code);
     }
 
     // ---- free gifts ----
@@ -452,8 +446,8 @@ public final class Social {
         for (Named f : g.gifts) {
             if (f.id == itemId) gift = f;
         }
-        if (gift == null) return refuse("That gift was already sent today");
-        if (g.gangMembers.isEmpty()) return refuse("Invite friends to your gang first");
+        if (gift == null) return GameServerStandIn.refused("That gift was already sent today");
+        if (g.gangMembers.isEmpty()) return GameServerStandIn.refused("Invite friends to your gang first");
         g.gifts.remove(gift);
         for (long member : g.gangMembers) {
             Player m = game.player(member);

@@ -173,12 +173,6 @@ public class Store {
         }
     }
 
-    static String refusal(String message) {
-        StringBuilder x = new StringBuilder("<GangWar><Status>failure</Status>");
-        GameServerStandIn.tag(x, "Message", message);
-        return x.append("</GangWar>").toString();
-    }
-
     /** "2 hours", "30 minutes" or "45 seconds". */
     static String duration(int seconds) {
         if (seconds % 3600 == 0) return seconds / 3600 + (seconds == 3600 ? " hour" : " hours");
@@ -263,7 +257,7 @@ public class Store {
     /** Buys each part sent as "<name>count" with its full count; all parts bought: the factory levels up. */
     String buyTools(Player g, Map<String, String> p) {
         Factory f = factory(g, p);
-        if (f.producing != 0) return refusal("The factory is producing");
+        if (f.producing != 0) return GameServerStandIn.refused("The factory is producing");
         List<Part> buying = new ArrayList<>();
         int price = 0;
         for (Part part : parts) {
@@ -274,8 +268,8 @@ public class Store {
                 price += part.respectPrice;
             }
         }
-        if (buying.isEmpty()) return refusal("No parts to buy");
-        if (g.respectPoints < price) return refusal("Not enough respect points");
+        if (buying.isEmpty()) return GameServerStandIn.refused("No parts to buy");
+        if (g.respectPoints < price) return GameServerStandIn.refused("Not enough respect points");
         g.respectPoints -= price;
         for (Part part : buying) f.partsBought.add(part.name);
         if (f.partsBought.size() == parts.size()) {
@@ -316,9 +310,9 @@ public class Store {
         Factory f = factory(g, p);
         Item i = items.get(id(p, "itemid"));
         if (i == null || i.factoryType != estates.get(id(p, "propertyid")).factoryType) {
-            return refusal("This factory does not make that item");
+            return GameServerStandIn.refused("This factory does not make that item");
         }
-        if (f.producing != 0) return refusal("The factory is already producing");
+        if (f.producing != 0) return GameServerStandIn.refused("The factory is already producing");
         f.producing = i.id;
         f.readyAt = now + productionSeconds / f.level * 1000L;
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
@@ -329,7 +323,7 @@ public class Store {
     /** Raises the factory to the next count tier for that tier's respect points. */
     String updateCount(Player g, Map<String, String> p) {
         Factory f = factory(g, p);
-        if (f.producing != 0) return refusal("The factory is producing");
+        if (f.producing != 0) return GameServerStandIn.refused("The factory is producing");
         Tier next = null;
         for (Tier t : tiers) {
             if (t.count > f.weaponCount) {
@@ -337,8 +331,8 @@ public class Store {
                 break;
             }
         }
-        if (next == null) return refusal("The factory makes its most already");
-        if (g.respectPoints < next.respectPoints) return refusal("Not enough respect points");
+        if (next == null) return GameServerStandIn.refused("The factory makes its most already");
+        if (g.respectPoints < next.respectPoints) return GameServerStandIn.refused("Not enough respect points");
         g.respectPoints -= next.respectPoints;
         f.weaponCount = next.count;
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
