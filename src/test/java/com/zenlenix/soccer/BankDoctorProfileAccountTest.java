@@ -21,6 +21,8 @@ import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.Doctor;
 import com.zenlenix.soccer.activities.ForgetPassword;
 import com.zenlenix.soccer.activities.GangInfoDialog;
+import com.zenlenix.soccer.activities.GodfatherNew;
+import com.zenlenix.soccer.activities.Recruit;
 import com.zenlenix.soccer.activities.LeaderBoard;
 import com.zenlenix.soccer.activities.Options;
 import com.zenlenix.soccer.activities.Registration;
@@ -239,6 +241,8 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertEquals(Bank.class.getName(), opened(board, R.id.txtCash));
         assertEquals(Doctor.class.getName(), opened(board, R.id.HealthBox));
         assertEquals(GangInfoDialog.class.getName(), opened(board, R.id.ExperienceBox));
+        assertEquals(GodfatherNew.class.getName(), opened(board, R.id.EnergyBox));
+        assertEquals(Recruit.class.getName(), opened(board, R.id.GangBox));
         Doctor doctor = open(board, R.id.btnDoctor, Doctor.class);
         assertEquals(Bank.class.getName(), opened(doctor, R.id.txtCash));
         assertTrue(doctor.isFinishing());

@@ -69,14 +69,15 @@ public abstract class GameTestSupport {
         public void onActivityDestroyed(Activity a) { live.remove(a); }
     };
 
-    /** Closes the screens the test left open, so that their timer threads don't reach the next test. */
+    /** Pauses the screens the test left resumed, so that their timer threads stop before the next test. */
     @After
     public void stopServer() {
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(screens);
         for (Map.Entry<Activity, Boolean> screen : new ArrayList<>(live.entrySet())) {
             try {
-                ActivityController<Activity> c = ActivityController.of(screen.getKey());
-                (screen.getValue() ? c.pause() : c).stop().destroy();
+                if (screen.getValue()) {
+                    ActivityController.of(screen.getKey()).pause();
+                }
             } catch (RuntimeException alreadyClosed) {
             }
         }

@@ -73,8 +73,12 @@ public class DashBoard extends RPGParentActivity {
             "MyGang", "News", "Invitations", "Bank", "Doctor", "GodfatherNew", "Recruit", "UpgradeSP", "MyWall",
             "InAppProducts", "Options", "LeaderBoard"};
 
-    /** The top bar's cash, health and experience open the bank, the doctor and the profile, as on every screen. */
-    private static final int[] TOP_BAR_BOXES = {R.id.txtCash, R.id.HealthBox, R.id.ExperienceBox};
+    /**
+     * The top bar opens what it opens on every screen: cash the bank, health the doctor, experience
+     * the profile, energy and stamina the store, the gang the recruiting.
+     */
+    private static final int[] TOP_BAR_BOXES = {R.id.txtCash, R.id.HealthBox, R.id.ExperienceBox,
+            R.id.EnergyBox, R.id.StaminaBox, R.id.GangBox};
 
     @Override
     public void onClick(View v) {
@@ -86,6 +90,12 @@ public class DashBoard extends RPGParentActivity {
             return;
         } else if (v.getId() == R.id.ExperienceBox) {
             startActivityForResult(new Intent(this, GangInfoDialog.class).putExtra("gang", GameState.player), 1901);
+            return;
+        } else if (v.getId() == R.id.EnergyBox || v.getId() == R.id.StaminaBox) {
+            startActivity(new Intent(this, GodfatherNew.class));
+            return;
+        } else if (v.getId() == R.id.GangBox) {
+            startActivity(new Intent(this, Recruit.class));
             return;
         }
         for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
