@@ -81,6 +81,23 @@ public abstract class GameTestSupport {
             } catch (RuntimeException alreadyClosed) {
             }
         }
+        // the screens' worker threads end here, and what they still post runs while this test's app lives
+        long end = System.currentTimeMillis() + 3000;
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().startsWith("Thread-")) {
+                worker.interrupt();
+                try {
+                    worker.join(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException stop) {
+                }
+            }
+        }
+        for (int round = 0; round < 3; round++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException leftover) {
+            }
+        }
         server.stop();
     }
 

@@ -99,7 +99,7 @@ public class StartFlowTest extends GameTestSupport {
     }
 
     @Test
-    public void blacklistedLauncherIsReportedOnResume() {
+    public void blacklistedLauncherIsReportedOnResume() throws Exception {
         server.game().launcherPackages.add("com.example.badlauncher");
         DashBoard board = startToDashboard();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -113,13 +113,23 @@ public class StartFlowTest extends GameTestSupport {
         Intent report = shadowOf(board).getNextStartedActivity();
         assertEquals(ReportErr.class.getName(), report.getComponent().getClassName());
         long gangId = GameState.player.getGangId();
-        Robolectric.buildActivity(ReportErr.class, report).create();
+        ReportErr err = Robolectric.buildActivity(ReportErr.class, report).create().get();
+        // once reported, ReportErr ends the process from the UI thread; the test host takes that step away
+        android.os.Handler ui = (android.os.Handler) field(err, "handler14");
+        Runnable exit = (Runnable) field(err, "reportRunnable");
         long end = System.currentTimeMillis() + 10000;
-        while (server.game().loggedPackages.isEmpty() && System.currentTimeMillis() < end) {
+        while (!ui.hasCallbacks(exit) && System.currentTimeMillis() < end) {
             Thread.yield();
         }
+        ui.removeCallbacks(exit);
         assertEquals(String.valueOf(gangId), server.game().loggedPackages.get(0)[0]);
         assertEquals("com.example.badlauncher", server.game().loggedPackages.get(0)[1]);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
