@@ -45,6 +45,28 @@ public class FightListAdapter extends LinearLayout {
 		}
 	}
 
+	/** An opponent's name as a row shows it (the rivals' rows too). */
+	static TextView nameText(Context context, String name) {
+		TextView txtName = new TextView(context);
+		txtName.setText(name);
+		txtName.setMaxLines(1);
+		txtName.setEllipsize(TextUtils.TruncateAt.END);
+		txtName.setTypeface(Fonts.regular);
+		txtName.setTextSize(14);
+		txtName.setTextColor(Color.WHITE);
+		return txtName;
+	}
+
+	/** An opponent's level as a row shows it (the rivals' rows too). */
+	static TextView levelText(Context context, int level) {
+		TextView txtLevel = new TextView(context);
+		txtLevel.setText("Level " + level);
+		txtLevel.setTypeface(Fonts.bold);
+		txtLevel.setTextSize(12);
+		txtLevel.setTextColor(Color.rgb(182, 224, 93));
+		return txtLevel;
+	}
+
 	private RelativeLayout createFightRow(Context context, Opponent fighter, int position) {
 		RelativeLayout row = new RelativeLayout(context);
 		row.setBackgroundResource(R.drawable.fight_row_bg);
@@ -57,26 +79,14 @@ public class FightListAdapter extends LinearLayout {
 		info.setGravity(Gravity.CENTER_VERTICAL);
 		info.setPadding(UiUtils.dipToPx(10, context), 0, 0, 0);
 
-		TextView txtName = new TextView(context);
-		txtName.setText(fighter.getName());
-		txtName.setMaxLines(1);
-		txtName.setEllipsize(TextUtils.TruncateAt.END);
-		txtName.setTypeface(Fonts.regular);
-		txtName.setTextSize(14);
-		txtName.setTextColor(Color.WHITE);
-		info.addView(txtName, new LinearLayout.LayoutParams(
+		info.addView(nameText(context, fighter.getName()), new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout stats = new LinearLayout(context);
 		stats.setOrientation(LinearLayout.HORIZONTAL);
 		stats.setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView txtLevel = new TextView(context);
-		txtLevel.setText("Level " + fighter.getLevel());
-		txtLevel.setTypeface(Fonts.bold);
-		txtLevel.setTextSize(12);
-		txtLevel.setTextColor(Color.rgb(182, 224, 93));
-		stats.addView(txtLevel, new LinearLayout.LayoutParams(
+		stats.addView(levelText(context, fighter.getLevel()), new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		ImageView imgGang = new ImageView(context);

@@ -50,25 +50,13 @@ public class RivalListAdapter extends LinearLayout {
 		info.setGravity(Gravity.CENTER_VERTICAL);
 		info.setPadding(UiUtils.dipToPx(10, context), 0, 0, 0);
 
-		TextView txtName = new TextView(context);
-		txtName.setText(rival.getName());
-		txtName.setMaxLines(1);
-		txtName.setEllipsize(TextUtils.TruncateAt.END);
-		txtName.setTypeface(Fonts.regular);
-		txtName.setTextSize(14);
-		txtName.setTextColor(Color.WHITE);
-		info.addView(txtName, new LinearLayout.LayoutParams(
+		info.addView(FightListAdapter.nameText(context, rival.getName()), new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout stats = new LinearLayout(context);
 		stats.setOrientation(LinearLayout.HORIZONTAL);
 
-		TextView txtLevel = new TextView(context);
-		txtLevel.setText("Level " + rival.getLevel());
-		txtLevel.setTypeface(Fonts.bold);
-		txtLevel.setTextSize(12);
-		txtLevel.setTextColor(Color.rgb(182, 224, 93));
-		stats.addView(txtLevel, new LinearLayout.LayoutParams(
+		stats.addView(FightListAdapter.levelText(context, rival.getLevel()), new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		TextView lblHits = new TextView(context);
