@@ -2,7 +2,6 @@ package com.zenlenix.soccer.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
