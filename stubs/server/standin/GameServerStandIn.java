@@ -508,9 +508,6 @@ public class GameServerStandIn {
         tag(x, "Upkeep", g.upkeep);
         tag(x, "NetWorth", g.netWorth);
         tag(x, "AvailableIncome", game.incomeCapPerLevel * g.level);
-        tag(x, "Income", g.income);
-        tag(x, "Upkeep", g.upkeep);
-        tag(x, "NetWorth", g.netWorth);
         tag(x, "RespectPoints", g.respectPoints);
         tag(x, "Energy", g.energy);
         tag(x, "MaxEnergy", g.maxEnergy);

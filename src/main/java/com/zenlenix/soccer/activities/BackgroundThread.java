@@ -1,19 +1,11 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Reloads the store offers in the background and shows them again when they have arrived.
+ * Reloads the store offers in the background and shows them again when they have arrived: the same
+ * work as LoadOffersThread.
  */
-class BackgroundThread extends Thread {
-	final GodfatherNew godfather;
-
+class BackgroundThread extends LoadOffersThread {
 	BackgroundThread(GodfatherNew g) {
-		godfather = g;
-	}
-
-	@Override
-	public void run() {
-		godfather.loadGodfatherOffers();
-		if (!godfather.flagExit)
-			godfather.handlerInAppReload.post(godfather.InApp_Run);
+		super(g);
 	}
 }

@@ -310,7 +310,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			}
 		} else if (fromScreen.equals("FightActions")) {
 			try {
-				// The fight branch clears flagX2 and closes the fight screen before finishing this
+				// The fight branch clears fightActionsOpen and closes the fight screen before finishing this
 				// one.
 				Globals.fightActionsOpen = false;
 				Globals.fightActionsScreen.finish();

@@ -1,24 +1,8 @@
 package com.zenlenix.soccer.activities;
 
-import android.content.DialogInterface;
-
-import com.zenlenix.soccer.support.TrackingEvents;
-import com.zenlenix.soccer.support.UiUtils;
-
-import java.util.HashMap;
-
-class RespectNoListener implements DialogInterface.OnClickListener {
-    final WeaponsProduce produce;
-
+/** The too-few-respect-points dialog's No when buying factory parts: the same act as CheckNoListener. */
+class RespectNoListener extends CheckNoListener {
     RespectNoListener(WeaponsProduce produce) {
-        this.produce = produce;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        // Only logs the declined choice.
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("UserInputs", " Later");
-        UiUtils.logEventWithParams(TrackingEvents.mdDialogNotEnoughRp, hashMap);
+        super(produce);
     }
 }

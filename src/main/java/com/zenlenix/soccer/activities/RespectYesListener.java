@@ -1,28 +1,8 @@
 package com.zenlenix.soccer.activities;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-
-import com.zenlenix.soccer.support.TrackingEvents;
-import com.zenlenix.soccer.support.UiUtils;
-
-import java.util.HashMap;
-
-class RespectYesListener implements DialogInterface.OnClickListener {
-    final WeaponsProduce produce;
-
+/** The too-few-respect-points dialog's Yes when buying factory parts: the same act as CheckYesListener. */
+class RespectYesListener extends CheckYesListener {
     RespectYesListener(WeaponsProduce produce) {
-        this.produce = produce;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        // Too few respect points: opens the respect point store, which returns to this screen.
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("UserInputs", " Interested");
-        UiUtils.logEventWithParams(TrackingEvents.mdDialogNotEnoughRp, hashMap);
-        Intent intent = new Intent(this.produce, InAppProducts.class);
-        intent.putExtra("inAppFrom", "WeaponsProduce");
-        this.produce.startActivity(intent);
+        super(produce);
     }
 }
