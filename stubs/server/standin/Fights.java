@@ -220,6 +220,8 @@ class Fights {
             }
         }
         gainExperience(g, experience);
+        game.addNews(t.gangId, hitlist ? 6 : 3, g.name + (hitlist ? " came for the bounty on you" : " fought you"),
+                (mine > theirs ? "You lost $" + cash : mine < theirs ? "You won $" + -cash : "A draw") + ".", g.gangId);
         StringBuilder x = new StringBuilder();
         tag(x, "Result", result);
         tag(x, "TargetStatus", status);
@@ -234,6 +236,8 @@ class Fights {
         if (hitlist) tag(x, "BountyStatus", bounty > 0 ? 1 : 0);
         x.append(power);
         after(x, g);
+        if (!g.notice.isEmpty()) tag(x, "Notice", g.notice);
+        g.notice = "";
         return x;
     }
 
@@ -266,6 +270,7 @@ class Fights {
         noteHit(g, t);
         int status = targetStatus(g, t);
         gainExperience(g, 1);
+        game.addNews(t.gangId, 15, g.name + " punched you", "You lost " + damage + " health.", g.gangId);
         StringBuilder x = new StringBuilder();
         tag(x, "Result", "punched");
         tag(x, "TargetStatus", status);
@@ -284,6 +289,7 @@ class Fights {
         g.suiciders--;
         int damage = hurt(t, t.health);
         noteHit(g, t);
+        game.addNews(t.gangId, 8, g.name + " made a suicide attack on you", "You were knocked out.", g.gangId);
         StringBuilder x = new StringBuilder();
         tag(x, "Result", "killed");
         tag(x, "TargetStatus", targetStatus(g, t));
@@ -300,6 +306,8 @@ class Fights {
         if (g.cash < bounty) return GameServerStandIn.refused("You need $" + bounty + " in cash for this bounty.");
         g.cash -= bounty;
         game.hitlist.add(new Game.Bounty(t.gangId, g.gangId, bounty, game.now()));
+        game.addNews(t.gangId, 6, g.name + " put a bounty of $" + bounty + " on you", "", g.gangId);
+        t.notice = g.name + " put a bounty of $" + bounty + " on you.";
         StringBuilder x = new StringBuilder();
         tag(x, "Result", bountyOn(game, t.gangId));
         tag(x, "Cash", g.cash);

@@ -168,7 +168,7 @@ public class Game {
         return nextId++;
     }
 
-    /** Adds a news item for a player (type 2 level up, 3 action, 6 hitlist) about the gang targetId. */
+    /** Adds a news item for a player about the gang targetId (the types: see Social's getNewsUpdates). */
     public synchronized Social.News addNews(long gangId, int type, String title, String detail, long targetId) {
         Player target = player(targetId);
         Social.News n = new Social.News(nextId(), type, title, detail, targetId, target == null ? "" : target.name);
@@ -176,10 +176,10 @@ public class Game {
         return n;
     }
 
-    /** A message from one player on another's wall, with a news item (type 3) for the receiver. */
+    /** A message from one player on another's wall, with a news item (type 7) for the receiver. */
     public synchronized void sendMessage(Player from, Player to, String text) {
         to.wall.add(new Social.Message(nextId(), from.gangId, text));
-        to.news.add(new Social.News(nextId(), 3, from.name + " wrote on your wall", text, from.gangId, from.name));
+        to.news.add(new Social.News(nextId(), 7, from.name + " wrote on your wall", text, from.gangId, from.name));
     }
 
     /** Puts a shout-out on the board: a player's (userId, title = name) or the game's (0, screen to open). */

@@ -207,13 +207,15 @@ import java.util.function.Function;
  *   PowerUpStatus(Yes|No) Yes: PowerUpWeaponName PowerUpWeaponCount(left) PowerUpWeaponUrl;
  *   No: PowerUpReason; then AFTER = DeathCount KillCount Level MyExperience MaxExperience
  *   SkillPoints Cash Health Stamina HealthTime StaminaTime (the player's values now; XxxTime as in
- *   login).
+ *   login), then [Notice]: what the game had to tell the player (a bounty put on it), sent once.
+ *   Every action on a target leaves it a news item (see Social's getNewsUpdates).
  * punchOnFace.aspx  gangId targetId -> Result(punched) TargetStatus DamageToTarget(attack - the
  *   target's defense / 2, at least 1) ExperienceGained(1) AFTER; one stamina; refused as fights.
  * suicideAttack.aspx  gangId targetId -> Result(killed) TargetStatus(2) DamageToTarget AFTER;
  *   uses one suicide bomber (none -> refused), no stamina or health needed.
  * addToHitlist.aspx  gangId targetId (isBack accepted) -> Result(the target's open bounties in
- *   all) Cash; the player pays 100 * the target's level (less cash -> refused).
+ *   all) Cash; the player pays 100 * the target's level (less cash -> refused); the target gets
+ *   a news item and the Notice of its next fight.
  * getHitlist.aspx  gangId -> <Hits><Hit> Id(the target's gang id) FighterName PayerName
  *   BountyAmount Date(yyyy-MM-dd HH:mm:ss, UTC) </Hit>...</Hits> HitlistFightCount.
  * updatePowerUpOption.aspx  gangId poweruporder(a power-up name or "") enable(true|false) -> the

@@ -129,8 +129,6 @@ public class Player {
     /** Today's free gifts still to send (sent at login), and the gifts received from gang members. */
     public final List<Social.Named> gifts = new ArrayList<>();
     public final List<String> giftsReceived = new ArrayList<>();
-    public int suicidesLeft = 0;
-    public long bounty = 0;
 
     // ---- store and offers ----
     /** Profile (updateProfile.aspx): gender 1 male, 2 female; picture 1-4; 0 when never chosen. */
@@ -147,6 +145,8 @@ public class Player {
     public int killCount = 0, deathCount = 0;
     /** Suicide bombers the player holds (each suicide attack uses one). */
     public int suiciders = 0;
+    /** What the game has to tell the player with its next fight's reply (Notice); "" when nothing. */
+    public String notice = "";
     /** Attacks the player made on hitlist targets. */
     public int hitlistFights = 0;
     public boolean powerUpEnabled = false;

@@ -11,28 +11,34 @@ import java.util.function.Function;
 
 /**
  * The social endpoints (protocol: the block at the top of the client's ResponseParser; GANG as login's
- * PLAYER tags plus SuicideCount). Each player's lists are in Player (watchList, news, wall, invitations,
- * gangMembers, invited, socialFriends, gifts, giftsReceived, suicidesLeft); the shout-out board is
+ * PLAYER tags plus SuicideCount = the suicide bombers held, BountyAmount = what a bounty on that gang
+ * costs, Fights.bountyFor). Each player's lists are in Player (watchList, news, wall, invitations,
+ * gangMembers, invited, socialFriends, gifts, giftsReceived); the shout-out board is
  * Game.shoutOuts. Ids of news, messages, shout-outs and invitations come from Game.nextId().
  *
  * getGangDetails.aspx gangId -> GANG or Exception "Unknown gang".
- * getWatchList.aspx gangId pageNumber(0..) -> GANG* (pages of WATCH_PAGE), HasMore, SuicidesLeft.
+ * getWatchList.aspx gangId pageNumber(0..) -> GANG* (pages of WATCH_PAGE), HasMore, SuicidesLeft (the
+ *   player's suicide bombers).
  * addToWatchList.aspx gangId friendCode -> the added GANG; refusals (Status failure, Message): "No gang
  *   has the friend code X", "You cannot add yourself", "X is already on your watch list".
  * addToWatchListByGangId.aspx gangId memberId totalSize -> as above by gang id; the list holds at most
  *   totalSize ("Your watch list is full").
  * deleteWatchListMember.aspx gangId memberId (0 = all) -> success; one not on the list -> refusal.
- * getNewsUpdates.aspx gangId newsId -> the player's News newer than newsId, newest first.
+ * getNewsUpdates.aspx gangId newsId -> the player's News newer than newsId, newest first. News come
+ *   from play, about the gang TargetId: Type 3 a fight on the player, 15 a punch, 8 a suicide attack,
+ *   6 a hitlist attack or a bounty put on the player (TargetId: who paid it), 7 a wall message, 10 a
+ *   shout-out of a gang on the player's watch list; 3 also a gang joined by an invitation.
  * deleteNewsUpdates.aspx gangId newsId (0 = all) -> success.
- * getBountyAmount.aspx gangId(the target's) -> BountyAmount (Player.bounty).
+ * getBountyAmount.aspx gangId(the target's) -> BountyAmount (what a bounty on it costs).
  * getMessages.aspx gangId messageId -> WallMessage (Id SenderId Title = sender's name, Text) newer than
  *   messageId, newest first, HasMore false.   deleteMessages.aspx gangId messageId (0 = all) -> success.
  * sendMessage.aspx gangId targetId message(URL-encoded by the client) -> the message on the target's wall
- *   and a news item (type 3) for the target; empty message or unknown target -> refusal.
+ *   and a news item (type 7) for the target; empty message or unknown target -> refusal.
  * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id UserId Name Title = the
  *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest
  *   first (SHOUT_PAGE a page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
- *   Game.shoutOutCost respect points -> RespectPoints (new total); too few -> refusal.
+ *   Game.shoutOutCost respect points -> RespectPoints (new total), news (type 10) for the players watching
+ *   the gang; too few -> refusal.
  * getInvitations.aspx gangId -> Invitation (Id InvitorName)*.
  * acceptInvitations.aspx / rejectInvitationById.aspx / rejectInvitations.aspx gangId invitationIds (id or
  *   *) -> accepting joins the two gangs (each in the other's gangMembers; GangSize +1 each) -> GangSize;
@@ -195,8 +201,8 @@ public final class Social {
         GameServerStandIn.tag(x, "GangSize", g.gangSize);
         GameServerStandIn.tag(x, "FightsWon", g.fightsWon);
         GameServerStandIn.tag(x, "FightsLost", g.fightsLost);
-        GameServerStandIn.tag(x, "SuicideCount", g.suicidesLeft);
-        GameServerStandIn.tag(x, "BountyAmount", g.bounty);
+        GameServerStandIn.tag(x, "SuicideCount", g.suiciders);
+        GameServerStandIn.tag(x, "BountyAmount", Fights.bountyFor(g));
         return x.append("</Gang>").toString();
     }
 
@@ -217,7 +223,7 @@ public final class Social {
         }
         x.append("</Gangs>");
         GameServerStandIn.tag(x, "HasMore", to < g.watchList.size());
-        GameServerStandIn.tag(x, "SuicidesLeft", g.suicidesLeft);
+        GameServerStandIn.tag(x, "SuicidesLeft", g.suiciders);
         return ok(x.toString());
     }
 
@@ -283,7 +289,7 @@ public final class Social {
 
     private String bounty(Map<String, String> p) {
         StringBuilder x = new StringBuilder();
-        GameServerStandIn.tag(x, "BountyAmount", player(p, "gangId").bounty);
+        GameServerStandIn.tag(x, "BountyAmount", Fights.bountyFor(player(p, "gangId")));
         return ok(x.toString());
     }
 
@@ -358,6 +364,9 @@ public final class Social {
         }
         g.respectPoints -= game.shoutOutCost;
         game.addShoutOut(g.gangId, g.name, text, "");
+        for (Player w : game.players.values()) {
+            if (w.watchList.contains(g.gangId)) game.addNews(w.gangId, 10, g.name + " shouted out", text, g.gangId);
+        }
         StringBuilder x = new StringBuilder();
         GameServerStandIn.tag(x, "RespectPoints", g.respectPoints);
         return ok(x.toString());

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.geniteam.roleplayinggame.model.HitlistEntry;
 import com.geniteam.roleplayinggame.model.Opponent;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.ConfirmDialog;
 import com.zenlenix.soccer.activities.DashBoard;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import standin.Game;
@@ -145,11 +149,14 @@ public class FightsTest extends GameTestSupport {
     }
 
     @Test
-    public void fightARivalFromTheFightScreen() {
+    public void fightARivalFromTheFightScreen() throws Exception {
         Player rival = game.addPlayer("Rival", 1, 2, 2);
         synchronized (game) {
             rival.cash = 1000;
         }
+        // another player puts a bounty on the player: the next fight's result brings the notice
+        Player payer = game.addPlayer("Payer", 1, 1, 1);
+        ServerApi.request("addToHitlist.aspx", Map.of("gangId", "" + payer.gangId, "targetId", "" + me.gangId));
         Fight fight = openFight();
         FightActions actions = act(fight, 1030, "Rival");
         FightResult result = latest(FightResult.class);
@@ -165,8 +172,13 @@ public class FightsTest extends GameTestSupport {
             assertEquals(1, me.fightsWon);
             assertEquals(1, rival.fightsLost);
             assertEquals(1, (int) rival.rivals.get(me.gangId));
+            assertEquals(me.name + " fought you", rival.news.get(0).title);
+            assertEquals(6, me.news.get(0).type);
         }
         result.findViewById(R.id.btnOk).performClick();
+        ConfirmDialog notice = latest(ConfirmDialog.class);
+        assertEquals("Payer put a bounty of $100 on you.", text(notice, R.id.txtDialogMessage));
+        notice.findViewById(R.id.btnDialogOk).performClick();
         back(fight, actions);
         waitFor(() -> text(fight, R.id.txtCurrentStamina).equals("2"));
         assertEquals(600, GameState.player.getCash(), 0);
@@ -265,6 +277,8 @@ public class FightsTest extends GameTestSupport {
             assertEquals(0, me.suiciders);
             assertEquals(2, me.killCount);
             assertEquals(0, (int) me.rivals.get(rival.gangId));
+            // each action left the target a news item of its kind: bounty, punch, fight back, suicide
+            assertEquals(List.of(6, 15, 3, 8), rival.news.stream().map(n -> n.type).collect(Collectors.toList()));
         }
     }
 

@@ -26,7 +26,6 @@ import com.zenlenix.soccer.activities.CustomDialog;
 import com.zenlenix.soccer.activities.FacebookLikePage;
 import com.zenlenix.soccer.activities.FeaturedAppWebView;
 import com.zenlenix.soccer.activities.MyGang;
-import com.zenlenix.soccer.activities.Suicide;
 import com.zenlenix.soccer.activities.Recruit;
 import com.zenlenix.soccer.activities.PostShoutOut;
 import com.zenlenix.soccer.activities.ShoutOut;
@@ -43,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.Player;
 import standin.Social;
@@ -82,10 +83,14 @@ public class SocialTest extends GameTestSupport {
     public void watchListShowsAddsByFriendCodeDetailsAndRemoves() {
         DashBoard board = board();
         Player other = server.game().login("second-device");
-        me().suicidesLeft = 1;
         board.findViewById(R.id.btnMyGang).performClick();
         MyGang gang = next(board, MyGang.class).get();
         idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
+        // with no suicide attacker, the suicide button offers the Suicide screen
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        gang.findViewById(R.id.btn_suicide).performClick();
+        assertEquals(gang.getString(R.string.no_suicider_exists_text), alertAfter(offer));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         // an unknown friend code: the server's answer
         gang.findViewById(R.id.btnAddToWL).performClick();
         ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText("NOPE99");
@@ -116,32 +121,58 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> gang.findViewById(R.id.txt_WatchListInfo).getVisibility() == View.VISIBLE);
         assertTrue(me().watchList.isEmpty());
         assertEquals(null, find(gang.findViewById(R.id.MyGang_List), other.name));
-        // with no suicider of its own the player is offered the Suicide screen
+        // the hit list asks for the bounty the server then takes
         ((EditText) gang.findViewById(R.id.edtFriendCode_WL)).setText(other.friendCode);
         gang.findViewById(R.id.btnAddByFC).performClick();
         idleUntil(() -> find(gang.findViewById(R.id.MyGang_List), other.name) != null);
-        assertEquals(View.VISIBLE, gang.findViewById(R.id.btn_suicide).getVisibility());
         gang.findViewById(14000).performClick();
-        assertEquals(gang.getString(R.string.no_suicider_exists_text), clickForAlert(gang.findViewById(R.id.btn_suicide)));
-        next(gang, Suicide.class);
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        gang.findViewById(R.id.btnAddToHitlist_WL).performClick();
+        Intent hit = shadowOf(gang).peekNextStartedActivityForResult().intent;
+        next(gang, FightActions.class);
+        assertEquals("Add " + other.name + " to the hit list with a bounty of $100?", alertAfter(before));
+        shadowOf(gang).receiveResult(hit, android.app.Activity.RESULT_CANCELED, null);
+        // with a suicide attacker (the next start brings it), the button attacks the chosen gang
+        synchronized (server.game()) {
+            me().suiciders = 1;
+        }
+        DashBoard again = board();
+        again.findViewById(R.id.btnMyGang).performClick();
+        MyGang armed = next(again, MyGang.class).get();
+        idleUntil(() -> find(armed.findViewById(R.id.MyGang_List), other.name) != null);
+        assertEquals(View.VISIBLE, armed.findViewById(R.id.btn_suicide).getVisibility());
+        armed.findViewById(14000).performClick();
+        armed.findViewById(R.id.btn_suicide).performClick();
+        FightActions attack = next(armed, FightActions.class).get();
+        assertEquals(5, attack.getIntent().getByteExtra("action", (byte) 0));
+        idleUntil(() -> GameState.player.getSuicideCount() == 0);
+        assertEquals(0, other.health);
+        assertEquals(0, me().suiciders);
+    }
+
+    /** Another player acts through the stand-in's own endpoint, on the player. */
+    void act(Player who, String endpoint, String... more) throws Exception {
+        Map<String, String> p = new HashMap<>(Map.of("gangId", "" + who.gangId, "targetId", "" + me().gangId));
+        for (int i = 0; i < more.length; i += 2) p.put(more[i], more[i + 1]);
+        com.geniteam.roleplayinggame.network.ServerApi.request(endpoint, p);
     }
 
     @Test
-    public void newsLoadsNewerItemsWatchesFightsBackAndDeletes() {
+    public void newsLoadsNewerItemsWatchesFightsBackAndDeletes() throws Exception {
         DashBoard board = board();
-        Player other = server.game().login("second-device");
-        server.game().addNews(me().gangId, 3, "Old fight", "lost", other.gangId);
+        Player first = server.game().login("first-device"), other = server.game().login("second-device");
+        act(first, "doFights.aspx");
         board.findViewById(R.id.btnNews).performClick();
         News news = next(board, News.class).get();
-        idleUntil(() -> find(news.findViewById(R.id.News_List), "Old fight") != null);
+        idleUntil(() -> find(news.findViewById(R.id.News_List), first.name + " fought you") != null);
         news.finish();
         // a second visit asks only for news newer than the last seen
-        server.game().addNews(me().gangId, 3, "Beaten by " + other.name, "You lost $10", other.gangId);
+        act(other, "doFights.aspx");
         board.findViewById(R.id.btnNews).performClick();
         News again = next(board, News.class).get();
         View list = again.findViewById(R.id.News_List);
-        idleUntil(() -> find(list, "Beaten by " + other.name) != null);
-        assertTrue(find(list, "Old fight") != null);
+        idleUntil(() -> find(list, other.name + " fought you") != null);
+        assertTrue(find(list, first.name + " fought you") != null);
         // add the news item's gang to the watch list
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.findViewById(8080).performClick();
@@ -156,6 +187,21 @@ public class SocialTest extends GameTestSupport {
         assertEquals(FightActions.class.getName(), fight.getComponent().getClassName());
         assertEquals(other.gangId, fight.getLongExtra("targetId", 0));
         assertEquals(4, fight.getByteExtra("action", (byte) 0));
+        // the hit list asks for the bounty the server then takes
+        list.findViewById(3030).performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(100, shadowOf(again).getNextStartedActivity().getDoubleExtra("bountyAmount", 0), 0);
+        // a shout-out of a watched gang brings news that opens the shout-out board
+        act(other, "sendShoutOutMessages.aspx", "message", "Come and play");
+        again.finish();
+        board.findViewById(R.id.btnNews).performClick();
+        News third = next(board, News.class).get();
+        View all = third.findViewById(R.id.News_List);
+        idleUntil(() -> find(all, other.name + " fought you") != null);
+        third.findViewById(R.id.btnAllType).performClick();
+        idleUntil(() -> find(all, other.name + " shouted out") != null);
+        ((View) find(all, other.name + " shouted out").getParent()).findViewById(7070).performClick();
+        next(third, ShoutOut.class);
         // delete them all
         before = ShadowAlertDialog.getLatestAlertDialog();
         again.findViewById(R.id.btnDeleteAll).performClick();

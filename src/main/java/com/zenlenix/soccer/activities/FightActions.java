@@ -752,6 +752,9 @@ public class FightActions extends RPGParentActivity implements
 
 			GameState.player.setDeathCount(deathCount);
 			GameState.player.setKillCount(killCount);
+		} else if (action == 5) {
+			// the suicide attacker is used up
+			GameState.player.setSuicideCount(Math.max(0, GameState.player.getSuicideCount() - 1));
 		}
 		// Level Up
 		if (action == 2 || action == 3 || action == 4) {

@@ -1006,15 +1006,18 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         if (view.getId() == R.id.btnFight_WL
                 || view.getId() == R.id.btnAddToHitlist_WL
                 || view.getId() == R.id.btn_suicide) {
-            final long selectedMemberId = selectedMember.getId();
-            String selectedMemberName = selectedMember.getName();
             byte action = actionForButton(view.getId());
             // Action 5 needs at least one suicider. With none, the player is offered the Suicide
-            // screen instead. The button's visibility in refreshWatchList depends on
-            // GameState.suicidesLeft, which is a different value from the one checked here.
+            // screen instead; with one, a gang chosen on the watch list.
             if (action == 5 && GameState.player.getSuicideCount() == 0) {
                 showNoSuicidersDialog();
+            } else if (selectedMember == null) {
+                new AlertDialog.Builder(MyGang.this).setTitle(getString(R.string.dialog_title))
+                        .setMessage("Choose a gang on your watch list first.")
+                        .setPositiveButton(getString(R.string.txt_ok), null).show();
             } else {
+                final long selectedMemberId = selectedMember.getId();
+                String selectedMemberName = selectedMember.getName();
                 Intent intent = new Intent(MyGang.this, FightActions.class);
                 intent.putExtra("targetName", selectedMemberName);
                 intent.putExtra("targetId", selectedMemberId);
