@@ -103,8 +103,9 @@ class Fights {
         return x.append("</GangWar>").toString();
     }
 
-    /** Experience gained; at MaxExperience the level rises (3 skill points each). */
-    static void gainExperience(Player g, int points) {
+    /** Experience gained; at MaxExperience the level rises (3 skill points each; news for the player). */
+    void gainExperience(Player g, int points) {
+        int before = g.level;
         g.experience += points;
         while (g.experience >= g.maxExperience) {
             g.experience -= g.maxExperience;
@@ -112,6 +113,7 @@ class Fights {
             g.maxExperience = Game.maxExperienceFor(g.level);
             g.skillPoints += 3;
         }
+        if (g.level > before) game.addNews(g.gangId, 2, "You reached level " + g.level, "", g.gangId);
     }
 
     /** Lowers health by up to damage; returns the damage done. */

@@ -67,7 +67,8 @@ import java.util.function.Function;
  * sw_syncRequest.aspx  params: gangId, imeiNumber and what SyncData.toParams() sends: changes cash (added;
  *   cash never goes below 0) and experienceEarned (added to Experience; each time Experience reaches
  *   MaxExperience the player goes up a level, keeps the rest and gains JobBoard.SKILL_POINTS_PER_LEVEL (3)
- *   skill points); absolute values bankBalance, energy, health, stamina, experience, level, maxExperience,
+ *   skill points; a level gained leaves a news item, type 2); absolute values bankBalance, energy, health,
+ *   stamina, experience, level, maxExperience,
  *   skillPoints, respectPoints, jobCount, tutorial (true/false); lists items = "itemId:change,..." (items
  *   gained, bought or used; none below 0), jobs = "jobId:times:cash:energy:experience,..." (times added to
  *   the job's mastery). Other names (income, upkeep, netWorth: the server computes them; owned: the counts
@@ -622,6 +623,7 @@ public class GameServerStandIn {
 
     private String sync(Map<String, String> p) {
         Player g = gang(p); // regenerated first, so a full stat's clock is now
+        int before = g.level;
         for (String name : SYNC_NUMBERS) number(p, name); // a bad number fails before anything is stored
         List<long[]> jobs = pairs(p, "jobs");
         Long v;
@@ -646,6 +648,7 @@ public class GameServerStandIn {
         if (tutorial != null && !tutorial.isBlank()) {
             g.tutorial = tutorial.trim().equalsIgnoreCase("true") || tutorial.trim().equals("1");
         }
+        if (g.level > before) game.addNews(g.gangId, 2, "You reached level " + g.level, "", g.gangId);
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Restart>false</Restart>");
         tag(x, "SkillPoints", g.skillPoints);
         return x.append("</GangWar>").toString();

@@ -27,7 +27,8 @@ import java.util.function.Function;
  * getNewsUpdates.aspx gangId newsId -> the player's News newer than newsId, newest first. News come
  *   from play, about the gang TargetId: Type 3 a fight on the player, 15 a punch, 8 a suicide attack,
  *   6 a hitlist attack or a bounty put on the player (TargetId: who paid it), 7 a wall message, 10 a
- *   shout-out of a gang on the player's watch list; 3 also a gang joined by an invitation.
+ *   shout-out of a gang on the player's watch list, 2 a level reached; 3 also a gang joined by an
+ *   invitation.
  * deleteNewsUpdates.aspx gangId newsId (0 = all) -> success.
  * getBountyAmount.aspx gangId(the target's) -> BountyAmount (what a bounty on it costs).
  * getMessages.aspx gangId messageId -> WallMessage (Id SenderId Title = sender's name, Text) newer than

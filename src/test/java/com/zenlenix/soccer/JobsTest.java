@@ -193,6 +193,7 @@ public class JobsTest extends GameTestSupport {
         assertEquals("2", text(sp, R.id.txtLevel));
         assertEquals("(0/60)", text(sp, R.id.txtExpPoints));
         assertEquals(2, player.level);
+        assertEquals("You reached level 2", player.news.get(0).title);
         assertEquals(0, player.experience);
         assertEquals(60, player.maxExperience);
         assertEquals(550, player.cash);
