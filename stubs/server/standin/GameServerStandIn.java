@@ -67,7 +67,8 @@ import java.util.function.Function;
  * sw_syncRequest.aspx  params: gangId, imeiNumber and what SyncData.toParams() sends: changes cash (added;
  *   cash never goes below 0) and experienceEarned (added to Experience; each time Experience reaches
  *   MaxExperience the player goes up a level, keeps the rest and gains JobBoard.SKILL_POINTS_PER_LEVEL (3)
- *   skill points); absolute values bankBalance, energy, health, stamina, experience, level, maxExperience,
+ *   skill points; a level gained leaves a news item, type 2); absolute values bankBalance, energy, health,
+ *   stamina, experience, level, maxExperience,
  *   skillPoints, respectPoints, jobCount, tutorial (true/false); lists items = "itemId:change,..." (items
  *   gained, bought or used; none below 0), jobs = "jobId:times:cash:energy:experience,..." (times added to
  *   the job's mastery). Other names (income, upkeep, netWorth: the server computes them; owned: the counts
@@ -207,13 +208,15 @@ import java.util.function.Function;
  *   PowerUpStatus(Yes|No) Yes: PowerUpWeaponName PowerUpWeaponCount(left) PowerUpWeaponUrl;
  *   No: PowerUpReason; then AFTER = DeathCount KillCount Level MyExperience MaxExperience
  *   SkillPoints Cash Health Stamina HealthTime StaminaTime (the player's values now; XxxTime as in
- *   login).
+ *   login), then [Notice]: what the game had to tell the player (a bounty put on it), sent once.
+ *   Every action on a target leaves it a news item (see Social's getNewsUpdates).
  * punchOnFace.aspx  gangId targetId -> Result(punched) TargetStatus DamageToTarget(attack - the
  *   target's defense / 2, at least 1) ExperienceGained(1) AFTER; one stamina; refused as fights.
  * suicideAttack.aspx  gangId targetId -> Result(killed) TargetStatus(2) DamageToTarget AFTER;
  *   uses one suicide bomber (none -> refused), no stamina or health needed.
  * addToHitlist.aspx  gangId targetId (isBack accepted) -> Result(the target's open bounties in
- *   all) Cash; the player pays 100 * the target's level (less cash -> refused).
+ *   all) Cash; the player pays 100 * the target's level (less cash -> refused); the target gets
+ *   a news item and the Notice of its next fight.
  * getHitlist.aspx  gangId -> <Hits><Hit> Id(the target's gang id) FighterName PayerName
  *   BountyAmount Date(yyyy-MM-dd HH:mm:ss, UTC) </Hit>...</Hits> HitlistFightCount.
  * updatePowerUpOption.aspx  gangId poweruporder(a power-up name or "") enable(true|false) -> the
@@ -617,6 +620,7 @@ public class GameServerStandIn {
 
     private String sync(Map<String, String> p) {
         Player g = gang(p); // regenerated first, so a full stat's clock is now
+        int before = g.level;
         for (String name : SYNC_NUMBERS) number(p, name); // a bad number fails before anything is stored
         List<long[]> jobs = pairs(p, "jobs");
         Long v;
@@ -641,6 +645,7 @@ public class GameServerStandIn {
         if (tutorial != null && !tutorial.isBlank()) {
             g.tutorial = tutorial.trim().equalsIgnoreCase("true") || tutorial.trim().equals("1");
         }
+        if (g.level > before) game.addNews(g.gangId, 2, "You reached level " + g.level, "", g.gangId);
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status><Restart>false</Restart>");
         tag(x, "SkillPoints", g.skillPoints);
         return x.append("</GangWar>").toString();
