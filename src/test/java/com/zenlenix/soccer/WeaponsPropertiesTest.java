@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,9 +24,7 @@ import com.zenlenix.soccer.support.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,22 +201,15 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         }
     }
 
-    /** FactoryUpgrade as the host starts it, for the player's Weapon Depot. */
-    FactoryUpgrade openUpgrade() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FactoryUpgrade.class)
-                .putExtra("itemId", 14L).putExtra("itemName", "Weapon Depot");
-        FactoryUpgrade u = Robolectric.buildActivity(FactoryUpgrade.class, intent).setup().get();
-        idleUntil(() -> u.findViewById(501) != null);
-        return u;
-    }
-
     @Test
     public void factoryUpgradeBuysToolsAndShowsTheServersAnswer() {
-        board();
-        synchronized (server.game()) {
-            player().properties.put(14L, 1);
-        }
-        FactoryUpgrade u = openUpgrade();
+        WeaponsProduce f = openFactory();
+        click(f.findViewById(999)); // the tools box; not all parts at once: they are listed one by one
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && alert().equals(f.getString(R.string.txt_buy_remaing_parts, 10)));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        FactoryUpgrade u = next(f, FactoryUpgrade.class).get();
+        idleUntil(() -> u.findViewById(501) != null);
         assertEquals("Weapon Depot", text(u, R.id.txtTitle));
         assertEquals(u.getString(R.string.txt_buy_remaing_parts, 10), text(u, R.id.btnBuyRemRP));
         click(u.findViewById(501)); // the anvil, 4 RP
@@ -239,7 +229,8 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         assertEquals("2", text(u.findViewById(502), R.id.txtCurrentCount));
         click(u.findViewById(R.id.btnFinish));
         assertTrue(u.isFinishing());
-        assertTrue(shadowOf(u).getResultIntent().getBooleanExtra("finish", false));
+        shadowOf(f).receiveResult(u.getIntent(), Activity.RESULT_OK, shadowOf(u).getResultIntent());
+        idleUntil(() -> text(f, R.id.textView1).equals("Weapon Depot level 2"));
         synchronized (server.game()) {
             assertEquals(2, player().factories.get(14L).level);
             assertEquals(0, player().respectPoints);

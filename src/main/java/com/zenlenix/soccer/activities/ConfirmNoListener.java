@@ -11,7 +11,8 @@ class ConfirmNoListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Declined or acknowledged: only the dialog closes.
+        // Not all at once: the parts can be bought one by one.
         dialog.dismiss();
+        this.produce.openFactoryUpgrade();
     }
 }

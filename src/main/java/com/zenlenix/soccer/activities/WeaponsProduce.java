@@ -193,6 +193,14 @@ public class WeaponsProduce extends RPGParentActivity implements
 			progressDialog.dismiss();
 	}
 
+	/** Opens the parts one by one in FactoryUpgrade; its "finish" result comes back as request 1801. */
+	final void openFactoryUpgrade() {
+		Intent upgradeIntent = new Intent(this, FactoryUpgrade.class);
+		upgradeIntent.putExtra("itemId", propertyId);
+		upgradeIntent.putExtra("itemName", itemName);
+		startActivityForResult(upgradeIntent, 1801);
+	}
+
 	/**
 	 * Sums the respect price of parts with status 0. If an exception occurs, the sum reached so
 	 * far is returned.
