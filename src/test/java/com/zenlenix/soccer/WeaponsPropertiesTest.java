@@ -216,6 +216,8 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(u, R.id.btnBuyRemRP).equals(u.getString(R.string.txt_buy_remaing_parts, 6)));
         assertEquals("1", text(u.findViewById(501), R.id.txtCurrentCount));
         assertEquals(6, GameState.player.getRespectPoints());
+        click(u.findViewById(501));
+        assertEquals(u.getString(R.string.msg_min_equalto_max), alert());
         synchronized (server.game()) {
             player().respectPoints = 5; // spent elsewhere: the server refuses the forge
         }

@@ -199,12 +199,13 @@ public class FactoryUpgrade extends RPGParentActivity implements
 	}
 
 	/**
-	 * Adds the cost of every part not yet owned (count 0) to respectPoints, which is added to, not
-	 * reset. For example, costs of 10 unowned, 20 owned and 5 unowned give 15. All parts, owned
-	 * ones too, go to the bulk thread.
+	 * Sums the cost of every part not yet owned (count 0) in respectPoints. For example, costs of
+	 * 10 unowned, 20 owned and 5 unowned give 15. All parts, owned ones too, go to the bulk thread.
 	 */
 	private void buyAllParts(List<UpgradePart> items) {
 		boolean availParts = false;
+		// a part clicked before (confirmPurchase) left its cost here
+		respectPoints = 0;
 		ArrayList<UpgradePart> parts = new ArrayList<UpgradePart>();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getCurrentCount() == 0) {
