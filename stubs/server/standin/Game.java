@@ -18,6 +18,13 @@ public class Game {
     /** Blacklisted launcher packages. */
     public final List<String> launcherPackages = new ArrayList<>();
     public boolean offersEnabled = true;
+    /** Where the ads of the other games lead (config tags VmAdUrl ... DgpAdUrl); the stand-in's own placeholders. */
+    public final Map<String, String> adUrls = new LinkedHashMap<>();
+    {
+        for (String ad : new String[] {"Vm", "Sr", "Md", "Gw", "Naw", "Faw", "Dgp"}) {
+            adUrls.put(ad + "AdUrl", "market://search?q=" + ad.toLowerCase());
+        }
+    }
     public int adFrequency = 0;
     /** Seconds per regenerated point. */
     public int energyInterval = 300, healthInterval = 180, staminaInterval = 120;

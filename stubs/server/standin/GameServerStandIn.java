@@ -51,7 +51,8 @@ import java.util.function.Function;
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>
  *     <HealthInterval>s</HealthInterval> <StaminaInterval>s</StaminaInterval> <CashInterval>s</CashInterval>
- *     <MaxPurchasesPerVisit>n</MaxPurchasesPerVisit> <TransactionLimit>n</TransactionLimit> [INAPP] [BUNDLE]
+ *     <MaxPurchasesPerVisit>n</MaxPurchasesPerVisit> <TransactionLimit>n</TransactionLimit>
+ *     <VmAdUrl>u</VmAdUrl> <SrAdUrl> <MdAdUrl> <GwAdUrl> <NawAdUrl> <FawAdUrl> <DgpAdUrl> (where AddsDialog's ads lead) [INAPP] [BUNDLE]
  *
  * getPreferBundleOffer.aspx  params: gangId, screenBundle (accepted, not used yet).
  *   <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>
@@ -568,6 +569,7 @@ public class GameServerStandIn {
         tag(x, "CashInterval", game.cashInterval);
         tag(x, "MaxPurchasesPerVisit", game.maxPurchasesPerVisit);
         tag(x, "TransactionLimit", game.transactionLimit);
+        for (Map.Entry<String, String> ad : game.adUrls.entrySet()) tag(x, ad.getKey(), ad.getValue());
         return x.append(offers()).toString();
     }
 

@@ -3,8 +3,11 @@ package com.zenlenix.soccer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zenlenix.soccer.activities.AddsDialog;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
@@ -46,5 +49,14 @@ public class ScreensTest extends GameTestSupport {
         assertEquals(4, text(adds, R.id.txtWord).length());
         adds.findViewById(ok == R.id.btnOk ? R.id.btnCancel : R.id.btnOk).performClick();
         assertTrue(adds.isFinishing());
+        // typed back, the word opens the ad's link, which the server's config gives
+        AddsDialog again = Robolectric.buildActivity(AddsDialog.class).setup().get();
+        again.findViewById(text(again, R.id.btnOk).equals("Ok") ? R.id.btnOk : R.id.btnCancel).performClick();
+        idleUntil(() -> again.findViewById(R.id.RandomWordLayout).getVisibility() == View.VISIBLE);
+        ((EditText) again.findViewById(R.id.editRandomWord)).setText(text(again, R.id.txtWord));
+        again.findViewById(R.id.btnOkDownload).performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), server.game().adUrls.containsValue(view.getDataString()));
     }
 }

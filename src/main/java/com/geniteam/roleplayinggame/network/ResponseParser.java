@@ -56,7 +56,8 @@
  *   login.aspx  imeiNumber, appVersion -> Status success|upgrade, <Gang>GANG</Gang>,
  *     <Config> UpgradeUrl <LauncherPackages><Package>p</Package>...</LauncherPackages> OffersEnabled
  *     AdFrequency EnergyInterval HealthInterval StaminaInterval CashInterval MaxPurchasesPerVisit
- *     TransactionLimit(buys/sells per visit of Weapons/Properties; 0 none) OFFERS </Config>,
+ *     TransactionLimit(buys/sells per visit of Weapons/Properties; 0 none) VmAdUrl SrAdUrl MdAdUrl GwAdUrl
+ *     NawAdUrl FawAdUrl DgpAdUrl (where AddsDialog's ads lead) OFFERS </Config>,
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
  *     <Gift> Id Name </Gift>* (today's free gifts), <PowerUp> Id Name Description </PowerUp>*
  *     (the power-ups a fight can use) -> parseLogin -> {status}; GameState.player (its
@@ -390,6 +391,13 @@ public class ResponseParser {
         GameState.cashInterval = number(config, "CashInterval");
         GameState.maxPurchasesPerVisit = number(config, "MaxPurchasesPerVisit");
         GameState.transactionLimit = number(config, "TransactionLimit");
+        GameState.vmAdUrl = text(config, "VmAdUrl");
+        GameState.srAdUrl = text(config, "SrAdUrl");
+        GameState.mdAdUrl = text(config, "MdAdUrl");
+        GameState.gwAdUrl = text(config, "GwAdUrl");
+        GameState.nawAdUrl = text(config, "NawAdUrl");
+        GameState.fawAdUrl = text(config, "FawAdUrl");
+        GameState.dgpAdUrl = text(config, "DgpAdUrl");
         readOffers(config);
         Element gang = child(root, "Gang");
         if (gang != null) {
