@@ -12,7 +12,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.geniteam.roleplayinggame.network.ResponseParser;
+import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.activities.Bank;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.ItemDialog;
@@ -102,12 +105,17 @@ public class JobsTest extends GameTestSupport {
     }
 
     @Test
-    public void doingAJobSpendsEnergyPaysAndIsSynced() {
+    public void doingAJobSpendsEnergyPaysAndIsSynced() throws Exception {
         Jobs jobs = openJobs(p -> { });
-        tap(jobs, 1001);
+        ResponseParser.parseLogin(ServerApi.login()); // reloaded as a loading dashboard does: energy full, its countdown 0
+        GameUtils.updateTimers(); // the clock starts
+        jobs.findViewById(1001).performClick(); // the job right after
         idleUntil(() -> text(jobs, R.id.txtCash).equals("$550"));
         assertEquals("9", text(jobs, R.id.txtCurrentEnergy));
         assertEquals("(2/20)", text(jobs, R.id.txtExpPoints));
+        long until = System.currentTimeMillis() + 2500; // the point comes back after the 300 s interval, not at once
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(9, GameState.player.getEnergy());
         syncByOpeningBank(jobs);
         assertEquals(550, player.cash);
         assertEquals(9, player.energy);

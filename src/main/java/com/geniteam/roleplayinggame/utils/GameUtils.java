@@ -92,7 +92,8 @@ public class GameUtils {
      * its max, the time to its next point. A payout adds income minus upkeep to the cash (and to
      * the cash the next sync reports); a point due adds one and starts the next interval. Health
      * points regained are added to GameState.statChanges for the server. A countdown whose
-     * interval is not configured (0) stops at 0. A newly loaded player starts the clock.
+     * interval is not configured (0) stops at 0. A newly loaded player starts the clock, its full
+     * stats' countdowns (0 from the server) at a full interval, as countDown leaves them.
      */
     public static synchronized void updateTimers() {
         Fighter p = GameState.player;
@@ -104,6 +105,15 @@ public class GameUtils {
         if (p != clockOwner || now < clockMillis) {
             clockOwner = p;
             clockMillis = now;
+            if (p.getEnergy() >= p.getMaxEnergy()) {
+                p.setEnergyTime(Math.max(0, GameState.energyInterval));
+            }
+            if (p.getHealth() >= p.getMaxHealth()) {
+                p.setHealthTime(Math.max(0, GameState.healthInterval));
+            }
+            if (p.getStamina() >= p.getMaxStamina()) {
+                p.setStaminaTime(Math.max(0, GameState.staminaInterval));
+            }
             return;
         }
         long elapsed = (now - clockMillis) / 1000;
