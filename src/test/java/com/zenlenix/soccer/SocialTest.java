@@ -142,6 +142,7 @@ public class SocialTest extends GameTestSupport {
         View list = again.findViewById(R.id.News_List);
         idleUntil(() -> find(list, "Beaten by " + other.name) != null);
         assertTrue(find(list, "Old fight") != null);
+        assertEquals(2, ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildCount()); // each item once
         // add the news item's gang to the watch list
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.findViewById(8080).performClick();

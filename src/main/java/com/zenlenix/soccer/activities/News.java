@@ -85,7 +85,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	final void loadNews() {
 		String jsonData = "";
 		// latestNews is reset to an empty item on every call, so it is never null afterwards.
-		// showNews prepends it even when the request or the parse fails.
+		// showNews prepends only a loaded item that the stored type 3 news do not hold.
 		this.latestNews = new NewsItem();
 		try {
 			// The newest stored id is sent, so the server returns only updates after it.
@@ -358,7 +358,8 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				result = getString(R.string.txt_no_news);
 			}
 			else {
-				if (this.latestNews!=null && this.newsList!=null){
+				// the stored type 3 news already hold the newest item of that type; an empty item is none
+				if (this.latestNews!=null && this.newsList!=null && this.latestNews.getNewsId()!=0 && this.latestNews.getType()!=3){
 					this.newsList.add(0, this.latestNews);
 				}
 				NewsFeedView newsFeedView;
