@@ -188,10 +188,17 @@ public class SocialTest extends GameTestSupport {
         assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Hi back & more", other.wall.get(0).text);
         assertEquals(me().gangId, other.wall.get(0).senderId);
-        // delete all clears the wall here and on the server
+        // the next visit keeps the messages not deleted, with the new one
         server.game().sendMessage(other, me(), "Second note");
-        wall.findViewById(R.id.btnDeleteAll).performClick();
-        idleUntil(() -> find(list, "Hello there") == null);
+        wall.finish();
+        board.findViewById(R.id.btnMyWall).performClick();
+        MyWall again = next(board, MyWall.class).get();
+        View list2 = again.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list2, "Second note") != null);
+        assertTrue(find(list2, "Hello there") != null);
+        // delete all clears the wall here and on the server
+        again.findViewById(R.id.btnDeleteAll).performClick();
+        idleUntil(() -> find(list2, "Hello there") == null && find(list2, "Second note") == null);
         assertTrue(me().wall.isEmpty());
     }
 

@@ -67,9 +67,29 @@ public class MessageStore {
         return result;
     }
 
-    /** Replaces the stored wall messages. */
+    /** Adds the newly loaded wall messages (newest first) before the stored ones; one already stored is replaced. */
     public static void saveMessageList(List<WallMessage> messages, Context context) {
-        writeList(context, WALL_FILE, new ArrayList<WallMessage>(messages));
+        List<WallMessage> stored = readList(context, WALL_FILE);
+        for (WallMessage m : messages) {
+            for (int i = stored.size() - 1; i >= 0; i--) {
+                if (stored.get(i).getId() == m.getId()) {
+                    stored.remove(i);
+                }
+            }
+        }
+        stored.addAll(0, messages);
+        writeList(context, WALL_FILE, stored);
+    }
+
+    /** Forgets the stored wall message with that id; id 0 forgets them all. */
+    public static void deleteMessage(Context context, long id) {
+        List<WallMessage> stored = readList(context, WALL_FILE);
+        for (int i = stored.size() - 1; i >= 0; i--) {
+            if (id == 0 || stored.get(i).getId() == id) {
+                stored.remove(i);
+            }
+        }
+        writeList(context, WALL_FILE, stored);
     }
 
     /** The stored wall messages, each marked read when its id was saved as read. */

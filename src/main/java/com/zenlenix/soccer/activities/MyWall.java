@@ -79,7 +79,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 				messages.remove(i);
 			}
 		}
-		MessageStore.saveMessageList(messages, this);
+		MessageStore.deleteMessage(this, id);
 	}
 
 	void showMessages(boolean fromDelete) {
