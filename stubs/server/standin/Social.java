@@ -29,9 +29,9 @@ import java.util.function.Function;
  *   messageId, newest first, HasMore false.   deleteMessages.aspx gangId messageId (0 = all) -> success.
  * sendMessage.aspx gangId targetId message(URL-encoded by the client) -> the message on the target's wall
  *   and a news item (type 3) for the target; empty message or unknown target -> refusal.
- * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id UserId Name Title = the
- *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest
- *   first (SHOUT_PAGE a page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
+ * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id = UserId = the author's
+ *   gang, Name Title = the author's name, ScreenName = the screen a game shout-out (UserId 0) opens,
+ *   Message Time, Url = a game shout-out's link)* newest first (SHOUT_PAGE a page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
  *   Game.shoutOutCost respect points -> RespectPoints (new total); too few -> refusal.
  * getInvitations.aspx gangId -> Invitation (Id InvitorName)*.
  * acceptInvitations.aspx / rejectInvitationById.aspx / rejectInvitations.aspx gangId invitationIds (id or
@@ -108,10 +108,11 @@ public final class Social {
         }
     }
 
-    /** A shout-out of a player (userId), or of the game (userId 0) naming a screen to open. */
+    /** A shout-out of a player (userId), or of the game (userId 0) naming a screen to open or carrying a link. */
     public static class ShoutOut {
         public final long id, userId;
         public final String title, message, time, screenName;
+        public String url = "";
 
         public ShoutOut(long id, long userId, String title, String message, String time, String screenName) {
             this.id = id;
@@ -336,13 +337,14 @@ public final class Social {
         for (int i = from; i < to; i++) {
             ShoutOut s = all.get(all.size() - 1 - i);
             x.append("<ShoutOut>");
-            GameServerStandIn.tag(x, "Id", s.id);
+            GameServerStandIn.tag(x, "Id", s.userId);
             GameServerStandIn.tag(x, "UserId", s.userId);
             GameServerStandIn.tag(x, "Name", s.title);
             GameServerStandIn.tag(x, "ScreenName", s.screenName);
             GameServerStandIn.tag(x, "Title", s.title);
             GameServerStandIn.tag(x, "Message", s.message);
             GameServerStandIn.tag(x, "Time", s.time);
+            GameServerStandIn.tag(x, "Url", s.url);
             x.append("</ShoutOut>");
         }
         GameServerStandIn.tag(x, "HasMore", to < all.size());

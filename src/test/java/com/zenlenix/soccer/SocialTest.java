@@ -206,12 +206,17 @@ public class SocialTest extends GameTestSupport {
     public void shoutOutPostsPagesAndOpensTheNamedScreen() {
         board();
         Player other = server.game().login("second-device");
+        server.game().addShoutOut(0, "", "Visit the club shop", "").url = "http://127.0.0.1/shop";
         server.game().addShoutOut(0, "", "Open invitations", "Invitations");
         for (int i = 1; i <= 10; i++) server.game().addShoutOut(other.gangId, other.name, "Shout " + i, "");
         ShoutOut board = Robolectric.buildActivity(ShoutOut.class).setup().get();
         View list = board.findViewById(R.id.Msg_List);
         idleUntil(() -> find(list, "Shout 10") != null);
         assertEquals(null, find(list, "Open invitations"));
+        // the hit-list button aims at the author's gang
+        ((View) find(list, "Shout 10").getParent()).findViewById(1950).performClick();
+        idleUntil(() -> shadowOf(board).peekNextStartedActivity() != null);
+        assertEquals(other.gangId, shadowOf(board).getNextStartedActivity().getLongExtra("targetId", 0));
         // post: forbidden characters are refused, a plain text costs one respect point
         board.findViewById(R.id.btnShout).performClick();
         PostShoutOut post = next(board, PostShoutOut.class).get();
@@ -232,6 +237,10 @@ public class SocialTest extends GameTestSupport {
         assertEquals(null, find(list, "Go team go"));
         ((View) find(list, "Open invitations").getParent()).findViewById(R.id.btnURL).performClick();
         next(board, Invitations.class);
+        // a game shout-out with a link opens it in the browser
+        ((View) find(list, "Visit the club shop").getParent()).findViewById(R.id.btnURL).performClick();
+        assertEquals("http://127.0.0.1/shop?id=" + GameState.player.getUserId() + "&gamename=soccer",
+                shadowOf(board).getNextStartedActivity().getDataString());
     }
 
     @Test
