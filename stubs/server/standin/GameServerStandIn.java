@@ -41,7 +41,7 @@ import java.util.function.Function;
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <AvailableIncome> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
- *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
+ *     <Tutorial>true|false</Tutorial> <Recruited>true|false</Recruited> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
@@ -529,6 +529,7 @@ public class GameServerStandIn {
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "JobCount", g.jobCount);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "Recruited", g.recruited);
         tag(x, "CashTime", game.cashInterval);
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);

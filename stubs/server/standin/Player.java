@@ -40,6 +40,8 @@ public class Player {
     public int fightsWon = 0;
     public int fightsLost = 0;
     public boolean tutorial = true;
+    /** Whether the gang has sent its first invite (the recruiting step, which counts one to GangSize). */
+    public boolean recruited = false;
     /** Leaderboard rewards not claimed yet. */
     public final List<Reward> rewards = new ArrayList<>();
 

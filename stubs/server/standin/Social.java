@@ -41,7 +41,8 @@ import java.util.function.Function;
  *   invited that are friends' ids).
  * inviteUserByEmail.aspx gangId targetEmail -> recorded in invited -> InvitedId (the address); an
  *   address that is not one -> refusal.  inviteMemberByFriendCode.aspx gangId
- *   friendCode -> an Invitation on that player; unknown / own code / already in the gang -> refusal.
+ *   friendCode -> an Invitation on that player; the first one sets Recruited (GangSize +1); unknown /
+ *   own code / already in the gang -> refusal.
  * sendFreeGifts.aspx gangId itemId -> the gift (one of the player's gifts to send) goes to each gang
  *   member's giftsReceived and leaves the player's gifts -> Gift* (those left); not held -> refusal;
  *   no gang member -> refusal "Invite friends to your gang first".
@@ -434,6 +435,8 @@ public final class Social {
                 if (i.inviterId == g.gangId) return GameServerStandIn.refused(w.name + " is already invited");
             }
             game.invite(g, w);
+            if (!g.recruited) g.gangSize++; // the first invite ends the recruiting step, as the client shows
+            g.recruited = true;
             return ok("");
         }
         return GameServerStandIn.refused("No gang has the friend code " + code);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.zenlenix.soccer.activities.ShoutOut;
 import com.zenlenix.soccer.activities.MyWall;
 import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.News;
+import com.zenlenix.soccer.adapters.MessageDialog;
 import com.zenlenix.soccer.lite.R;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -304,6 +307,12 @@ public class SocialTest extends GameTestSupport {
         board.findViewById(R.id.btnRecruit).performClick();
         Recruit recruit = next(board, Recruit.class).get();
         idleUntil(() -> GameState.socialFriends != null);
+        // a new player's hint: its OK leaves the screen open
+        Dialog hint = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MessageDialog) hint = d;
+        assertEquals(recruit.getString(R.string.msg_recruit_info), text(hint, R.id.txtDialogMessage));
+        hint.findViewById(R.id.btnDialogOk).performClick();
+        assertTrue(!recruit.isFinishing());
         EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
         View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
         code.setText("");
@@ -314,6 +323,8 @@ public class SocialTest extends GameTestSupport {
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
         assertEquals(me().gangId, other.invitations.get(0).inviterId);
         assertEquals("", code.getText().toString());
+        assertEquals("2", text(recruit, R.id.txtGangSize));
+        assertEquals(2, me().gangSize);
         code.setText(other.friendCode);
         assertEquals(other.name + " is already invited", clickForAlert(byCode));
         // the first invite ends the recruiting step: invites by e-mail work now
@@ -331,6 +342,10 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(list, "Bob") != null);
         assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
         assertEquals("Not invited", ((TextView) ((ViewGroup) find(list, "Bob").getParent()).getChildAt(1)).getText());
+        // the next start knows the gang has recruited: the whole screen is open at once
+        DashBoard again = board();
+        again.findViewById(R.id.btnRecruit).performClick();
+        assertTrue(next(again, Recruit.class).get().findViewById(R.id.edtEmailAddress).isEnabled());
     }
 
     @Test

@@ -11,8 +11,8 @@ import com.zenlenix.soccer.activities.RPGParentActivity;
 import com.zenlenix.soccer.lite.R;
 
 /**
- * A message box (the dialog form of CustomAlertDialog). Its OK reports the request code and the
- * extras back to the screen; with showMessagAndClose the screen closes too.
+ * A message box (the dialog form of CustomAlertDialog). Its OK closes the box and reports the
+ * request code and the extras back to the screen, which stays open.
  */
 public class MessageDialog extends BaseDialog implements View.OnClickListener {
     private final int requestCode;
@@ -44,9 +44,6 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         dismiss();
         if (mContext instanceof RPGParentActivity) {
             ((RPGParentActivity) mContext).handleOfferResult(requestCode, Activity.RESULT_OK, new Intent().putExtras(extras));
-        }
-        if (extras.getBoolean("showMessagAndClose") && mContext instanceof Activity) {
-            ((Activity) mContext).finish();
         }
     }
 }
