@@ -74,6 +74,11 @@ public class Game {
             p.snapshot(p.monthStart);
         }
         p.regenerate(this, now());
+        if (p.giftDay != now() / 86_400_000L) { // a new day brings the day's free gifts to send
+            p.giftDay = now() / 86_400_000L;
+            p.gifts.clear();
+            p.gifts.addAll(freeGifts);
+        }
         return p;
     }
 
@@ -157,6 +162,9 @@ public class Game {
     }
 
     // ---- social (Social.java) ----
+    /** The free gifts each player may send to the gang members once a day (login gives them). */
+    public final List<Social.Named> freeGifts = new ArrayList<>(List.of(new Social.Named(5, "Team kit"),
+            new Social.Named(6, "Golden ball")));
     /** The shout-out board, oldest first. */
     public final List<Social.ShoutOut> shoutOuts = new ArrayList<>();
     /** Respect points one shout-out costs. */

@@ -34,7 +34,8 @@ import java.util.function.Function;
  *   else (creates the guest player of a new device id, loads it otherwise):
  *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><PowerUps>..</PowerUps><Config>CONFIG</Config>GIFTS
  *   ITEMCOUNT*</GangWar>
- *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today)
+ *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today: the first
+ *     login of a day gives game.freeGifts anew)
  *   ITEMCOUNT = <ItemCount><ItemId>id</ItemId><Count>n</Count></ItemCount>, one per item the player holds
  *     (the refill packs are items 13 stamina, 14 health, 15 energy).
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>

@@ -131,6 +131,8 @@ public class Player {
     /** Today's free gifts still to send (sent at login), and the gifts received from gang members. */
     public final List<Social.Named> gifts = new ArrayList<>();
     public final List<String> giftsReceived = new ArrayList<>();
+    /** The epoch day of the last gifts given (Game.freeGifts); -1 before the first login. */
+    public long giftDay = -1;
     public int suicidesLeft = 0;
     public long bounty = 0;
 

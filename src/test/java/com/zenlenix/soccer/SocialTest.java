@@ -350,24 +350,21 @@ public class SocialTest extends GameTestSupport {
 
     @Test
     public void freeGiftGoesToTheGangMembers() {
-        startToDashboard();
+        startToDashboard(); // the day's first start brings the day's gifts
         Player other = server.game().login("second-device");
-        synchronized (server.game()) {
-            me().gifts.add(new Social.Named(5, "Team kit"));
-            me().gifts.add(new Social.Named(6, "Golden ball"));
-        }
-        board(); // the next start brings today's gifts
         FreeGifts gifts = Robolectric.buildActivity(FreeGifts.class).setup().get();
-        View kit = ((ViewGroup) find(gifts.findViewById(R.id.gifts_list), "Team kit").getParent()).getChildAt(1);
+        View list = gifts.findViewById(R.id.gifts_list);
+        View kit = ((ViewGroup) find(list, "Team kit").getParent()).getChildAt(1);
         assertEquals("Invite friends to your gang first", clickForAlert(kit));
         server.game().joinGangs(other, me());
-        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(kit));
+        assertEquals("Your free gift was sent to your gang.", clickForAlert(kit));
         assertEquals(Arrays.asList("Team kit from " + me().name), other.giftsReceived);
         assertEquals(1, me().gifts.size());
-        assertEquals("Golden ball", GameState.gifts.get(0).getName());
-        // the kit is no longer among today's gifts: nothing is sent
-        assertEquals(gifts.getString(R.string.gps_data_settings), clickForAlert(kit));
-        assertEquals(1, other.giftsReceived.size());
+        // the kit is no longer among today's gifts; the ball goes too
+        assertEquals(null, find(list, "Team kit"));
+        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(((ViewGroup) find(list, "Golden ball").getParent()).getChildAt(1)));
+        assertEquals("Golden ball from " + me().name, other.giftsReceived.get(1));
+        assertTrue(find(list, "No gifts available.") != null);
     }
 
     @Test

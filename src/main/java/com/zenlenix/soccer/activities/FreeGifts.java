@@ -151,6 +151,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 						}
 				 });
 				AlertDialog alert = builder.create(); alert.show();
+				showAd(); // the gift sent leaves the list
 			}
 			else{
 				//show dialog
