@@ -34,14 +34,15 @@ import java.util.function.Function;
  *   else (creates the guest player of a new device id, loads it otherwise):
  *   <GangWar><Status>success</Status><Gang>PLAYER</Gang><PowerUps>..</PowerUps><Config>CONFIG</Config>GIFTS
  *   ITEMCOUNT*</GangWar>
- *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today)
+ *   GIFTS = <Gift><Id>n</Id><Name>x</Name></Gift>... (the player's free gifts still to send today: the first
+ *     login of a day gives game.freeGifts anew)
  *   ITEMCOUNT = <ItemCount><ItemId>id</ItemId><Count>n</Count></ItemCount>, one per item the player holds
  *     (the refill packs are items 13 stamina, 14 health, 15 energy).
  *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <AvailableIncome> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
- *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
+ *     <Tutorial>true|false</Tutorial> <Recruited>true|false</Recruited> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
@@ -530,6 +531,7 @@ public class GameServerStandIn {
         tag(x, "FightsLost", g.fightsLost);
         tag(x, "JobCount", g.jobCount);
         tag(x, "Tutorial", g.tutorial);
+        tag(x, "Recruited", g.recruited);
         tag(x, "CashTime", game.cashInterval);
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);

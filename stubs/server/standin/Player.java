@@ -40,6 +40,8 @@ public class Player {
     public int fightsWon = 0;
     public int fightsLost = 0;
     public boolean tutorial = true;
+    /** Whether the gang has sent its first invite (the recruiting step, which counts one to GangSize). */
+    public boolean recruited = false;
     /** Leaderboard rewards not claimed yet. */
     public final List<Reward> rewards = new ArrayList<>();
 
@@ -129,6 +131,8 @@ public class Player {
     /** Today's free gifts still to send (sent at login), and the gifts received from gang members. */
     public final List<Social.Named> gifts = new ArrayList<>();
     public final List<String> giftsReceived = new ArrayList<>();
+    /** The epoch day of the last gifts given (Game.freeGifts); -1 before the first login. */
+    public long giftDay = -1;
 
     // ---- store and offers ----
     /** Profile (updateProfile.aspx): gender 1 male, 2 female; picture 1-4; 0 when never chosen. */

@@ -35,11 +35,11 @@ import java.util.function.Function;
  *   messageId, newest first, HasMore false.   deleteMessages.aspx gangId messageId (0 = all) -> success.
  * sendMessage.aspx gangId targetId message(URL-encoded by the client) -> the message on the target's wall
  *   and a news item (type 7) for the target; empty message or unknown target -> refusal.
- * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id UserId Name Title = the
- *   author's name, ScreenName = the screen a game shout-out (UserId 0) opens, Message Time)* newest
- *   first (SHOUT_PAGE a page), HasMore.   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs
- *   Game.shoutOutCost respect points -> RespectPoints (new total), news (type 10) for the players watching
- *   the gang; too few -> refusal.
+ * getShoutOutMessages.aspx gangId imeiNumber pageNumber(0..) -> ShoutOut (Id = UserId = the author's
+ *   gang, Name Title = the author's name, ScreenName = the screen a game shout-out (UserId 0) opens,
+ *   Message Time, Url = a game shout-out's link)* newest first (SHOUT_PAGE a page), HasMore.
+ *   sendShoutOutMessages.aspx gangId imeiNumber message(URL-encoded) -> costs Game.shoutOutCost respect
+ *   points -> RespectPoints (new total), news (type 10) for the players watching the gang; too few -> refusal.
  * getInvitations.aspx gangId -> Invitation (Id InvitorName)*.
  * acceptInvitations.aspx / rejectInvitationById.aspx / rejectInvitations.aspx gangId invitationIds (id or
  *   *) -> accepting joins the two gangs (each in the other's gangMembers; GangSize +1 each) -> GangSize;
@@ -48,7 +48,8 @@ import java.util.function.Function;
  *   invited that are friends' ids).
  * inviteUserByEmail.aspx gangId targetEmail -> recorded in invited -> InvitedId (the address); an
  *   address that is not one -> refusal.  inviteMemberByFriendCode.aspx gangId
- *   friendCode -> an Invitation on that player; unknown / own code / already in the gang -> refusal.
+ *   friendCode -> an Invitation on that player; the first one sets Recruited (GangSize +1); unknown /
+ *   own code / already in the gang -> refusal.
  * sendFreeGifts.aspx gangId itemId -> the gift (one of the player's gifts to send) goes to each gang
  *   member's giftsReceived and leaves the player's gifts -> Gift* (those left); not held -> refusal;
  *   no gang member -> refusal "Invite friends to your gang first".
@@ -115,10 +116,11 @@ public final class Social {
         }
     }
 
-    /** A shout-out of a player (userId), or of the game (userId 0) naming a screen to open. */
+    /** A shout-out of a player (userId), or of the game (userId 0) naming a screen to open or carrying a link. */
     public static class ShoutOut {
         public final long id, userId;
         public final String title, message, time, screenName;
+        public String url = "";
 
         public ShoutOut(long id, long userId, String title, String message, String time, String screenName) {
             this.id = id;
@@ -343,13 +345,14 @@ public final class Social {
         for (int i = from; i < to; i++) {
             ShoutOut s = all.get(all.size() - 1 - i);
             x.append("<ShoutOut>");
-            GameServerStandIn.tag(x, "Id", s.id);
+            GameServerStandIn.tag(x, "Id", s.userId);
             GameServerStandIn.tag(x, "UserId", s.userId);
             GameServerStandIn.tag(x, "Name", s.title);
             GameServerStandIn.tag(x, "ScreenName", s.screenName);
             GameServerStandIn.tag(x, "Title", s.title);
             GameServerStandIn.tag(x, "Message", s.message);
             GameServerStandIn.tag(x, "Time", s.time);
+            GameServerStandIn.tag(x, "Url", s.url);
             x.append("</ShoutOut>");
         }
         GameServerStandIn.tag(x, "HasMore", to < all.size());
@@ -442,6 +445,8 @@ public final class Social {
                 if (i.inviterId == g.gangId) return GameServerStandIn.refused(w.name + " is already invited");
             }
             game.invite(g, w);
+            if (!g.recruited) g.gangSize++; // the first invite ends the recruiting step, as the client shows
+            g.recruited = true;
             return ok("");
         }
         return GameServerStandIn.refused("No gang has the friend code " + code);

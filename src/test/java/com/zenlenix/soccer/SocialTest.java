@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.zenlenix.soccer.activities.ShoutOut;
 import com.zenlenix.soccer.activities.MyWall;
 import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.News;
+import com.zenlenix.soccer.adapters.MessageDialog;
 import com.zenlenix.soccer.lite.R;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -173,6 +176,7 @@ public class SocialTest extends GameTestSupport {
         View list = again.findViewById(R.id.News_List);
         idleUntil(() -> find(list, other.name + " fought you") != null);
         assertTrue(find(list, first.name + " fought you") != null);
+        assertEquals(2, ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildCount()); // each item once
         // add the news item's gang to the watch list
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.findViewById(8080).performClick();
@@ -233,10 +237,17 @@ public class SocialTest extends GameTestSupport {
         assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Hi back & more", other.wall.get(0).text);
         assertEquals(me().gangId, other.wall.get(0).senderId);
-        // delete all clears the wall here and on the server
+        // the next visit keeps the messages not deleted, with the new one
         server.game().sendMessage(other, me(), "Second note");
-        wall.findViewById(R.id.btnDeleteAll).performClick();
-        idleUntil(() -> find(list, "Hello there") == null);
+        wall.finish();
+        board.findViewById(R.id.btnMyWall).performClick();
+        MyWall again = next(board, MyWall.class).get();
+        View list2 = again.findViewById(R.id.Msg_List);
+        idleUntil(() -> find(list2, "Second note") != null);
+        assertTrue(find(list2, "Hello there") != null);
+        // delete all clears the wall here and on the server
+        again.findViewById(R.id.btnDeleteAll).performClick();
+        idleUntil(() -> find(list2, "Hello there") == null && find(list2, "Second note") == null);
         assertTrue(me().wall.isEmpty());
     }
 
@@ -244,12 +255,17 @@ public class SocialTest extends GameTestSupport {
     public void shoutOutPostsPagesAndOpensTheNamedScreen() {
         board();
         Player other = server.game().login("second-device");
+        server.game().addShoutOut(0, "", "Visit the club shop", "").url = "http://127.0.0.1/shop";
         server.game().addShoutOut(0, "", "Open invitations", "Invitations");
         for (int i = 1; i <= 10; i++) server.game().addShoutOut(other.gangId, other.name, "Shout " + i, "");
         ShoutOut board = Robolectric.buildActivity(ShoutOut.class).setup().get();
         View list = board.findViewById(R.id.Msg_List);
         idleUntil(() -> find(list, "Shout 10") != null);
         assertEquals(null, find(list, "Open invitations"));
+        // the hit-list button aims at the author's gang
+        ((View) find(list, "Shout 10").getParent()).findViewById(1950).performClick();
+        idleUntil(() -> shadowOf(board).peekNextStartedActivity() != null);
+        assertEquals(other.gangId, shadowOf(board).getNextStartedActivity().getLongExtra("targetId", 0));
         // post: forbidden characters are refused, a plain text costs one respect point
         board.findViewById(R.id.btnShout).performClick();
         PostShoutOut post = next(board, PostShoutOut.class).get();
@@ -270,6 +286,10 @@ public class SocialTest extends GameTestSupport {
         assertEquals(null, find(list, "Go team go"));
         ((View) find(list, "Open invitations").getParent()).findViewById(R.id.btnURL).performClick();
         next(board, Invitations.class);
+        // a game shout-out with a link opens it in the browser
+        ((View) find(list, "Visit the club shop").getParent()).findViewById(R.id.btnURL).performClick();
+        assertEquals("http://127.0.0.1/shop?id=" + GameState.player.getUserId() + "&gamename=soccer",
+                shadowOf(board).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -333,6 +353,12 @@ public class SocialTest extends GameTestSupport {
         board.findViewById(R.id.btnRecruit).performClick();
         Recruit recruit = next(board, Recruit.class).get();
         idleUntil(() -> GameState.socialFriends != null);
+        // a new player's hint: its OK leaves the screen open
+        Dialog hint = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MessageDialog) hint = d;
+        assertEquals(recruit.getString(R.string.msg_recruit_info), text(hint, R.id.txtDialogMessage));
+        hint.findViewById(R.id.btnDialogOk).performClick();
+        assertTrue(!recruit.isFinishing());
         EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
         View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
         code.setText("");
@@ -343,6 +369,8 @@ public class SocialTest extends GameTestSupport {
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
         assertEquals(me().gangId, other.invitations.get(0).inviterId);
         assertEquals("", code.getText().toString());
+        assertEquals("2", text(recruit, R.id.txtGangSize));
+        assertEquals(2, me().gangSize);
         code.setText(other.friendCode);
         assertEquals(other.name + " is already invited", clickForAlert(byCode));
         // the first invite ends the recruiting step: invites by e-mail work now
@@ -360,28 +388,29 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(list, "Bob") != null);
         assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
         assertEquals("Not invited", ((TextView) ((ViewGroup) find(list, "Bob").getParent()).getChildAt(1)).getText());
+        // the next start knows the gang has recruited: the whole screen is open at once
+        DashBoard again = board();
+        again.findViewById(R.id.btnRecruit).performClick();
+        assertTrue(next(again, Recruit.class).get().findViewById(R.id.edtEmailAddress).isEnabled());
     }
 
     @Test
     public void freeGiftGoesToTheGangMembers() {
-        startToDashboard();
+        startToDashboard(); // the day's first start brings the day's gifts
         Player other = server.game().login("second-device");
-        synchronized (server.game()) {
-            me().gifts.add(new Social.Named(5, "Team kit"));
-            me().gifts.add(new Social.Named(6, "Golden ball"));
-        }
-        board(); // the next start brings today's gifts
         FreeGifts gifts = Robolectric.buildActivity(FreeGifts.class).setup().get();
-        View kit = ((ViewGroup) find(gifts.findViewById(R.id.gifts_list), "Team kit").getParent()).getChildAt(1);
+        View list = gifts.findViewById(R.id.gifts_list);
+        View kit = ((ViewGroup) find(list, "Team kit").getParent()).getChildAt(1);
         assertEquals("Invite friends to your gang first", clickForAlert(kit));
         server.game().joinGangs(other, me());
-        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(kit));
+        assertEquals("Your free gift was sent to your gang.", clickForAlert(kit));
         assertEquals(Arrays.asList("Team kit from " + me().name), other.giftsReceived);
         assertEquals(1, me().gifts.size());
-        assertEquals("Golden ball", GameState.gifts.get(0).getName());
-        // the kit is no longer among today's gifts: nothing is sent
-        assertEquals(gifts.getString(R.string.gps_data_settings), clickForAlert(kit));
-        assertEquals(1, other.giftsReceived.size());
+        // the kit is no longer among today's gifts; the ball goes too
+        assertEquals(null, find(list, "Team kit"));
+        assertEquals(gifts.getString(R.string.msg_send_gift), clickForAlert(((ViewGroup) find(list, "Golden ball").getParent()).getChildAt(1)));
+        assertEquals("Golden ball from " + me().name, other.giftsReceived.get(1));
+        assertTrue(find(list, "No gifts available.") != null);
     }
 
     @Test
