@@ -228,6 +228,8 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         // at full health there is nothing to pay: the hospital's reason is shown
         Doctor full = open(start(p -> p.health = p.maxHealth), R.id.btnDoctor, Doctor.class);
         idleUntil(() -> text(full, R.id.txtDoctorMessage).equals("Your health is already at its maximum."));
+        full.findViewById(R.id.btnRefillHealth).performClick(); // nothing to heal: the tap does nothing
+        assertFalse(full.isFinishing());
     }
 
     private static String opened(Activity from, int box) {
