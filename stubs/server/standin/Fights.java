@@ -217,6 +217,7 @@ class Fights {
                     }
                 }
                 g.cash += bounty;
+                if (bounty > 0) g.bountyKills++;
             }
         }
         gainExperience(g, experience);

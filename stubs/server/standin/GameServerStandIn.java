@@ -41,7 +41,7 @@ import java.util.function.Function;
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <AvailableIncome> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
- *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
+ *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <BountyKills> <PowerUpEnabled> <SelectedPowerUp>
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
@@ -199,7 +199,7 @@ import java.util.function.Function;
  *   takes a tenth of the loser's cash; experience won 5 + the target's levels above, draw 1,
  *   lost 0 (at MaxExperience: level + 1, 3 skill points); one stamina; fights won/lost, kills and
  *   deaths of both sides counted. Power-up: while enabled with one chosen and held, the fight uses
- *   one. A knock-out in attackToHitlist collects every bounty on the target.
+ *   one. A knock-out in attackToHitlist collects every bounty on the target (one bounty kill when any).
  *   FIGHT = <Status>success</Status> Result(won|lost|draw) TargetStatus(2 knocked out, 1 below
  *   its minimum health, 0) DamageToUser DamageToTarget ExperienceGained CashGained(negative when
  *   lost; + the bounty) MyGoals OpponentGoals (damage / 5, at most 9) PowerBoostAttack(true: won
@@ -533,6 +533,7 @@ public class GameServerStandIn {
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);
         tag(x, "SuicideCount", g.suiciders);
+        tag(x, "BountyKills", g.bountyKills);
         tag(x, "PowerUpEnabled", g.powerUpEnabled);
         tag(x, "SelectedPowerUp", g.selectedPowerUp);
         armyTag(x, game.army(g.armyId));

@@ -258,6 +258,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
     public void gangProfileShowsStatsWeaponsAndPropertiesAndOpensUpgradeSP() {
         Bank bank = open(start(p -> {
             p.fightsWon = 7;
+            p.bountyKills = 3;
             p.skillPoints = 2;
             p.ownedItems.put(1L, 3);
             p.ownedItems.put(2L, 1);
@@ -270,6 +271,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertTrue(texts(info.findViewById(R.id.Section_Weapons)).contains("1"));
         assertEquals(me().name, text(info, R.id.txtGangName));
         assertEquals("7", text(info, R.id.txtWon));
+        assertEquals("3", text(info, R.id.txtBountyKills));
         assertEquals(me().friendCode, text(info, R.id.txtFriendCode));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnUpgradeSP).getVisibility());
         info.findViewById(R.id.btnUpgradeSP).performClick();

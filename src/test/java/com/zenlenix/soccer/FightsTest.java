@@ -308,6 +308,7 @@ public class FightsTest extends GameTestSupport {
             assertEquals(850, me.cash);
             assertEquals(0, rival.health);
             assertEquals(2, me.hitlistFights);
+            assertEquals(1, me.bountyKills); // what the profile shows at the next login
             assertTrue(game.hitlist.isEmpty());
         }
         result.findViewById(R.id.btnOk).performClick();
