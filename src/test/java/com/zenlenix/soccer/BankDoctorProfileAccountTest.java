@@ -372,9 +372,11 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
 
     private Options options() {
         Options options = open(start(p -> { }), R.id.btnOptions, Options.class);
+        // a guest has no email or password yet: the screen asks for them and stays open
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message().equals(options.getString(R.string.gps_data_settings)));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                && message().equals(options.getString(R.string.msg_enter_eid_pw)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(options.isFinishing());
         return options;
     }
 
@@ -388,8 +390,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         Options options = options();
         enter(options, R.id.txtEmail, R.id.chkEmail, "coach@club.com");
         enter(options, R.id.txtPasssword, R.id.chkPassword, "secret1");
-        // drawn ticked before the load (the code's empty setting): untick, then tick = notices off
-        options.findViewById(R.id.chkNotification).performClick();
+        // the load drew it unticked (notices on): a tick turns the notices off
         options.findViewById(R.id.chkNotification).performClick();
         options.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "coach@club.com".equals(UiUtils.lastError));

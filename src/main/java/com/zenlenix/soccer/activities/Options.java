@@ -383,7 +383,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
             progressDialog.dismiss();
         } catch (final Exception e) {
         }
-        if (gpsCheckPending && (optionValues[1] == null || optionValues[1].equalsIgnoreCase(""))) {
+        if (gpsCheckPending && optionValues[1] == null) {
             UiUtils.showMessageDialog(this, getString(R.string.gps_data_settings));
             gpsCheckPending = false;
         } else {
