@@ -399,11 +399,16 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertTrue(me().noticesOff);
         assertEquals("secret1", UiUtils.pendingTitle);
         assertEquals("Disable", UiUtils.pendingMessage);
+        // sounds off, kept over a restart of the program (the process's setting starts on again)
+        options.findViewById(R.id.chkSounds).performClick();
+        UiUtils.adsEnabled = true;
+        RuntimeEnvironment.getApplication().onCreate();
         // a fresh screen loads what the server holds
         clearSettings();
         Options again = open(Globals.dashBoardScreen, R.id.btnOptions, Options.class);
         idleUntil(() -> text(again, R.id.txtEmail).equals("coach@club.com"));
         assertEquals("secret1", text(again, R.id.txtPasssword));
+        assertFalse(((android.widget.CheckBox) again.findViewById(R.id.chkSounds)).isChecked());
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.chkNotification)).isChecked());
         // the game-wake box: unticked keeps the screen on, ticked lets it time out
         again.findViewById(R.id.chkGameWake).performClick();

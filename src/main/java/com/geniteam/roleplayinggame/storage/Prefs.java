@@ -79,6 +79,11 @@ public class Prefs {
         prefs(context, file).edit().putLong("lastMessageId", lastMessageId).apply();
     }
 
+    /** Whether the game plays its sounds (true until the player unticks it). */
+    public static boolean isSoundsEnabled(Context context, String file) {
+        return prefs(context, file).getBoolean("soundsEnabled", true);
+    }
+
     /** Whether the screen may time out during the game (true until the player unticks it). */
     public static boolean isWakeLockEnabled(Context context, String file) {
         return prefs(context, file).getBoolean("wakeLockEnabled", true);

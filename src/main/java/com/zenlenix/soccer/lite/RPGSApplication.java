@@ -11,7 +11,8 @@ import com.zenlenix.soccer.support.UiUtils;
 /**
  * The application: on a crash it tells the player before the process ends. It holds the game's
  * wake lock (Globals.wakeLock), which keeps the screen on while the player's setting (Options'
- * "game wake" box, UiUtils.soundEnabled) does not let it time out.
+ * "game wake" box, UiUtils.soundEnabled) does not let it time out, and reads back Options'
+ * sounds box (UiUtils.adsEnabled).
  */
 public class RPGSApplication extends Application {
     Context context;
@@ -24,6 +25,7 @@ public class RPGSApplication extends Application {
                 .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "soccer:game");
         Globals.wakeLock.setReferenceCounted(false);
         UiUtils.soundEnabled = Prefs.isWakeLockEnabled(this, "soccer_userdata");
+        UiUtils.adsEnabled = Prefs.isSoundsEnabled(this, "soccer_userdata");
         if (!UiUtils.soundEnabled) {
             Globals.wakeLock.acquire();
         }
