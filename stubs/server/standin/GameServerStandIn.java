@@ -128,6 +128,7 @@ import java.util.function.Function;
  *   respect points and founds the army (its first member; joiners must hold that many respect
  *   points). Refused (in order): already in an army, empty name, secret code not 4 characters, name
  *   taken (any case), respect points below game.createArmyCost, more than the player holds.
+ *   <GangWar><Status>success</Status>ARMY(the new army)</GangWar>
  * joinArmy.aspx  params: gangId armyId secretCode. Refused: no such army, already in an army, wrong
  *   secret code, fewer respect points than the army requires (not deducted).
  * leaveArmy.aspx  params: gangId armyId. Refused when the player is not in that army; an army left
@@ -1281,8 +1282,9 @@ public class GameServerStandIn {
         }
         if (cost > g.respectPoints) return refused("You do not have enough respect points");
         g.respectPoints -= cost;
-        game.addArmy(name, code, cost, g);
-        return "<GangWar><Status>success</Status></GangWar>";
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        armyTag(x, game.addArmy(name, code, cost, g));
+        return x.append("</GangWar>").toString();
     }
 
     /** The army named by the armyId parameter, or null. */

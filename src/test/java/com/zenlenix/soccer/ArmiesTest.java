@@ -179,6 +179,12 @@ public class ArmiesTest extends GameTestSupport {
         assertEquals("T1G3", tigers.secretCode);
         assertEquals(5, tigers.requiredRespectPoints);
         assertEquals(tigers.id, me().armyId);
+        // the client knows its new league: its board opens on it, with no shout-outs yet
+        assertEquals(String.valueOf(tigers.id), GameState.player.getArmy().getId());
+        ArmyShoutOut board = open(Robolectric.buildActivity(ArmyShoutOut.class).setup());
+        idleUntil(() -> board.findViewById(R.id.txt_MessageResult).getVisibility() == View.VISIBLE);
+        assertEquals("TIGERS", text(board, R.id.labelListArmy));
+        assertEquals(board.getString(R.string.txt_no_shoutout), text(board, R.id.txt_MessageResult));
     }
 
     @Test

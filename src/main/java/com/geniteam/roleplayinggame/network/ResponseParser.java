@@ -90,7 +90,8 @@
  *     shown); GameState.weekly/monthlyLeaderboardRemaining, the player's rank,
  *     GameState.leaderboardRewards (the pending ones).
  *   getArmies.aspx  gangId -> ARMY*, Terms -> parseArmies -> armies; GameState.termsText.
- *   createArmy.aspx  gangId armyName secretCode requiredRespectPoints -> parseResponse -> status.
+ *   createArmy.aspx  gangId armyName secretCode requiredRespectPoints -> ARMY -> parseResponse ->
+ *     status; the player's army.
  *   joinArmy.aspx  gangId armyId secretCode -> parseJoinArmy -> status.
  *   leaveArmy.aspx  gangId armyId -> parseLeaveResult -> status.
  *   getArmyShoutOut.aspx  gangId armyId -> SHOUT* -> parseArmyList(reply, firstLoad) -> shout-outs
@@ -555,8 +556,14 @@ public class ResponseParser {
         return status(root(reply));
     }
 
+    /** A league created; the reply's Army, the new league, becomes the player's. */
     public static String parseResponse(String reply) throws ServerException {
-        return status(root(reply));
+        Element root = root(reply);
+        Element army = child(root, "Army");
+        if (succeeded(root) && army != null) {
+            GameState.player.setArmy(parseArmy(army));
+        }
+        return status(root);
     }
 
     public static String parseLeaveResult(String reply) throws ServerException {
