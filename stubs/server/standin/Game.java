@@ -250,6 +250,8 @@ public class Game {
 
     /** The godfather store, in the order shown (categories in order of first use). */
     public final List<GfOffer> gfOffers = new ArrayList<>(defaultGfOffers());
+    /** The old store's League offer (kind 10): it opens CreateArmy, which pays it through createArmy.aspx. */
+    public final GfOffer createArmyOffer = new GfOffer("createArmy", 10, 4, "Leagues", createArmyCost, 0, "Create your own League");
     public final List<Listing> listings = new ArrayList<>(List.of(
             new Listing("promotions", 31, 501, 4, "Lucky Scarf", 2, 6),
             new Listing("consumableWeapons", 32, 502, 4, "Flare", 1, 3)));

@@ -149,7 +149,8 @@ import java.util.function.Function;
  * PAID = <GangWar><Status>success</Status><RespectPoints>new rp</RespectPoints></GangWar>. Paid
  * endpoints refuse "The price has changed to N RP" when a sent respectPoints differs from the
  * price, then "Not enough respect points" (price * quantity above the player's).
- * godfatherPage.aspx  params: gangId. GFOFFER* then LISTING*; getgfPage.aspx  params: gangId. GFOFFER*.
+ * godfatherPage.aspx  params: gangId. GFOFFER* (and game.createArmyOffer, kind 10: its price is paid
+ *   through createArmy.aspx) then LISTING* then <Terms> (game.armyTerms); getgfPage.aspx  params: gangId. GFOFFER*.
  *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
  *     <CategoryName>n</CategoryName><Price>rp</Price><Points>amount</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
@@ -700,10 +701,10 @@ public class GameServerStandIn {
         return x.append("</GangWar>").toString();
     }
 
-    private String gfOffers() {
+    private String gfOffers(List<Game.GfOffer> offers) {
         StringBuilder x = new StringBuilder();
         int row = 0;
-        for (Game.GfOffer o : game.gfOffers) {
+        for (Game.GfOffer o : offers) {
             x.append("<GodfatherOffer>");
             tag(x, "Key", o.key);
             tag(x, "Id", o.id);
@@ -730,7 +731,9 @@ public class GameServerStandIn {
 
     private String godfatherPage(Map<String, String> p) {
         gang(p);
-        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers());
+        List<Game.GfOffer> offers = new ArrayList<>(game.gfOffers);
+        offers.add(game.createArmyOffer);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers(offers));
         for (Game.Listing l : game.listings) {
             x.append("<Listing>");
             tag(x, "List", l.list);
@@ -743,12 +746,13 @@ public class GameServerStandIn {
             tag(x, "RespectCost", l.respectCost);
             x.append("</Listing>");
         }
+        tag(x, "Terms", game.armyTerms);
         return x.append("</GangWar>").toString();
     }
 
     private String getgfPage(Map<String, String> p) {
         gang(p);
-        return "<GangWar><Status>success</Status>" + gfOffers() + "</GangWar>";
+        return "<GangWar><Status>success</Status>" + gfOffers(game.gfOffers) + "</GangWar>";
     }
 
     /** The price check shared by the paid endpoints: the price the player saw, then the balance. */

@@ -13,11 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.ArmiesList;
 import com.zenlenix.soccer.activities.ArmyShoutOut;
 import com.zenlenix.soccer.activities.CreateArmy;
+import com.zenlenix.soccer.activities.Godfather;
 import com.zenlenix.soccer.activities.JoinArmy;
 import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.PostShoutOutArmy;
@@ -157,7 +159,15 @@ public class ArmiesTest extends GameTestSupport {
     @Test
     public void createArmyPaysItsRespectPointsAfterTheCodesChecks() {
         startToDashboard();
-        CreateArmy create = createArmy(5);
+        // the old store's League offer opens CreateArmy at the offer's price
+        Godfather store = open(Robolectric.buildActivity(Godfather.class).setup());
+        ViewGroup offers = store.findViewById(R.id.Godfather_List);
+        idleUntil(() -> offers.getChildCount() > 0);
+        offers.findViewWithTag(GameState.godfatherOfferList.stream().filter(o -> o.getId() == 10).findFirst().get())
+                .performClick();
+        CreateArmy create = open(next(store, CreateArmy.class));
+        assertEquals("View Terms", ((TextView) create.findViewById(R.id.btnViewArmy)).getText().toString());
+        assertEquals(server.game().armyTerms, dialogAfterClick(create.findViewById(R.id.btnViewArmy)));
         View button = create.findViewById(R.id.btnCreateArmy);
         assertEquals("Please accept Terms and Conditions before creating an League", dialogAfterClick(button));
         ((CheckBox) create.findViewById(R.id.chkTerms)).setChecked(true);

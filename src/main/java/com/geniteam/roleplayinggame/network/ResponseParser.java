@@ -178,8 +178,8 @@
  *     camouflage createArmy changeGangName changeFriendCode powerBoostAttackTwo powerBoostAttackFour
  *     powerBoostDefenceTwo powerBoostDefenceFour), <Listing> List(promotions|consumableWeapons|
  *     blackMarket) Id OfferId ItemId Type Name Description Message ImageKey Amount Points Price
- *     RespectCost Stat Attack Defence </Listing>* -> parseGodfatherPage -> offers by Key;
- *     GameState.godfatherOfferList promotionList consumableWeaponList blackMarketList.
+ *     RespectCost Stat Attack Defence </Listing>*, Terms -> parseGodfatherPage -> offers by Key;
+ *     GameState.godfatherOfferList promotionList consumableWeaponList blackMarketList termsText.
  *   getgfPage.aspx  gangId -> GFOFFER* -> parseGodfatherOffers -> offers by OfferId, in reply order
  *     (categories shown in reply order).
  *   availGodfatherOffer.aspx (gangId offerId [quantity] [respectPoints]) / availPromotionalItems.aspx
@@ -1416,6 +1416,7 @@ public class ResponseParser {
         GameState.promotionList = promotions;
         GameState.consumableWeaponList = consumables;
         GameState.blackMarketList = blackMarket;
+        GameState.termsText = text(root, "Terms");
         return offers;
     }
 

@@ -337,7 +337,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		}
 	}
 
-	private void clearOffer(int requiredRespectPoints) {}
+	/** The League offer: CreateArmy asks the offer's price, and pays it when the League is created. */
+	private void clearOffer(int requiredRespectPoints) {
+		startActivity(new Intent(this, CreateArmy.class).putExtra("reqdRP", requiredRespectPoints));
+	}
 
 	/**
 	 * Builds an inventory item from the listing and files it under a group chosen by type: 10 for
