@@ -219,6 +219,7 @@ class Fights {
                     }
                 }
                 g.cash += bounty;
+                if (bounty > 0) g.bountyKills++;
             }
         }
         gainExperience(g, experience);

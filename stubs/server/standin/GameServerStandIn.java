@@ -42,7 +42,8 @@ import java.util.function.Function;
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <AvailableIncome> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
- *     <Tutorial>true|false</Tutorial> <Recruited>true|false</Recruited> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
+ *     <Tutorial>true|false</Tutorial> <Recruited>true|false</Recruited> <KillCount> <DeathCount> <SuicideCount> <BountyKills>
+ *     <PowerUpEnabled> <SelectedPowerUp>
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
@@ -131,6 +132,7 @@ import java.util.function.Function;
  *   respect points and founds the army (its first member; joiners must hold that many respect
  *   points). Refused (in order): already in an army, empty name, secret code not 4 characters, name
  *   taken (any case), respect points below game.createArmyCost, more than the player holds.
+ *   <GangWar><Status>success</Status>ARMY(the new army)</GangWar>
  * joinArmy.aspx  params: gangId armyId secretCode. Refused: no such army, already in an army, wrong
  *   secret code, fewer respect points than the army requires (not deducted).
  * leaveArmy.aspx  params: gangId armyId. Refused when the player is not in that army; an army left
@@ -151,7 +153,8 @@ import java.util.function.Function;
  * PAID = <GangWar><Status>success</Status><RespectPoints>new rp</RespectPoints></GangWar>. Paid
  * endpoints refuse "The price has changed to N RP" when a sent respectPoints differs from the
  * price, then "Not enough respect points" (price * quantity above the player's).
- * godfatherPage.aspx  params: gangId. GFOFFER* then LISTING*; getgfPage.aspx  params: gangId. GFOFFER*.
+ * godfatherPage.aspx  params: gangId. GFOFFER* (and game.createArmyOffer, kind 10: its price is paid
+ *   through createArmy.aspx) then LISTING* then <Terms> (game.armyTerms); getgfPage.aspx  params: gangId. GFOFFER*.
  *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
  *     <CategoryName>n</CategoryName><Price>rp</Price><Points>amount</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
@@ -202,7 +205,7 @@ import java.util.function.Function;
  *   takes a tenth of the loser's cash; experience won 5 + the target's levels above, draw 1,
  *   lost 0 (at MaxExperience: level + 1, 3 skill points); one stamina; fights won/lost, kills and
  *   deaths of both sides counted. Power-up: while enabled with one chosen and held, the fight uses
- *   one. A knock-out in attackToHitlist collects every bounty on the target.
+ *   one. A knock-out in attackToHitlist collects every bounty on the target (one bounty kill when any).
  *   FIGHT = <Status>success</Status> Result(won|lost|draw) TargetStatus(2 knocked out, 1 below
  *   its minimum health, 0) DamageToUser DamageToTarget ExperienceGained CashGained(negative when
  *   lost; + the bounty) MyGoals OpponentGoals (damage / 5, at most 9) PowerBoostAttack(true: won
@@ -536,6 +539,7 @@ public class GameServerStandIn {
         tag(x, "KillCount", g.killCount);
         tag(x, "DeathCount", g.deathCount);
         tag(x, "SuicideCount", g.suiciders);
+        tag(x, "BountyKills", g.bountyKills);
         tag(x, "PowerUpEnabled", g.powerUpEnabled);
         tag(x, "SelectedPowerUp", g.selectedPowerUp);
         armyTag(x, game.army(g.armyId));
@@ -704,10 +708,10 @@ public class GameServerStandIn {
         return x.append("</GangWar>").toString();
     }
 
-    private String gfOffers() {
+    private String gfOffers(List<Game.GfOffer> offers) {
         StringBuilder x = new StringBuilder();
         int row = 0;
-        for (Game.GfOffer o : game.gfOffers) {
+        for (Game.GfOffer o : offers) {
             x.append("<GodfatherOffer>");
             tag(x, "Key", o.key);
             tag(x, "Id", o.id);
@@ -734,7 +738,9 @@ public class GameServerStandIn {
 
     private String godfatherPage(Map<String, String> p) {
         gang(p);
-        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers());
+        List<Game.GfOffer> offers = new ArrayList<>(game.gfOffers);
+        offers.add(game.createArmyOffer);
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers(offers));
         for (Game.Listing l : game.listings) {
             x.append("<Listing>");
             tag(x, "List", l.list);
@@ -747,12 +753,13 @@ public class GameServerStandIn {
             tag(x, "RespectCost", l.respectCost);
             x.append("</Listing>");
         }
+        tag(x, "Terms", game.armyTerms);
         return x.append("</GangWar>").toString();
     }
 
     private String getgfPage(Map<String, String> p) {
         gang(p);
-        return "<GangWar><Status>success</Status>" + gfOffers() + "</GangWar>";
+        return "<GangWar><Status>success</Status>" + gfOffers(game.gfOffers) + "</GangWar>";
     }
 
     /** The price check shared by the paid endpoints: the price the player saw, then the balance. */
@@ -1286,8 +1293,9 @@ public class GameServerStandIn {
         }
         if (cost > g.respectPoints) return refused("You do not have enough respect points");
         g.respectPoints -= cost;
-        game.addArmy(name, code, cost, g);
-        return "<GangWar><Status>success</Status></GangWar>";
+        StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>");
+        armyTag(x, game.addArmy(name, code, cost, g));
+        return x.append("</GangWar>").toString();
     }
 
     /** The army named by the armyId parameter, or null. */

@@ -228,6 +228,8 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         // at full health there is nothing to pay: the hospital's reason is shown
         Doctor full = open(start(p -> p.health = p.maxHealth), R.id.btnDoctor, Doctor.class);
         idleUntil(() -> text(full, R.id.txtDoctorMessage).equals("Your health is already at its maximum."));
+        full.findViewById(R.id.btnRefillHealth).performClick(); // nothing to heal: the tap does nothing
+        assertFalse(full.isFinishing());
     }
 
     private static String opened(Activity from, int box) {
@@ -256,6 +258,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
     public void gangProfileShowsStatsWeaponsAndPropertiesAndOpensUpgradeSP() {
         Bank bank = open(start(p -> {
             p.fightsWon = 7;
+            p.bountyKills = 3;
             p.skillPoints = 2;
             p.ownedItems.put(1L, 3);
             p.ownedItems.put(2L, 1);
@@ -268,6 +271,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertTrue(texts(info.findViewById(R.id.Section_Weapons)).contains("1"));
         assertEquals(me().name, text(info, R.id.txtGangName));
         assertEquals("7", text(info, R.id.txtWon));
+        assertEquals("3", text(info, R.id.txtBountyKills));
         assertEquals(me().friendCode, text(info, R.id.txtFriendCode));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnUpgradeSP).getVisibility());
         info.findViewById(R.id.btnUpgradeSP).performClick();
@@ -368,9 +372,11 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
 
     private Options options() {
         Options options = open(start(p -> { }), R.id.btnOptions, Options.class);
+        // a guest has no email or password yet: the screen asks for them and stays open
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message().equals(options.getString(R.string.gps_data_settings)));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                && message().equals(options.getString(R.string.msg_enter_eid_pw)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(options.isFinishing());
         return options;
     }
 
@@ -384,8 +390,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         Options options = options();
         enter(options, R.id.txtEmail, R.id.chkEmail, "coach@club.com");
         enter(options, R.id.txtPasssword, R.id.chkPassword, "secret1");
-        // drawn ticked before the load (the code's empty setting): untick, then tick = notices off
-        options.findViewById(R.id.chkNotification).performClick();
+        // the load drew it unticked (notices on): a tick turns the notices off
         options.findViewById(R.id.chkNotification).performClick();
         options.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "coach@club.com".equals(UiUtils.lastError));
@@ -394,11 +399,16 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertTrue(me().noticesOff);
         assertEquals("secret1", UiUtils.pendingTitle);
         assertEquals("Disable", UiUtils.pendingMessage);
+        // sounds off, kept over a restart of the program (the process's setting starts on again)
+        options.findViewById(R.id.chkSounds).performClick();
+        UiUtils.adsEnabled = true;
+        RuntimeEnvironment.getApplication().onCreate();
         // a fresh screen loads what the server holds
         clearSettings();
         Options again = open(Globals.dashBoardScreen, R.id.btnOptions, Options.class);
         idleUntil(() -> text(again, R.id.txtEmail).equals("coach@club.com"));
         assertEquals("secret1", text(again, R.id.txtPasssword));
+        assertFalse(((android.widget.CheckBox) again.findViewById(R.id.chkSounds)).isChecked());
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.chkNotification)).isChecked());
         // the game-wake box: unticked keeps the screen on, ticked lets it time out
         again.findViewById(R.id.chkGameWake).performClick();

@@ -91,7 +91,8 @@
  *     shown); GameState.weekly/monthlyLeaderboardRemaining, the player's rank,
  *     GameState.leaderboardRewards (the pending ones).
  *   getArmies.aspx  gangId -> ARMY*, Terms -> parseArmies -> armies; GameState.termsText.
- *   createArmy.aspx  gangId armyName secretCode requiredRespectPoints -> parseResponse -> status.
+ *   createArmy.aspx  gangId armyName secretCode requiredRespectPoints -> ARMY -> parseResponse ->
+ *     status; the player's army.
  *   joinArmy.aspx  gangId armyId secretCode -> parseJoinArmy -> status.
  *   leaveArmy.aspx  gangId armyId -> parseLeaveResult -> status.
  *   getArmyShoutOut.aspx  gangId armyId -> SHOUT* -> parseArmyList(reply, firstLoad) -> shout-outs
@@ -178,8 +179,8 @@
  *     camouflage createArmy changeGangName changeFriendCode powerBoostAttackTwo powerBoostAttackFour
  *     powerBoostDefenceTwo powerBoostDefenceFour), <Listing> List(promotions|consumableWeapons|
  *     blackMarket) Id OfferId ItemId Type Name Description Message ImageKey Amount Points Price
- *     RespectCost Stat Attack Defence </Listing>* -> parseGodfatherPage -> offers by Key;
- *     GameState.godfatherOfferList promotionList consumableWeaponList blackMarketList.
+ *     RespectCost Stat Attack Defence </Listing>*, Terms -> parseGodfatherPage -> offers by Key;
+ *     GameState.godfatherOfferList promotionList consumableWeaponList blackMarketList termsText.
  *   getgfPage.aspx  gangId -> GFOFFER* -> parseGodfatherOffers -> offers by OfferId, in reply order
  *     (categories shown in reply order).
  *   availGodfatherOffer.aspx (gangId offerId [quantity] [respectPoints]) / availPromotionalItems.aspx
@@ -563,8 +564,14 @@ public class ResponseParser {
         return status(root(reply));
     }
 
+    /** A league created; the reply's Army, the new league, becomes the player's. */
     public static String parseResponse(String reply) throws ServerException {
-        return status(root(reply));
+        Element root = root(reply);
+        Element army = child(root, "Army");
+        if (succeeded(root) && army != null) {
+            GameState.player.setArmy(parseArmy(army));
+        }
+        return status(root);
     }
 
     public static String parseLeaveResult(String reply) throws ServerException {
@@ -1417,6 +1424,7 @@ public class ResponseParser {
         GameState.promotionList = promotions;
         GameState.consumableWeaponList = consumables;
         GameState.blackMarketList = blackMarket;
+        GameState.termsText = text(root, "Terms");
         return offers;
     }
 
