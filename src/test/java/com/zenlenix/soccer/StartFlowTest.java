@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 
 import com.geniteam.roleplayinggame.network.ServerApi;
 import com.geniteam.roleplayinggame.utils.GameState;
+import com.playhaven.android.view.FullScreen;
 import com.zenlenix.soccer.activities.BetaStart;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.ReportErr;
@@ -140,11 +143,66 @@ public class StartFlowTest extends GameTestSupport {
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertTrue(text(board, R.id.txtInappTimeBaseOffer).matches("0:0[0-6]"));
         badge.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Energy refill", text(ShadowDialog.getLatestDialog(), R.id.txtOfferTitle));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("Energy refill", text(offer, R.id.txtOfferTitle));
+        offer.onBackPressed(); // closed with Back, the badge opens it again
+        shadowOf(Looper.getMainLooper()).idle();
+        badge.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOfferBuy).performClick();
+        purchase(board, null);
+        assertEquals(10, GameState.player.getRespectPoints());
+        assertTrue(!board.isFinishing());
         idleUntil(() -> badge.getVisibility() != View.VISIBLE);
         assertEquals(null, GameState.inappOffer);
     }
 
+    /** The store's purchase screen that an offer's Buy started answers: as its stand-in does (unpaid), or paid (test only). */
+    private static void purchase(Activity screen, Intent paid) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FullScreen.class.getName(), started.getComponent().getClassName());
+        Activity store = Robolectric.buildActivity(FullScreen.class, started).setup().get();
+        assertTrue(store.isFinishing());
+        if (paid == null) {
+            shadowOf(screen).receiveResult(started, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        } else {
+            shadowOf(screen).receiveResult(started, Activity.RESULT_OK, paid);
+        }
+    }
+
+    @Test
+    public void bundleOfferIsBoughtInTheStoreAndAppliedWhenPaid() {
+        synchronized (server.game()) {
+            server.game().setBundleOffer("Starter pack", "4.99", 3600);
+            server.game().addBundleItem("Energy drink", 3);
+            server.game().addBundleItem("Golden Boot", 1);
+        }
+        DashBoard board = startToDashboard();
+        View badge = board.findViewById(R.id.rl_timebasedoffer);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        badge.performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("4.99", text(offer, R.id.txtBundlePrice));
+        offer.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        badge.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBundleBuy).performClick();
+        purchase(board, null); // unpaid: nothing charged, nothing granted
+        Player p = server.game().players.values().iterator().next();
+        assertEquals(10, GameState.player.getRespectPoints());
+        assertEquals(10, p.respectPoints);
+        assertEquals(null, GameState.items.get("1"));
+
+        badge.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBundleBuy).performClick();
+        android.os.Bundle result = new android.os.Bundle();
+        result.putParcelableArrayList("data.purchase", new java.util.ArrayList<>(java.util.List.of(
+                new com.playhaven.android.data.Purchase("bundle_2", "Starter pack"))));
+        purchase(board, new Intent().putExtra("dismissType", com.playhaven.android.view.q.Purchase).putExtra("data", result));
+        assertEquals(3, GameState.items.get("1").getCount());
+        assertEquals(1, GameState.items.get("2").getCount());
+        assertEquals(10, GameState.player.getRespectPoints());
+    }
 }

@@ -415,6 +415,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
     /* Events */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 2001 is handled here. Results for other codes are ignored.
         if (requestCode == 2001) {
             Globals.screenRefreshFlag = false;

@@ -2,7 +2,7 @@ package com.zenlenix.soccer.activities;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,16 +11,20 @@ import com.geniteam.roleplayinggame.model.Game;
 import com.geniteam.roleplayinggame.model.Stage;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
+import com.geniteam.roleplayinggame.utils.PlacementIds;
+import com.playhaven.android.Placement;
+import com.playhaven.android.view.FullScreen;
 import com.zenlenix.soccer.adapters.BaseDialog;
 import com.zenlenix.soccer.layouts.LayoutFactory;
 import com.zenlenix.soccer.lite.R;
-import com.zenlenix.soccer.support.UiUtils;
 
 /**
- * The time-limited bundle offer (GameState.bundleOffer), paid in respect points. Buying reports
- * to the screen's handleOfferDialogResult, which applies the bundle.
+ * The time-limited bundle offer (GameState.bundleOffer), paid with money. Buy opens the store's
+ * purchase screen under the request code; its result reaches the screen's handleOfferDialogResult,
+ * which applies a paid bundle. Close and Back report RESULT_CANCELED there.
  */
-public class BundleOfferDialog extends BaseDialog implements View.OnClickListener {
+public class BundleOfferDialog extends BaseDialog implements View.OnClickListener,
+        DialogInterface.OnCancelListener {
     public static boolean isShowing;
     private final int requestCode;
 
@@ -45,6 +49,7 @@ public class BundleOfferDialog extends BaseDialog implements View.OnClickListene
             findViewById(R.id.btnBundleBuy).setOnClickListener(this);
         }
         findViewById(R.id.btnBundleClose).setOnClickListener(this);
+        setOnCancelListener(this);
     }
 
     public void onClick(View v) {
@@ -54,13 +59,11 @@ public class BundleOfferDialog extends BaseDialog implements View.OnClickListene
             screen.handleOfferDialogResult(requestCode, Activity.RESULT_CANCELED, null);
             return;
         }
-        int price = Integer.parseInt(GameState.bundleOffer.getPrice().replaceAll("[^0-9]", ""));
-        if (GameState.player.getRespectPoints() < price) {
-            screen.handleOfferDialogResult(requestCode, Activity.RESULT_CANCELED, null);
-            UiUtils.showErrorDialog(screen, screen.getString(R.string.msg_not_enough_rp));
-            return;
-        }
-        GameState.player.setRespectPoints(GameState.player.getRespectPoints() - price);
-        screen.handleOfferDialogResult(requestCode, Activity.RESULT_OK, new Intent());
+        screen.startActivityForResult(FullScreen.createIntent(screen, new Placement(PlacementIds.GODFATHER)),
+                requestCode);
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        ((RPGParentActivity) mContext).handleOfferDialogResult(requestCode, Activity.RESULT_CANCELED, null);
     }
 }

@@ -831,6 +831,7 @@ public class Fight
  /*=========================================================================*/
  @Override
  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+   super.onActivityResult(paramInt1, paramInt2, paramIntent);
    if (paramInt1 == 2002)
    {
      // The flag is cleared for any result code, so a cancelled fight does not block the next one.

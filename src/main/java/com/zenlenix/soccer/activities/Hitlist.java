@@ -1174,6 +1174,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == android.app.Activity.RESULT_OK &&
                 requestCode == 1901)
         {

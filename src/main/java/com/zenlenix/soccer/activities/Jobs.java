@@ -120,6 +120,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 2015 comes from UpgradeSP, started on level-up.
         if (requestCode == 2015) {
             finish();

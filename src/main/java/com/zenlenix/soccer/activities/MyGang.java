@@ -885,6 +885,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
      * returning from PostMessage.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Returning from the fight screen always clears the flag, whatever the result code, so the
         // next fight click can open it again.
         if (requestCode == 2009) {

@@ -150,6 +150,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// 5001 is the request code used by openPlayerPicker. Both outcomes keep the player caches
 		// the picker hands back.

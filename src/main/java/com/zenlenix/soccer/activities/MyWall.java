@@ -488,6 +488,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// onActivityResult runs before onResume, so clearing paused after returning from
 		// PostMessage (request 2002) makes onResume skip the launcher check and the stats refresh

@@ -629,6 +629,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
+		 super.onActivityResult(requestCode, resultCode, data);
 		
 		 // The open flag is cleared for any result on 2001, including a cancel, so the next fight
 		 // request can start the screen again.

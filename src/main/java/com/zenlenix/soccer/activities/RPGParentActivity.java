@@ -154,8 +154,10 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
             try {
                 BundleOfferDialog.isShowing = false;
                 if (resultCode == -1 && data != null) {
-                    new PurchaseApplier(this)
-                            .applyPurchase((Stage) GameState.bundleOffer.getItems().get(0), true, 0);
+                    // The bundle's items are applied one by one.
+                    Stage bundle = new Stage();
+                    bundle.getBundleItems().addAll(GameState.bundleOffer.getItems());
+                    new PurchaseApplier(this).applyPurchase(bundle, true, 0);
                 }
             } catch (Exception e) {
             }
@@ -163,6 +165,15 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
     }
 
     public void onTimerTick() {
+    }
+
+    /** The store's purchase screen answers the offer dialogs here (556 in-app, 557 bundle). */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 556) {
+            handleOfferResult(requestCode, resultCode, data);
+        }
+        handleOfferDialogResult(requestCode, resultCode, data);
     }
 
     public void onOfferLoaded() {

@@ -444,6 +444,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2001){
 			Globals.fightActionsOpen = false;
 		}

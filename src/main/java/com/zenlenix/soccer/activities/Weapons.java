@@ -1294,6 +1294,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		// Returning from GangInfoDialog (request 1901) closes this screen too.
 		if(requestCode==1901)
 			finish();

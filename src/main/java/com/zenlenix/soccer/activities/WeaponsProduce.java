@@ -1053,6 +1053,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (requestCode == 1801) {
 				Bundle bundle = data.getExtras();
