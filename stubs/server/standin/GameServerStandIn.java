@@ -159,7 +159,8 @@ import java.util.function.Function;
  * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
  *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
- *   GangSize, suicider adds to SuicideCount, a weapon to the player's storeItems. -> PAID
+ *   GangSize, suicider adds to SuicideCount, a weapon to the player's storeItems. -> PAID, then
+ *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) before </GangWar>
  * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
  *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
  *   (at least 1) of the item. -> PAID
@@ -780,7 +781,10 @@ public class GameServerStandIn {
         }
         if (o.weaponName != null) g.storeItems.merge(o.weaponId, count, Integer::sum);
         g.availedOffers.merge(o.id, count, Integer::sum);
-        return success(g);
+        StringBuilder x = new StringBuilder(success(g).replace("</GangWar>", ""));
+        tag(x, "Cash", g.cash);
+        tag(x, "GangSize", g.gangSize);
+        return x.append("</GangWar>").toString();
     }
 
     private String availPromotionalItems(Map<String, String> p) {

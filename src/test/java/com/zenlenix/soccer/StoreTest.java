@@ -123,9 +123,9 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void storeListsServerOffersAndRefillsForRespectPoints() {
-        Player p = login(g -> { g.energy = 2; g.respectPoints = 25; });
+        Player p = login(g -> { g.energy = 2; g.respectPoints = 70; });
         GodfatherNew store = openStore();
-        assertEquals("25", text(store, R.id.rp_value));
+        assertEquals("70", text(store, R.id.rp_value));
         assertEquals("Refill your energy", ((TextView) offer(store, 4).findViewById(R.id.txtMsg)).getText().toString());
         offer(store, 4).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -133,10 +133,24 @@ public class StoreTest extends GameTestSupport {
         confirm.findViewById(1).performClick();
         assertEquals(store.getString(R.string.msg_avail_gf_offer_energy_success), nextAlert(before));
         assertEquals(10, p.energy);
-        assertEquals(15, p.respectPoints);
+        assertEquals(60, p.respectPoints);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> text(store, R.id.rp_value).equals("15"));
+        idleUntil(() -> text(store, R.id.rp_value).equals("60"));
         assertEquals("10", text(store, R.id.txtCurrentEnergy));
+        // bought cash and gangsters: the server's new cash and gang size show
+        String[] done = {store.getString(R.string.msg_avail_gf_offer_cash_success),
+                store.getString(R.string.msg_avail_gf_offer_newgangsters_success)};
+        for (int kind = 2; kind <= 3; kind++) {
+            before = ShadowAlertDialog.getLatestAlertDialog();
+            offer(store, kind).performClick();
+            ShadowDialog.getLatestDialog().findViewById(1).performClick();
+            assertEquals(done[kind - 2], nextAlert(before));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> text(store, R.id.rp_value).equals("15"));
+        assertEquals("$5,500", text(store, R.id.txtCash));
+        assertEquals("2", text(store, R.id.txtGangSize));
+        assertEquals(5500, p.cash);
     }
 
     /** Opens the category of that id in the store's category list. */

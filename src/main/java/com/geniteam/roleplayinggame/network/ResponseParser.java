@@ -601,9 +601,16 @@ public class ResponseParser {
         return status(root(reply));
     }
 
-    /** A godfather offer (kind 0) or a promotional item (kind 1) taken; the caller charges it. */
+    /**
+     * A godfather offer (kind 0) or a promotional item (kind 1) taken; the caller charges it. The
+     * player's cash and gang size are taken from the reply when it has them (bought cash, gangsters).
+     */
     public static String parseAvailOffer(String reply, int kind) throws ServerException {
         Element root = root(reply);
+        if (succeeded(root) && child(root, "Cash") != null) {
+            GameState.player.setCash(decimal(root, "Cash"));
+            GameState.player.setGangSize(number(root, "GangSize"));
+        }
         return succeeded(root) ? "success"
                 : refusal(root, kind == 1 ? "The item could not be given" : "The offer could not be given");
     }

@@ -37,10 +37,13 @@ import java.util.HashMap;
  * ProfileDialog (1711); the store hands the value back through processRenamedOffer and
  * applyProfile. Not an Activity: it works on the store screen held in {@link #context}.
  * <p>
- * Offer ids: 4, 5, 6 refill energy, health, stamina; 9 changes the gang name; 173 the friend code;
+ * Offer ids: 2 cash, 3 gangsters (the server's reply gives the new cash and gang size); 4, 5, 6
+ * refill energy, health, stamina; 9 changes the gang name; 173 the friend code;
  * 1000 the profile; any other id grants the offer's item.
  */
 public class OfferController {
+	public static final int OFFER_CASH = 2;
+	public static final int OFFER_GANGSTERS = 3;
 	public static final int OFFER_ENERGY = 4;
 	public static final int OFFER_HEALTH = 5;
 	public static final int OFFER_STAMINA = 6;
@@ -420,12 +423,16 @@ public class OfferController {
 			return context.getString(R.string.msg_avail_gf_offer_changefriendcode_success);
 		} else if (id == OFFER_PROFILE) {
 			return context.getString(R.string.msg_profile_updated);
+		} else if (id == OFFER_CASH) {
+			return context.getString(R.string.msg_avail_gf_offer_cash_success);
+		} else if (id == OFFER_GANGSTERS) {
+			return context.getString(R.string.msg_avail_gf_offer_newgangsters_success);
 		}
 		return context.getString(R.string.msg_avail_gf_promotionalItem_success);
 	}
 
 	/**
-	 * Back to shopping: the store shows the player's new respect points, cash and stats.
+	 * Back to shopping: the store shows the player's new respect points, cash, stats and gang size.
 	 */
 	void onSkipped() {
 		if (GameState.player == null) {
@@ -443,6 +450,8 @@ public class OfferController {
 					.valueOf(GameState.player.getHealth()));
 			((TextView) screen.findViewById(R.id.txtCurrentStamina)).setText(String
 					.valueOf(GameState.player.getStamina()));
+			((TextView) screen.findViewById(R.id.txtGangSize)).setText(String
+					.valueOf(GameState.player.getGangSize()));
 		} catch (Exception e) {
 		}
 	}
