@@ -150,12 +150,12 @@ import java.util.function.Function;
  * price, then "Not enough respect points" (price * quantity above the player's).
  * godfatherPage.aspx  params: gangId. GFOFFER* then LISTING*; getgfPage.aspx  params: gangId. GFOFFER*.
  *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
- *     <CategoryName>n</CategoryName><Price>rp</Price><Points>amount</Points><Message>m</Message>
+ *     <CategoryName>n</CategoryName><Price>rp</Price><Points>rp (shown)</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
  *     kinds: 1 weapon, 2 cash, 3 gangsters, 4/5/6 energy/health/stamina refill, 8 suicider, 9 gang
  *     name, 173 friend code, 1000 profile)
  *   LISTING = <Listing><List>promotions|consumableWeapons|blackMarket</List><Id/><OfferId/><ItemId/>
- *     <Type/><Name/><Amount/><RespectCost/></Listing>  (game.listings)
+ *     <Type/><Name/><Amount/><RespectCost/><Points>= RespectCost (shown)</Points></Listing>  (game.listings)
  * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
  *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
@@ -710,7 +710,7 @@ public class GameServerStandIn {
             tag(x, "CategoryId", o.categoryId);
             tag(x, "CategoryName", o.categoryName);
             tag(x, "Price", o.price);
-            tag(x, "Points", o.points);
+            tag(x, "Points", o.price); // the respect points the store shows
             tag(x, "Message", o.message);
             if (o.weaponName != null) {
                 x.append("<Weapon>");
@@ -740,6 +740,7 @@ public class GameServerStandIn {
             tag(x, "Name", l.name);
             tag(x, "Amount", l.amount);
             tag(x, "RespectCost", l.respectCost);
+            tag(x, "Points", l.respectCost);
             x.append("</Listing>");
         }
         return x.append("</GangWar>").toString();

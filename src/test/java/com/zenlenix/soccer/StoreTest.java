@@ -292,24 +292,38 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
-        Player p = login(g -> { g.health = 40; g.respectPoints = 18; });
+        Player p = login(g -> { g.health = 40; g.respectPoints = 38; });
         Godfather old = open(Robolectric.buildActivity(Godfather.class).setup());
-        idleUntil(() -> find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
-                && ((GodfatherOffer) t).getId() == 5) != null);
+        idleUntil(() -> oldOffer(old, 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
-        assertEquals("18", text(old, R.id.txtRewardPoints));
-        find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
-                && ((GodfatherOffer) t).getId() == 5).performClick();
+        assertEquals("38", text(old, R.id.txtRewardPoints));
+        // each offer shows the respect points it charges
+        assertEquals("10", ((TextView) oldOffer(old, 5).findViewById(R.id.txtPoints)).getText().toString());
+        assertEquals("20", ((TextView) oldOffer(old, 2).findViewById(R.id.txtPoints)).getText().toString());
+        View scarf = find(old.findViewById(R.id.Promotions_List), t -> t instanceof Listing); // Lucky Scarf, 6 RP
+        assertEquals("6", ((TextView) scarf.findViewById(R.id.txtPoints)).getText().toString());
+        oldOffer(old, 5).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_health_success), nextAlert(null));
         assertEquals(100, p.health);
-        assertEquals(8, p.respectPoints);
-        assertEquals(8, GameState.player.getRespectPoints());
+        assertEquals(28, p.respectPoints);
+        assertEquals(28, GameState.player.getRespectPoints());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        find(old.findViewById(R.id.Promotions_List), t -> t instanceof Listing).performClick(); // Lucky Scarf, 6 RP
+        scarf.performClick();
         nextAlert(before);
         assertEquals(Integer.valueOf(2), p.storeItems.get(501));
-        assertEquals(2, p.respectPoints);
+        assertEquals(22, p.respectPoints);
+        assertEquals(22, GameState.player.getRespectPoints());
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        oldOffer(old, 2).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_cash_success), nextAlert(before));
+        assertEquals(5500, p.cash);
+        assertEquals("$5,500", text(old, R.id.txtCash));
         assertEquals(2, GameState.player.getRespectPoints());
+    }
+
+    private static View oldOffer(Activity old, long kind) {
+        return find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
+                && ((GodfatherOffer) t).getId() == kind);
     }
 
     @Test

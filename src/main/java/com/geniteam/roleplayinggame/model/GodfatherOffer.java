@@ -1,7 +1,8 @@
 package com.geniteam.roleplayinggame.model;
 
 /**
- * An offer of the Godfather shop, paid with respect points (price): a weapon, cash, gangsters,
+ * An offer of the Godfather shop, paid with respect points (price; points is the figure the old
+ * store shows): a weapon, cash, gangsters,
  * refills and other boosts. offerId is the shop's id of the offer, id its kind; the store shows
 it under its category (1 default, 2 special items, 3 power-ups).
  */
