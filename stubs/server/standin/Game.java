@@ -220,6 +220,8 @@ public class Game {
         public int price, points;
         public String weaponName;
         public int weaponId, weaponAttack, weaponDefence;
+        /** The power-up (Game.powerUps' name) the offer gives points of; null for other offers. */
+        public String powerUp;
 
         public GfOffer(String key, int id, int categoryId, String categoryName, int price, int points, String message) {
             this.key = key;
@@ -273,6 +275,10 @@ public class Game {
         weapon.weaponName = "Golden Boot";
         weapon.weaponAttack = 12;
         weapon.weaponDefence = 8;
+        GfOffer drinks = new GfOffer("powerBoostAttackTwo", 174, 3, "Power-ups", 5, 2, "Two Energy Drinks");
+        drinks.powerUp = "Energy Drink";
+        GfOffer boots = new GfOffer("powerBoostAttackFour", 175, 3, "Power-ups", 10, 4, "Four Golden Boots");
+        boots.powerUp = "Golden Boots";
         return List.of(
                 new GfOffer("energy", 4, 1, "Refills", 10, 0, "Refill your energy"),
                 new GfOffer("health", 5, 1, "Refills", 10, 0, "Refill your health"),
@@ -281,9 +287,11 @@ public class Game {
                 new GfOffer("gangsters", 3, 1, "Refills", 25, 1, "Hire one gangster"),
                 weapon,
                 new GfOffer("suicider", 8, 2, "Special items", 15, 1, "One suicide attacker"),
-                new GfOffer("changeGangName", 9, 3, "Profile", 30, 0, "Change your gang name"),
-                new GfOffer("changeFriendCode", 173, 3, "Profile", 30, 0, "Change your friend code"),
-                new GfOffer("profile", 1000, 3, "Profile", 0, 0, "Choose your profile"));
+                drinks,
+                boots,
+                new GfOffer("changeGangName", 9, 4, "Profile", 30, 0, "Change your gang name"),
+                new GfOffer("changeFriendCode", 173, 4, "Profile", 30, 0, "Change your friend code"),
+                new GfOffer("profile", 1000, 4, "Profile", 0, 0, "Choose your profile"));
     }
 
     /** The store offer of a kind (availGodfatherOffer's offerId), or null. */

@@ -153,13 +153,14 @@ import java.util.function.Function;
  *     <CategoryName>n</CategoryName><Price>rp</Price><Points>rp (shown)</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
  *     kinds: 1 weapon, 2 cash, 3 gangsters, 4/5/6 energy/health/stamina refill, 8 suicider, 9 gang
- *     name, 173 friend code, 1000 profile)
+ *     name, 173 friend code, 174/175 power-ups (category 3), 1000 profile)
  *   LISTING = <Listing><List>promotions|consumableWeapons|blackMarket</List><Id/><OfferId/><ItemId/>
  *     <Type/><Name/><Amount/><RespectCost/><Points>= RespectCost (shown)</Points></Listing>  (game.listings)
  * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
  *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
- *   GangSize, suicider adds to SuicideCount, a weapon to the player's storeItems. -> PAID, then
+ *   GangSize, suicider adds to SuicideCount, a power-up offer its Points to the player's power-up of
+ *   that name, a weapon to the player's storeItems. -> PAID, then
  *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) before </GangWar>
  * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
  *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
@@ -781,6 +782,7 @@ public class GameServerStandIn {
             default -> { }
         }
         if (o.weaponName != null) g.storeItems.merge(o.weaponId, count, Integer::sum);
+        if (o.powerUp != null) g.powerUps.merge(o.powerUp, o.points * count, Integer::sum);
         g.availedOffers.merge(o.id, count, Integer::sum);
         StringBuilder x = new StringBuilder(success(g).replace("</GangWar>", ""));
         tag(x, "Cash", g.cash);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.geniteam.roleplayinggame.model.HitlistEntry;
 import com.geniteam.roleplayinggame.model.Opponent;
+import com.geniteam.roleplayinggame.model.Stage;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.ConfirmDialog;
 import com.zenlenix.soccer.activities.DashBoard;
@@ -26,6 +27,7 @@ import com.zenlenix.soccer.activities.Hitlist;
 import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.FightResult;
+import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.adapters.RefillDialog;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
@@ -314,12 +316,20 @@ public class FightsTest extends GameTestSupport {
         waitFor(() -> text(hitlist, R.id.txt_HitlistResult).equals("The hit list is empty."));
     }
 
-    @Test
-    public void savedPowerUpIsUsedByTheNextFight() {
-        game.addPlayer("Strong", 1, 1, 10);
-        synchronized (game) {
-            me.powerUps.put("Golden Boots", 2);
+    /** The store row of the offer of that kind, or null. */
+    private static View offerRow(View v, long kind) {
+        if (v.getTag() instanceof Stage && ((Stage) v.getTag()).getId() == kind) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = offerRow(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) return found;
         }
+        return null;
+    }
+
+    @Test
+    public void powerUpsBoughtFromTheFightResultAreUsedByTheNextFight() {
+        game.addPlayer("Strong", 1, 1, 10);
+        game.addPlayer("Stronger", 1, 1, 10);
         Fight fight = openFight();
         fight.findViewById(R.id.btn_pu_showhide).performClick();
         ((CheckBox) fight.findViewById(R.id.pu_checkbox)).setChecked(true);
@@ -331,14 +341,32 @@ public class FightsTest extends GameTestSupport {
             }
         });
         assertEquals("Golden Boots", me.selectedPowerUp);
-        act(fight, 1030, "Strong");
+        FightActions actions = act(fight, 1030, "Strong");
         FightResult result = latest(FightResult.class);
+        assertEquals("You have no Golden Boots left.", text(result, R.id.pu_reason));
+        // Get More opens the store's power-ups: four Golden Boots for 10 RP
+        result.findViewById(R.id.btnGetMore).performClick();
+        GodfatherNew store = next(actions, GodfatherNew.class).get();
+        waitFor(() -> offerRow(store.findViewById(R.id.OffersList), 175) != null);
+        offerRow(store.findViewById(R.id.OffersList), 175).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        assertEquals(store.getString(R.string.msg_avail_gf_offer_powerboostattackfour_success), alert(AlertDialog.BUTTON_POSITIVE));
+        synchronized (game) {
+            assertEquals(4, (int) me.powerUps.get("Golden Boots"));
+            assertEquals(0, me.respectPoints);
+        }
+        store.finish();
+        result.findViewById(R.id.btnOk).performClick();
+        shadowOf(actions).getNextStartedActivityForResult(); // the store's, started after the fight's
+        back(fight, actions);
+        act(fight, 1030, "Stronger");
+        result = latest(FightResult.class);
         assertEquals("Won", text(result, R.id.txtResult));
         assertEquals("Golden Boots", text(result, R.id.tv_weaponName));
-        assertEquals("1", text(result, R.id.txt_remaingcount));
+        assertEquals("3", text(result, R.id.txt_remaingcount));
         assertTrue(shown(result, R.id.tv_boost));
         synchronized (game) {
-            assertEquals(1, (int) me.powerUps.get("Golden Boots"));
+            assertEquals(3, (int) me.powerUps.get("Golden Boots"));
         }
     }
 }

@@ -156,7 +156,7 @@ public class StoreTest extends GameTestSupport {
     /** Opens the category of that id in the store's category list. */
     private static void category(GodfatherNew store, int id) {
         find(store.findViewById(R.id.categoriesList), t -> t.equals(id)).performClick();
-        assertNotNull(offer(store, id == 3 ? 9 : 4));
+        assertNotNull(offer(store, id == 4 ? 9 : 4));
     }
 
     /** Runs the dialog screen the store started, lets the test fill it, and hands its result back. */
@@ -174,7 +174,7 @@ public class StoreTest extends GameTestSupport {
     public void gangNameAndFriendCodeChangeThroughTheirDialogs() {
         Player p = login(g -> g.respectPoints = 70);
         GodfatherNew store = openStore();
-        category(store, 3);
+        category(store, 4);
         offer(store, 9).performClick();
         dialogResult(store, GangNameDialog.class, d -> {
             assertEquals(p.name, ((EditText) d.findViewById(R.id.editGangName)).getText().toString());
@@ -203,7 +203,7 @@ public class StoreTest extends GameTestSupport {
     public void profileDialogSendsTheChosenGenderAndPicture() {
         Player p = login(g -> { });
         GodfatherNew store = openStore();
-        category(store, 3);
+        category(store, 4);
         offer(store, 1000).performClick();
         Dialog profile = ShadowDialog.getLatestDialog();
         ((RadioButton) profile.findViewById(R.id.rbFemale)).setChecked(true);

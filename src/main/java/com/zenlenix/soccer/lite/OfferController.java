@@ -39,7 +39,8 @@ import java.util.HashMap;
  * <p>
  * Offer ids: 2 cash, 3 gangsters (the server's reply gives the new cash and gang size); 4, 5, 6
  * refill energy, health, stamina; 9 changes the gang name; 173 the friend code;
- * 1000 the profile; any other id grants the offer's item.
+ * 174-177 power boosts (the server adds them to the player's power-ups); 1000 the profile; any
+ * other id grants the offer's item.
  */
 public class OfferController {
 	public static final int OFFER_CASH = 2;
@@ -427,6 +428,13 @@ public class OfferController {
 			return context.getString(R.string.msg_avail_gf_offer_cash_success);
 		} else if (id == OFFER_GANGSTERS) {
 			return context.getString(R.string.msg_avail_gf_offer_newgangsters_success);
+		} else if (id >= 174 && id <= 177) {
+			// the power boosts: two or four attack boosts, two or four defence boosts
+			int[] boosts = { R.string.msg_avail_gf_offer_powerboostattcktwo_success,
+					R.string.msg_avail_gf_offer_powerboostattackfour_success,
+					R.string.msg_avail_gf_offer_powerboostdefencetwo_success,
+					R.string.msg_avail_gf_offer_powerboostdefencefour_success };
+			return context.getString(boosts[id - 174]);
 		}
 		return context.getString(R.string.msg_avail_gf_promotionalItem_success);
 	}
