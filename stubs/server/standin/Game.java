@@ -45,6 +45,10 @@ public class Game {
         public final int id;
         public final String name;
         public final int quantity;
+        /** 2: a property reward, which sets the player's count of property propertyId to propertyCount. */
+        public int rewardType;
+        public long propertyId;
+        public int propertyCount;
 
         public BundleItem(int id, String name, int quantity) {
             this.id = id;
@@ -113,6 +117,15 @@ public class Game {
 
     public synchronized void addBundleItem(String name, int quantity) {
         bundleItems.add(new BundleItem(bundleItems.size() + 1, name, quantity));
+    }
+
+    /** Adds a property reward (Id 1000 + the property's id) to the bundle offer. */
+    public synchronized void addBundleProperty(String name, long propertyId, int count) {
+        BundleItem item = new BundleItem(1000 + (int) propertyId, name, count);
+        item.rewardType = 2;
+        item.propertyId = propertyId;
+        item.propertyCount = count;
+        bundleItems.add(item);
     }
 
     /** Whole seconds (rounded up) until {@code ends}; 0 when ends is 0 or past. */
@@ -292,6 +305,17 @@ public class Game {
                 new GfOffer("changeGangName", 9, 4, "Profile", 30, 0, "Change your gang name"),
                 new GfOffer("changeFriendCode", 173, 4, "Profile", 30, 0, "Change your friend code"),
                 new GfOffer("profile", 1000, 4, "Profile", 0, 0, "Choose your profile"));
+    }
+
+    /** The name of an item the stores sell (a godfather offer's weapon or a listing's item); "" if none. */
+    public synchronized String storeItemName(int itemId) {
+        for (GfOffer o : gfOffers) {
+            if (o.weaponName != null && o.weaponId == itemId) return o.weaponName;
+        }
+        for (Listing l : listings) {
+            if (l.itemId == itemId) return l.name;
+        }
+        return "";
     }
 
     /** The store offer of a kind (availGodfatherOffer's offerId), or null. */

@@ -42,7 +42,8 @@ import java.util.function.Function;
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
  *     <Tutorial>true|false</Tutorial> <KillCount> <DeathCount> <SuicideCount> <PowerUpEnabled> <SelectedPowerUp>
- *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
+ *     <NewUser>(true: a guest, not registered yet)</NewUser> <Inventory><Item><Id> <Name> <Quantity></Item>...
+ *     </Inventory>(the items got from the stores) [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
  *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
@@ -57,8 +58,10 @@ import java.util.function.Function;
  *   <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>
  *   INAPP  = <InappOffer><Id>1</Id><Title>t</Title><Price>p</Price><RemainingTime>s</RemainingTime></InappOffer>
  *   BUNDLE = <BundleOffer><Id>2</Id><Title>t</Title><Price>p</Price><RemainingTime>s</RemainingTime>
- *            <Items><Item><Id>n</Id><Name>x</Name><Quantity>q</Quantity><RemainingTime>s</RemainingTime></Item>...</Items>
- *            </BundleOffer>
+ *            <Items><Item><Id>n</Id><Name>x</Name><Quantity>q</Quantity><RemainingTime>s</RemainingTime>[PROPERTY]</Item>...
+ *            </Items></BundleOffer>
+ *   PROPERTY = <RewardType>2</RewardType><Property><Id>property id</Id><Count>n</Count></Property>: a property
+ *            reward (item Id 1000 + the property id); a paid bundle sets the player's count of it to n.
  *   An offer is sent only while it runs (its end time is set and not past); RemainingTime in whole seconds.
  *
  * gw_loggame.aspx  params: gangId (may be empty or 0), PackageName. Records the pair in game.loggedPackages.
@@ -537,6 +540,16 @@ public class GameServerStandIn {
         tag(x, "SuicideCount", g.suiciders);
         tag(x, "PowerUpEnabled", g.powerUpEnabled);
         tag(x, "SelectedPowerUp", g.selectedPowerUp);
+        tag(x, "NewUser", g.email.isEmpty());
+        x.append("<Inventory>");
+        for (Map.Entry<Integer, Integer> item : g.storeItems.entrySet()) {
+            x.append("<Item>");
+            tag(x, "Id", item.getKey());
+            tag(x, "Name", game.storeItemName(item.getKey()));
+            tag(x, "Quantity", item.getValue());
+            x.append("</Item>");
+        }
+        x.append("</Inventory>");
         armyTag(x, game.army(g.armyId));
         x.append("</Gang><PowerUps>");
         for (Game.PowerUp u : game.powerUps) {
@@ -599,6 +612,13 @@ public class GameServerStandIn {
                 tag(x, "Name", item.name);
                 tag(x, "Quantity", item.quantity);
                 tag(x, "RemainingTime", bundle);
+                if (item.rewardType != 0) {
+                    tag(x, "RewardType", item.rewardType);
+                    x.append("<Property>");
+                    tag(x, "Id", item.propertyId);
+                    tag(x, "Count", item.propertyCount);
+                    x.append("</Property>");
+                }
                 x.append("</Item>");
             }
             x.append("</Items></BundleOffer>");

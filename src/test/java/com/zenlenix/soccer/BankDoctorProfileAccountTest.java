@@ -443,8 +443,10 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
     @Test
     public void registrationNamesTheGuestAccount() {
         start(p -> { });
+        Globals.confirmExit = true; // a guest who registers is a new user: registration lets him leave unasked
         Registration r = register("Lions", "coach@club.com", "secret1");
         idleUntil(r::isFinishing);
+        assertFalse(Globals.confirmExit);
         assertEquals("Lions", me().name);
         assertEquals("coach@club.com", me().email);
         assertEquals("secret1", me().password);

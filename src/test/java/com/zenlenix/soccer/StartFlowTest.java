@@ -20,6 +20,7 @@ import com.geniteam.roleplayinggame.utils.GameState;
 import com.playhaven.android.view.FullScreen;
 import com.zenlenix.soccer.activities.BetaStart;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.Properties;
 import com.zenlenix.soccer.activities.ReportErr;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
@@ -177,8 +178,14 @@ public class StartFlowTest extends GameTestSupport {
             server.game().setBundleOffer("Starter pack", "4.99", 3600);
             server.game().addBundleItem("Energy drink", 3);
             server.game().addBundleItem("Golden Boot", 1);
+            server.game().addBundleProperty("Kiosk", 13, 2);
         }
         DashBoard board = startToDashboard();
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties estates = next(board, Properties.class).get();
+        idleUntil(() -> estates.findViewById(513) != null);
+        assertEquals("0", text(estates, 513));
+        estates.finish();
         View badge = board.findViewById(R.id.rl_timebasedoffer);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         badge.performClick();
@@ -204,5 +211,8 @@ public class StartFlowTest extends GameTestSupport {
         assertEquals(3, GameState.items.get("1").getCount());
         assertEquals(1, GameState.items.get("2").getCount());
         assertEquals(10, GameState.player.getRespectPoints());
+        board.findViewById(R.id.btnProperties).performClick();
+        Properties again = next(board, Properties.class).get();
+        assertEquals("2", text(again, 513)); // the bundle's property reward
     }
 }

@@ -292,7 +292,8 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
-        Player p = login(g -> { g.health = 40; g.respectPoints = 38; });
+        Player p = login(g -> { g.health = 40; g.respectPoints = 38; g.storeItems.put(101, 1); });
+        assertEquals("Golden Boot", GameState.player.getInventory().get(0).getName()); // the items the stores gave
         Godfather old = open(Robolectric.buildActivity(Godfather.class).setup());
         idleUntil(() -> oldOffer(old, 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));

@@ -23,8 +23,9 @@
  *          SkillPoints GangSize FightsWon FightsLost JobCount KillCount DeathCount SuicideCount
  *          BountyKills BountyAmount BountyStatus Rank RankPosition Rating GangReputation
  *          GangGroupSize GangGroupWins GangGroupWinsCash Tutorial Recruited PowerUpEnabled
- *          SelectedPowerUp [<Army> ARMY tags </Army>] </Gang>   (XxxTime = seconds to the next point,
- *          CashTime to the next income payout)
+ *          SelectedPowerUp NewUser(a guest, not registered yet) [<Inventory><Item> Id Name
+ *          Quantity </Item>...</Inventory>](the items got from the stores) [<Army> ARMY tags </Army>]
+ *          </Gang>   (XxxTime = seconds to the next point, CashTime to the next income payout)
  *   ITEM   <Item> Id Name Description Category Type Quantity Count OwnedCount Price RpPrice
  *          Income Upkeep Attack Defense RequiredLevel Flag State Active ImageUrl AppPackage </Item>
  *          Category: weapons armor vehicles special animals consumableAttackers consumableDefencers
@@ -35,7 +36,8 @@
  *   SHOUT  <ShoutOut> Id UserId Name ScreenName Title Message Time Url </ShoutOut>
  *   OFFERS [<InappOffer> Id Title Price RemainingTime </InappOffer>]
  *          [<BundleOffer> Id Title Price RemainingTime <Items><Item> Id Name Quantity RemainingTime
- *          </Item>...</Items> </BundleOffer>]   (present only while the offer runs; seconds)
+ *          [RewardType(2: property) <Property> Id Count </Property>] </Item>...</Items> </BundleOffer>]
+ *          (present only while the offer runs; seconds)
  *   PLAYER <Player> Id Name ClubName Position(FORWARD|MID_FIELDER|DEFENDER|GOAL_KEEPER) Attack
  *          Defense Rating Cost Salary RpRequired Slot ImageKey ShirtImageKey Mvp </Player>
  *   FIGHT  Result TargetStatus(0 none, 1 hospitalized, 2 killed) DamageToUser DamageToTarget
@@ -50,7 +52,8 @@
  *          Id Name Description Type Quantity Price Stat RespectCost Attack Defence ImageName
  *          </Weapon>] </GodfatherOffer>   (CategoryId: the store category of GodfatherNew, 1 default,
  *          2 special items, 3 power-ups; Id: the offer id sent back: 4/5/6 refill energy/health/
- *          stamina, 9 gang name, 173 friend code, 1000 profile, others items and boosts)
+ *          stamina, 2 cash, 3 gangsters, 9 gang name, 173 friend code, 174-177 power boosts, 1000
+ *          profile, others items)
  *
  * Endpoints: params -> reply FIELDS -> parser -> what it returns / fills
  *   login.aspx  imeiNumber, appVersion -> Status success|upgrade, <Gang>GANG</Gang>,
@@ -182,7 +185,8 @@
  *   getgfPage.aspx  gangId -> GFOFFER* -> parseGodfatherOffers -> offers by OfferId, in reply order
  *     (categories shown in reply order).
  *   availGodfatherOffer.aspx (gangId offerId [quantity] [respectPoints]) / availPromotionalItems.aspx
- *     (gangId itemId type offerid respectPoints) -> parseAvailOffer(reply, 0 | 1) -> status.
+ *     (gangId itemId type offerid respectPoints) -> [Cash GangSize] -> parseAvailOffer(reply, 0 | 1)
+ *     -> status; the player takes Cash and GangSize when given.
  *   changeName.aspx  gangId newName respectPoints -> parseGangName.  changeFriendcode.aspx  gangId
  *     newfriendcode -> parseFriendCode.  updateProfile.aspx  gangId gender(1|2) profileImage(1-4)
  *     -> parseResult.
@@ -474,6 +478,14 @@ public class ResponseParser {
         f.setRecruited(flag(g, "Recruited"));
         f.setPowerUpEnabled(flag(g, "PowerUpEnabled"));
         f.setSelectedPowerUp(text(g, "SelectedPowerUp"));
+        f.setNewUser(flag(g, "NewUser"));
+        for (Element e : children(child(g, "Inventory"), "Item")) {
+            InventoryItem item = new InventoryItem();
+            item.setId(number(e, "Id"));
+            item.setName(text(e, "Name"));
+            item.setQuantity(number(e, "Quantity"));
+            f.getInventory().add(item);
+        }
         Element army = child(g, "Army");
         if (army != null) {
             f.setArmy(parseArmy(army));
@@ -512,6 +524,14 @@ public class ResponseParser {
         stage.setTitle(text(e, "Title"));
         stage.setPrice(text(e, "Price"));
         stage.setRemainingSeconds(number(e, "RemainingTime"));
+        stage.setRewardType(number(e, "RewardType"));
+        Element property = child(e, "Property");
+        if (property != null) {
+            Property p = new Property();
+            p.setId(longNumber(property, "Id"));
+            p.setCount(number(property, "Count"));
+            stage.setProperty(p);
+        }
         return stage;
     }
 
