@@ -52,6 +52,10 @@ public class Game {
         public final int id;
         public final String name;
         public final int quantity;
+        /** 2: a property reward, which sets the player's count of property propertyId to propertyCount. */
+        public int rewardType;
+        public long propertyId;
+        public int propertyCount;
 
         public BundleItem(int id, String name, int quantity) {
             this.id = id;
@@ -125,6 +129,15 @@ public class Game {
 
     public synchronized void addBundleItem(String name, int quantity) {
         bundleItems.add(new BundleItem(bundleItems.size() + 1, name, quantity));
+    }
+
+    /** Adds a property reward (Id 1000 + the property's id) to the bundle offer. */
+    public synchronized void addBundleProperty(String name, long propertyId, int count) {
+        BundleItem item = new BundleItem(1000 + (int) propertyId, name, count);
+        item.rewardType = 2;
+        item.propertyId = propertyId;
+        item.propertyCount = count;
+        bundleItems.add(item);
     }
 
     /** Whole seconds (rounded up) until {@code ends}; 0 when ends is 0 or past. */
@@ -235,6 +248,8 @@ public class Game {
         public int price, points;
         public String weaponName;
         public int weaponId, weaponAttack, weaponDefence;
+        /** The power-up (Game.powerUps' name) the offer gives points of; null for other offers. */
+        public String powerUp;
 
         public GfOffer(String key, int id, int categoryId, String categoryName, int price, int points, String message) {
             this.key = key;
@@ -290,6 +305,10 @@ public class Game {
         weapon.weaponName = "Golden Boot";
         weapon.weaponAttack = 12;
         weapon.weaponDefence = 8;
+        GfOffer drinks = new GfOffer("powerBoostAttackTwo", 174, 3, "Power-ups", 5, 2, "Two Energy Drinks");
+        drinks.powerUp = "Energy Drink";
+        GfOffer boots = new GfOffer("powerBoostAttackFour", 175, 3, "Power-ups", 10, 4, "Four Golden Boots");
+        boots.powerUp = "Golden Boots";
         return List.of(
                 new GfOffer("energy", 4, 1, "Refills", 10, 0, "Refill your energy"),
                 new GfOffer("health", 5, 1, "Refills", 10, 0, "Refill your health"),
@@ -298,9 +317,22 @@ public class Game {
                 new GfOffer("gangsters", 3, 1, "Refills", 25, 1, "Hire one gangster"),
                 weapon,
                 new GfOffer("suicider", 8, 2, "Special items", 15, 1, "One suicide attacker"),
-                new GfOffer("changeGangName", 9, 3, "Profile", 30, 0, "Change your gang name"),
-                new GfOffer("changeFriendCode", 173, 3, "Profile", 30, 0, "Change your friend code"),
-                new GfOffer("profile", 1000, 3, "Profile", 0, 0, "Choose your profile"));
+                drinks,
+                boots,
+                new GfOffer("changeGangName", 9, 4, "Profile", 30, 0, "Change your gang name"),
+                new GfOffer("changeFriendCode", 173, 4, "Profile", 30, 0, "Change your friend code"),
+                new GfOffer("profile", 1000, 4, "Profile", 0, 0, "Choose your profile"));
+    }
+
+    /** The name of an item the stores sell (a godfather offer's weapon or a listing's item); "" if none. */
+    public synchronized String storeItemName(int itemId) {
+        for (GfOffer o : gfOffers) {
+            if (o.weaponName != null && o.weaponId == itemId) return o.weaponName;
+        }
+        for (Listing l : listings) {
+            if (l.itemId == itemId) return l.name;
+        }
+        return "";
     }
 
     /** The store offer of a kind (availGodfatherOffer's offerId), or null. */

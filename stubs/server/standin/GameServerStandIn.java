@@ -43,7 +43,8 @@ import java.util.function.Function;
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
  *     <Tutorial>true|false</Tutorial> <Recruited>true|false</Recruited> <KillCount> <DeathCount> <SuicideCount> <BountyKills>
- *     <PowerUpEnabled> <SelectedPowerUp>
+ *     <PowerUpEnabled> <SelectedPowerUp> <NewUser>(true: a guest, not registered yet)</NewUser>
+ *     <Inventory><Item><Id> <Name> <Quantity></Item>...</Inventory>(the items got from the stores)
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
@@ -60,8 +61,10 @@ import java.util.function.Function;
  *   <GangWar><Status>success</Status>[INAPP][BUNDLE]</GangWar>
  *   INAPP  = <InappOffer><Id>1</Id><Title>t</Title><Price>p</Price><RemainingTime>s</RemainingTime></InappOffer>
  *   BUNDLE = <BundleOffer><Id>2</Id><Title>t</Title><Price>p</Price><RemainingTime>s</RemainingTime>
- *            <Items><Item><Id>n</Id><Name>x</Name><Quantity>q</Quantity><RemainingTime>s</RemainingTime></Item>...</Items>
- *            </BundleOffer>
+ *            <Items><Item><Id>n</Id><Name>x</Name><Quantity>q</Quantity><RemainingTime>s</RemainingTime>[PROPERTY]</Item>...
+ *            </Items></BundleOffer>
+ *   PROPERTY = <RewardType>2</RewardType><Property><Id>property id</Id><Count>n</Count></Property>: a property
+ *            reward (item Id 1000 + the property id); a paid bundle sets the player's count of it to n.
  *   An offer is sent only while it runs (its end time is set and not past); RemainingTime in whole seconds.
  *
  * gw_loggame.aspx  params: gangId (may be empty or 0), PackageName. Records the pair in game.loggedPackages.
@@ -156,16 +159,18 @@ import java.util.function.Function;
  * godfatherPage.aspx  params: gangId. GFOFFER* (and game.createArmyOffer, kind 10: its price is paid
  *   through createArmy.aspx) then LISTING* then <Terms> (game.armyTerms); getgfPage.aspx  params: gangId. GFOFFER*.
  *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
- *     <CategoryName>n</CategoryName><Price>rp</Price><Points>amount</Points><Message>m</Message>
+ *     <CategoryName>n</CategoryName><Price>rp</Price><Points>rp (shown)</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
  *     kinds: 1 weapon, 2 cash, 3 gangsters, 4/5/6 energy/health/stamina refill, 8 suicider, 9 gang
- *     name, 173 friend code, 1000 profile)
+ *     name, 173 friend code, 174/175 power-ups (category 3), 1000 profile)
  *   LISTING = <Listing><List>promotions|consumableWeapons|blackMarket</List><Id/><OfferId/><ItemId/>
- *     <Type/><Name/><Amount/><RespectCost/></Listing>  (game.listings)
+ *     <Type/><Name/><Amount/><RespectCost/><Points>= RespectCost (shown)</Points></Listing>  (game.listings)
  * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
  *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
- *   GangSize, suicider adds to SuicideCount, a weapon to the player's storeItems. -> PAID
+ *   GangSize, suicider adds to SuicideCount, a power-up offer its Points to the player's power-up of
+ *   that name, a weapon to the player's storeItems. -> PAID, then
+ *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) before </GangWar>
  * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
  *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
  *   (at least 1) of the item. -> PAID
@@ -542,6 +547,16 @@ public class GameServerStandIn {
         tag(x, "BountyKills", g.bountyKills);
         tag(x, "PowerUpEnabled", g.powerUpEnabled);
         tag(x, "SelectedPowerUp", g.selectedPowerUp);
+        tag(x, "NewUser", g.email.isEmpty());
+        x.append("<Inventory>");
+        for (Map.Entry<Integer, Integer> item : g.storeItems.entrySet()) {
+            x.append("<Item>");
+            tag(x, "Id", item.getKey());
+            tag(x, "Name", game.storeItemName(item.getKey()));
+            tag(x, "Quantity", item.getValue());
+            x.append("</Item>");
+        }
+        x.append("</Inventory>");
         armyTag(x, game.army(g.armyId));
         x.append("</Gang><PowerUps>");
         for (Game.PowerUp u : game.powerUps) {
@@ -605,6 +620,13 @@ public class GameServerStandIn {
                 tag(x, "Name", item.name);
                 tag(x, "Quantity", item.quantity);
                 tag(x, "RemainingTime", bundle);
+                if (item.rewardType != 0) {
+                    tag(x, "RewardType", item.rewardType);
+                    x.append("<Property>");
+                    tag(x, "Id", item.propertyId);
+                    tag(x, "Count", item.propertyCount);
+                    x.append("</Property>");
+                }
                 x.append("</Item>");
             }
             x.append("</Items></BundleOffer>");
@@ -719,7 +741,7 @@ public class GameServerStandIn {
             tag(x, "CategoryId", o.categoryId);
             tag(x, "CategoryName", o.categoryName);
             tag(x, "Price", o.price);
-            tag(x, "Points", o.points);
+            tag(x, "Points", o.price); // the respect points the store shows
             tag(x, "Message", o.message);
             if (o.weaponName != null) {
                 x.append("<Weapon>");
@@ -751,6 +773,7 @@ public class GameServerStandIn {
             tag(x, "Name", l.name);
             tag(x, "Amount", l.amount);
             tag(x, "RespectCost", l.respectCost);
+            tag(x, "Points", l.respectCost);
             x.append("</Listing>");
         }
         tag(x, "Terms", game.armyTerms);
@@ -792,8 +815,12 @@ public class GameServerStandIn {
             default -> { }
         }
         if (o.weaponName != null) g.storeItems.merge(o.weaponId, count, Integer::sum);
+        if (o.powerUp != null) g.powerUps.merge(o.powerUp, o.points * count, Integer::sum);
         g.availedOffers.merge(o.id, count, Integer::sum);
-        return success(g);
+        StringBuilder x = new StringBuilder(success(g).replace("</GangWar>", ""));
+        tag(x, "Cash", g.cash);
+        tag(x, "GangSize", g.gangSize);
+        return x.append("</GangWar>").toString();
     }
 
     private String availPromotionalItems(Map<String, String> p) {

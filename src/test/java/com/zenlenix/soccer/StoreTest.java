@@ -123,9 +123,9 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void storeListsServerOffersAndRefillsForRespectPoints() {
-        Player p = login(g -> { g.energy = 2; g.respectPoints = 25; });
+        Player p = login(g -> { g.energy = 2; g.respectPoints = 70; });
         GodfatherNew store = openStore();
-        assertEquals("25", text(store, R.id.rp_value));
+        assertEquals("70", text(store, R.id.rp_value));
         assertEquals("Refill your energy", ((TextView) offer(store, 4).findViewById(R.id.txtMsg)).getText().toString());
         offer(store, 4).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -133,16 +133,30 @@ public class StoreTest extends GameTestSupport {
         confirm.findViewById(1).performClick();
         assertEquals(store.getString(R.string.msg_avail_gf_offer_energy_success), nextAlert(before));
         assertEquals(10, p.energy);
-        assertEquals(15, p.respectPoints);
+        assertEquals(60, p.respectPoints);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> text(store, R.id.rp_value).equals("15"));
+        idleUntil(() -> text(store, R.id.rp_value).equals("60"));
         assertEquals("10", text(store, R.id.txtCurrentEnergy));
+        // bought cash and gangsters: the server's new cash and gang size show
+        String[] done = {store.getString(R.string.msg_avail_gf_offer_cash_success),
+                store.getString(R.string.msg_avail_gf_offer_newgangsters_success)};
+        for (int kind = 2; kind <= 3; kind++) {
+            before = ShadowAlertDialog.getLatestAlertDialog();
+            offer(store, kind).performClick();
+            ShadowDialog.getLatestDialog().findViewById(1).performClick();
+            assertEquals(done[kind - 2], nextAlert(before));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> text(store, R.id.rp_value).equals("15"));
+        assertEquals("$5,500", text(store, R.id.txtCash));
+        assertEquals("2", text(store, R.id.txtGangSize));
+        assertEquals(5500, p.cash);
     }
 
     /** Opens the category of that id in the store's category list. */
     private static void category(GodfatherNew store, int id) {
         find(store.findViewById(R.id.categoriesList), t -> t.equals(id)).performClick();
-        assertNotNull(offer(store, id == 3 ? 9 : 4));
+        assertNotNull(offer(store, id == 4 ? 9 : 4));
     }
 
     /** Runs the dialog screen the store started, lets the test fill it, and hands its result back. */
@@ -160,7 +174,7 @@ public class StoreTest extends GameTestSupport {
     public void gangNameAndFriendCodeChangeThroughTheirDialogs() {
         Player p = login(g -> g.respectPoints = 70);
         GodfatherNew store = openStore();
-        category(store, 3);
+        category(store, 4);
         offer(store, 9).performClick();
         dialogResult(store, GangNameDialog.class, d -> {
             assertEquals(p.name, ((EditText) d.findViewById(R.id.editGangName)).getText().toString());
@@ -189,7 +203,7 @@ public class StoreTest extends GameTestSupport {
     public void profileDialogSendsTheChosenGenderAndPicture() {
         Player p = login(g -> { });
         GodfatherNew store = openStore();
-        category(store, 3);
+        category(store, 4);
         offer(store, 1000).performClick();
         Dialog profile = ShadowDialog.getLatestDialog();
         ((RadioButton) profile.findViewById(R.id.rbFemale)).setChecked(true);
@@ -278,24 +292,39 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
-        Player p = login(g -> { g.health = 40; g.respectPoints = 18; });
+        Player p = login(g -> { g.health = 40; g.respectPoints = 38; g.storeItems.put(101, 1); });
+        assertEquals("Golden Boot", GameState.player.getInventory().get(0).getName()); // the items the stores gave
         Godfather old = open(Robolectric.buildActivity(Godfather.class).setup());
-        idleUntil(() -> find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
-                && ((GodfatherOffer) t).getId() == 5) != null);
+        idleUntil(() -> oldOffer(old, 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
-        assertEquals("18", text(old, R.id.txtRewardPoints));
-        find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
-                && ((GodfatherOffer) t).getId() == 5).performClick();
+        assertEquals("38", text(old, R.id.txtRewardPoints));
+        // each offer shows the respect points it charges
+        assertEquals("10", ((TextView) oldOffer(old, 5).findViewById(R.id.txtPoints)).getText().toString());
+        assertEquals("20", ((TextView) oldOffer(old, 2).findViewById(R.id.txtPoints)).getText().toString());
+        View scarf = find(old.findViewById(R.id.Promotions_List), t -> t instanceof Listing); // Lucky Scarf, 6 RP
+        assertEquals("6", ((TextView) scarf.findViewById(R.id.txtPoints)).getText().toString());
+        oldOffer(old, 5).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_health_success), nextAlert(null));
         assertEquals(100, p.health);
-        assertEquals(8, p.respectPoints);
-        assertEquals(8, GameState.player.getRespectPoints());
+        assertEquals(28, p.respectPoints);
+        assertEquals(28, GameState.player.getRespectPoints());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        find(old.findViewById(R.id.Promotions_List), t -> t instanceof Listing).performClick(); // Lucky Scarf, 6 RP
+        scarf.performClick();
         nextAlert(before);
         assertEquals(Integer.valueOf(2), p.storeItems.get(501));
-        assertEquals(2, p.respectPoints);
+        assertEquals(22, p.respectPoints);
+        assertEquals(22, GameState.player.getRespectPoints());
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        oldOffer(old, 2).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_cash_success), nextAlert(before));
+        assertEquals(5500, p.cash);
+        assertEquals("$5,500", text(old, R.id.txtCash));
         assertEquals(2, GameState.player.getRespectPoints());
+    }
+
+    private static View oldOffer(Activity old, long kind) {
+        return find(old.findViewById(R.id.Godfather_List), t -> t instanceof GodfatherOffer
+                && ((GodfatherOffer) t).getId() == kind);
     }
 
     @Test
