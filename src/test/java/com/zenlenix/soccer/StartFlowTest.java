@@ -20,6 +20,7 @@ import com.geniteam.roleplayinggame.utils.GameState;
 import com.playhaven.android.view.FullScreen;
 import com.zenlenix.soccer.activities.BetaStart;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.Properties;
 import com.zenlenix.soccer.activities.ReportErr;
 import com.zenlenix.soccer.lite.R;
@@ -103,37 +104,45 @@ public class StartFlowTest extends GameTestSupport {
     }
 
     @Test
-    public void blacklistedLauncherIsReportedOnResume() throws Exception {
+    public void blacklistedLauncherIsReportedAtStartAndOnResume() {
         server.game().launcherPackages.add("com.example.badlauncher");
-        DashBoard board = startToDashboard();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.badlauncher";
         info.activityInfo.name = "Home";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
+        // installed before the game starts: the loading screen reports it, no dashboard opens
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        reportedThenExits(next(splash, StartGame.class).get());
+        assertEquals("com.example.badlauncher", server.game().loggedPackages.get(0)[1]);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(launcher, "com.example.badlauncher");
+        DashBoard board = startToDashboard();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
         board.onPause();
         board.onResume();
-        Intent report = shadowOf(board).getNextStartedActivity();
-        assertEquals(ReportErr.class.getName(), report.getComponent().getClassName());
         long gangId = GameState.player.getGangId();
-        ReportErr err = Robolectric.buildActivity(ReportErr.class, report).create().get();
-        // once reported, ReportErr ends the process from the UI thread; the test host takes that step away
-        android.os.Handler ui = (android.os.Handler) field(err, "handler14");
-        Runnable exit = (Runnable) field(err, "reportRunnable");
-        long end = System.currentTimeMillis() + 10000;
-        while (!ui.hasCallbacks(exit) && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
-        ui.removeCallbacks(exit);
+        reportedThenExits(board);
         assertEquals(String.valueOf(gangId), server.game().loggedPackages.get(0)[0]);
-        assertEquals("com.example.badlauncher", server.game().loggedPackages.get(0)[1]);
+        assertEquals(String.valueOf(gangId), server.game().loggedPackages.get(1)[0]);
+        assertEquals("com.example.badlauncher", server.game().loggedPackages.get(1)[1]);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    /** The ReportErr the screen started sends its report, then ends the game (the test host stops System.exit). */
+    private static void reportedThenExits(android.app.Activity from) {
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission p) { }
+            public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            next(from, ReportErr.class);
+            idleUntil(() -> false);
+        } catch (SecurityException e) {
+            assertEquals("exit 10", e.getMessage());
+        } finally {
+            System.setSecurityManager(none);
+        }
     }
 
     @Test

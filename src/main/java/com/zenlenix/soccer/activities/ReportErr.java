@@ -50,7 +50,8 @@ public class ReportErr extends RPGParentActivity
 			}
 		} catch (Exception ex) {
 		}
-		if(!Globals.dashBoardScreen.isFinishing()){
+		// reported at start there is no dashboard yet
+		if(Globals.dashBoardScreen != null && !Globals.dashBoardScreen.isFinishing()){
 			try { Globals.dashBoardScreen.finish();}catch(Exception ex){}
 		}	
 		Process.killProcess(Process.myPid());
