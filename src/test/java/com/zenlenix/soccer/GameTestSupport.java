@@ -52,6 +52,8 @@ public abstract class GameTestSupport {
         GameState.launcherFound = false;
         Globals.dashBoardScreen = null;
         Globals.tutorialMode = false;
+        Globals.showFightHintNext = false;
+        Globals.godfatherHintShown = false;
         Globals.offerDelay = 0;
         Globals.fightActionsOpen = false;
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);

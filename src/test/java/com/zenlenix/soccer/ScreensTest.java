@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +14,9 @@ import com.zenlenix.soccer.activities.AddsDialog;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GameBossAnimation;
+import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.activities.Jobs;
+import com.zenlenix.soccer.activities.Weapons;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
 
@@ -21,20 +24,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Player;
 
 /** The screens no other issue drives: the tutorial hint and the download box. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends GameTestSupport {
 
-    @Test
-    public void tutorialHintOpensAndItsStartGoesOnAtTheJobsScreen() {
-        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
-        DashBoard board = next(next(splash, StartGame.class).get(), DashBoard.class).get();
+    /** Waits for the dashboard's tutorial hint, checks its texts and presses Start, which opens the step's screen. */
+    private static <T extends Activity> T hint(DashBoard board, int title, int message, Class<T> screen) {
         CustomAlertDialog hint = next(board, CustomAlertDialog.class).get();
-        assertEquals(hint.getString(R.string.txt_jobs_h), text(hint, R.id.lblStartJob));
-        assertEquals(hint.getString(R.string.msg_jobs_info), text(hint, R.id.txtStartJob));
+        assertEquals(hint.getString(title), text(hint, R.id.lblStartJob));
+        assertEquals(hint.getString(message), text(hint, R.id.txtStartJob));
         hint.findViewById(R.id.btnStartJob).performClick();
-        next(board, Jobs.class);
+        return next(board, screen).get();
+    }
+
+    private static ActivityController<DashBoard> launch() {
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        return next(next(splash, StartGame.class).get(), DashBoard.class);
+    }
+
+    @Test
+    public void tutorialHintsFollowThePlayersProgress() {
+        ActivityController<DashBoard> board = launch();
+        hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
+        Player p = server.game().players.values().iterator().next();
+        synchronized (server.game()) {
+            p.jobCount = 1;
+        }
+        board.pause().resume(); // back from the tutorial job
+        hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
+        // the next start goes on where the player is
+        board = launch();
+        hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
+        synchronized (server.game()) {
+            p.fightsWon = 1;
+        }
+        board.pause().resume(); // back from the first fight
+        hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
     }
 
     @Test

@@ -56,7 +56,6 @@ public class DashBoard extends RPGParentActivity {
         for (int id : TOP_BAR_BOXES) {
             findViewById(id).setOnClickListener(this);
         }
-        tutorialScreen = Globals.tutorialMode ? "job" : "";
         updateProfile();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.txt_load) + "...", true);
         refreshDashboard();
@@ -124,6 +123,17 @@ public class DashBoard extends RPGParentActivity {
 
     void onDataLoaded() {
         updateProfile();
+        followTutorial();
+    }
+
+    /**
+     * The tutorial's stage follows the player's progress: the first job, then a weapon (once bought
+     * this session, the fight) until the first fight is fought, then the store ("").
+     */
+    void followTutorial() {
+        Fighter p = GameState.player;
+        tutorialScreen = p.getJobCount() == 0 ? "job" : p.getFightsWon() + p.getFightsLost() > 0 ? ""
+                : Globals.showFightHintNext ? "fight" : "weapon";
     }
 
     void reloadDashboard() {
@@ -257,6 +267,10 @@ public class DashBoard extends RPGParentActivity {
                 startActivity(new Intent(this, ReportErr.class).putExtra("packageName", launcher));
                 finish();
                 return;
+            }
+            if (Globals.tutorialMode) {
+                // back from a tutorial step: the reload shows the next hint
+                refreshDashboard();
             }
         }
         tickThread = new Thread(new DashBoardTickRunnable(this));

@@ -1045,6 +1045,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			if(Globals.tutorialMode)
 			{
 				// Tutorial: point to the back button
+				Globals.showFightHintNext = true;
 				findViewById(R.id.btnBack).setOnClickListener(this);
 				 
 				Animation anim = AnimationUtils.loadAnimation(this, R.anim.shake_right_left);
