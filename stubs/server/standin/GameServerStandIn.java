@@ -166,7 +166,8 @@ import java.util.function.Function;
  *   LISTING = <Listing><List>promotions|consumableWeapons|blackMarket</List><Id/><OfferId/><ItemId/>
  *     <Type/><Name/><Amount/><RespectCost/><Points>= RespectCost (shown)</Points></Listing>  (game.listings)
  * availGodfatherOffer.aspx  params: gangId, offerId (kind), [quantity] (1), [respectPoints]. Unknown
- *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full".
+ *   kind (or 9/173/1000) -> Exception "Unknown offer"; a full stat's refill -> REFUSED "Already full"
+ *   (not health during the tutorial, whose store step has the player refill it twice).
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
  *   GangSize, suicider adds to SuicideCount, a power-up offer its Points to the player's power-up of
  *   that name, a weapon to the player's storeItems. -> PAID, then
@@ -800,7 +801,7 @@ public class GameServerStandIn {
         int count = quantity == null ? 1 : quantity.intValue();
         if (count < 1) throw new Failure("Bad quantity");
         String problem = priceProblem(g, shown, o.price, o.price * count);
-        if (problem == null && (o.id == 4 && g.energy >= g.maxEnergy || o.id == 5 && g.health >= g.maxHealth
+        if (problem == null && (o.id == 4 && g.energy >= g.maxEnergy || o.id == 5 && g.health >= g.maxHealth && !g.tutorial
                 || o.id == 6 && g.stamina >= g.maxStamina)) problem = "Already full";
         if (problem != null) return refused(problem);
         g.respectPoints -= o.price * count;

@@ -54,6 +54,7 @@ public abstract class GameTestSupport {
         Globals.tutorialMode = false;
         Globals.showFightHintNext = false;
         Globals.godfatherHintShown = false;
+        com.zenlenix.soccer.support.UiUtils.enabled = false;
         Globals.offerDelay = 0;
         Globals.fightActionsOpen = false;
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,15 +22,19 @@ import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.activities.Jobs;
+import com.zenlenix.soccer.activities.Registration;
 import com.zenlenix.soccer.activities.Weapons;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.lite.StartGame;
+import com.zenlenix.soccer.support.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Player;
 
@@ -47,12 +57,13 @@ public class ScreensTest extends GameTestSupport {
     }
 
     @Test
-    public void tutorialHintsFollowThePlayersProgress() {
+    public void tutorialHintsFollowThePlayersProgressThroughTheStoreToRegistration() {
         ActivityController<DashBoard> board = launch();
         hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
         Player p = server.game().players.values().iterator().next();
         synchronized (server.game()) {
             p.jobCount = 1;
+            p.respectPoints = 20; // the store step's two refills
         }
         board.pause().resume(); // back from the tutorial job
         hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
@@ -63,7 +74,26 @@ public class ScreensTest extends GameTestSupport {
             p.fightsWon = 1;
         }
         board.pause().resume(); // back from the first fight
-        hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
+        Globals.relativeLayout = null;
+        GodfatherNew store = hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
+        // the store step: the arrow points at the health refill twice (at full health too), then Registration
+        idleUntil(() -> Globals.relativeLayout != null);
+        for (int i = 0; i < 2; i++) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Globals.relativeLayout.performClick();
+            ShadowDialog.getLatestDialog().findViewById(1).performClick();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertEquals(store.getString(R.string.msg_avail_gf_offer_health_success),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, p.respectPoints);
+        Dialog done = ShadowDialog.getLatestDialog();
+        idleUntil(() -> text(done, R.id.txtDialogMessage).equals(store.getString(R.string.tutorial_completed)));
+        done.findViewById(R.id.btnDialogOk).performClick();
+        next(store, Registration.class);
     }
 
     @Test
