@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +95,19 @@ public class ScreensTest extends GameTestSupport {
         idleUntil(() -> text(done, R.id.txtDialogMessage).equals(store.getString(R.string.tutorial_completed)));
         done.findViewById(R.id.btnDialogOk).performClick();
         next(store, Registration.class);
+    }
+
+    @Test
+    public void quittingTheTutorialLastsPastTheNextStart() {
+        ActivityController<DashBoard> board = launch();
+        Jobs jobs = hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
+        jobs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExitYes).performClick();
+        assertTrue(jobs.isFinishing());
+        Player p = server.game().players.values().iterator().next();
+        idleUntil(() -> !p.tutorial);
+        startToDashboard();
+        assertFalse(Globals.tutorialMode);
     }
 
     @Test

@@ -7,13 +7,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.geniteam.roleplayinggame.errors.ServerException;
+import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
 
+import java.util.HashMap;
+
 /**
  * The tutorial's quit dialog, shown on Back while the tutorial runs (Jobs 1, Weapons 4, Fight 6,
- * Registration 9, Godfather/GodfatherNew 10). Yes leaves the tutorial and closes the screen that
- * opened the dialog, as Back would have done; No only closes the dialog. No screen handles these
+ * Registration 9, Godfather/GodfatherNew 10). Yes leaves the tutorial for good (the server is
+ * told) and closes the screen that opened the dialog, as Back would have done; No only closes the
+ * dialog. No screen handles these
  * codes in handleOfferResult, so the dialog acts by itself.
  */
 public class ExitDialog extends BaseDialog implements View.OnClickListener {
@@ -43,6 +49,21 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
             // not asked a second time.
             Globals.tutorialMode = false;
             Globals.confirmExit = false;
+            // the sync's tutorial flag tells the server, so the next start has no tutorial either
+            GameState.player.setTutorial(false);
+            final HashMap<String, String> params = new HashMap<String, String>();
+            params.put("gangId", String.valueOf(GameState.player.getGangId()));
+            params.put("imeiNumber", Globals.appName);
+            params.put("tutorial", "false");
+            new Thread() {
+                public void run() {
+                    try {
+                        ServerApi.request("sw_syncRequest.aspx", params);
+                    } catch (ServerException e) {
+                        Log.d("ExitDialog", e.getErrorMessage());
+                    }
+                }
+            }.start();
             dismiss();
             if (mContext instanceof Activity) {
                 ((Activity) mContext).finish();
