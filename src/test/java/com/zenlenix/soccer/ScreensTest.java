@@ -100,7 +100,13 @@ public class ScreensTest extends GameTestSupport {
     @Test
     public void quittingTheTutorialLastsPastTheNextStart() {
         ActivityController<DashBoard> board = launch();
-        Jobs jobs = hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
+        CustomAlertDialog hint = next(board.get(), CustomAlertDialog.class).get();
+        hint.findViewById(R.id.btnskipfortutorial).performClick(); // asks first; No keeps the hint
+        assertEquals(hint.getString(R.string.msg_exit_tutorial), text(ShadowDialog.getLatestDialog(), R.id.txtExitMessage));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExitNo).performClick();
+        assertFalse(hint.isFinishing());
+        hint.findViewById(R.id.btnStartJob).performClick();
+        Jobs jobs = next(board.get(), Jobs.class).get();
         jobs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExitYes).performClick();
         assertTrue(jobs.isFinishing());

@@ -55,6 +55,7 @@ public class StartFlowTest extends GameTestSupport {
         assertEquals("$1,234", text(board, R.id.txtCash));
         assertEquals("3", text(board, R.id.txtLevel));
         assertEquals("10", text(board, R.id.txtCurrentEnergy));
+        assertEquals(View.GONE, board.findViewById(R.id.btnBack).getVisibility());
     }
 
     /** Starts StartGame, waits for the dialog it shows and presses its button. */
@@ -92,6 +93,7 @@ public class StartFlowTest extends GameTestSupport {
     @Test
     public void betaStartNeedsThePassword() {
         BetaStart beta = Robolectric.buildActivity(BetaStart.class).setup().get();
+        assertEquals(View.VISIBLE, beta.findViewById(R.id.edtPassword).getVisibility());
         beta.findViewById(R.id.btnStartGame).performClick();
         assertEquals("Invalid Password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((EditText) beta.findViewById(R.id.edtPassword)).setText("112");
@@ -101,6 +103,10 @@ public class StartFlowTest extends GameTestSupport {
         ((EditText) beta.findViewById(R.id.edtPassword)).setText("111");
         beta.findViewById(R.id.btnStartGame).performClick();
         assertEquals(StartGame.class.getName(), shadowOf(beta).getNextStartedActivity().getComponent().getClassName());
+        // the splash shares BetaStart's layout, without its password box
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.edtPassword).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.btnStartGame).getVisibility());
     }
 
     @Test

@@ -24,6 +24,9 @@ public class BetaStart extends RPGParentActivity implements View.OnClickListener
 		setContentView(R.layout.main);
 		
 		findViewById(R.id.btnStartGame).setOnClickListener(this);	
+		// the splash and the loading screen share the layout without the password box
+		findViewById(R.id.edtPassword).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnStartGame).setVisibility(View.VISIBLE);
 	}
 	
 	private void reportError(String packagename) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.geniteam.roleplayinggame.utils.EventNames;
+import com.zenlenix.soccer.adapters.ExitDialog;
 import com.zenlenix.soccer.support.Globals;
 import com.zenlenix.soccer.support.UiUtils;
 import com.zenlenix.soccer.layouts.LayoutFactory;
@@ -102,6 +103,13 @@ public class CustomAlertDialog extends RPGParentActivity implements View.OnClick
 			
 			break;
 			
+		case R.id.btnskipfortutorial:
+			
+			// Skip asks whether to quit the tutorial
+			new ExitDialog(this, 0).show();
+			
+			break;
+			
 		case R.id.btn_ok:
 		
 			finish();
@@ -153,7 +161,7 @@ public class CustomAlertDialog extends RPGParentActivity implements View.OnClick
 			}
 			
 			// Any of these flags replaces the start button with a plain OK and hides the skip
-			// button. Otherwise only the start button gets a listener.
+			// button. Otherwise the start and skip buttons get their listeners.
 			if(isFactories || isGodfather || isTutorialEnd)
 			{
 				((Button)findViewById(R.id.btnStartJob)).setVisibility(View.GONE);
@@ -162,7 +170,10 @@ public class CustomAlertDialog extends RPGParentActivity implements View.OnClick
 				((Button)findViewById(R.id.btnskipfortutorial)).setVisibility(View.GONE);
 			}
 			else 
-			((Button)findViewById(R.id.btnStartJob)).setOnClickListener(this);
+			{
+				((Button)findViewById(R.id.btnStartJob)).setOnClickListener(this);
+				((Button)findViewById(R.id.btnskipfortutorial)).setOnClickListener(this);
+			}
 			
 		}
 		catch (Exception ex) 

@@ -56,6 +56,8 @@ public class DashBoard extends RPGParentActivity {
         for (int id : TOP_BAR_BOXES) {
             findViewById(id).setOnClickListener(this);
         }
+        // the hub has nowhere to go back to
+        findViewById(R.id.btnBack).setVisibility(View.GONE);
         updateProfile();
         progressDialog = ProgressDialog.show(this, "", getString(R.string.txt_load) + "...", true);
         refreshDashboard();

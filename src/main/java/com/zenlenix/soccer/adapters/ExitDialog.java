@@ -17,14 +17,14 @@ import java.util.HashMap;
 
 /**
  * The tutorial's quit dialog, shown on Back while the tutorial runs (Jobs 1, Weapons 4, Fight 6,
- * Registration 9, Godfather/GodfatherNew 10). Yes leaves the tutorial for good (the server is
+ * Registration 9, Godfather/GodfatherNew 10) and by the tutorial hint's Skip (0). Yes leaves the tutorial for good (the server is
  * told) and closes the screen that opened the dialog, as Back would have done; No only closes the
  * dialog. No screen handles these
  * codes in handleOfferResult, so the dialog acts by itself.
  */
 public class ExitDialog extends BaseDialog implements View.OnClickListener {
 
-    /** The screen that opened the dialog (1, 4, 6, 9 or 10). */
+    /** The screen that opened the dialog (0, 1, 4, 6, 9 or 10). */
     private final int code;
 
     public ExitDialog(Context context, int code) {
