@@ -25,6 +25,7 @@ import com.zenlenix.soccer.activities.PostMessage;
 import com.zenlenix.soccer.activities.PostShoutOutArmy;
 import com.zenlenix.soccer.activities.TransferRespectPoints;
 import com.zenlenix.soccer.lite.R;
+import com.zenlenix.soccer.support.Globals;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,9 +93,15 @@ public class ArmiesTest extends GameTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The dashboard's Leagues button: the league board of a player in one, else the list. */
+    private static <T extends Activity> ActivityController<T> leagues(Class<T> screen) {
+        Globals.dashBoardScreen.findViewById(R.id.btnLeagues).performClick();
+        return next(Globals.dashBoardScreen, screen);
+    }
+
     /** Opens ArmiesList, waits for its rows and presses the join button of the first army. */
     private JoinArmy joinFromList() {
-        ArmiesList list = open(Robolectric.buildActivity(ArmiesList.class).setup());
+        ArmiesList list = open(leagues(ArmiesList.class));
         ViewGroup rows = list.findViewById(R.id.Army_List);
         idleUntil(() -> rows.getChildCount() > 0);
         ViewGroup armies = (ViewGroup) rows.getChildAt(0);
@@ -233,7 +240,7 @@ public class ArmiesTest extends GameTestSupport {
     }
 
     private ArmyShoutOut openBoard() {
-        ArmyShoutOut board = open(Robolectric.buildActivity(ArmyShoutOut.class).setup());
+        ArmyShoutOut board = open(leagues(ArmyShoutOut.class));
         ViewGroup list = board.findViewById(R.id.Msg_List);
         idleUntil(() -> list.getChildCount() > 0);
         return board;

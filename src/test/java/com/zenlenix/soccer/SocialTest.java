@@ -396,9 +396,10 @@ public class SocialTest extends GameTestSupport {
 
     @Test
     public void freeGiftGoesToTheGangMembers() {
-        startToDashboard(); // the day's first start brings the day's gifts
+        DashBoard board = startToDashboard(); // the day's first start brings the day's gifts
         Player other = server.game().login("second-device");
-        FreeGifts gifts = Robolectric.buildActivity(FreeGifts.class).setup().get();
+        board.findViewById(R.id.btnFreeGifts).performClick();
+        FreeGifts gifts = next(board, FreeGifts.class).get();
         View list = gifts.findViewById(R.id.gifts_list);
         View kit = ((ViewGroup) find(list, "Team kit").getParent()).getChildAt(1);
         assertEquals("Invite friends to your gang first", clickForAlert(kit));

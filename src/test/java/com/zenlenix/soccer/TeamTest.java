@@ -33,19 +33,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class TeamTest extends GameTestSupport {
 
     /** Starts to the dashboard and waits for its own reload (whose tutorial hint is not ours to follow). */
-    private void login() {
+    private DashBoard login() {
         DashBoard board = startToDashboard();
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> !loading.isShowing());
         while (shadowOf(board).getNextStartedActivity() != null) {
             // drops the dashboard's starts
         }
+        return board;
     }
 
-    /** Logs in (again after a test changed the server's player), opens MyTeam as the host would, waits for the line-up. */
+    /** Logs in (again after a test changed the server's player), opens MyTeam from the dashboard, waits for the line-up. */
     private MyTeam openMyTeam() {
-        login();
-        MyTeam team = Robolectric.buildActivity(MyTeam.class).setup().get();
+        DashBoard board = login();
+        board.findViewById(R.id.btnMyTeam).performClick();
+        MyTeam team = next(board, MyTeam.class).get();
         idleUntil(() -> team.findViewById(1001) != null);
         return team;
     }

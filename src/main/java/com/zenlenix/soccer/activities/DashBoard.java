@@ -56,6 +56,9 @@ public class DashBoard extends RPGParentActivity {
         for (int id : TOP_BAR_BOXES) {
             findViewById(id).setOnClickListener(this);
         }
+        for (int id : new int[] {R.id.btnMyTeam, R.id.btnLeagues, R.id.btnFreeGifts}) {
+            findViewById(id).setOnClickListener(this);
+        }
         // the hub has nowhere to go back to
         findViewById(R.id.btnBack).setVisibility(View.GONE);
         updateProfile();
@@ -97,6 +100,16 @@ public class DashBoard extends RPGParentActivity {
             return;
         } else if (v.getId() == R.id.GangBox) {
             startActivity(new Intent(this, Recruit.class));
+            return;
+        } else if (v.getId() == R.id.btnMyTeam) {
+            startActivity(new Intent(this, MyTeam.class));
+            return;
+        } else if (v.getId() == R.id.btnLeagues) {
+            // the player's league board, or the list to join or create one
+            startActivity(new Intent(this, GameState.player.getArmy() != null ? ArmyShoutOut.class : ArmiesList.class));
+            return;
+        } else if (v.getId() == R.id.btnFreeGifts) {
+            startActivity(new Intent(this, FreeGifts.class));
             return;
         }
         for (int i = 0; i < SCREEN_BUTTONS.length; i++) {
