@@ -17,9 +17,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.activities.AddsDialog;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
+import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.activities.Jobs;
@@ -60,21 +62,25 @@ public class ScreensTest extends GameTestSupport {
     @Test
     public void tutorialHintsFollowThePlayersProgressThroughTheStoreToRegistration() {
         ActivityController<DashBoard> board = launch();
-        hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
+        Jobs jobs = hint(board.get(), R.string.txt_jobs_h, R.string.msg_jobs_info, Jobs.class);
+        idleUntil(() -> jobs.findViewById(1001) != null);
+        WeaponsPropertiesTest.click(jobs.findViewById(1001)); // the tutorial job
+        idleUntil(() -> GameState.player.getJobCount() == 1);
+        board.pause().resume(); // back from the job
+        Weapons weapons = hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
+        idleUntil(() -> weapons.findViewById(1051) != null);
+        WeaponsPropertiesTest.trade(weapons, weapons.getWindow().getDecorView().findViewWithTag("1"), 0, R.id.btnBuy);
+        idleUntil(() -> text(weapons, 1051).equals("1"));
+        board.pause().resume(); // back from the weapon
+        hint(board.get(), R.string.txt_fight_h, R.string.msg_fight_info, Fight.class);
+        // the next start goes on where the server has the player: past the first fight, the store
         Player p = server.game().players.values().iterator().next();
         synchronized (server.game()) {
             p.jobCount = 1;
+            p.fightsWon = 1;
             p.respectPoints = 20; // the store step's two refills
         }
-        board.pause().resume(); // back from the tutorial job
-        hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
-        // the next start goes on where the player is
         board = launch();
-        hint(board.get(), R.string.txt_weapons_h, R.string.msg_weapons_info, Weapons.class);
-        synchronized (server.game()) {
-            p.fightsWon = 1;
-        }
-        board.pause().resume(); // back from the first fight
         Globals.relativeLayout = null;
         GodfatherNew store = hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
         // the store step: the arrow points at the health refill twice (at full health too), then Registration

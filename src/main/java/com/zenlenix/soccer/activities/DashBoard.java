@@ -227,6 +227,8 @@ public class DashBoard extends RPGParentActivity {
         if (tutorialScreen.equals("job")) {
             ShoutOutList.launchScreen(this, "Jobs");
         } else if (tutorialScreen.equals("weapon")) {
+            // Weapons lets the tutorial buy its weapon, then points back here
+            Globals.tutorialBuyPending = true;
             ShoutOutList.launchScreen(this, "Weapons");
         } else if (tutorialScreen.equals("fight")) {
             ShoutOutList.launchScreen(this, "Fight");
@@ -284,8 +286,8 @@ public class DashBoard extends RPGParentActivity {
                 return;
             }
             if (Globals.tutorialMode) {
-                // back from a tutorial step: the reload shows the next hint
-                refreshDashboard();
+                // back from a tutorial step (the player as the screens left it): the next hint
+                handler.post(dataLoadedRunnable);
             }
         }
         tickThread = new Thread(new DashBoardTickRunnable(this));
