@@ -98,6 +98,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         assertEquals("$450", text(w, R.id.txtCash));
         trade(w, knife, 0, R.id.btnBuy);
         idleUntil(() -> text(w, 1051).equals("1"));
+        click(w.findViewById(R.id.btnCategory_armor)); // the tab's boxes show what is owned
+        click(w.findViewById(R.id.btnCategory_weapons));
+        idleUntil(() -> w.findViewById(1051) != null);
+        assertEquals("1", text(w, 1051));
         click(w.findViewById(R.id.btnSave));
         Player p = player();
         idleUntil(() -> !GameState.syncData.hasChanges());

@@ -161,7 +161,7 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 			// count unchanged.
 			if(isNew) {
 				TextView count = (TextView) view.findViewById(R.id.txtCount);
-				count.setText(weaponInfoList.getCount() + "");
+				count.setText(weaponInfoList.getOwnedCount() + "");
 				count.setId((int) weaponInfoList.getId() + 1050);
 			} else {
 				// the count view was given the id of the previous item (tag) + 1050
@@ -172,7 +172,7 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 				}
 				else 
 				{	
-					count.setText(weaponInfoList.getCount() + "");
+					count.setText(weaponInfoList.getOwnedCount() + "");
 					count.setId((int) weaponInfoList.getId() + 1050);
 				}
 			}
