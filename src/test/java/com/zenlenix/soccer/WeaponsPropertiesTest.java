@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -168,7 +169,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
 
     /** Opens the player's Weapon Depot from Properties, as a tap on its lot does. */
     WeaponsProduce openFactory() {
-        DashBoard board = board();
+        return openFactory(board());
+    }
+
+    WeaponsProduce openFactory(DashBoard board) {
         synchronized (server.game()) {
             player().properties.put(14L, 1);
         }
@@ -314,7 +318,12 @@ public class WeaponsPropertiesTest extends GameTestSupport {
     @Test
     public void factoryOrderIsCollectedIntoTheWeapons() {
         server.game().store.productionSeconds = 2;
-        WeaponsProduce f = openFactory();
+        DashBoard board = board();
+        board.findViewById(R.id.btnWeapons).performClick(); // the player's items are loaded
+        Weapons w = next(board, Weapons.class).get();
+        idleUntil(() -> w.findViewById(1051) != null);
+        click(w.findViewById(R.id.btnBack));
+        WeaponsProduce f = openFactory(board);
         click(f.findViewById(1005));
         press(AlertDialog.BUTTON_NEGATIVE);
         View box = f.findViewById(1005);
@@ -328,5 +337,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
             assertEquals(0, player().factories.get(14L).producing);
             assertEquals(500, player().cash);
         }
+        board.findViewById(R.id.btnWeapons).performClick(); // the crossbow is owned in this session
+        Weapons again = next(board, Weapons.class).get();
+        idleUntil(() -> again.findViewById(1051) != null);
+        ListView rows = (ListView) again.findViewById(R.id.weaponsListView);
+        assertEquals("1", text(rows.getAdapter().getView(2, null, rows), 1055)); // knife, pistol, crossbow
     }
 }

@@ -382,9 +382,9 @@ public class WeaponsProduce extends RPGParentActivity implements
 	}
 
 	/**
-	 * Marks sync data pending with type 1, for the next click to send. The local player item count
-	 * is updated, or the item is appended. When the player's item list is null or empty, nothing
-	 * is added locally.
+	 * Marks sync data pending with type 1, for the next click to send. The collected count is added
+	 * to the owned count of the player's item, or the item is appended with it. When the player's
+	 * item list is null or empty, nothing is added locally.
 	 */
 	void addToProductionQueue(Item2 producingItem) {
 		GameState.syncData.setPending(true);
@@ -406,13 +406,14 @@ public class WeaponsProduce extends RPGParentActivity implements
 		if (vals != null && vals.size() != 0) {
 			for (int i = 0; i < vals.size(); i++) {
 				if (vals.get(i).getId() == producingItem.getId()) {
-					vals.get(i).setCount(GameState.weaponCount);
+					vals.get(i).changeOwnedCount(GameState.weaponCount);
 					flag = true;
 					break;
 				}
 			}
 
 			if (!flag) {
+				producingItem.changeOwnedCount(GameState.weaponCount);
 				vals.add(producingItem);
 			}
 		}
