@@ -302,16 +302,14 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(s, 513).equals("0"));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> s.getString(R.string.msg_sync_fail).equals(alert()));
-        assertTrue(GameState.syncData.hasChanges());
-        synchronized (server.game()) {
-            assertEquals(400, player().cash);
-            player().properties.put(13L, 1);
-        }
-        press(AlertDialog.BUTTON_POSITIVE); // Retry
+        press(AlertDialog.BUTTON_NEGATIVE); // Cancel
+        trade(s, kiosk, 0, R.id.btnBuy); // the refused sale is not sent again: this buy gets through
+        idleUntil(() -> text(s, 513).equals("1"));
+        click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());
         synchronized (server.game()) {
-            assertEquals(455, player().cash); // half the value, 10% up for the kiosk owned
-            assertEquals(Integer.valueOf(0), player().properties.get(13L));
+            assertEquals(300, player().cash); // $400 less the kiosk's $100
+            assertEquals(Integer.valueOf(1), player().properties.get(13L));
         }
     }
 

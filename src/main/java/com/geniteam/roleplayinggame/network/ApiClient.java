@@ -1,7 +1,10 @@
 package com.geniteam.roleplayinggame.network;
 
+import com.geniteam.roleplayinggame.errors.ServerException;
+import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.utils.GameState;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -13,7 +16,9 @@ public class ApiClient {
      * POSTs the sync record's values, the player's gangId and the device id (imeiNumber) to the
      * endpoint. Never throws: returns whether the server took the record. The reply's
      * {@code <Restart>} sets GameState.restartRequired, which the screens test afterwards;
-     * GameState.syncFailed tells whether this upload failed.
+     * GameState.syncFailed tells whether this upload failed. A record the server refused is
+     * dropped: sent again it would be refused again, and take the later changes with it; a record
+     * that did not reach the server (an IOException) is kept for the next upload.
      */
     public static boolean sendRequest(String endpoint, String deviceId) {
         boolean restart = false;
@@ -24,6 +29,10 @@ public class ApiClient {
             params.put("imeiNumber", deviceId);
             restart = ResponseParser.parseSync(ServerApi.request(endpoint, params));
             sent = true;
+        } catch (ServerException e) {
+            if (!(e.getCause() instanceof IOException)) {
+                GameState.syncData = new SyncData();
+            }
         } catch (Exception e) {
             sent = false;
         }
