@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,15 +23,28 @@ import com.zenlenix.soccer.activities.MyTeam;
 import com.zenlenix.soccer.activities.Players;
 import com.zenlenix.soccer.lite.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends GameTestSupport {
+
+    /** The player of this device holds 7 shops from the start: their income, $210, carries the starters' salaries ($131). */
+    @Before
+    public void holdShops() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("soccer_userdata", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", "team-test").commit();
+        synchronized (server.game()) {
+            server.game().login("team-test").properties.put(12L, 7);
+            gang().income = 210;
+        }
+    }
 
     /** Starts to the dashboard and waits for its own reload (whose tutorial hint is not ours to follow). */
     private void login() {

@@ -75,6 +75,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         }
         GameState.player.setTutorial(false);
         Globals.tutorialMode = false;
+        Globals.purchaseCounter = 0; // the earlier tests' trades do not bring this one's ad
         return board;
     }
 
@@ -159,6 +160,11 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         synchronized (server.game()) {
             assertEquals(0, (p.cash - 75) % 40);
         }
+        trade(again, again.getWindow().getDecorView().findViewWithTag(property(13)), 0, R.id.btnBuy);
+        idleUntil(() -> text(again, 513).equals("5"));
+        double bought = GameState.player.getCash();
+        idleUntil(() -> GameState.player.getCash() > bought); // the payouts of this session hold its income
+        assertEquals(0, (GameState.player.getCash() - bought) % 50, 0);
     }
 
     /** Presses a button of the latest alert dialog and runs what it posts. */

@@ -10,7 +10,7 @@ import java.util.List;
  * CashTime those until the next income payout.
  * The screens read the same values under several names (getExp/getExperience, getExpMax/
  * getExperienceCap/getLevelUpExperience..., getRp/getRespect/getRewardPoints/getRespectPoints,
- * getId/getGangId/getUserId): each group is one field.
+ * getId/getGangId/getUserId, getIncome/getNetWorth): each group is one field.
  */
 public class Fighter implements Serializable {
     private long gangId;
@@ -26,7 +26,6 @@ public class Fighter implements Serializable {
     private double income;
     private double availableIncome;
     private double upkeep;
-    private double netWorth;
     private int cashTime;
     private int respectPoints;
     private int energy;
@@ -128,8 +127,9 @@ public class Fighter implements Serializable {
     public void setAvailableIncome(double availableIncome) { this.availableIncome = availableIncome; }
     public double getUpkeep() { return upkeep; }
     public void setUpkeep(double upkeep) { this.upkeep = upkeep; }
-    public double getNetWorth() { return netWorth; }
-    public void setNetWorth(double netWorth) { this.netWorth = netWorth; }
+    /** Properties' name for the income. */
+    public double getNetWorth() { return income; }
+    public void setNetWorth(double netWorth) { this.income = netWorth; }
     /** Jobs' name for the total experience (it adds each job's experience to it). */
     public int getLifetimeCash() { return totalExperience; }
     public void setLifetimeCash(int lifetimeCash) { this.totalExperience = lifetimeCash; }

@@ -437,7 +437,6 @@ public class ResponseParser {
         f.setBankBalance(decimal(g, "BankBalance"));
         f.setIncome(decimal(g, "Income"));
         f.setUpkeep(decimal(g, "Upkeep"));
-        f.setNetWorth(decimal(g, "NetWorth"));
         f.setAvailableIncome(decimal(g, "AvailableIncome"));
         f.setRespectPoints(number(g, "RespectPoints"));
         f.setEnergy(number(g, "Energy"));
