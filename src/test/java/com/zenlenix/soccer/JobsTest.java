@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import standin.JobBoard;
 import standin.Player;
 
 /** The Jobs screen against the stand-in's job board (JobBoard: job 1 free, job 2 needs 2 cones at $40). */
@@ -169,6 +170,21 @@ public class JobsTest extends GameTestSupport {
         assertEquals(540, player.cash);
         assertEquals(2, (int) player.ownedItems.get(2L));
         assertEquals(Map.of(2, 1), player.jobsDone);
+    }
+
+    @Test
+    public void aJobUsesUpTheItemsOfTypes10And11() {
+        Jobs jobs = openJobs(p -> {
+            server.game().jobBoard.add(new JobBoard.ShopItem(7, "Water bottles", 10, 5, 1));
+            server.game().jobBoard.jobs.add(new JobBoard.JobDef(5, 1, "Run a training camp", 60, 2, 1, 1, 1).needs(7, 2));
+            p.ownedItems.put(7L, 3);
+        });
+        tap(jobs, 1005);
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$560"));
+        tap(jobs, 100000 + 7 + 5 + 60); // one bottle is left of the three: one more is needed
+        assertEquals("1", text((ItemDialog) ShadowDialog.getLatestDialog(), R.id.txtcount));
+        syncByOpeningBank(jobs);
+        assertEquals(1, (int) player.ownedItems.get(7L));
     }
 
     @Test

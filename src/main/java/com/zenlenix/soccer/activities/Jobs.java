@@ -631,6 +631,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     for (int k = 0; k < stockList.size(); k++) {
                         if ((stockList.get(k).getId() == tempItem.getId()) && (stockList.get(k).getCount() >= 0)) {
                             stockList.get(k).setUsed(qty);
+                            stockList.get(k).changeOwnedCount(-qty);
                             break;
                         }
                     }
@@ -639,7 +640,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
                 for (int i = 0; i < countList.size(); i++) {
                     if (countList.get(i).getItemId() == tempItem.getId()) {
-                        countList.get(i).setQuantity(qty);
+                        countList.get(i).setQuantity(countList.get(i).getQuantity() - qty);
                         updated = true;
                         break;
                     }
@@ -647,7 +648,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
                 if (!updated) {
                     ItemRecord tempRecord = new ItemRecord();
-                    tempRecord.setCount(qty);
+                    tempRecord.setCount(-qty);
                     tempRecord.setItemId(tempItem.getId());
                     GameState.syncData.addItem(tempRecord);
                 }
@@ -661,7 +662,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                         for (int j1 = 0; j1 < GameState.jobs.get(i).getWeapons().size(); j1++) {
                             if (GameState.jobs.get(i).getWeapons().get(j1).getId() == tempItem.getId()
                                     && (!(GameState.jobs.get(i).getWeapons().get(j1).getMaxCount() < 0))) {
-                                GameState.jobs.get(i).getWeapons().get(j1).setMaxCount(qty);
+                                GameState.jobs.get(i).getWeapons().get(j1).setMaxCount(qty2);
                             }
 
                             if (GameState.jobs.get(i).getWeapons().get(j1).getCount() > GameState.jobs.get(i).getWeapons().get(j1).getMaxCount()) {
