@@ -18,6 +18,7 @@ import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.ItemDialog;
 import com.zenlenix.soccer.activities.Jobs;
 import com.zenlenix.soccer.activities.UpgradeSP;
+import com.zenlenix.soccer.activities.Weapons;
 import com.zenlenix.soccer.adapters.RefillDialog;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
@@ -49,6 +50,10 @@ public class JobsTest extends GameTestSupport {
 
     /** Sets up the server's player of this device as the test needs, logs in and opens Jobs from the dashboard. */
     private Jobs openJobs(Consumer<Player> setup) {
+        return openJobs(login(setup));
+    }
+
+    private DashBoard login(Consumer<Player> setup) {
         RuntimeEnvironment.getApplication().getSharedPreferences("soccer_userdata", Context.MODE_PRIVATE).edit()
                 .putString("deviceId", "jobs-test").commit();
         player = server.game().login("jobs-test");
@@ -59,7 +64,10 @@ public class JobsTest extends GameTestSupport {
         GameState.jobs = null;
         Globals.indexAk = 0;
         RefillDialog.showing = false;
-        DashBoard board = startToDashboard();
+        return startToDashboard();
+    }
+
+    private Jobs openJobs(DashBoard board) {
         board.findViewById(R.id.btnJobs).performClick();
         Jobs jobs = open(board, Jobs.class);
         board.onPause(); // its clock thread stops; Jobs is in front
@@ -185,6 +193,20 @@ public class JobsTest extends GameTestSupport {
         assertEquals("1", text((ItemDialog) ShadowDialog.getLatestDialog(), R.id.txtcount));
         syncByOpeningBank(jobs);
         assertEquals(1, (int) player.ownedItems.get(7L));
+    }
+
+    @Test
+    public void aWeaponBoughtInWeaponsCountsForTheJobsThatNeedIt() {
+        DashBoard board = login(p -> p.level = 2);
+        board.findViewById(R.id.btnWeapons).performClick();
+        Weapons w = open(board, Weapons.class);
+        idleUntil(() -> w.findViewById(1051) != null);
+        WeaponsPropertiesTest.trade(w, w.getWindow().getDecorView().findViewWithTag("1"), 0, R.id.btnBuy);
+        idleUntil(() -> text(w, 1051).equals("1"));
+        w.finish();
+        Jobs jobs = openJobs(board);
+        tap(jobs, 1003); // needs one of item 1, the one bought
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$700"));
     }
 
     @Test

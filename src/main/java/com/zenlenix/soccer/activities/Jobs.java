@@ -629,7 +629,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 List<Item2> stockList = GameState.player.getWeapons();
                 if (stockList != null && stockList.size() != 0) {
                     for (int k = 0; k < stockList.size(); k++) {
-                        if ((stockList.get(k).getId() == tempItem.getId()) && (stockList.get(k).getCount() >= 0)) {
+                        if ((stockList.get(k).getId() == tempItem.getId()) && (stockList.get(k).getOwnedCount() >= 0)) {
                             stockList.get(k).setUsed(qty);
                             stockList.get(k).changeOwnedCount(-qty);
                             break;
@@ -1373,9 +1373,9 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         if (stock != null && !(stock.size() == 0)) {
             for (int j = 0; j < stock.size(); j++) {
                 if (stock.get(j).getId() == selectedWeapon.getId()) {
-                    // The owned count is set to qty, not increased by it, in the player's list and
-                    // through GameUtils.updateItemCount.
-                    stock.get(j).setCount(qty);
+                    // The owned count grows by qty in the player's list and through
+                    // GameUtils.updateItemCount.
+                    stock.get(j).changeOwnedCount(qty);
                     break;
                 }
             }
@@ -1454,10 +1454,10 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     Item2 tempItem = jobWeapons.get(i);
 
                     for (int j = 0; j < stock.size(); j++) {
-                        if (tempItem.getId() == stock.get(j).getId() && tempItem.getCount() <= stock.get(j).getCount()) {
+                        if (tempItem.getId() == stock.get(j).getId() && tempItem.getCount() <= stock.get(j).getOwnedCount()) {
                             flagWeapon++;
                             continue;
-                        } else if (tempItem.getId() == stock.get(j).getId() && stock.get(j).getCount() < tempItem.getCount()) {
+                        } else if (tempItem.getId() == stock.get(j).getId() && stock.get(j).getOwnedCount() < tempItem.getCount()) {
                             // An item that is owned in too small an amount shows a toast and opens
                             // the buy flow for that item.
                             int weapCount = (int) tempItem.getId();
