@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,6 +72,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         }
         GameState.player.setTutorial(false);
         Globals.tutorialMode = false;
+        Globals.purchaseCounter = 0; // the earlier tests' trades do not bring this one's ad
         return board;
     }
 
@@ -95,6 +97,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         assertEquals("$450", text(w, R.id.txtCash));
         trade(w, knife, 0, R.id.btnBuy);
         idleUntil(() -> text(w, 1051).equals("1"));
+        click(w.findViewById(R.id.btnCategory_armor)); // the tab's boxes show what is owned
+        click(w.findViewById(R.id.btnCategory_weapons));
+        idleUntil(() -> w.findViewById(1051) != null);
+        assertEquals("1", text(w, 1051));
         click(w.findViewById(R.id.btnSave));
         Player p = player();
         idleUntil(() -> !GameState.syncData.hasChanges());
@@ -151,6 +157,11 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         synchronized (server.game()) {
             assertEquals(0, (p.cash - 75) % 40);
         }
+        trade(again, again.getWindow().getDecorView().findViewWithTag(property(13)), 0, R.id.btnBuy);
+        idleUntil(() -> text(again, 513).equals("5"));
+        double bought = GameState.player.getCash();
+        idleUntil(() -> GameState.player.getCash() > bought); // the payouts of this session hold its income
+        assertEquals(0, (GameState.player.getCash() - bought) % 50, 0);
     }
 
     /** Presses a button of the latest alert dialog and runs what it posts. */
@@ -161,7 +172,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
 
     /** Opens the player's Weapon Depot from Properties, as a tap on its lot does. */
     WeaponsProduce openFactory() {
-        DashBoard board = board();
+        return openFactory(board());
+    }
+
+    WeaponsProduce openFactory(DashBoard board) {
         synchronized (server.game()) {
             player().properties.put(14L, 1);
         }
@@ -287,23 +301,26 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(s, 513).equals("0"));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> s.getString(R.string.msg_sync_fail).equals(alert()));
-        assertTrue(GameState.syncData.hasChanges());
-        synchronized (server.game()) {
-            assertEquals(400, player().cash);
-            player().properties.put(13L, 1);
-        }
-        press(AlertDialog.BUTTON_POSITIVE); // Retry
+        press(AlertDialog.BUTTON_NEGATIVE); // Cancel
+        trade(s, kiosk, 0, R.id.btnBuy); // the refused sale is not sent again: this buy gets through
+        idleUntil(() -> text(s, 513).equals("1"));
+        click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());
         synchronized (server.game()) {
-            assertEquals(455, player().cash); // half the value, 10% up for the kiosk owned
-            assertEquals(Integer.valueOf(0), player().properties.get(13L));
+            assertEquals(300, player().cash); // $400 less the kiosk's $100
+            assertEquals(Integer.valueOf(1), player().properties.get(13L));
         }
     }
 
     @Test
     public void factoryOrderIsCollectedIntoTheWeapons() {
         server.game().store.productionSeconds = 2;
-        WeaponsProduce f = openFactory();
+        DashBoard board = board();
+        board.findViewById(R.id.btnWeapons).performClick(); // the player's items are loaded
+        Weapons w = next(board, Weapons.class).get();
+        idleUntil(() -> w.findViewById(1051) != null);
+        click(w.findViewById(R.id.btnBack));
+        WeaponsProduce f = openFactory(board);
         click(f.findViewById(1005));
         press(AlertDialog.BUTTON_NEGATIVE);
         View box = f.findViewById(1005);
@@ -317,5 +334,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
             assertEquals(0, player().factories.get(14L).producing);
             assertEquals(500, player().cash);
         }
+        board.findViewById(R.id.btnWeapons).performClick(); // the crossbow is owned in this session
+        Weapons again = next(board, Weapons.class).get();
+        idleUntil(() -> again.findViewById(1051) != null);
+        ListView rows = (ListView) again.findViewById(R.id.weaponsListView);
+        assertEquals("1", text(rows.getAdapter().getView(2, null, rows), 1055)); // knife, pistol, crossbow
     }
 }
