@@ -463,7 +463,7 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 									.equalsIgnoreCase(powerUpWeaponName)) {
 								remainingCount = GameState.itemsByCategory
 										.get("consumableAttackers").get(i)
-										.getCount();
+										.getOwnedCount();
 							}
 
 						}
