@@ -28,7 +28,7 @@ public class Player {
     public int maxExperience = Game.maxExperienceFor(1);
     public long cash = 500;
     public long bankBalance = 0;
-    public int respectPoints = 10;
+    public int respectPoints = 20;
     public int energy = 10, maxEnergy = 10;
     public int health = 100, maxHealth = 100;
     public int stamina = 3, maxStamina = 3;

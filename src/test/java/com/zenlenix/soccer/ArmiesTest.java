@@ -131,12 +131,12 @@ public class ArmiesTest extends GameTestSupport {
     @Test
     public void joiningShowsTheServersRefusals() {
         startToDashboard();
-        Army lions = army("Lions", "AB12", 11);
+        Army lions = army("Lions", "AB12", 21);
         JoinArmy join = joinFromList();
         type(join, R.id.edtArmySecretCode, "AB12");
-        assertEquals("You need 11 respect points to join Lions", dialogAfterClick(join.findViewById(R.id.btnConfirm)));
+        assertEquals("You need 21 respect points to join Lions", dialogAfterClick(join.findViewById(R.id.btnConfirm)));
         synchronized (server.game()) {
-            lions.requiredRespectPoints = 10;
+            lions.requiredRespectPoints = 20;
             lions.secretCode = "NEW1"; // changed after the list was loaded
         }
         assertEquals("Wrong secret code for Lions", dialogAfterClick(join.findViewById(R.id.btnConfirm)));
@@ -189,8 +189,8 @@ public class ArmiesTest extends GameTestSupport {
         assertTrue(server.game().armies.isEmpty());
         type(create, R.id.edtArmySecretCode, "T1G3");
         assertEquals("You have successfully created 'Tigers' League", dialogAfterClick(button));
-        assertEquals(5, GameState.player.getRespectPoints());
-        assertEquals(5, me().respectPoints);
+        assertEquals(15, GameState.player.getRespectPoints());
+        assertEquals(15, me().respectPoints);
         Army tigers = server.game().armies.get(0);
         assertEquals("Tigers", tigers.name);
         assertEquals("T1G3", tigers.secretCode);
@@ -210,7 +210,7 @@ public class ArmiesTest extends GameTestSupport {
         army("Lions", "AB12", 5);
         String[][] cases = {
             {null, "Pumas", "Creating a League costs at least 5 respect points"},
-            {"11", "Pumas", "You do not have enough respect points"},
+            {"21", "Pumas", "You do not have enough respect points"},
             {"5", "LIONS", "A League named Lions already exists"},
         };
         for (String[] c : cases) {
@@ -220,8 +220,8 @@ public class ArmiesTest extends GameTestSupport {
             type(create, R.id.edtArmySecretCode, "PU12");
             assertEquals(c[2], dialogAfterClick(create.findViewById(R.id.btnCreateArmy)));
         }
-        assertEquals(10, GameState.player.getRespectPoints());
-        assertEquals(10, me().respectPoints);
+        assertEquals(20, GameState.player.getRespectPoints());
+        assertEquals(20, me().respectPoints);
         assertEquals(1, server.game().armies.size());
     }
 
@@ -270,8 +270,8 @@ public class ArmiesTest extends GameTestSupport {
         assertEquals(post.getString(R.string.msg_sent_success), toastAfterClick(send));
         assertTrue(post.isFinishing());
         assertEquals("Go team!", lions.board.get(1).message);
-        assertEquals(9, me().respectPoints);
-        assertEquals(9, GameState.player.getRespectPoints());
+        assertEquals(19, me().respectPoints);
+        assertEquals(19, GameState.player.getRespectPoints());
 
         board.findViewById(R.id.btnRefreshArmy).performClick();
         ViewGroup rows = (ViewGroup) ((ViewGroup) board.findViewById(R.id.Msg_List)).getChildAt(0);
@@ -323,24 +323,24 @@ public class ArmiesTest extends GameTestSupport {
             friend = server.game().login("friend");
         }
         TransferRespectPoints transfer = transferTo(friend.gangId);
-        assertEquals("10", text(transfer, R.id.txtRewardPoints));
+        assertEquals("20", text(transfer, R.id.txtRewardPoints));
         View send = transfer.findViewById(R.id.btnTransfer);
         String[][] refused = {
             {"", "Please enter respect point!"},
             {"0", "Respect point should be at least one!"},
-            {"11", "Respect points cannot be greater than total respect points"},
+            {"21", "Respect points cannot be greater than total respect points"},
         };
         for (String[] c : refused) {
             type(transfer, R.id.edtRespectPoint, c[0]);
             assertEquals(c[1], dialogAfterClick(send));
         }
-        assertEquals(10, friend.respectPoints);
+        assertEquals(20, friend.respectPoints);
         type(transfer, R.id.edtRespectPoint, "4");
         assertEquals("Respect Points has successfully sent", toastAfterClick(send));
         assertTrue(transfer.isFinishing());
-        assertEquals(6, GameState.player.getRespectPoints());
-        assertEquals(6, me().respectPoints);
-        assertEquals(14, friend.respectPoints);
+        assertEquals(16, GameState.player.getRespectPoints());
+        assertEquals(16, me().respectPoints);
+        assertEquals(24, friend.respectPoints);
     }
 
     @Test
@@ -354,7 +354,7 @@ public class ArmiesTest extends GameTestSupport {
             assertEquals(messages[i], toastAfterClick(transfer.findViewById(R.id.btnTransfer)));
             assertTrue(!transfer.isFinishing());
         }
-        assertEquals(10, GameState.player.getRespectPoints());
-        assertEquals(10, me().respectPoints);
+        assertEquals(20, GameState.player.getRespectPoints());
+        assertEquals(20, me().respectPoints);
     }
 }

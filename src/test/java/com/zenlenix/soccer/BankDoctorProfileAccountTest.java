@@ -336,7 +336,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertTrue(shadowOf(board).getResultIntent().getBooleanExtra("fromClaim", false));
         assertTrue(me().rewards.isEmpty());
         assertEquals(50500, me().cash);
-        assertEquals(60, me().respectPoints);
+        assertEquals(70, me().respectPoints);
         assertEquals(50500, GameState.player.getCash(), 0);
     }
 

@@ -368,7 +368,7 @@ public class FightsTest extends GameTestSupport {
         assertEquals(store.getString(R.string.msg_avail_gf_offer_powerboostattackfour_success), alert(AlertDialog.BUTTON_POSITIVE));
         synchronized (game) {
             assertEquals(4, (int) me.powerUps.get("Golden Boots"));
-            assertEquals(0, me.respectPoints);
+            assertEquals(10, me.respectPoints);
         }
         store.finish();
         result.findViewById(R.id.btnOk).performClick();

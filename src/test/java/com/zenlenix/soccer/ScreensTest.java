@@ -76,7 +76,6 @@ public class ScreensTest extends GameTestSupport {
         synchronized (server.game()) {
             p.jobCount = 1;
             p.fightsWon = 1;
-            p.respectPoints = 20; // the store step's two refills
         }
         board = launch();
         Globals.relativeLayout = null;

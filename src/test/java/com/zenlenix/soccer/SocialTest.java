@@ -276,8 +276,8 @@ public class SocialTest extends GameTestSupport {
         ((EditText) post.findViewById(R.id.Message_ShoutOut)).setText(" Go team go ");
         post.findViewById(R.id.btn_ShoutOut).performClick();
         idleUntil(post::isFinishing);
-        assertEquals(9, me().respectPoints);
-        assertEquals(9, GameState.player.getRespectPoints());
+        assertEquals(19, me().respectPoints);
+        assertEquals(19, GameState.player.getRespectPoints());
         board.findViewById(R.id.btnRefresh).performClick();
         idleUntil(() -> find(list, "Go team go") != null);
         // "more" brings the next page, with the game's shout-out that opens its screen

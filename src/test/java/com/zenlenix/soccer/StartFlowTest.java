@@ -168,7 +168,7 @@ public class StartFlowTest extends GameTestSupport {
         assertTrue(ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOfferBuy).performClick();
         purchase(board, null);
-        assertEquals(10, GameState.player.getRespectPoints());
+        assertEquals(20, GameState.player.getRespectPoints());
         assertTrue(!board.isFinishing());
         idleUntil(() -> badge.getVisibility() != View.VISIBLE);
         assertEquals(null, GameState.inappOffer);
@@ -213,8 +213,8 @@ public class StartFlowTest extends GameTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnBundleBuy).performClick();
         purchase(board, null); // unpaid: nothing charged, nothing granted
         Player p = server.game().players.values().iterator().next();
-        assertEquals(10, GameState.player.getRespectPoints());
-        assertEquals(10, p.respectPoints);
+        assertEquals(20, GameState.player.getRespectPoints());
+        assertEquals(20, p.respectPoints);
         assertEquals(null, GameState.items.get("1"));
 
         badge.performClick();
@@ -225,7 +225,7 @@ public class StartFlowTest extends GameTestSupport {
         purchase(board, new Intent().putExtra("dismissType", com.playhaven.android.view.q.Purchase).putExtra("data", result));
         assertEquals(3, GameState.items.get("1").getCount());
         assertEquals(1, GameState.items.get("2").getCount());
-        assertEquals(10, GameState.player.getRespectPoints());
+        assertEquals(20, GameState.player.getRespectPoints());
         board.findViewById(R.id.btnProperties).performClick();
         Properties again = next(board, Properties.class).get();
         assertEquals("2", text(again, 513)); // the bundle's property reward

@@ -212,7 +212,7 @@ public class StoreTest extends GameTestSupport {
         assertEquals(store.getString(R.string.msg_profile_updated), nextAlert(null));
         assertEquals(2, p.gender);
         assertEquals(3, p.profileImage);
-        assertEquals(10, p.respectPoints);
+        assertEquals(20, p.respectPoints);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Player;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeaponsPropertiesTest extends GameTestSupport {
@@ -190,17 +191,20 @@ public class WeaponsPropertiesTest extends GameTestSupport {
 
     @Test
     public void factoryBuysPartsWithRespectPointsAndProduces() {
+        synchronized (server.game()) {
+            server.game().store.tiers.set(1, new Store.Tier(2, 11)); // more than the parts leave of the player's 20 RP
+        }
         WeaponsProduce f = openFactory();
         assertEquals("Weapon Depot level 1", text(f, R.id.textView1));
         assertEquals("Produces 1 Weapons every 2 hours.", text(f, R.id.textView2));
-        click(f.findViewById(999)); // the tools box: all parts for 4 + 6 of the player's 10 RP
+        click(f.findViewById(999)); // the tools box: all parts for 4 + 6 of the player's 20 RP
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && alert().equals(f.getString(R.string.txt_buy_remaing_parts, 10)));
         press(AlertDialog.BUTTON_POSITIVE);
         idleUntil(() -> text(f, R.id.textView1).equals("Weapon Depot level 2"));
         idleUntil(() -> text(f, R.id.textView2).equals("Produces 1 Weapons every 1 hour."));
-        assertEquals(0, GameState.player.getRespectPoints());
-        click(f.findViewById(R.id.btnUpgrade)); // more per order costs 5 RP: refused
+        assertEquals(10, GameState.player.getRespectPoints());
+        click(f.findViewById(R.id.btnUpgrade)); // more per order costs 11 RP: refused
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(f.getString(R.string.msg_buy_respectpoints), alert());
         click(f.findViewById(1005)); // order crossbows
@@ -209,7 +213,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(f, R.id.timeLeft).startsWith("Time Left: 59:"));
         Player p = player();
         synchronized (server.game()) {
-            assertEquals(0, p.respectPoints);
+            assertEquals(10, p.respectPoints);
             assertEquals(2, p.factories.get(14L).level);
             assertEquals(5, p.factories.get(14L).producing);
         }
@@ -229,7 +233,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         click(u.findViewById(501)); // the anvil, 4 RP
         idleUntil(() -> text(u, R.id.btnBuyRemRP).equals(u.getString(R.string.txt_buy_remaing_parts, 6)));
         assertEquals("1", text(u.findViewById(501), R.id.txtCurrentCount));
-        assertEquals(6, GameState.player.getRespectPoints());
+        assertEquals(16, GameState.player.getRespectPoints());
         click(u.findViewById(501));
         assertEquals(u.getString(R.string.msg_min_equalto_max), alert());
         synchronized (server.game()) {
