@@ -146,13 +146,13 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         // the next session earns the income every CashInterval seconds, as GameUtils pays it out
         board = startToDashboard();
         assertEquals(40, GameState.player.getIncome(), 0);
-        idleUntil(() -> GameState.player.getCash() >= 115);
+        idleUntil(() -> GameState.player.getCash() >= 155); // two payouts: enough for a fifth kiosk ($140)
         board.findViewById(R.id.btnProperties).performClick();
         Properties again = next(board, Properties.class).get();
         click(again.findViewById(R.id.btnSave));
         idleUntil(() -> {
             synchronized (server.game()) {
-                return p.cash >= 115;
+                return p.cash >= 155;
             }
         });
         synchronized (server.game()) {
