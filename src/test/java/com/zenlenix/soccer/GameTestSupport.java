@@ -54,6 +54,8 @@ public abstract class GameTestSupport {
         Globals.tutorialMode = false;
         Globals.showFightHintNext = false;
         Globals.godfatherHintShown = false;
+        GameState.tutorialFightStep = GameState.tutorialFightDone = false;
+        Globals.relativeLayout = null;
         com.zenlenix.soccer.support.UiUtils.enabled = false;
         Globals.offerDelay = 0;
         Globals.fightActionsOpen = false;

@@ -20,6 +20,8 @@ import com.zenlenix.soccer.activities.AddsDialog;
 import com.zenlenix.soccer.activities.CustomAlertDialog;
 import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.Fight;
+import com.zenlenix.soccer.activities.FightActions;
+import com.zenlenix.soccer.activities.FightResult;
 import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.activities.Jobs;
@@ -70,15 +72,21 @@ public class ScreensTest extends GameTestSupport {
         WeaponsPropertiesTest.trade(weapons, weapons.getWindow().getDecorView().findViewWithTag("1"), 0, R.id.btnBuy);
         idleUntil(() -> text(weapons, 1051).equals("1"));
         board.pause().resume(); // back from the weapon
-        hint(board.get(), R.string.txt_fight_h, R.string.msg_fight_info, Fight.class);
-        // the next start goes on where the server has the player: past the first fight, the store
+        server.game().login("rival-device"); // a second new player: the tutorial's fight is a draw, which counts too
+        Fight fight = hint(board.get(), R.string.txt_fight_h, R.string.msg_fight_info, Fight.class);
+        idleUntil(() -> fight.findViewById(1030) != null);
+        fight.findViewById(1030).performClick();
+        FightActions actions = next(fight, FightActions.class).get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FightResult);
+        assertEquals("Draw", text(ShadowDialog.getLatestDialog(), R.id.txtResult));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        idleUntil(actions::isFinishing);
+        shadowOf(fight).receiveResult(shadowOf(fight).getNextStartedActivityForResult().intent,
+                shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+        fight.findViewById(R.id.btnBack).performClick(); // Back leads on after the fight
+        assertTrue(fight.isFinishing());
+        board.pause().resume();
         Player p = server.game().players.values().iterator().next();
-        synchronized (server.game()) {
-            p.jobCount = 1;
-            p.fightsWon = 1;
-        }
-        board = launch();
-        Globals.relativeLayout = null;
         GodfatherNew store = hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
         // the store step: the arrow points at the health refill twice (at full health too), then Registration
         idleUntil(() -> Globals.relativeLayout != null);
@@ -98,6 +106,9 @@ public class ScreensTest extends GameTestSupport {
         idleUntil(() -> text(done, R.id.txtDialogMessage).equals(store.getString(R.string.tutorial_completed)));
         done.findViewById(R.id.btnDialogOk).performClick();
         next(store, Registration.class);
+        // the tutorial ended with its store step, on the client and on the server
+        assertFalse(Globals.tutorialMode);
+        idleUntil(() -> !p.tutorial);
     }
 
     @Test

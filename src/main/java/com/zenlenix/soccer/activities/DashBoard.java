@@ -143,11 +143,13 @@ public class DashBoard extends RPGParentActivity {
 
     /**
      * The tutorial's stage follows the player's progress: the first job, then a weapon (once bought
-     * this session, the fight) until the first fight is fought, then the store ("").
+     * this session, the fight) until the first fight is fought (the tutorial's, however it ended),
+     * then the store ("").
      */
     void followTutorial() {
         Fighter p = GameState.player;
-        tutorialScreen = p.getJobCount() == 0 ? "job" : p.getFightsWon() + p.getFightsLost() > 0 ? ""
+        tutorialScreen = p.getJobCount() == 0 ? "job"
+                : p.getFightsWon() + p.getFightsLost() > 0 || GameState.tutorialFightDone ? ""
                 : Globals.showFightHintNext ? "fight" : "weapon";
     }
 
@@ -231,6 +233,8 @@ public class DashBoard extends RPGParentActivity {
             Globals.tutorialBuyPending = true;
             ShoutOutList.launchScreen(this, "Weapons");
         } else if (tutorialScreen.equals("fight")) {
+            // Fight lets the tutorial fight its first fighter, then its Back leads on
+            GameState.tutorialFightStep = true;
             ShoutOutList.launchScreen(this, "Fight");
         } else {
             Globals.godfatherHintShown = true;

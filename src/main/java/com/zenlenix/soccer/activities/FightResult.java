@@ -348,7 +348,8 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * Logs which close event fired. Only tutorial mode sets fightResultClosed here.
+	 * Logs which close event fired. Only tutorial mode sets fightResultClosed here, and marks the
+	 * tutorial's fight done.
 	 */
 	private void submitCloseAction() {
 		if(Globals.tutorialMode)
@@ -356,6 +357,9 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 			if(bountyStatus!=null&&!bountyStatus.equals(""))UiUtils.logScreen(EventNames.tutorialBountyResultOk);
 			else UiUtils.logScreen(EventNames.tutorialFightResultOk);
 			Globals.fightResultClosed = true;
+			// the tutorial's fight is fought, however it ended: the fight screen's Back leads on
+			GameState.tutorialFightStep = false;
+			GameState.tutorialFightDone = true;
 		}
 		else
 		{

@@ -471,11 +471,12 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			}
 		}
 		// In tutorial mode this opens Registration with request 1235. When that result arrives,
-		// onActivityResult finishes this screen.
+		// onActivityResult finishes this screen. The store step was the tutorial's last: it ends.
 		if (requestCode == 1234) {
 			if (Globals.tutorialMode) {
 				startActivityForResult(new Intent(GodfatherNew.this,
 						Registration.class), 1235);
+				ExitDialog.endTutorial();
 			}
 		}
 

@@ -45,25 +45,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.btnExitYes) {
             Log.d("ExitDialog", "tutorial left from screen " + code);
-            // The tutorial ends here: the screens behave normally again and the confirmation is
-            // not asked a second time.
-            Globals.tutorialMode = false;
-            Globals.confirmExit = false;
-            // the sync's tutorial flag tells the server, so the next start has no tutorial either
-            GameState.player.setTutorial(false);
-            final HashMap<String, String> params = new HashMap<String, String>();
-            params.put("gangId", String.valueOf(GameState.player.getGangId()));
-            params.put("imeiNumber", Globals.appName);
-            params.put("tutorial", "false");
-            new Thread() {
-                public void run() {
-                    try {
-                        ServerApi.request("sw_syncRequest.aspx", params);
-                    } catch (ServerException e) {
-                        Log.d("ExitDialog", e.getErrorMessage());
-                    }
-                }
-            }.start();
+            endTutorial();
             dismiss();
             if (mContext instanceof Activity) {
                 ((Activity) mContext).finish();
@@ -71,5 +53,27 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
         } else if (v.getId() == R.id.btnExitNo) {
             dismiss();
         }
+    }
+
+    /** The tutorial ends, left here or finished with its store step (GodfatherNew). */
+    public static void endTutorial() {
+        // the screens behave normally again and the confirmation is not asked a second time
+        Globals.tutorialMode = false;
+        Globals.confirmExit = false;
+        // the sync's tutorial flag tells the server, so the next start has no tutorial either
+        GameState.player.setTutorial(false);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put("gangId", String.valueOf(GameState.player.getGangId()));
+        params.put("imeiNumber", Globals.appName);
+        params.put("tutorial", "false");
+        new Thread() {
+            public void run() {
+                try {
+                    ServerApi.request("sw_syncRequest.aspx", params);
+                } catch (ServerException e) {
+                    Log.d("ExitDialog", e.getErrorMessage());
+                }
+            }
+        }.start();
     }
 }
