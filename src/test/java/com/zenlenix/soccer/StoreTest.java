@@ -123,9 +123,11 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void storeListsServerOffersAndRefillsForRespectPoints() {
+        server.game().setInappOffer("Energy refill", "5 RP", 3600); // a time-limited offer runs meanwhile
         Player p = login(g -> { g.energy = 2; g.respectPoints = 70; });
         GodfatherNew store = openStore();
         assertEquals("70", text(store, R.id.rp_value));
+        idleUntil(() -> text(store, R.id.txtInappTimeBaseOffer).startsWith("59:")); // its timer ticks in the store
         assertEquals("Refill your energy", ((TextView) offer(store, 4).findViewById(R.id.txtMsg)).getText().toString());
         offer(store, 4).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

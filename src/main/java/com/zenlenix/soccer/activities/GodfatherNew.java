@@ -728,6 +728,10 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 
 	@Override
 	public void onTimerTick() {
+			// The tutorial's arrow, where the store shows one (the offers' timer ticks here too).
+			if (!Globals.tutorialMode || Globals.relativeLayout == null) {
+				return;
+			}
 			// The arrow shakes in 10000 ms cycles and repeats forever, until a tutorial click in
 			// onClick clears it.
 			Prefs.save(this, "soccer_userdata", UiUtils.enabled);
