@@ -156,8 +156,9 @@ import java.util.function.Function;
  * PAID = <GangWar><Status>success</Status><RespectPoints>new rp</RespectPoints></GangWar>. Paid
  * endpoints refuse "The price has changed to N RP" when a sent respectPoints differs from the
  * price, then "Not enough respect points" (price * quantity above the player's).
- * godfatherPage.aspx  params: gangId. GFOFFER* (and game.createArmyOffer, kind 10: its price is paid
- *   through createArmy.aspx) then LISTING* then <Terms> (game.armyTerms); getgfPage.aspx  params: gangId. GFOFFER*.
+ * godfatherPage.aspx  params: gangId. GFOFFER* but the profile (kind 1000, which the old store cannot sell),
+ *   and game.createArmyOffer (kind 10: its price is paid through createArmy.aspx), then LISTING* then
+ *   <Terms> (game.armyTerms); getgfPage.aspx  params: gangId. GFOFFER*.
  *   GFOFFER = <GodfatherOffer><Key>k</Key><Id>kind</Id><OfferId>row</OfferId><CategoryId>c</CategoryId>
  *     <CategoryName>n</CategoryName><Price>rp</Price><Points>rp (shown)</Points><Message>m</Message>
  *     [<Weapon> Id Name Quantity RespectCost Attack Defence </Weapon>]</GodfatherOffer>  (game.gfOffers;
@@ -762,6 +763,7 @@ public class GameServerStandIn {
     private String godfatherPage(Map<String, String> p) {
         gang(p);
         List<Game.GfOffer> offers = new ArrayList<>(game.gfOffers);
+        offers.removeIf(o -> o.id == 1000); // the profile: only the new store (getgfPage) sells it
         offers.add(game.createArmyOffer);
         StringBuilder x = new StringBuilder("<GangWar><Status>success</Status>").append(gfOffers(offers));
         for (Game.Listing l : game.listings) {

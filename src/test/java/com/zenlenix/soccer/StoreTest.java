@@ -310,7 +310,16 @@ public class StoreTest extends GameTestSupport {
         assertEquals(100, p.health);
         assertEquals(28, p.respectPoints);
         assertEquals(28, GameState.player.getRespectPoints());
+        assertEquals(null, oldOffer(old, 1000)); // the profile, which only the new store sells, is not listed
+        // an offer the server no longer sells, after the bought one: refused, nothing charged
+        synchronized (server.game()) {
+            server.game().gfOffers.removeIf(o -> o.id == 3);
+        }
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        oldOffer(old, 3).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_fail), nextAlert(before));
+        assertEquals(28, GameState.player.getRespectPoints());
+        before = ShadowAlertDialog.getLatestAlertDialog();
         scarf.performClick();
         nextAlert(before);
         assertEquals(Integer.valueOf(2), p.storeItems.get(501));

@@ -417,6 +417,8 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 */
 	void requestOffer(GodfatherOffer offer, int offerType, Listing listing) {
 		String result = "";
+		// a reply that does not come leaves no earlier offer's "success" behind
+		offerResult = "";
 		if (listing != null) {
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
