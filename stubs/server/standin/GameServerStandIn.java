@@ -64,7 +64,8 @@ import java.util.function.Function;
  *            <Items><Item><Id>n</Id><Name>x</Name><Quantity>q</Quantity><RemainingTime>s</RemainingTime>[PROPERTY]</Item>...
  *            </Items></BundleOffer>
  *   PROPERTY = <RewardType>2</RewardType><Property><Id>property id</Id><Count>n</Count></Property>: a property
- *            reward (item Id 1000 + the property id); a paid bundle sets the player's count of it to n.
+ *            reward (item Id 1000 + the property id); a paid bundle sets the player's count of it to n
+ *            (the client sends sw_syncRequest.aspx's properties).
  *   An offer is sent only while it runs (its end time is set and not past); RemainingTime in whole seconds.
  *
  * gw_loggame.aspx  params: gangId (may be empty or 0), PackageName. Records the pair in game.loggedPackages.
@@ -83,7 +84,8 @@ import java.util.function.Function;
  *   regeneration then; a level sent without maxExperience sets MaxExperience by the rule above.
  *   The store's part (Store.sync, checked before anything is stored): transactions
  *   "propertyId:quantity:unitPrice:owned,..." (property counts move by quantity, cash by -quantity * unitPrice;
- *   owned, the counts before a trade, is not stored), syncType 1 with propertyId: the factory's finished order
+ *   owned, the counts before a trade, is not stored), properties "propertyId:count,..." (a paid bundle's
+ *   property rewards: the counts are set), syncType 1 with propertyId: the factory's finished order
  *   is collected (its items come in items). Income and Upkeep are recomputed from the holdings.
  *   <GangWar><Status>success</Status><Restart>false</Restart><SkillPoints>n</SkillPoints></GangWar>
  *

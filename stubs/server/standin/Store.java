@@ -343,8 +343,9 @@ public class Store {
 
     /**
      * The store's part of sw_syncRequest.aspx: items ("id:change,..." owned counts; the collection of a
-     * factory order comes as syncType 1 with propertyId and itemId, its items as a change) and
-     * transactions ("propertyId:quantity:unitPrice:owned,...", cash moves by -quantity * unitPrice).
+     * factory order comes as syncType 1 with propertyId and itemId, its items as a change),
+     * transactions ("propertyId:quantity:unitPrice:owned,...", cash moves by -quantity * unitPrice) and
+     * properties ("propertyId:count,...", a paid bundle's property rewards: the counts are set).
      * Checks everything first; a bad entry fails the whole sync before anything is stored.
      */
     void sync(Player g, Map<String, String> p, long now) {
@@ -366,6 +367,12 @@ public class Store {
             if (count < 0) throw new GameServerStandIn.Failure("Not enough " + estates.get(id).name);
             properties.put(id, count);
             cash -= Math.round(number(f, 1) * decimal(f, 2));
+        }
+        for (String entry : list(p.get("properties"))) { // a paid bundle's property rewards: counts set
+            String[] f = entry.split(":");
+            long id = number(f, 0);
+            if (!estates.containsKey(id)) throw new GameServerStandIn.Failure("Unknown property " + id);
+            properties.put(id, (int) number(f, 1));
         }
         Factory collected = null;
         if ("1".equals(p.get("syncType"))) {

@@ -196,11 +196,6 @@ public class StartFlowTest extends GameTestSupport {
             server.game().addBundleProperty("Kiosk", 13, 2);
         }
         DashBoard board = startToDashboard();
-        board.findViewById(R.id.btnProperties).performClick();
-        Properties estates = next(board, Properties.class).get();
-        idleUntil(() -> estates.findViewById(513) != null);
-        assertEquals("0", text(estates, 513));
-        estates.finish();
         View badge = board.findViewById(R.id.rl_timebasedoffer);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         badge.performClick();
@@ -226,8 +221,10 @@ public class StartFlowTest extends GameTestSupport {
         assertEquals(3, GameState.items.get("1").getCount());
         assertEquals(1, GameState.items.get("2").getCount());
         assertEquals(20, GameState.player.getRespectPoints());
+        idleUntil(() -> p.properties.getOrDefault(13L, 0) == 2); // the bundle's property reward, the server's too
         board.findViewById(R.id.btnProperties).performClick();
-        Properties again = next(board, Properties.class).get();
-        assertEquals("2", text(again, 513)); // the bundle's property reward
+        Properties estates = next(board, Properties.class).get();
+        idleUntil(() -> estates.findViewById(513) != null);
+        assertEquals("2", text(estates, 513));
     }
 }
