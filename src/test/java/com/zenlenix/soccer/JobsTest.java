@@ -192,15 +192,25 @@ public class JobsTest extends GameTestSupport {
     public void aJobUsesUpTheItemsOfTypes10And11() {
         Jobs jobs = openJobs(p -> {
             server.game().jobBoard.add(new JobBoard.ShopItem(7, "Water bottles", 10, 5, 1));
-            server.game().jobBoard.jobs.add(new JobBoard.JobDef(5, 1, "Run a training camp", 60, 2, 1, 1, 1).needs(7, 2));
-            p.ownedItems.put(7L, 3);
+            server.game().jobBoard.add(new JobBoard.ShopItem(8, "Muscle gel", 11, 8, 1));
+            server.game().jobBoard.jobs.add(new JobBoard.JobDef(5, 1, "Run a training camp", 60, 2, 1, 1, 1).needs(7, 2).needs(8, 1));
+            server.game().jobBoard.jobs.add(new JobBoard.JobDef(6, 1, "Run a fitness test", 40, 1, 1, 1, 1).needs(7, 2));
+            p.ownedItems.put(7L, 6);
+            p.ownedItems.put(8L, 3);
         });
+        tap(jobs, 1006); // the bottles it uses wait for the sync before the camp uses a gel
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$540"));
+        tap(jobs, 1005); // four bottles are left of the six: enough for twice
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$600"));
         tap(jobs, 1005);
-        idleUntil(() -> text(jobs, R.id.txtCash).equals("$560"));
-        tap(jobs, 100000 + 7 + 5 + 60); // one bottle is left of the three: one more is needed
-        assertEquals("1", text((ItemDialog) ShadowDialog.getLatestDialog(), R.id.txtcount));
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$660"));
+        tap(jobs, 1005);
+        assertEquals(jobs.getString(R.string.msg_insufficient_weapon), ShadowToast.getTextOfLatestToast());
+        tap(jobs, 100000 + 7 + 5 + 60); // no bottle is left: two are needed
+        assertEquals("2", text((ItemDialog) ShadowDialog.getLatestDialog(), R.id.txtcount));
         syncByOpeningBank(jobs);
-        assertEquals(1, (int) player.ownedItems.get(7L));
+        assertEquals(0, (int) player.ownedItems.get(7L));
+        assertEquals(1, (int) player.ownedItems.get(8L)); // each item used up is synced
     }
 
     @Test

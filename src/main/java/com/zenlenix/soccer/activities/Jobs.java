@@ -615,7 +615,6 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     private void consumeJobItems(Job selectedJob) {
         List<Item2> jobItems = selectedJob.getWeapons();
         consumables = new ArrayList<Item2>();
-        boolean updated = false;
         Item2 tempItem = null;
 
         for (int j = 0; j < jobItems.size(); j++) {
@@ -624,6 +623,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             if ((tempItem.getType() == 10) || (tempItem.getType() == 11)) {
                 int qty = tempItem.getCount();
                 int qty2 = tempItem.getMaxCount() - qty;
+                boolean updated = false;
 
                 Log.i("consume", "" + qty);
                 List<ItemRecord> countList = GameState.syncData.getItems();
@@ -653,7 +653,6 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     tempRecord.setItemId(tempItem.getId());
                     GameState.syncData.addItem(tempRecord);
                 }
-                selectedJob.setCompleted(false);
 
                 // Every job that lists this item gets the new on-hand amount, except entries whose
                 // on-hand value is negative. Any job that now needs more than it holds is marked
