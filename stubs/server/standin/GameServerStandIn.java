@@ -92,7 +92,8 @@ import java.util.function.Function;
  *   <EnergyCost> <RequiredLevel> <RequiredGangSize> <MasteryLevel>(times the player did it)
  *   <Completed>(the player holds every item it needs) <Item><Id> <Name> <Type> <Count>(needed)
  *   <OwnedCount> <Price> <RequiredLevel> <ImageUrl></Item>... [<Reward><Chance> <ItemId> <WeaponName>
- *   <IconKey></Reward>]</Job>...</Jobs></GangWar>
+ *   <IconKey></Reward>]</Job>...</Jobs></GangWar>  (an item id names one item: the job board's own items
+ *   have ids apart from the store's, and all share the player's one owned count of an id)
  *
  * consumeSkillPoints.aspx  params: gangId, attack, defense, maxEnergy, maxHealth, maxStamina: the points
  *   spent on each (stamina costs 2 a point; a health point adds 10 to MaxHealth, the others 1).

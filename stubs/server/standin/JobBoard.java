@@ -78,12 +78,13 @@ public class JobBoard {
     }
 
     public JobBoard() {
-        add(new ShopItem(1, "Football boots", 1, 100, 1));
-        add(new ShopItem(2, "Training cones", 1, 40, 1));
-        add(new ShopItem(3, "Lucky scarf", 3, 0, 1));
+        // ids apart from the store's items (Store.items): an id is one item, with one owned count
+        add(new ShopItem(21, "Football boots", 1, 100, 1));
+        add(new ShopItem(22, "Training cones", 1, 40, 1));
+        add(new ShopItem(23, "Lucky scarf", 3, 0, 1));
         jobs.add(new JobDef(1, 1, "Sweep the changing rooms", 50, 2, 1, 1, 1));
-        jobs.add(new JobDef(2, 1, "Coach the juniors", 120, 4, 3, 1, 1).needs(2, 2));
-        jobs.add(new JobDef(3, 2, "Play a friendly", 300, 8, 5, 2, 1).needs(1, 1).drops(3, 10));
+        jobs.add(new JobDef(2, 1, "Coach the juniors", 120, 4, 3, 1, 1).needs(22, 2));
+        jobs.add(new JobDef(3, 2, "Play a friendly", 300, 8, 5, 2, 1).needs(21, 1).drops(23, 10));
         jobs.add(new JobDef(4, 2, "Charity tournament", 800, 15, 8, 3, 5));
     }
 

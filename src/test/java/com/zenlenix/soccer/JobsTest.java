@@ -45,7 +45,7 @@ import java.util.function.Consumer;
 import standin.JobBoard;
 import standin.Player;
 
-/** The Jobs screen against the stand-in's job board (JobBoard: job 1 free, job 2 needs 2 cones at $40). */
+/** The Jobs screen against the stand-in's job board (JobBoard: job 1 free, job 2 needs 2 cones, item 22, at $40). */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends GameTestSupport {
     private Player player;
@@ -139,7 +139,7 @@ public class JobsTest extends GameTestSupport {
 
     @Test
     public void jobsThePlayerCannotDoSayWhyAndChangeNothing() {
-        Jobs jobs = openJobs(p -> p.ownedItems.put(1L, 1)); // boots: job 3 needs only level 2
+        Jobs jobs = openJobs(p -> p.ownedItems.put(21L, 1)); // boots: job 3 needs only level 2
         tap(jobs, 1003);
         assertEquals(jobs.getString(R.string.msg_required_level, 2), alertMessage());
         tap(jobs, 1002); // two cones needed, none held
@@ -174,17 +174,18 @@ public class JobsTest extends GameTestSupport {
     @Test
     public void buyingTheItemsAJobNeedsFromItsRow() {
         Jobs jobs = openJobs(p -> { });
-        tap(jobs, 100000 + 2 + 2 + 120); // job 2's cones: 100000 + item id + job id + cash reward
+        tap(jobs, 100000 + 22 + 2 + 120); // job 2's cones: 100000 + item id + job id + cash reward
         ItemDialog dialog = (ItemDialog) ShadowDialog.getLatestDialog();
         assertEquals("2", text(dialog, R.id.txtcount));
         dialog.findViewById(R.id.btnBuyFromJob).performClick();
         idleUntil(() -> text(jobs, R.id.txtCash).equals("$420"));
-        assertEquals(2, GameState.items.get("2").getCount());
+        assertEquals(2, GameState.items.get("22").getCount());
         tap(jobs, 1002); // the cones are held now: the job is done
         idleUntil(() -> text(jobs, R.id.txtCash).equals("$540"));
         syncByOpeningBank(jobs);
         assertEquals(540, player.cash);
-        assertEquals(2, (int) player.ownedItems.get(2L));
+        assertEquals(2, (int) player.ownedItems.get(22L));
+        assertEquals(0, player.upkeep); // cones, not the store's pistols
         assertEquals(Map.of(2, 1), player.jobsDone);
     }
 
@@ -215,7 +216,10 @@ public class JobsTest extends GameTestSupport {
 
     @Test
     public void aWeaponBoughtInWeaponsCountsForTheJobsThatNeedIt() {
-        DashBoard board = login(p -> p.level = 2);
+        DashBoard board = login(p -> {
+            server.game().jobBoard.add(new JobBoard.ShopItem(1, "Knife", 1, 100, 1)); // the store's knife
+            server.game().jobBoard.jobs.add(new JobBoard.JobDef(5, 2, "Face the derby", 200, 8, 5, 1, 1).needs(1, 1));
+        });
         board.findViewById(R.id.btnWeapons).performClick();
         Weapons w = open(board, Weapons.class);
         idleUntil(() -> w.findViewById(1051) != null);
@@ -223,14 +227,14 @@ public class JobsTest extends GameTestSupport {
         idleUntil(() -> text(w, 1051).equals("1"));
         w.finish();
         Jobs jobs = openJobs(board);
-        tap(jobs, 1003); // needs one of item 1, the one bought
-        idleUntil(() -> text(jobs, R.id.txtCash).equals("$700"));
+        tap(jobs, 1005); // needs one knife, the one bought
+        idleUntil(() -> text(jobs, R.id.txtCash).equals("$600"));
     }
 
     @Test
     public void anItemTheCashCannotPayIsRefused() {
         Jobs jobs = openJobs(p -> p.cash = 70);
-        tap(jobs, 100000 + 2 + 2 + 120);
+        tap(jobs, 100000 + 22 + 2 + 120);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnBuyFromJob).performClick();
         Dialog refill = ShadowDialog.getLatestDialog();
         assertTrue(refill instanceof RefillDialog);
