@@ -305,8 +305,10 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(s, 513).equals("0"));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> s.getString(R.string.msg_sync_fail).equals(alert()));
-        press(AlertDialog.BUTTON_NEGATIVE); // Cancel
-        trade(s, kiosk, 0, R.id.btnBuy); // the refused sale is not sent again: this buy gets through
+        press(AlertDialog.BUTTON_POSITIVE); // Retry: the refused sale is not sent again, the server is reached
+        idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(!GameState.syncFailed);
+        trade(s, kiosk, 0, R.id.btnBuy); // this buy gets through
         idleUntil(() -> text(s, 513).equals("1"));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());

@@ -377,6 +377,8 @@ public class Properties extends RPGParentActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							// the server is reached even when the refused record was dropped
+							GameState.syncData.setPending(true);
 							syncStats();
 						}
 					})
