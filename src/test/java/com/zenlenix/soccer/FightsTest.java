@@ -28,6 +28,7 @@ import com.zenlenix.soccer.activities.Hitlist;
 import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.FightResult;
+import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.adapters.RefillDialog;
 import com.zenlenix.soccer.lite.R;
@@ -308,9 +309,11 @@ public class FightsTest extends GameTestSupport {
         Player payer = game.addPlayer("Payer", 3, 1, 1);
         synchronized (game) {
             me.hitlistFights = 1;
+            me.killCount = 0;
             rival.health = 8;
             game.hitlist.add(new Game.Bounty(rival.gangId, payer.gangId, 300, game.now()));
         }
+        GameState.player.setKillCount(0); // no kills yet: the hit list shows its help until the first attack
         board.findViewById(R.id.btnHitlist).performClick();
         Hitlist hitlist = next(board, Hitlist.class).get();
         waitFor(() -> ((ViewGroup) hitlist.findViewById(R.id.Hitlist_List)).getChildCount() > 0);
@@ -329,6 +332,10 @@ public class FightsTest extends GameTestSupport {
         }
         result.findViewById(R.id.btnOk).performClick();
         waitFor(() -> text(hitlist, R.id.txt_HitlistResult).equals("The hit list is empty."));
+        hitlist.findViewById(R.id.ExperienceBox).performClick(); // the profile counts the bounty kill
+        GangInfoDialog profile = next(hitlist, GangInfoDialog.class).get();
+        assertEquals("1", text(profile, R.id.txtKillCount));
+        assertEquals("1", text(profile, R.id.txtBountyKills));
     }
 
     /** The store row of the offer of that kind, or null. */

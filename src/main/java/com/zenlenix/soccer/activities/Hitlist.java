@@ -564,12 +564,13 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         if (attackResult != null)
         {
         	// The first successful attack in tutorial mode sets bounty status 1 and ends the
-        	// tutorial. It then registers the listeners that stay unset while the tutorial runs.
+        	// tutorial. It then registers, on the main thread, the listeners that stay unset while
+        	// the tutorial runs.
         	if(showingHelp)
         	{
         		com.geniteam.roleplayinggame.utils.GameState.player.setBountyStatus(1);
         		showingHelp = false;
-        		refreshOfferTimer();
+        		runOnUiThread(new Runnable() { public void run() { refreshOfferTimer(); } });
         	}
 
         	// The pending health change was sent with this attack, so it is cleared to keep it
@@ -584,6 +585,8 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         	com.geniteam.roleplayinggame.utils.GameState.player.setDeathCount(Integer.parseInt(attackResult.get("deathCount")));
         	com.geniteam.roleplayinggame.utils.GameState.player.setKillCount(Integer.parseInt(attackResult.get("killCount")));
         	com.geniteam.roleplayinggame.utils.GameState.player.setBountyStatus(Integer.parseInt(attackResult.get("bountyStatus")));
+        	// A bounty collected (status 1) is one more bounty kill, as the server counts it.
+        	com.geniteam.roleplayinggame.utils.GameState.player.setBountyKills(com.geniteam.roleplayinggame.utils.GameState.player.getBountyKills() + (attackResult.get("bountyStatus").equals("1") ? 1 : 0));
 
         	int level = Integer.parseInt(attackResult.get("level"));
         	if (com.geniteam.roleplayinggame.utils.GameState.player.getLevel() == level)
