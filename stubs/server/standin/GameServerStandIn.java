@@ -49,7 +49,7 @@ import java.util.function.Function;
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
  *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
- *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, respect 20 (the tutorial store step's two health refills), energy 10/10, health 100/100, stamina 3/3,
+ *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, income Store.BASE_INCOME (200: the starting eleven's salaries and a fair pick), respect 20 (the tutorial store step's two health refills), energy 10/10, health 100/100, stamina 3/3,
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>

@@ -161,9 +161,9 @@ public class Player {
     /** Gangs that attacked this player, by gang id: the hits this player may still answer. */
     public final java.util.Map<Long, Integer> rivals = new java.util.LinkedHashMap<>();
 
-    /** Income per payout and upkeep (login's Income, Upkeep), what the holdings give (Store.recompute): none at
-     *  the start; the team's salaries must stay within income - upkeep. */
-    public long income = 0, upkeep = 0;
+    /** Income per payout and upkeep (login's Income, Upkeep), what the holdings give (Store.recompute): at the
+     *  start Store.BASE_INCOME and none; the team's salaries must stay within income - upkeep. */
+    public long income = Store.BASE_INCOME, upkeep = 0;
     /** The team: footballer id by lineup slot (1 goal keeper, 2-5 defenders, 6-8 midfielders, 9-11 forwards). */
     public final Map<Integer, Long> team = Squad.starterTeam();
 

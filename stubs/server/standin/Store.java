@@ -12,13 +12,17 @@ import java.util.Map;
  * inside {@code synchronized (game)}). What a player owns is kept in Player (items, properties, factories).
  *
  * Rules: a property's Cost (the price of one more) is round(value * (1 + 0.1 * owned)); it is active from
- * its required level. A player's Income is the sum of income * count of the properties owned; Upkeep the
- * sum of upkeep * count of the items and properties owned; both are recomputed whenever what he owns
- * changes. A factory (a property of type FACTORIES) starts at level 1 making 1 item per order; buying all
- * its parts (respect points) raises its level by one and resets the parts; an order takes
- * productionSeconds / level seconds; the count per order rises through the factoryStats tiers.
+ * its required level. A player's Income is BASE_INCOME plus the sum of income * count of the properties
+ * owned (NetWorth: that sum alone); Upkeep the sum of upkeep * count of the items and properties owned; all
+ * are recomputed whenever what he owns changes. A factory (a property of type FACTORIES) starts at level 1
+ * making 1 item per order; buying all its parts (respect points) raises its level by one and resets the
+ * parts; an order takes productionSeconds / level seconds; the count per order rises through the
+ * factoryStats tiers.
  */
 public class Store {
+    /** The income a club has before its properties: it carries the starting eleven's salaries ($131) and a fair pick. */
+    public static final long BASE_INCOME = 200;
+
     /** One item of the catalogue. factoryType: the factory kind that makes it (0: bought with cash). */
     public static class Item {
         public final long id;
@@ -153,7 +157,8 @@ public class Store {
             Item i = items.get(e.getKey());
             if (i != null) upkeep += i.upkeep * e.getValue();
         }
-        g.income = g.netWorth = income;
+        g.netWorth = income;
+        g.income = BASE_INCOME + income;
         g.upkeep = upkeep;
     }
 

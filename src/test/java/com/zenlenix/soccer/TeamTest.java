@@ -35,15 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends GameTestSupport {
 
-    /** The player of this device holds 7 shops from the start: their income, $210, carries the starters' salaries ($131). */
+    /** A new player of this device: the club's income, $200, carries the starters' salaries ($131). */
     @Before
-    public void holdShops() {
+    public void newPlayer() {
         RuntimeEnvironment.getApplication().getSharedPreferences("soccer_userdata", Context.MODE_PRIVATE).edit()
                 .putString("deviceId", "team-test").commit();
-        synchronized (server.game()) {
-            server.game().login("team-test").properties.put(12L, 7);
-            gang().income = 210;
-        }
+        server.game().login("team-test");
     }
 
     /** Starts to the dashboard and waits for its own reload (whose tutorial hint is not ours to follow). */

@@ -129,24 +129,24 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         trade(s, kiosk, 1, R.id.btnBuy); // 5 kiosks at $100
         idleUntil(() -> text(s, 513).equals("5"));
         assertEquals("$0", text(s, R.id.txtCash));
-        assertEquals("50", text(s, 731));
+        assertEquals("250", text(s, 731)); // the club's $200 and the kiosks' income
         trade(s, kiosk, 0, R.id.btnSell); // one sold for half its value
         idleUntil(() -> text(s, 513).equals("4"));
         assertEquals("$75", text(s, R.id.txtCash)); // half the value, which rose 10% a kiosk owned
-        assertEquals("40", text(s, 731));
+        assertEquals("240", text(s, 731));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());
         Player p = player();
         synchronized (server.game()) {
             assertEquals(75, p.cash);
             assertEquals(Integer.valueOf(4), p.properties.get(13L));
-            assertEquals(40, p.income);
+            assertEquals(240, p.income);
             server.game().cashInterval = 2;
         }
         // the next session earns the income every CashInterval seconds, as GameUtils pays it out
         board = startToDashboard();
-        assertEquals(40, GameState.player.getIncome(), 0);
-        idleUntil(() -> GameState.player.getCash() >= 155); // two payouts: enough for a fifth kiosk ($140)
+        assertEquals(240, GameState.player.getIncome(), 0);
+        idleUntil(() -> GameState.player.getCash() >= 155); // a payout: enough for a fifth kiosk ($140)
         board.findViewById(R.id.btnProperties).performClick();
         Properties again = next(board, Properties.class).get();
         click(again.findViewById(R.id.btnSave));
@@ -156,13 +156,13 @@ public class WeaponsPropertiesTest extends GameTestSupport {
             }
         });
         synchronized (server.game()) {
-            assertEquals(0, (p.cash - 75) % 40);
+            assertEquals(0, (p.cash - 75) % 240);
         }
         trade(again, again.getWindow().getDecorView().findViewWithTag(property(13)), 0, R.id.btnBuy);
         idleUntil(() -> text(again, 513).equals("5"));
         double bought = GameState.player.getCash();
         idleUntil(() -> GameState.player.getCash() > bought); // the payouts of this session hold its income
-        assertEquals(0, (GameState.player.getCash() - bought) % 50, 0);
+        assertEquals(0, (GameState.player.getCash() - bought) % 250, 0);
     }
 
     /** Presses a button of the latest alert dialog and runs what it posts. */
