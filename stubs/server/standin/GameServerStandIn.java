@@ -171,7 +171,8 @@ import java.util.function.Function;
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
  *   GangSize, suicider adds to SuicideCount, a power-up offer its Points to the player's power-up of
  *   that name, a weapon to the player's storeItems. -> PAID, then
- *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) before </GangWar>
+ *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) [a power-up offer: <PowerUpWeaponName>name
+ *   </PowerUpWeaponName><PowerUpWeaponCount>held now</PowerUpWeaponCount>] before </GangWar>
  * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
  *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
  *   (at least 1) of the item. -> PAID
@@ -821,6 +822,10 @@ public class GameServerStandIn {
         StringBuilder x = new StringBuilder(success(g).replace("</GangWar>", ""));
         tag(x, "Cash", g.cash);
         tag(x, "GangSize", g.gangSize);
+        if (o.powerUp != null) {
+            tag(x, "PowerUpWeaponName", o.powerUp);
+            tag(x, "PowerUpWeaponCount", g.powerUps.get(o.powerUp));
+        }
         return x.append("</GangWar>").toString();
     }
 

@@ -381,14 +381,24 @@ public class FightsTest extends GameTestSupport {
         result.findViewById(R.id.btnOk).performClick();
         shadowOf(actions).getNextStartedActivityForResult(); // the store's, started after the fight's
         back(fight, actions);
-        act(fight, 1030, "Stronger");
+        actions = act(fight, 1030, "Stronger");
         result = latest(FightResult.class);
         assertEquals("Won", text(result, R.id.txtResult));
         assertEquals("Golden Boots", text(result, R.id.tv_weaponName));
         assertEquals("3", text(result, R.id.txt_remaingcount));
         assertTrue(shown(result, R.id.tv_boost));
+        // four more from Get More: back on the result, the count is what the player holds
+        result.findViewById(R.id.btnGetMore).performClick();
+        GodfatherNew more = next(actions, GodfatherNew.class).get();
+        waitFor(() -> offerRow(more.findViewById(R.id.OffersList), 175) != null);
+        offerRow(more.findViewById(R.id.OffersList), 175).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        alert(AlertDialog.BUTTON_POSITIVE);
+        more.finish();
+        result.onWindowFocusChanged(true); // the result's window has the focus again
+        assertEquals("7", text(result, R.id.txt_remaingcount));
         synchronized (game) {
-            assertEquals(3, (int) me.powerUps.get("Golden Boots"));
+            assertEquals(7, (int) me.powerUps.get("Golden Boots"));
         }
     }
 }

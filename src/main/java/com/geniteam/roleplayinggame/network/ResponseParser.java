@@ -47,7 +47,8 @@
  *          (Result: addToHitlist the target's new rating, fights won|lost|draw.) [Notice]: a
  *          notice for the player, shown after the result (GameState.pendingNotice). [Cash]
  *          [Health] [Stamina] [HealthTime] [StaminaTime]: the player's values after the action
- *          (set on GameState.player).
+ *          (set on GameState.player); PowerUpWeaponCount: the power-up's held now
+ *          (GameState.powerUpCounts).
  *   GFOFFER <GodfatherOffer> Key Id OfferId CategoryId CategoryName Price Points Message [<Weapon>
  *          Id Name Description Type Quantity Price Stat RespectCost Attack Defence ImageName
  *          </Weapon>] </GodfatherOffer>   (CategoryId: the store category of GodfatherNew, 1 default,
@@ -187,8 +188,9 @@
  *   getgfPage.aspx  gangId -> GFOFFER* -> parseGodfatherOffers -> offers by OfferId, in reply order
  *     (categories shown in reply order).
  *   availGodfatherOffer.aspx (gangId offerId [quantity] [respectPoints]) / availPromotionalItems.aspx
- *     (gangId itemId type offerid respectPoints) -> [Cash GangSize] -> parseAvailOffer(reply, 0 | 1)
- *     -> status; the player takes Cash and GangSize when given.
+ *     (gangId itemId type offerid respectPoints) -> [Cash GangSize] [PowerUpWeaponName
+ *     PowerUpWeaponCount] -> parseAvailOffer(reply, 0 | 1) -> status; the player takes Cash and
+ *     GangSize when given, GameState.powerUpCounts the power-up's count held now.
  *   changeName.aspx  gangId newName respectPoints -> parseGangName.  changeFriendcode.aspx  gangId
  *     newfriendcode -> parseFriendCode.  updateProfile.aspx  gangId gender(1|2) profileImage(1-4)
  *     -> parseResult.
@@ -645,6 +647,9 @@ public class ResponseParser {
             GameState.player.setCash(decimal(root, "Cash"));
             GameState.player.setGangSize(number(root, "GangSize"));
         }
+        if (succeeded(root) && child(root, "PowerUpWeaponCount") != null) {
+            GameState.powerUpCounts.put(text(root, "PowerUpWeaponName"), number(root, "PowerUpWeaponCount"));
+        }
         return succeeded(root) ? "success"
                 : refusal(root, kind == 1 ? "The item could not be given" : "The offer could not be given");
     }
@@ -811,6 +816,9 @@ public class ResponseParser {
             }
             if (child(root, "StaminaTime") != null) {
                 GameState.player.setStaminaTime(number(root, "StaminaTime"));
+            }
+            if (child(root, "PowerUpWeaponCount") != null) {
+                GameState.powerUpCounts.put(text(root, "PowerUpWeaponName"), number(root, "PowerUpWeaponCount"));
             }
         }
         String[][] extra = match ? new String[][] {{"myGoals", "MyGoals"}, {"opponentGoals", "OpponentGoals"}}

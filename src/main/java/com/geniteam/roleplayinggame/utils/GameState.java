@@ -105,6 +105,8 @@ public class GameState {
     public static ArrayList<Listing> consumableWeaponList;
     public static List<Listing> promotionList;
     public static ArrayList<PowerUp> powerUps;
+    /** The power-ups the player holds, by name, as the last fight or purchase reported them. */
+    public static HashMap<String, Integer> powerUpCounts = new HashMap<String, Integer>();
     public static ArrayList<SocialFriend> socialFriends;
     /** Ids (as text) of the social friends already invited. */
     public static ArrayList<String> invitedFriendIds;

@@ -444,34 +444,15 @@ public class FightResult extends BaseDialog implements View.OnClickListener {
 	}
 
 	/**
-	 * On regaining focus, e.g. after returning from the shop, refreshes the remaining power-up
-	 * count from GameState. The last item whose name matches wins. No match, including a null
-	 * weapon name, shows 0. Errors are ignored.
+	 * On regaining focus, e.g. after returning from the shop, shows how many of the power-up the
+	 * player holds now, as the last fight or purchase reported it. Errors are ignored.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasfocus) {
 		try {
-			if (hasfocus) {
-				if (GameState.itemsByCategory != null
-						&& GameState.itemsByCategory.get("consumableAttackers") != null) {
-					if (GameState.itemsByCategory.get("consumableAttackers").size() > 0) {
-						int remainingCount = 0;
-						for (int i = 0; i < GameState.itemsByCategory
-								.get("consumableAttackers").size(); i++) {
-							if (GameState.itemsByCategory.get("consumableAttackers").get(i)
-									.getName()
-									.equalsIgnoreCase(powerUpWeaponName)) {
-								remainingCount = GameState.itemsByCategory
-										.get("consumableAttackers").get(i)
-										.getOwnedCount();
-							}
-
-						}
-						((TextView) findViewById(R.id.txt_remaingcount))
-								.setText(remainingCount + "");
-					}
-				}
-	
+			if (hasfocus && GameState.powerUpCounts.containsKey(powerUpWeaponName)) {
+				((TextView) findViewById(R.id.txt_remaingcount))
+						.setText(GameState.powerUpCounts.get(powerUpWeaponName) + "");
 			}
 		} catch(Exception e){
 			
