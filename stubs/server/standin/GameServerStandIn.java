@@ -49,7 +49,7 @@ import java.util.function.Function;
  *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
  *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
  *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
- *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, respect 20 (the tutorial store step's two health refills), energy 10/10, health 100/100, stamina 3/3,
+ *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, income Store.BASE_INCOME (200: the starting eleven's salaries and a fair pick), respect 20 (the tutorial store step's two health refills), energy 10/10, health 100/100, stamina 3/3,
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
  *   CONFIG = <UpgradeUrl>u</UpgradeUrl> <LauncherPackages><Package>p</Package>...</LauncherPackages>
  *     <OffersEnabled>true|false</OffersEnabled> <AdFrequency>n</AdFrequency> <EnergyInterval>s</EnergyInterval>
@@ -175,7 +175,8 @@ import java.util.function.Function;
  *   Charges price * quantity; refills fill the stat, cash adds Points, gangsters add Points to
  *   GangSize, suicider adds to SuicideCount, a power-up offer its Points to the player's power-up of
  *   that name, a weapon to the player's storeItems. -> PAID, then
- *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) before </GangWar>
+ *   <Cash>n</Cash><GangSize>n</GangSize> (the player's now) [a power-up offer: <PowerUpWeaponName>name
+ *   </PowerUpWeaponName><PowerUpWeaponCount>held now</PowerUpWeaponCount>] before </GangWar>
  * availPromotionalItems.aspx  params: gangId, itemId, type, offerid, respectPoints. The listing of
  *   that offerid and itemId (else Exception "Unknown item"); charges its RespectCost and adds Amount
  *   (at least 1) of the item. -> PAID
@@ -826,6 +827,10 @@ public class GameServerStandIn {
         StringBuilder x = new StringBuilder(success(g).replace("</GangWar>", ""));
         tag(x, "Cash", g.cash);
         tag(x, "GangSize", g.gangSize);
+        if (o.powerUp != null) {
+            tag(x, "PowerUpWeaponName", o.powerUp);
+            tag(x, "PowerUpWeaponCount", g.powerUps.get(o.powerUp));
+        }
         return x.append("</GangWar>").toString();
     }
 

@@ -28,6 +28,7 @@ import com.zenlenix.soccer.activities.Hitlist;
 import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.FightResult;
+import com.zenlenix.soccer.activities.GangInfoDialog;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.adapters.RefillDialog;
 import com.zenlenix.soccer.lite.R;
@@ -308,9 +309,11 @@ public class FightsTest extends GameTestSupport {
         Player payer = game.addPlayer("Payer", 3, 1, 1);
         synchronized (game) {
             me.hitlistFights = 1;
+            me.killCount = 0;
             rival.health = 8;
             game.hitlist.add(new Game.Bounty(rival.gangId, payer.gangId, 300, game.now()));
         }
+        GameState.player.setKillCount(0); // no kills yet: the hit list shows its help until the first attack
         board.findViewById(R.id.btnHitlist).performClick();
         Hitlist hitlist = next(board, Hitlist.class).get();
         waitFor(() -> ((ViewGroup) hitlist.findViewById(R.id.Hitlist_List)).getChildCount() > 0);
@@ -329,6 +332,10 @@ public class FightsTest extends GameTestSupport {
         }
         result.findViewById(R.id.btnOk).performClick();
         waitFor(() -> text(hitlist, R.id.txt_HitlistResult).equals("The hit list is empty."));
+        hitlist.findViewById(R.id.ExperienceBox).performClick(); // the profile counts the bounty kill
+        GangInfoDialog profile = next(hitlist, GangInfoDialog.class).get();
+        assertEquals("1", text(profile, R.id.txtKillCount));
+        assertEquals("1", text(profile, R.id.txtBountyKills));
     }
 
     /** The store row of the offer of that kind, or null. */
@@ -374,14 +381,24 @@ public class FightsTest extends GameTestSupport {
         result.findViewById(R.id.btnOk).performClick();
         shadowOf(actions).getNextStartedActivityForResult(); // the store's, started after the fight's
         back(fight, actions);
-        act(fight, 1030, "Stronger");
+        actions = act(fight, 1030, "Stronger");
         result = latest(FightResult.class);
         assertEquals("Won", text(result, R.id.txtResult));
         assertEquals("Golden Boots", text(result, R.id.tv_weaponName));
         assertEquals("3", text(result, R.id.txt_remaingcount));
         assertTrue(shown(result, R.id.tv_boost));
+        // four more from Get More: back on the result, the count is what the player holds
+        result.findViewById(R.id.btnGetMore).performClick();
+        GodfatherNew more = next(actions, GodfatherNew.class).get();
+        waitFor(() -> offerRow(more.findViewById(R.id.OffersList), 175) != null);
+        offerRow(more.findViewById(R.id.OffersList), 175).performClick();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        alert(AlertDialog.BUTTON_POSITIVE);
+        more.finish();
+        result.onWindowFocusChanged(true); // the result's window has the focus again
+        assertEquals("7", text(result, R.id.txt_remaingcount));
         synchronized (game) {
-            assertEquals(3, (int) me.powerUps.get("Golden Boots"));
+            assertEquals(7, (int) me.powerUps.get("Golden Boots"));
         }
     }
 }
