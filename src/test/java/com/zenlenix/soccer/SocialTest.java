@@ -206,12 +206,13 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(all, other.name + " shouted out") != null);
         ((View) find(all, other.name + " shouted out").getParent()).findViewById(7070).performClick();
         next(third, ShoutOut.class);
-        // delete them all
+        // delete them all: none stays on screen, not even the newest
         before = ShadowAlertDialog.getLatestAlertDialog();
-        again.findViewById(R.id.btnDeleteAll).performClick();
-        assertEquals(again.getString(R.string.msg_delete_allnews), alertAfter(before));
+        third.findViewById(R.id.btnDeleteAll).performClick();
+        assertEquals("All news deleted.", alertAfter(before));
         assertTrue(me().news.isEmpty());
-        assertEquals(null, find(list, "Old fight"));
+        assertEquals(null, find(all, other.name + " shouted out"));
+        assertEquals(null, find(all, other.name + " fought you"));
     }
 
     @Test

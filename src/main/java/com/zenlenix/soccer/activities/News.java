@@ -267,6 +267,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 			}
 			else {
 				this.newsList.clear();
+				this.latestNews = new NewsItem();
 			}
 			try{
 				((LinearLayout)findViewById(R.id.News_List)).removeAllViews();
