@@ -104,6 +104,7 @@ public class ArmiesTest extends GameTestSupport {
         ArmiesList list = open(leagues(ArmiesList.class));
         ViewGroup rows = list.findViewById(R.id.Army_List);
         idleUntil(() -> rows.getChildCount() > 0);
+        assertTrue(SocialTest.find(list.findViewById(R.id.Root_ListArmy), "Leagues") != null); // the heading
         ViewGroup armies = (ViewGroup) rows.getChildAt(0);
         assertEquals("Lions", text(list, R.id.txtnameUnderworldArmy));
         assertEquals(server.game().armies.size(), armies.getChildCount());

@@ -391,6 +391,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         enter(options, R.id.txtEmail, R.id.chkEmail, "coach@club.com");
         enter(options, R.id.txtPasssword, R.id.chkPassword, "secret1");
         // the load drew it unticked (notices on): a tick turns the notices off
+        assertEquals("Disable notifications", text(options, R.id.chkNotification));
         options.findViewById(R.id.chkNotification).performClick();
         options.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "coach@club.com".equals(UiUtils.lastError));
@@ -411,6 +412,7 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertFalse(((android.widget.CheckBox) again.findViewById(R.id.chkSounds)).isChecked());
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.chkNotification)).isChecked());
         // the game-wake box: unticked keeps the screen on, ticked lets it time out
+        assertEquals("Let the screen time out", text(again, R.id.chkGameWake));
         again.findViewById(R.id.chkGameWake).performClick();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         again.findViewById(R.id.chkGameWake).performClick();

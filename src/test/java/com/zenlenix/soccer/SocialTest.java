@@ -168,6 +168,8 @@ public class SocialTest extends GameTestSupport {
         board.findViewById(R.id.btnNews).performClick();
         News news = next(board, News.class).get();
         idleUntil(() -> find(news.findViewById(R.id.News_List), first.name + " fought you") != null);
+        // it shows the fights, and draws their tab as the chosen one
+        assertEquals(R.drawable.btn_news_checked, shadowOf(news.findViewById(R.id.btnActionType).getBackground()).getCreatedFromResId());
         news.finish();
         // a second visit asks only for news newer than the last seen
         act(other, "doFights.aspx");
@@ -178,6 +180,7 @@ public class SocialTest extends GameTestSupport {
         assertTrue(find(list, first.name + " fought you") != null);
         assertEquals(2, ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildCount()); // each item once
         // add the news item's gang to the watch list
+        assertEquals("Watch", ((TextView) list.findViewById(8080)).getText().toString());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.findViewById(8080).performClick();
         assertEquals(again.getString(R.string.txt_addtowatchlist_success), alertAfter(before));
