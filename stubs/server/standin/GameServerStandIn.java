@@ -38,7 +38,7 @@ import java.util.function.Function;
  *     login of a day gives game.freeGifts anew)
  *   ITEMCOUNT = <ItemCount><ItemId>id</ItemId><Count>n</Count></ItemCount>, one per item the player holds
  *     (the refill packs are items 13 stamina, 14 health, 15 energy).
- *   PLAYER = <GangId> <Name> <FriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>
+ *   PLAYER = <GangId> <Name> <FriendCode> <SuggestedFriendCode> <Level> <Experience> <MaxExperience> <TotalExperience> <Cash>
  *     <BankBalance> <Income> <Upkeep> <NetWorth> <AvailableIncome> <RespectPoints> <Energy> <MaxEnergy> <EnergyTime> <Health>
  *     <MaxHealth> <HealthTime> <Stamina> <MaxStamina> <StaminaTime> <Attack> <Defense> <SkillPoints>
  *     <GangSize> <FightsWon> <FightsLost> <JobCount>
@@ -46,8 +46,9 @@ import java.util.function.Function;
  *     <PowerUpEnabled> <SelectedPowerUp> <NewUser>(true: a guest, not registered yet)</NewUser>
  *     <Inventory><Item><Id> <Name> <Quantity></Item>...</Inventory>(the items got from the stores)
  *     [<Army>..</Army>], in this order; <CashTime> (= CashInterval) after Tutorial; numbers are plain whole decimals; XxxTime = seconds
- *     until the stat's next regenerated point (0 when full). New player: name "Guest<gangId>", friend code
- *     "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
+ *     until the stat's next regenerated point (0 when full). SuggestedFriendCode (Recruit's first invite): while
+ *     the player has not recruited, the friend code of the newest other gang not in the player's gang, else empty.
+ *     New player: name "Guest<gangId>", friend code "FC" + gang id in base 36 padded to 4 (FC0001), level 1, experience 0, MaxExperience (the
  *     experience this level spans) = 10 * level * (level + 1), TotalExperience = the spans of the levels
  *     passed (10 * (level-1) * level * (level+1) / 3) + Experience, cash 500, bank 0, respect 20 (the tutorial store step's two health refills), energy 10/10, health 100/100, stamina 3/3,
  *     attack 5, defense 5, skill points 0, gang size 1, fights 0/0, tutorial true.
@@ -512,6 +513,11 @@ public class GameServerStandIn {
         tag(x, "GangId", g.gangId);
         tag(x, "Name", g.name);
         tag(x, "FriendCode", g.friendCode);
+        String suggested = ""; // Recruit's first invite: another gang's code, not in the player's gang yet
+        for (Player o : game.players.values()) {
+            if (!g.recruited && o != g && !g.gangMembers.contains(o.gangId)) suggested = o.friendCode;
+        }
+        tag(x, "SuggestedFriendCode", suggested);
         tag(x, "Level", g.level);
         tag(x, "Experience", g.experience);
         tag(x, "MaxExperience", g.maxExperience);

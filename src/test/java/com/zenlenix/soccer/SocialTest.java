@@ -347,8 +347,8 @@ public class SocialTest extends GameTestSupport {
 
     @Test
     public void recruitInvitesByFriendCodeAndEmailAndListsSocialFriends() {
-        DashBoard board = board();
         Player other = server.game().login("second-device");
+        DashBoard board = board();
         synchronized (server.game()) {
             me().socialFriends.add(new Social.Named(77, "Ann"));
             me().socialFriends.add(new Social.Named(78, "Bob"));
@@ -365,20 +365,21 @@ public class SocialTest extends GameTestSupport {
         assertTrue(!recruit.isFinishing());
         EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
         View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
-        code.setText("");
-        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
-        code.setText("ZZ99");
-        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
-        code.setText(other.friendCode);
+        // the recruiting step: the locked code field holds the server's suggestion, which Add invites
+        assertTrue(!code.isEnabled());
+        assertEquals(other.friendCode, code.getText().toString());
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
         assertEquals(me().gangId, other.invitations.get(0).inviterId);
         assertEquals("", code.getText().toString());
         assertEquals("2", text(recruit, R.id.txtGangSize));
         assertEquals(2, me().gangSize);
+        // the first invite ends the recruiting step: codes and e-mails can be typed now
+        assertTrue(GameState.player.hasRecruited());
+        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
+        code.setText("ZZ99");
+        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
         code.setText(other.friendCode);
         assertEquals(other.name + " is already invited", clickForAlert(byCode));
-        // the first invite ends the recruiting step: invites by e-mail work now
-        assertTrue(GameState.player.hasRecruited());
         email.setText("");
         assertEquals(recruit.getString(R.string.msg_enter_email), clickForAlert(byEmail));
         email.setText("not-an-address");
