@@ -387,8 +387,9 @@ public class SocialTest extends GameTestSupport {
         email.setText("pal@example.com");
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byEmail));
         assertEquals(Arrays.asList("77", "pal@example.com"), me().invited);
-        // the social friends, as the host opens their list
-        FacebookFriends friends = Robolectric.buildActivity(FacebookFriends.class).setup().get();
+        // the social friends' list opens from its button
+        recruit.findViewById(R.id.btnFriends).performClick();
+        FacebookFriends friends = next(recruit, FacebookFriends.class).get();
         View list = friends.findViewById(R.id.friends_List);
         idleUntil(() -> find(list, "Bob") != null);
         assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());

@@ -241,6 +241,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 			findViewById(R.id.ExperienceBox).setOnClickListener(this);
 			findViewById(R.id.btnInviteByEmail).setOnClickListener(this);
 			findViewById(R.id.btnInviteByFC).setOnClickListener(this);
+			findViewById(R.id.btnFriends).setOnClickListener(this);
 			((EditText) findViewById(R.id.edtEmailAddress)).setClickable(true);
 			((EditText) findViewById(R.id.edtEmailAddress)).setEnabled(true);
 			((EditText) findViewById(R.id.edtFriendCode)).setClickable(true);
@@ -589,6 +590,9 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 			break;
 		case R.id.btnBack:
 			finish();
+			break;
+		case R.id.btnFriends:
+			openFacebookFriends();
 			break;
 
 		default:
