@@ -168,6 +168,8 @@ public class SocialTest extends GameTestSupport {
         board.findViewById(R.id.btnNews).performClick();
         News news = next(board, News.class).get();
         idleUntil(() -> find(news.findViewById(R.id.News_List), first.name + " fought you") != null);
+        // it shows the fights, and draws their tab as the chosen one
+        assertEquals(R.drawable.btn_news_checked, shadowOf(news.findViewById(R.id.btnActionType).getBackground()).getCreatedFromResId());
         news.finish();
         // a second visit asks only for news newer than the last seen
         act(other, "doFights.aspx");
@@ -178,6 +180,7 @@ public class SocialTest extends GameTestSupport {
         assertTrue(find(list, first.name + " fought you") != null);
         assertEquals(2, ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildCount()); // each item once
         // add the news item's gang to the watch list
+        assertEquals("Watch", ((TextView) list.findViewById(8080)).getText().toString());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         list.findViewById(8080).performClick();
         assertEquals(again.getString(R.string.txt_addtowatchlist_success), alertAfter(before));
@@ -206,12 +209,13 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(all, other.name + " shouted out") != null);
         ((View) find(all, other.name + " shouted out").getParent()).findViewById(7070).performClick();
         next(third, ShoutOut.class);
-        // delete them all
+        // delete them all: none stays on screen, not even the newest
         before = ShadowAlertDialog.getLatestAlertDialog();
-        again.findViewById(R.id.btnDeleteAll).performClick();
-        assertEquals(again.getString(R.string.msg_delete_allnews), alertAfter(before));
+        third.findViewById(R.id.btnDeleteAll).performClick();
+        assertEquals("All news deleted.", alertAfter(before));
         assertTrue(me().news.isEmpty());
-        assertEquals(null, find(list, "Old fight"));
+        assertEquals(null, find(all, other.name + " shouted out"));
+        assertEquals(null, find(all, other.name + " fought you"));
     }
 
     @Test
@@ -343,8 +347,8 @@ public class SocialTest extends GameTestSupport {
 
     @Test
     public void recruitInvitesByFriendCodeAndEmailAndListsSocialFriends() {
-        DashBoard board = board();
         Player other = server.game().login("second-device");
+        DashBoard board = board();
         synchronized (server.game()) {
             me().socialFriends.add(new Social.Named(77, "Ann"));
             me().socialFriends.add(new Social.Named(78, "Bob"));
@@ -361,20 +365,21 @@ public class SocialTest extends GameTestSupport {
         assertTrue(!recruit.isFinishing());
         EditText code = recruit.findViewById(R.id.edtFriendCode), email = recruit.findViewById(R.id.edtEmailAddress);
         View byCode = recruit.findViewById(R.id.btnInviteByFC), byEmail = recruit.findViewById(R.id.btnInviteByEmail);
-        code.setText("");
-        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
-        code.setText("ZZ99");
-        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
-        code.setText(other.friendCode);
+        // the recruiting step: the locked code field holds the server's suggestion, which Add invites
+        assertTrue(!code.isEnabled());
+        assertEquals(other.friendCode, code.getText().toString());
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byCode));
         assertEquals(me().gangId, other.invitations.get(0).inviterId);
         assertEquals("", code.getText().toString());
         assertEquals("2", text(recruit, R.id.txtGangSize));
         assertEquals(2, me().gangSize);
+        // the first invite ends the recruiting step: codes and e-mails can be typed now
+        assertTrue(GameState.player.hasRecruited());
+        assertEquals(recruit.getString(R.string.msg_enter_fricode), clickForAlert(byCode));
+        code.setText("ZZ99");
+        assertEquals("No gang has the friend code ZZ99", clickForAlert(byCode));
         code.setText(other.friendCode);
         assertEquals(other.name + " is already invited", clickForAlert(byCode));
-        // the first invite ends the recruiting step: invites by e-mail work now
-        assertTrue(GameState.player.hasRecruited());
         email.setText("");
         assertEquals(recruit.getString(R.string.msg_enter_email), clickForAlert(byEmail));
         email.setText("not-an-address");
@@ -382,8 +387,9 @@ public class SocialTest extends GameTestSupport {
         email.setText("pal@example.com");
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byEmail));
         assertEquals(Arrays.asList("77", "pal@example.com"), me().invited);
-        // the social friends, as the host opens their list
-        FacebookFriends friends = Robolectric.buildActivity(FacebookFriends.class).setup().get();
+        // the social friends' list opens from its button
+        recruit.findViewById(R.id.btnFriends).performClick();
+        FacebookFriends friends = next(recruit, FacebookFriends.class).get();
         View list = friends.findViewById(R.id.friends_List);
         idleUntil(() -> find(list, "Bob") != null);
         assertEquals("Invited", ((TextView) ((ViewGroup) find(list, "Ann").getParent()).getChildAt(1)).getText());
