@@ -1,5 +1,7 @@
 package com.geniteam.roleplayinggame.network;
 
+import android.util.Log;
+
 import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.SyncData;
 import com.geniteam.roleplayinggame.utils.GameState;
@@ -39,5 +41,25 @@ public class ApiClient {
         GameState.syncFailed = !sent;
         GameState.restartRequired = restart;
         return sent;
+    }
+
+    /**
+     * POSTs one value (name=value) to sw_syncRequest.aspx with the player's gangId and the device id
+     * (imeiNumber), on a background thread, outside the sync record; a failure is logged.
+     */
+    public static void sendInBackground(String name, String value, String deviceId) {
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put("gangId", String.valueOf(GameState.player.getGangId()));
+        params.put("imeiNumber", deviceId);
+        params.put(name, value);
+        new Thread() {
+            public void run() {
+                try {
+                    ServerApi.request("sw_syncRequest.aspx", params);
+                } catch (ServerException e) {
+                    Log.d("ApiClient", e.getErrorMessage());
+                }
+            }
+        }.start();
     }
 }

@@ -7,13 +7,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.geniteam.roleplayinggame.errors.ServerException;
-import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.network.ApiClient;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.zenlenix.soccer.lite.R;
 import com.zenlenix.soccer.support.Globals;
-
-import java.util.HashMap;
 
 /**
  * The tutorial's quit dialog, shown on Back while the tutorial runs (Jobs 1, Weapons 4, Fight 6,
@@ -62,18 +59,6 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
         Globals.confirmExit = false;
         // the sync's tutorial flag tells the server, so the next start has no tutorial either
         GameState.player.setTutorial(false);
-        final HashMap<String, String> params = new HashMap<String, String>();
-        params.put("gangId", String.valueOf(GameState.player.getGangId()));
-        params.put("imeiNumber", Globals.appName);
-        params.put("tutorial", "false");
-        new Thread() {
-            public void run() {
-                try {
-                    ServerApi.request("sw_syncRequest.aspx", params);
-                } catch (ServerException e) {
-                    Log.d("ExitDialog", e.getErrorMessage());
-                }
-            }
-        }.start();
+        ApiClient.sendInBackground("tutorial", "false", Globals.appName);
     }
 }

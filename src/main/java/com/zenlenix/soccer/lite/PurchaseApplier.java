@@ -2,17 +2,15 @@ package com.zenlenix.soccer.lite;
 
 import android.content.Context;
 
-import com.geniteam.roleplayinggame.errors.ServerException;
 import com.geniteam.roleplayinggame.model.Item2;
 import com.geniteam.roleplayinggame.model.ItemCount;
 import com.geniteam.roleplayinggame.model.Property;
 import com.geniteam.roleplayinggame.model.Stage;
-import com.geniteam.roleplayinggame.network.ServerApi;
+import com.geniteam.roleplayinggame.network.ApiClient;
 import com.geniteam.roleplayinggame.utils.GameState;
 import com.geniteam.roleplayinggame.utils.GameUtils;
 import com.zenlenix.soccer.support.Globals;
 
-import java.util.HashMap;
 import java.util.List;
 
 public class PurchaseApplier {
@@ -112,18 +110,7 @@ public class PurchaseApplier {
 				}
 			}
 			// the server sets the count too (a list not loaded yet comes from it)
-			final HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", String.valueOf(GameState.player.getGangId()));
-			params.put("imeiNumber", Globals.appName);
-			params.put("properties", p.getId() + ":" + p.getCount());
-			new Thread() {
-				public void run() {
-					try {
-						ServerApi.request("sw_syncRequest.aspx", params);
-					} catch (ServerException e) {
-					}
-				}
-			}.start();
+			ApiClient.sendInBackground("properties", p.getId() + ":" + p.getCount(), Globals.appName);
 		} catch (Exception e) {
 
 		}
