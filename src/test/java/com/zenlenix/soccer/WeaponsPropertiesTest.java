@@ -126,6 +126,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> s.findViewById(513) != null);
         View kiosk = s.getWindow().getDecorView().findViewWithTag(property(13));
         assertEquals("0", text(s, 513));
+        assertEquals("$ 200", text(s, 731)); // the header opens with the player's income
         trade(s, kiosk, 1, R.id.btnBuy); // 5 kiosks at $100
         idleUntil(() -> text(s, 513).equals("5"));
         assertEquals("$0", text(s, R.id.txtCash));

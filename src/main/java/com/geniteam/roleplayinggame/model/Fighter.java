@@ -276,21 +276,13 @@ public class Fighter implements Serializable {
         return false;
     }
 
-    /** The income of all owned properties. */
+    /** The gang's income, which property trades update; Properties' header opens with it. */
     public int totalIncome() {
-        double total = 0;
-        if (properties != null) {
-            for (Property p : properties) total += p.getIncome() * p.getCount();
-        }
-        return (int) total;
+        return (int) income;
     }
 
-    /** The upkeep of all owned properties. */
+    /** The gang's upkeep, properties' and items' alike. */
     public int totalUpkeep() {
-        double total = 0;
-        if (properties != null) {
-            for (Property p : properties) total += p.getUpkeep() * p.getCount();
-        }
-        return (int) total;
+        return (int) upkeep;
     }
 }
