@@ -23,6 +23,7 @@ public class DrawableLoader {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                conn.disconnect();
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
