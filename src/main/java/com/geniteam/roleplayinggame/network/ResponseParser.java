@@ -65,8 +65,8 @@
  *     <ItemCount> ItemId Count </ItemCount>* (refill packs under their type 13, 14, 15),
  *     <Gift> Id Name </Gift>* (today's free gifts), <PowerUp> Id Name Description </PowerUp>*
  *     (the power-ups a fight can use) -> parseLogin -> {status}; GameState.player (its
- *     power-up names), config, offers, items, gifts, powerUps, gameReady; an empty
- *     GameState.syncData when none is open.
+ *     power-up names), config, offers, items, gifts, powerUps, gameReady; a new, empty
+ *     GameState.syncData.
  *   getPreferBundleOffer.aspx  gangId, screenBundle -> OFFERS -> parse -> {status, message};
  *     GameState.inappOffer/bundleOffer (an absent one is cleared).
  *   registerUser.aspx  imeiNumber name gangsterType appType buildType friendCode eid password market
@@ -430,9 +430,6 @@ public class ResponseParser {
             }
             GameState.powerUps = powerUps;
             GameState.player.setPowerUps(names);
-            if (GameState.syncData == null) {
-                GameState.syncData = new SyncData();
-            }
             GameState.gameReady = true;
         }
         return new String[] {text(root, "Status")};
@@ -550,7 +547,7 @@ public class ResponseParser {
         ArrayList<Quest> rewards = new ArrayList<Quest>();
         for (Element r : children(root(reply), "Reward")) {
             rewards.add(new Quest(text(r, "Period"), number(r, "Rank"), number(r, "RespectPoints"),
-                    Double.parseDouble(text(r, "Cash"))));
+                    decimal(r, "Cash")));
         }
         return rewards;
     }
@@ -558,8 +555,14 @@ public class ResponseParser {
     /** Applies a claim's reply (the player's new cash and respect points); returns the status. */
     public static String parseClaim(String reply) throws ServerException {
         Element root = root(reply);
-        GameState.player.setCash(Double.parseDouble(text(root, "Cash")));
-        GameState.player.setRespectPoints(number(root, "RespectPoints"));
+        if (succeeded(root)) {
+            if (child(root, "Cash") != null) {
+                GameState.player.setCash(decimal(root, "Cash"));
+            }
+            if (child(root, "RespectPoints") != null) {
+                GameState.player.setRespectPoints(number(root, "RespectPoints"));
+            }
+        }
         return text(root, "Status");
     }
 
