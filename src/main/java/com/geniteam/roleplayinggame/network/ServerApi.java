@@ -49,7 +49,9 @@ public class ServerApi {
                 out.write(body.toString().getBytes("UTF-8"));
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new ServerException("Server error " + conn.getResponseCode());
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                throw new ServerException("Server error " + code);
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
