@@ -364,8 +364,10 @@ public class JobView extends RelativeLayout {
 	    	    public void run() {	    	    	
 	    	    	try {
 	    	    		Drawable d = ImageLoader.load(url);
+	    	    		synchronized (JobView.this) {
 				    	drawables.put(url, d);
 				    	loadedURLs.add(url);
+	    	    		}
 						imageHandler.post(displayUI);
 					} catch (GWException e) {
 						
