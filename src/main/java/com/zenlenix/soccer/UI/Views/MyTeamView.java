@@ -207,14 +207,24 @@ public class MyTeamView extends LinearLayout
 						// A failed load skips that shirt, which keeps its default drawable.
 						drawable = ImageLoader.load(url);
 
-						drawables.put(url, drawable);
+						synchronized (MyTeamView.this)
+						{
+							drawables.put(url, drawable);
 
-						loadedURLs.add(url);
+							loadedURLs.add(url);
+						}
 
-						playershirt = shirt.getImage();
+						final ImageView shirtImage = shirt.getImage();
 
 						// Each success posts one display run, and each run dequeues one URL.
-						imageHandler.post(displayUI);
+						imageHandler.post(new Runnable()
+						{
+							public void run()
+							{
+								playershirt = shirtImage;
+								displayImage();
+							}
+						});
 					}
 					catch (GWException e)
 					{
