@@ -153,11 +153,11 @@ public class NewsView extends LinearLayout {
 				btnHitList.setOnClickListener((OnClickListener) context);
 				RelativeLayout.LayoutParams btnHitlistParams = new RelativeLayout.LayoutParams(81, 25);
 				// For 3 and 8 the buttons read hit list, fight back, watchlist from left to right.
-				// For 6 the hit list is aligned to the right edge instead of chained.
+				// For 6 the hit list sits directly left of the watchlist.
 				if (newsType == 3 || newsType == 8) {
 					btnHitlistParams.addRule(RelativeLayout.LEFT_OF, btnFightBack.getId());
 				} else {
-					btnHitlistParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					btnHitlistParams.addRule(RelativeLayout.LEFT_OF, btnAddToWL.getId());
 				}
 				buttonsPanel.addView(btnHitList, btnHitlistParams);
 			}
