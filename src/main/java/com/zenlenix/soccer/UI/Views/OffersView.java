@@ -139,8 +139,10 @@ public class OffersView extends LinearLayout {
 				for (String url : imageViews.keySet()) {
 					try {
 						Drawable d = ImageLoader.load(url);
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized (OffersView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						imageHandler.post(displayUI);
 					} catch (GWException e) {
 						Log.w(getClass().getSimpleName(), e.getMessage());
