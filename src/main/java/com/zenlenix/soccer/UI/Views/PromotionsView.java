@@ -41,8 +41,8 @@ public class PromotionsView extends LinearLayout{
 		}
 	};
 	/**
-	 * Keyed by image URL. Items sharing a URL overwrite each other's entry, so only the last
-	 * ImageView put for that URL receives the image.
+	 * Keyed by image URL. Items sharing a URL keep the earlier ImageView as the tag of the later
+	 * one, so every ImageView for that URL receives the image.
 	 */
 	private HashMap<String, ImageView> imageViews = new HashMap<String, ImageView>();
 	private HashMap<String, Drawable> drawables = new HashMap<String, Drawable>();
@@ -152,7 +152,7 @@ public class PromotionsView extends LinearLayout{
 		ImageView imgItem = new ImageView(context);
 		imgItem.setBackgroundResource(R.drawable.loading_weapons);
 		// String concatenation turns a null URL into the key "null".
-		imageViews.put(""+i.getImageUrl(), imgItem);
+		imgItem.setTag(imageViews.put(""+i.getImageUrl(), imgItem));
 		
 		RelativeLayout.LayoutParams rlItemImage = new RelativeLayout.LayoutParams(31, 28);
 		rlItemImage.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -242,8 +242,10 @@ public class PromotionsView extends LinearLayout{
 					String key = (String) iter.next();
 					try {
 						final Drawable d = (Drawable) ImageLoader.load(key);
-						drawables.put(key, d);
-						loadedURLs.add(key);
+						synchronized (PromotionsView.this) {
+							drawables.put(key, d);
+							loadedURLs.add(key);
+						}
 						imageHandler.post(displayUI);
 					} catch (Exception e) {
 					}
@@ -270,7 +272,8 @@ public class PromotionsView extends LinearLayout{
 			if (d != null && img != null) {
 				try {
 					// Replaces the loading placeholder, which was also set as the background.
-					img.setBackgroundDrawable(d);
+					for (ImageView v = img; v != null; v = (ImageView) v.getTag())
+						v.setBackgroundDrawable(d);
 				} catch (Exception e) {
 					Log.w(getClass().getSimpleName(), e.getMessage());
 				}
