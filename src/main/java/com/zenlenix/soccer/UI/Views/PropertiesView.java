@@ -303,8 +303,10 @@ public class PropertiesView extends LinearLayout {
 				for (String url : imageViews.keySet()) {
 					try {
 						Drawable d =ImageLoader.load(url);
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized (PropertiesView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						// display on the UI thread.
 						imageHandler.post(displayUI);
 					} catch (GWException e) {
