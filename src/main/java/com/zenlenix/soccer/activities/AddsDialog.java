@@ -196,9 +196,9 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 			// The action follows the button's visible text, not its id, because onCreate may have
 			// swapped the labels.
 			Button randomBtn = (Button) findViewById(v.getId());
-			if (randomBtn.getText() == "Ok") {
+			if ("Ok".contentEquals(randomBtn.getText())) {
 				runOnUiThread(new OkActionTask(AddsDialog.this));
-			} else if (randomBtn.getText() == "Cancel") {
+			} else if ("Cancel".contentEquals(randomBtn.getText())) {
 				finish();
 			}
 
