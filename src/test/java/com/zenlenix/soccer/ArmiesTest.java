@@ -1,6 +1,7 @@
 package com.zenlenix.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,7 +284,9 @@ public class ArmiesTest extends GameTestSupport {
         assertNull(GameState.player.getArmy());
         assertEquals(0, me().armyId);
         assertEquals(1, lions.members.size());
-        assertTrue(board.isFinishing());
+        assertFalse(board.isFinishing()); // the message stays until OK closes the board
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(board::isFinishing);
     }
 
     @Test

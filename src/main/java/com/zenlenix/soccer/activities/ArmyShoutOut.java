@@ -360,8 +360,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
             new AlertDialog.Builder(ArmyShoutOut.this).setTitle(
                     R.string.dialog_title).setMessage(
                     "you have sucessfully leaved League.").setPositiveButton(
-                    "OK", null).show();
-            finish();
+                    "OK", new ArmyShoutOutFinishListener(ArmyShoutOut.this)).show();
         }
     }
 
