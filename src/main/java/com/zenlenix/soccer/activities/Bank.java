@@ -67,6 +67,7 @@ public class Bank extends RPGParentActivity implements
 	 */
 	final Runnable balanceRefreshTask = new Runnable() {
 		public void run() {
+		if (paused) return;
 		try {
 			stopPolling();
 			refreshOfferTimer();
@@ -270,6 +271,7 @@ public class Bank extends RPGParentActivity implements
 	 */
 	final void performTransaction(double amount, byte flag) {
 		String response = "";
+		transactionResult = null;
 		try {
 			HashMap<String, String> paramsDepositCash = new HashMap<String, String>();
 			paramsDepositCash.put("gangId", GameState.player.getGangId()+"");
@@ -282,15 +284,17 @@ public class Bank extends RPGParentActivity implements
 					: "withdrawCash.aspx");
 			 response = ServerApi.request(method, paramsDepositCash);
 		} catch (ServerException e) {
-			
+			transactionResult = new ArrayList<String>();
+			transactionResult.add(e.getMessage() != null ? e.getMessage() : "");
 		}
-		// transactionResult is only assigned when a non-empty response parses. Otherwise it keeps
-		// its earlier value, which onTransactionDone then reads.
+		// transactionResult is cleared at the start, then holds the parsed response or the error
+		// message, which onTransactionDone then reads.
 		if (response != null && !response.equals("")) {
 			try {
 				transactionResult = ResponseParser.parseTransactionResult(response, flag);
 			} catch (ServerException ex) {
-				
+				transactionResult = new ArrayList<String>();
+				transactionResult.add(ex.getMessage() != null ? ex.getMessage() : "");
 			}
 		}
 		// Gang state changes only when the first element is "success".
