@@ -2,6 +2,7 @@ package com.zenlenix.soccer.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -260,12 +261,15 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
       } else if (!reason.equals("")) {
         ((TextView) findViewById(R.id.txtDoctorMessage)).setText(reason);
       } else {
-        // A failure with an empty reason alerts and then closes the screen.
+        // A failure with an empty reason alerts, and its OK closes the screen.
         new AlertDialog.Builder(this)
             .setTitle(getString(R.string.dialog_title))
             .setMessage(getString(R.string.msg_stats_load_failed))
-            .setPositiveButton(getString(R.string.txt_ok), null).show();
-        finish();
+            .setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
+              public void onClick(DialogInterface dialog, int which) {
+                finish();
+              }
+            }).show();
       }
     }
   }
@@ -322,10 +326,10 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
   }
 
   /**
-   * Blocking call to healCharacter.aspx. A failed request or parse leaves healingInfo holding
-   * whatever it held before.
+   * Blocking call to healCharacter.aspx. A failed request or parse leaves healingInfo null.
    */
   final void fetchHealInfo() {
+    healingInfo = null;
     String serverResponse = "";
     try {
       HashMap<String, String> params = new HashMap<String, String>();
