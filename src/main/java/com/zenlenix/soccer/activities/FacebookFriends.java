@@ -44,6 +44,7 @@ public class FacebookFriends extends RPGParentActivity implements View.OnClickLi
   public void onClick(View view) {
     // Ignore clicks within 600 ms of the last recorded click
     if (System.currentTimeMillis() >= lastClickTime + 600L) {
+      lastClickTime = System.currentTimeMillis();
       switch (view.getId()) {
         case R.id.imageViewClose:
           finish();
