@@ -142,15 +142,15 @@ public class FactoryUpgrade extends RPGParentActivity implements
 				}
 			} else {
 
-				params.put(selectedItem.getName() + "count",
-						selectedItem.getMaxCount() + "");
-
 				// After repeated clicks pendingItems can hold the same part more than once. The
 				// map key is the part name, so duplicates collapse to one entry.
 				for (int i = 0; i < pendingItems.size(); i++) {
 					params.put(pendingItems.get(i).getName() + "count",
 							pendingItems.get(i).getCurrentCount() + "");
 				}
+
+				params.put(selectedItem.getName() + "count",
+						selectedItem.getMaxCount() + "");
 			}
 
 			params.put("respectpoint", respectPoints + "");
@@ -409,6 +409,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 				loadError = ResponseParser.parseUpgradeTools(resultMessage);
 			} catch (ServerException e) {
 				Log.e("errorMsgFactory", e.getMessage());
+				loadError = getString(R.string.msg_load_tools_failed, itemName);
 			}
 		}
 	}
