@@ -268,7 +268,9 @@ public class Fight
          if (GameState.restartRequired) {
              GameState.syncData = new SyncData();
              SaveManager.save(this, GameState.syncData);
-             Globals.dashBoardScreen.finish();
+             if (Globals.dashBoardScreen != null) {
+                 Globals.dashBoardScreen.finish();
+             }
              Globals.dashBoardScreen = null;
              startActivity(new Intent(getApplicationContext(), StartGame.class));
              finish();
@@ -971,7 +973,6 @@ public class Fight
                          startFight(rivalName, rivalId, (byte) 1, tempRival.getBounty());
                          break;
                      case 1020:
-                         UiUtils.logScreen(TrackingEvents.fightPunch);
                          UiUtils.logScreen(TrackingEvents.fightPunch);
                          startFight(rivalName, rivalId, (byte) 2, 0.0D);
                          break;
