@@ -52,7 +52,7 @@ public class FightActions extends RPGParentActivity implements
 	// VARIABLES
 	private ProgressDialog progressDialog;
 	/**
-	 * Stays null until a request both returns text and parses. onActionFinished shows nothing but
+	 * Stays null until a request either fails or both returns text and parses. onActionFinished shows nothing but
 	 * closes the progress dialog when it is still null.
 	 */
 	private HashMap<String, String> response = null;
@@ -622,7 +622,7 @@ public class FightActions extends RPGParentActivity implements
 
 	/**
 	 * Sends the action and applies a successful result. A ServerException leaves serverResponse
-	 * empty, so nothing is parsed and response keeps its earlier value.
+	 * empty, so nothing is parsed and response becomes a failure with no server message.
 	 */
 	final void sendAction(long targetId, byte action) {
 		String url = "";
@@ -665,7 +665,9 @@ public class FightActions extends RPGParentActivity implements
 		try {
 			serverResponse = ServerApi.request(url, requestData);
 		} catch (ServerException se) {
-			// ignore
+			response = new HashMap<String, String>();
+			response.put("status", "failure");
+			response.put("result", "");
 		}
 		if (!serverResponse.equals("")) {
 			switch (action) {
@@ -888,7 +890,7 @@ public class FightActions extends RPGParentActivity implements
 			scaleAnimation1.setDuration(800);
 			scaleAnimation1.setStartOffset(900 + 800);
 
-			AlphaAnimation animation = new AlphaAnimation(0, 255);
+			AlphaAnimation animation = new AlphaAnimation(0, 1);
 			animation.setDuration(600);
 			animation.setStartOffset(1000);
 			animation.setRepeatMode(Animation.REVERSE);
