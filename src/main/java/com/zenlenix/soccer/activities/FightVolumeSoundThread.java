@@ -14,7 +14,8 @@ class FightVolumeSoundThread extends Thread {
 		try {
 			// Starts playback at the music stream's volume; any exception from these calls is
 			// ignored.
-			int volume = actions.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float volume = (float) actions.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ actions.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			actions.mediaPlayer.setVolume(volume, volume);
 			actions.mediaPlayer.start();
 		} catch (Exception e) {
