@@ -44,6 +44,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	 * Starts the reset request on a separate thread rather than the UI thread.
 	 */
 	private void startResetRequest(String emailAddress) {
+		requestInFlight = true;
 		ForgetPasswordRequestThread thread = new ForgetPasswordRequestThread(ForgetPassword.this, emailAddress);
 	    thread.start();
 	}
