@@ -68,6 +68,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 	//show the result on the UI thread
 	final Runnable mUpdateResults6 = new Runnable() {
         public void run() {
+        	if(worker==null){ return; }
         	showResult(sGift);
         }
     };
@@ -90,12 +91,12 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
   		}
 			
   		// An empty reply, including one left by an exception above, clears result. If parsing
-  		// throws ServerException, result keeps the value from the previous send.
+  		// throws ServerException, result is cleared as well.
   		if(!res.equals("")){
   			try{
   				result=ResponseParser.parseSendFreeGifts(res);
 				
-			}catch(ServerException e){}
+			}catch(ServerException e){result="";}
   		}
   		else{result="";}
   				
@@ -118,6 +119,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 				   mHandler6.post(mUpdateResults6);
 			   }
 		   };
+		   worker=t;
 		   t.start();
 			
 	}
@@ -208,9 +210,10 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 				break;
 		     		}					
 			}	
-			// sending is set on the worker thread inside postGift and cleared in showResult. Taps
+			// sending is set here before the send starts and cleared in showResult. Taps
 			// are ignored from then until the result dialog appears.
 			if(!sending){
+				sending=true;
 				sendGift(selectedGift);
 			}
 		}
