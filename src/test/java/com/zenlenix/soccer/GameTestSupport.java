@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,13 +107,22 @@ public abstract class GameTestSupport {
         server.stop();
     }
 
+    /** The launcher's splash, once its animations have played (the host's clock moves on meanwhile). */
+    protected static GameBossAnimation splash() {
+        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return splash;
+    }
+
     /** Starts the program at its launcher as the host does and follows it to the dashboard. */
     protected static DashBoard startToDashboard() {
         // screens started earlier in the test (e.g. a tutorial hint) are not this start's
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
-        StartGame start = next(splash, StartGame.class).get();
+        StartGame start = next(splash(), StartGame.class).get();
         DashBoard board = next(start, DashBoard.class).get();
         idleUntil(() -> !board.isFinishing() && GameState.player != null
                 && ((TextView) board.findViewById(R.id.txtGangName)).getText().length() > 0

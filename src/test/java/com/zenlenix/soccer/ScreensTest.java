@@ -22,7 +22,6 @@ import com.zenlenix.soccer.activities.DashBoard;
 import com.zenlenix.soccer.activities.Fight;
 import com.zenlenix.soccer.activities.FightActions;
 import com.zenlenix.soccer.activities.FightResult;
-import com.zenlenix.soccer.activities.GameBossAnimation;
 import com.zenlenix.soccer.activities.GodfatherNew;
 import com.zenlenix.soccer.activities.Jobs;
 import com.zenlenix.soccer.activities.Registration;
@@ -55,8 +54,7 @@ public class ScreensTest extends GameTestSupport {
     }
 
     private static ActivityController<DashBoard> launch() {
-        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
-        return next(next(splash, StartGame.class).get(), DashBoard.class);
+        return next(next(splash(), StartGame.class).get(), DashBoard.class);
     }
 
     @Test

@@ -119,8 +119,7 @@ public class StartFlowTest extends GameTestSupport {
         info.activityInfo.name = "Home";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, info);
         // installed before the game starts: the loading screen reports it, no dashboard opens
-        GameBossAnimation splash = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
-        reportedThenExits(next(splash, StartGame.class).get());
+        reportedThenExits(next(splash(), StartGame.class).get());
         assertEquals("com.example.badlauncher", server.game().loggedPackages.get(0)[1]);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(launcher, "com.example.badlauncher");
         DashBoard board = startToDashboard();

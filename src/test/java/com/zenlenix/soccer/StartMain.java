@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.GameServerStandIn;
 
@@ -45,7 +46,7 @@ public final class StartMain {
             Activity screen = Robolectric.buildActivity(GameBossAnimation.class).setup().get();
             long end = System.currentTimeMillis() + 20000;
             while (!screen.getClass().getSimpleName().equals("DashBoard") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next = shadowOf(screen).getNextStartedActivity();
                 if (next != null) {
                     System.out.println("screen: " + next.getComponent().getShortClassName());

@@ -28,15 +28,15 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		// The animations are started on the UI thread, and startTask is posted as soon as they are
-		// started, not when they end.
+		// The animations are started on the UI thread, and startTask is posted to run once they
+		// have ended, 2400 ms after they start.
 		final Thread t = new Thread() {
 			   public void run() {
 				   try{
 				    	runOnUiThread(new Runnable() { public void run() { showAd(); } });
 				   }catch(Exception e){showOfferDialog();}
 				   
-				   mHandler7.post(startTask);
+				   mHandler7.postDelayed(startTask, 2400);
 			   }
 		   };
 		   t.start();
