@@ -44,7 +44,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 	private String oldFriendCode;
 	private String newFriendCode;
 	
-	private Thread worker =null;
+	private volatile Thread worker =null;
 	
 	 
 	 final Handler updateHandler=new Handler();
@@ -379,6 +379,10 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
     @Override
     protected void onDestroy() {
     
+    	Thread oldWorker = worker;
+    	worker = null;
+    	if (oldWorker != null) oldWorker.interrupt();
+    	updateHandler.removeCallbacks(updateTask);
     	UiUtils.recycleViewTree(findViewById(R.id.Root_FriendCode));
         System.gc();     
     	super.onDestroy( );
