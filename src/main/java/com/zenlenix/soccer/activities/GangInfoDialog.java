@@ -500,6 +500,10 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
     }
 
     private void refreshOfferTimer() {
+        // Without a gang there is nothing to fill; showOfferDialog reports it.
+        if (gang == null) {
+            return;
+        }
 
         TextView txtGangName = (TextView) findViewById(R.id.txtGangName);
         txtGangName.setTypeface(Fonts.valueFont);
