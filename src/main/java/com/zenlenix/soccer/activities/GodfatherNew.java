@@ -454,8 +454,6 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 						selectedOffer.setId(1000L);
 					mLoadoutController.applyProfile(selectedOffer,
 							gName, pImage);
-					mLoadoutController.applyProfile(selectedOffer,
-								gName, pImage);
 				}
 			} catch (Exception e) {
 			}
@@ -855,7 +853,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 					GodfatherNew.this);
 			findViewById(R.id.txtCash).setOnClickListener(GodfatherNew.this);
 			findViewById(R.id.GangBox).setOnClickListener(GodfatherNew.this);
-			findViewById(R.id.GangBox).setOnClickListener(GodfatherNew.this);
+			findViewById(R.id.ExperienceBox).setOnClickListener(GodfatherNew.this);
 			findViewById(R.id.HealthBox).setOnClickListener(GodfatherNew.this);
 			findViewById(R.id.BuyRPLayout).setOnClickListener(GodfatherNew.this);
 		}
