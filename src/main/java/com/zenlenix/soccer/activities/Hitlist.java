@@ -542,9 +542,11 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             }
             catch (com.geniteam.roleplayinggame.errors.ServerException exception)
             {
+                attackResult = null;
+                connectionFailed = true;
             }
 
-            if (attackResult.get("status") != null && attackResult.get("status").equals("success"))
+            if (attackResult != null && attackResult.get("status") != null && attackResult.get("status").equals("success"))
             {
                applyAttackResult(targetId);
             }
@@ -1377,7 +1379,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             this.setScreen(7);
             applyTypefaces();
             // no kills yet: tutorial mode
-            if (com.geniteam.roleplayinggame.utils.GameState.player.getKillCount() < 1)
+            if (com.geniteam.roleplayinggame.utils.GameState.player != null && com.geniteam.roleplayinggame.utils.GameState.player.getKillCount() < 1)
             {
                 showingHelp = true;
                 showMessage(getString(R.string.txt_hitlist_h).toUpperCase(), getString(R.string.msg_hitlist_info));
@@ -1428,6 +1430,10 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     {
         // Views are released before the parent's onDestroy runs.
         com.zenlenix.soccer.support.UiUtils.recycleViewTree(findViewById(R.id.Root_Hitlist));
+        if (com.zenlenix.soccer.support.Globals.hitlistScreen == this)
+        {
+            com.zenlenix.soccer.support.Globals.hitlistScreen = null;
+        }
         System.gc();
         super.onDestroy();
     }
