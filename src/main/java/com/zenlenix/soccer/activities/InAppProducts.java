@@ -378,6 +378,9 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	public void onDestroy() {
 		// Releases the view tree before the base class tears the activity down.
 		UiUtils.recycleViewTree(findViewById(R.id.Root_InAppProducts));
+		// The shared ad helper holds this activity as context and callback, so it is dropped here;
+		// getAdManager builds a new one on next use.
+		setAdManager((UnityAdsHelper) null);
 		System.gc();
 		super.onDestroy();
 	}
