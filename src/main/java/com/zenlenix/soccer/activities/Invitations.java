@@ -235,7 +235,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * This performs a blocking server request. Any failure leaves actionResult as it was before.
+	 * This performs a blocking server request. Any failure leaves the message slot of actionResult empty.
 	 */
 	final void submitInvitationAction(long invitationId, byte actionId) {
 		String errMsg = "";
@@ -255,6 +255,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		else if (actionId == 2) apiCall = "rejectInvitationById.aspx";
 		else apiCall = "rejectInvitations.aspx";
 		
+		actionResult[0] = null;
 		String response = "";
 		try {
 			response = ServerApi.request(apiCall, data);
@@ -267,7 +268,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 				// accept-all parse as accepts, and reject and reject-all as rejects.
 				errMsg = ResponseParser.parseInvitationAction(response, actionId%2!=0);
 				
-				// actionResult is written only when a response was parsed. The three slots hold
+				// Apart from the reset above, actionResult is written only when a response was parsed. The three slots hold
 				// the message, the action id and the invitation id, and onActionResult reads them
 				// in that order.
 				actionResult[0] = errMsg;
