@@ -218,12 +218,12 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 				if (this.page.equals("weapons")) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("Name", String.valueOf(this.itemName));
-					params.put("Count", String.valueOf(reqCount));
+					params.put("Count", String.valueOf(count));
 					UiUtils.logEventWithParams(TrackingEvents.weaponSell, params);
 				} else if (this.page.equals("properties")) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("Name", String.valueOf(this.itemName));
-					params.put("Count", String.valueOf(reqCount));
+					params.put("Count", String.valueOf(count));
 					UiUtils.logEventWithParams(TrackingEvents.propertiesSell,params);					
 				}
 				i.putExtra("count", count);
@@ -380,6 +380,7 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 			
 		} catch (Exception ex) {
 			Log.e(this.context.getString(R.string.tag_exception_oncreate), "ERROR IN " + "ItemDialog" + ": " + ex.toString());
+			ItemDialog.dialogOpen = false;
 			this.dismiss();
 		}
 	}
