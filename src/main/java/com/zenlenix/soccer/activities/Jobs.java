@@ -794,7 +794,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             }
         } else {
             String errorMessage = "";
-            if (statusMessage.equals("")) {
+            if (errorMessage.equals("")) {
                 errorMessage = getString(R.string.msg_job_failed);
             }
 
@@ -918,7 +918,8 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 }
             }
         } else {
-            GameState.syncData.setJobStats(new JobStats());
+            jobSats = new JobStats();
+            GameState.syncData.setJobStats(jobSats);
             statsList = jobSats.getJobRecords();
         }
 
@@ -1408,8 +1409,8 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     Item2 tempItem = job.getWeapons().get(j);
                     if (tempItem.getId() == selectedWeapon.getId()) {
                         // Badges go back to normal where the item's needed amount is at most
-                        // selectedWeapon's count.
-                        if (tempItem.getCount() <= selectedWeapon.getCount()) {
+                        // the amount on hand.
+                        if (tempItem.getCount() <= tempItem.getMaxCount()) {
                             RelativeLayout jobRow = (RelativeLayout) findViewById((int) (100000L + tempItem.getId() + job.getId() + job.getCashReward()));
                             TextView buyCount = (TextView) jobRow.getChildAt(1);
                             buyCount.setBackgroundResource(R.drawable.weapon_count_bg);
