@@ -251,7 +251,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 			HashMap<String, String> params = new HashMap<String,String>();
 			params.put("gangId",new StringBuilder().append(GameState.player.getId()).toString());
 			params.put("armyId", new StringBuilder().append(army.getId()).toString());
-			params.put("secretCode", army.getSecretCode());
+			params.put("secretCode", secretCodeField.getText().toString());
 			String response = ServerApi.request("joinArmy.aspx", params);
 
 			if (!response.equals("")) {
