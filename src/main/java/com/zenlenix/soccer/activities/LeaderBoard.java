@@ -226,8 +226,8 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 		ScrollView sView = (ScrollView) findViewById(R.id.scrollLBoard);
 		sView.scrollTo(0, 0);
 		boolean delay = (fighters == null);
-		// statType and period must be set before highlightSelectedTab and before the fetch thread
-		// starts, since both read the fields rather than the arguments.
+		// statType and period must be set before highlightSelectedTab, which reads the fields
+		// rather than the arguments.
 		this.statType = statType;
 		this.period = period;
 		highlightSelectedTab();
@@ -317,9 +317,8 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs off the UI thread, started by loadLeaderboard. LeaderType is picked from the statType
-	 * field while the cache key comes from the arguments, so loadLeaderboard must set the field
-	 * before the fetch starts, and it must not change until this returns.
+	 * Runs off the UI thread, started by loadLeaderboard. LeaderType and the cache key both come
+	 * from the arguments.
 	 */
 	final void fetchLeaderboard(Period period, StatType statType) {
 		hasServerData = false;
@@ -331,26 +330,26 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 			map.put("GangID", "" + GameState.player.getId());
 			map.put("gangId", "" + GameState.player.getId());
 			map.put("leaderBoardCategory", "" + periodIndex(period));
-			if (LeaderBoard.this.statType == StatType.GameLevel) {
+			if (statType == StatType.GameLevel) {
 				map.put("LeaderType", "Levels");
-			} else if (LeaderBoard.this.statType == StatType.FightsWon) {
+			} else if (statType == StatType.FightsWon) {
 				map.put("LeaderType", "Fighters");
-			} else if (LeaderBoard.this.statType == StatType.JobsDone) {
+			} else if (statType == StatType.JobsDone) {
 				map.put("LeaderType", "Jobs");
-			} else if (LeaderBoard.this.statType == StatType.BountyKills) {
+			} else if (statType == StatType.BountyKills) {
 				map.put("LeaderType", "Bounty");
-			} else if (LeaderBoard.this.statType == StatType.BankBalance) {
+			} else if (statType == StatType.BankBalance) {
 				map.put("LeaderType", "Bankers");
-			} else if (LeaderBoard.this.statType == StatType.GangSize) {
+			} else if (statType == StatType.GangSize) {
 				map.put("LeaderType", "GangSize");
-			} else if (LeaderBoard.this.statType == StatType.GangGroupWars_wins) {
-				map.put("LeaderType", "" + LeaderBoard.this.statType.toString());
-			} else if (LeaderBoard.this.statType == StatType.GangGroup_reputation) {
-				map.put("LeaderType", "" + LeaderBoard.this.statType.toString());
-			} else if (LeaderBoard.this.statType == StatType.GangGroup_size) {
-				map.put("LeaderType", "" + LeaderBoard.this.statType.toString());
-			} else if (LeaderBoard.this.statType == StatType.GangGroupWars_wins_cash) {
-				map.put("LeaderType", "" + LeaderBoard.this.statType.toString());
+			} else if (statType == StatType.GangGroupWars_wins) {
+				map.put("LeaderType", "" + statType.toString());
+			} else if (statType == StatType.GangGroup_reputation) {
+				map.put("LeaderType", "" + statType.toString());
+			} else if (statType == StatType.GangGroup_size) {
+				map.put("LeaderType", "" + statType.toString());
+			} else if (statType == StatType.GangGroupWars_wins_cash) {
+				map.put("LeaderType", "" + statType.toString());
 			}
 
 			json = ServerApi.request("LeadersBoard.aspx", map);
@@ -359,7 +358,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 		}
 		// An empty body, whether from a ServerException or a real reply, counts as no data, as
 		// does any reply containing "<Exception>". If parsing fails after this point,
-		// hasServerData stays true and nothing new is saved.
+		// hasServerData is set back to false and nothing new is saved.
 		if (json.equals("") || json.contains("<Exception>")) {
 			hasServerData = false;
 		} else {
@@ -370,6 +369,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 								statType), period.toString(),
 								statType.toString());
 			} catch (ServerException e) {
+				hasServerData = false;
 			}
 		}
 	}
@@ -774,6 +774,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 			weeklyCountdown.cancelTimer();
 			monthlyCountdown.cancelTimer();
 			clearStatCache();
+			highlightTabs(true);
 			if (period == Period.WEEKLY) {
 				loadLeaderboard(Period.WEEKLY, StatType.FightsWon);
 
