@@ -47,10 +47,10 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	/**
 	 * Working copy of the gang's cash, adjusted locally as players are swapped and re-read from
-	 * the gang only after a successful update. The field initializer reads GameState.player
-	 * when the activity object is constructed, before onCreate checks it for null.
+	 * the gang only after a successful update. The field initializer reads GameState.player,
+	 * when present, as the activity object is constructed, before onCreate checks it for null.
 	 */
-	private double budget = GameState.player.getCash();
+	private double budget = GameState.player != null ? GameState.player.getCash() : 0;
 	private TextView cashTimeView;
 	private TextView energyTimeView;
 	private TextView healthTimeView;
@@ -439,10 +439,11 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	/**
 	 * The packet arrives already URL-encoded. If the server call fails or the response is empty,
-	 * updateResult keeps whatever value it had before.
+	 * updateResult is left null.
 	 */
 	private void sendTeamUpdate(String packet) {
 		String responseXML = "";
+		updateResult = null;
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -1182,6 +1183,12 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 			new MyTeamLoadThread(this, encodedPacket).start();
 		} catch (Exception ee) {
+			try {
+				if (progressDialog != null)
+					progressDialog.dismiss();
+			} catch (Exception e) {
+			}
+			UiUtils.showMessageDialog(this, getString(R.string.msg_update_failed));
 		}
 
 	}
