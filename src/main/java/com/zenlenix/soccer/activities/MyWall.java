@@ -495,6 +495,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		// for that return.
 		if (requestCode == 2002) {
 			paused = false;
+			this.showAd();
 		}
 	}
 
