@@ -118,6 +118,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				this.newsList = MessageStore.getNews(this,3);
 			}
 			catch (ServerException e) {
+				this.newsList = MessageStore.getNews(this, 3);
 			}
 		}
 		else {
@@ -174,6 +175,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	
 	void addToWatchListRequest(long memberId){
 		String jsonData = "";
+		this.actionResult = "";
 		try {
 			HashMap<String,String> args = new HashMap<String,String>();
 			args.put("gangId", GameState.player.getGangId() +"");
@@ -184,8 +186,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		}
 		catch (ServerException e) {
 		}
-		// actionResult is set only when a reply arrives and parses. Otherwise it keeps its earlier
-		// value.
+		// actionResult is set only when a reply arrives and parses. Otherwise it stays empty.
 		if (!jsonData.equals("")){
 			try {
 				this.actionResult = ResponseParser.parseMessage(jsonData);
@@ -229,12 +230,13 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		try {
 			HashMap<String,String> args = new HashMap<String,String>();
 			// The target's id is sent under the key "gangId".
+			this.bountyAmount = 0;
 			args.put("gangId", this.targetId +"");
 			jsonData = ServerApi.request("getBountyAmount.aspx", args);
 		}
 		catch (ServerException e) {
 		}
-		// If the request or parse fails, bountyAmount keeps its previous value, which starts at 0.
+		// If the request or parse fails, bountyAmount stays 0.
 		if (!jsonData.equals("")){
 			try{
 				this.bountyAmount = ResponseParser.parseBountyAmount(jsonData);
@@ -362,6 +364,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				// the stored type 3 news already hold the newest item of that type; an empty item is none
 				if (this.latestNews!=null && this.newsList!=null && this.latestNews.getNewsId()!=0 && this.latestNews.getType()!=3){
 					this.newsList.add(0, this.latestNews);
+					this.latestNews = new NewsItem();
 				}
 				NewsFeedView newsFeedView;
 				try {
@@ -407,8 +410,10 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 			((LinearLayout)findViewById(R.id.News_List)).removeAllViews();
 		}
 		else{
-				if (this.latestNews != null && this.newsList != null)
+				if (this.latestNews != null && this.newsList != null && this.latestNews.getNewsId()!=0 && this.latestNews.getType()!=3){
 					this.newsList.add(0, this.latestNews);
+					this.latestNews = new NewsItem();
+				}
 				try {
 					NewsFeedView newsFeedView = new NewsFeedView(this, this.filteredNews);
 					((LinearLayout)findViewById(R.id.News_List)).removeAllViews();
