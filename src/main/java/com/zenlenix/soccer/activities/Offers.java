@@ -258,7 +258,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 		startActivity(new Intent(Intent.ACTION_VIEW, url));
 		finish();
 	    } catch (final Exception ex) {
-
+		UiUtils.showMessageDialog(this, getString(R.string.msg_avail_offer_failed));
 	    }
 	}
 
