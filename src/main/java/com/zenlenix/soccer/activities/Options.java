@@ -339,6 +339,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
      */
     final void saveOptions() {
         String response = "";
+        errorMessage = "";
         try {
             passwordChecked = ((CheckBox) findViewById(R.id.chkPassword)).isChecked();
             emailChecked = ((CheckBox) findViewById(R.id.chkEmail)).isChecked();
@@ -368,7 +369,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
                 UiUtils.lastError = email;
                 Prefs.storeEmail(this, "soccer_userdata", UiUtils.lastError);
             } else if (response.contains("alreadytaken")) {
-                UiUtils.lastError = "alreadytaken";
+                errorMessage = getString(R.string.msg_eid_taken);
             }
         } else {
             errorMessage = getString(R.string.msg_data_save_err);
@@ -823,6 +824,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasUnsavedChanges()) {
                 confirmSaveChanges();
+                return true;
             } else {
                 try {
                     refreshTimer.cancel();
