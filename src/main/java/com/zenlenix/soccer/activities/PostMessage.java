@@ -101,6 +101,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 
 		// Send message to server
 		String serverResponse = "";
+		sendResult = null;
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -110,7 +111,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 			params.put("message", encoded);
 
 			// If the request throws a ServerException, serverResponse stays empty, parsing is
-			// skipped and sendResult is left as it was.
+			// skipped and sendResult stays null.
 			serverResponse = ServerApi.request("sendMessage.aspx", params);
 		} catch (ServerException ex) {
 		}
