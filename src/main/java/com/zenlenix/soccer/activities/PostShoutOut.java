@@ -107,8 +107,8 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 
 	/**
 	 * The message is URL-encoded once here and the encoded text is what goes into the request map.
-	 * If postRequest throws, result stays "", parsing is skipped and resultMessage keeps whatever
-	 * it held before.
+	 * If postRequest throws, result stays "", parsing is skipped and resultMessage takes the
+	 * error's message.
 	 */
 	final void sendShoutOut(String message) {
 		String servlet = "sendShoutOutMessages.aspx";
@@ -133,12 +133,14 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 			result = ServerApi.request(servlet, reqParams);
 
 		} catch (ServerException ex) {
+			resultMessage = ex.getMessage();
 		}
 
 		if (!result.equals("")) {
 			try {
 				resultMessage = ResponseParser.parseResponse(result, (byte) 1);
 			} catch (ServerException e) {
+				resultMessage = e.getMessage();
 			}
 		}
 	}
