@@ -121,6 +121,7 @@ public class PostShoutOutArmy extends RPGParentActivity implements View.OnClickL
             e1.printStackTrace();
         }
         String jsonString = "";
+        sendResponse = null;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("gangId", new StringBuilder(String.valueOf(GameState.player.getId())).toString());
