@@ -131,15 +131,16 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(s, 513).equals("5"));
         assertEquals("$0", text(s, R.id.txtCash));
         assertEquals("250", text(s, 731)); // the club's $200 and the kiosks' income
+        assertEquals("150", text(s, 1513)); // the next kiosk: the value and 10% of it a kiosk owned
         trade(s, kiosk, 0, R.id.btnSell); // one sold for half its value
         idleUntil(() -> text(s, 513).equals("4"));
-        assertEquals("$75", text(s, R.id.txtCash)); // half the value, which rose 10% a kiosk owned
+        assertEquals("$50", text(s, R.id.txtCash)); // half the value
         assertEquals("240", text(s, 731));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());
         Player p = player();
         synchronized (server.game()) {
-            assertEquals(75, p.cash);
+            assertEquals(50, p.cash);
             assertEquals(Integer.valueOf(4), p.properties.get(13L));
             assertEquals(240, p.income);
             server.game().cashInterval = 2;
@@ -157,7 +158,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
             }
         });
         synchronized (server.game()) {
-            assertEquals(0, (p.cash - 75) % 240);
+            assertEquals(0, (p.cash - 50) % 240);
         }
         trade(again, again.getWindow().getDecorView().findViewWithTag(property(13)), 0, R.id.btnBuy);
         idleUntil(() -> text(again, 513).equals("5"));

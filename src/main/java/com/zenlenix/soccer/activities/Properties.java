@@ -62,6 +62,7 @@ public class Properties extends RPGParentActivity implements
 	private int transactionType;
 	private boolean buttonPressed = false, transactionBusy = false;
 	private Thread refreshThread = null;
+	private Thread commitThread = null;
 	private boolean streetRacingInstalled = false;
 
 	private ProgressBar levelBar;
@@ -277,6 +278,12 @@ public class Properties extends RPGParentActivity implements
 
 					@Override
 					public void run() {
+						Thread commit = commitThread;
+						if (commit != null) {
+							try {
+								commit.join();
+							} catch (InterruptedException e) {}
+						}
 						uploadStats();
 						syncHandler.post(new Runnable() {
 
@@ -569,15 +576,15 @@ public class Properties extends RPGParentActivity implements
 		}
 		if (transactionType == 1) {
 			clickedProperty.addCount(quantity);
-			clickedProperty.setValue(propertyPrice);
+			clickedProperty.setCost(propertyPrice);
 			// Buying consumes the prerequisite property. Its count drops by the quantity and its
-			// value is rescaled by 1 + 0.1 × the new count, so value 200 at new count 4 becomes
+			// cost is rescaled by 1 + 0.1 × the new count, so value 200 at new count 4 costs
 			// 280. The consumption is then recorded as a type-2 transaction without applying it
 			// locally a second time.
 			if (requiredProperty != null) {
 				requiredProperty.setCount(requiredProperty.getCount()
 						- quantity);
-				requiredProperty.setValue(requiredProperty.getValue()
+				requiredProperty.setCost(requiredProperty.getValue()
 						* (1 + (requiredProperty.getCount() * 0.1)));
 				GameState.player
 						.setCash(GameState.player.getCash()
@@ -592,7 +599,7 @@ public class Properties extends RPGParentActivity implements
 			}
 		} else {
 			clickedProperty.addCount(quantity * -1);
-			clickedProperty.setValue(clickedProperty.getValue()
+			clickedProperty.setCost(clickedProperty.getValue()
 					* (1 + (clickedProperty.getCount() * 0.1)));
 		}
 		selectedItem = clickedProperty;
@@ -961,7 +968,7 @@ public class Properties extends RPGParentActivity implements
 		verb = type == 1 ? getString(R.string.txt_buying)
 				: getString(R.string.txt_selling);
 		selectedItem = property;
-		Thread commitThread = new Thread() {
+		commitThread = new Thread() {
 
 			public void run() {
 				// Set before performTransaction so that updateUi's failure message names the right
@@ -1502,7 +1509,7 @@ public class Properties extends RPGParentActivity implements
 						.setLayoutParams(UiUtils.getScreenLayoutParams(this));
 			}catch(Exception e){this.finish();}
 	
-			if (!GameState.player.isTutorialDone()) {
+			if (GameState.player != null && !GameState.player.isTutorialDone()) {
 				tutorialActive = true;
 				showMessage(getString(R.string.txt_properties_h).toUpperCase(), getString(R.string.msg_tut_properties));
 			}
