@@ -80,7 +80,7 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
                 return;
             }
             // An in-app offer takes precedence over a bundle offer for the countdown text.
-            if (GameState.inappOffer != null) {
+            if (GameState.inappOffer != null && GameState.inappOffer.getRemainingSeconds() > 0) {
                 ((TextView) findViewById(R.id.txtInappTimeBaseOffer)).setText(""
                         + GameUtils.formatDuration((int) GameState.inappOffer.getRemainingSeconds()));
             } else if (GameState.bundleOffer != null) {
