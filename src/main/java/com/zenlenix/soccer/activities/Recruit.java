@@ -367,7 +367,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
             // inviting is true only for a gang that has not recruited yet; it prefills the
             // suggested friend code and starts the shaking arrow hint.
-            if (!GameState.player.hasRecruited()) {
+            if (GameState.player != null && !GameState.player.hasRecruited()) {
                 inviting = true;
                 showMessageAndClose(getString(R.string.txt_recruit_h).toUpperCase(), getString(R.string.msg_recruit_info));
             }
@@ -686,6 +686,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 	final void inviteMember(String value, byte inviteBy) {
 
 		String response = "";
+		result = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getId()));
@@ -702,8 +703,8 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 		}
 
-		// If the call or the parse fails, result keeps whatever value it held before, and
-		// parseInviteResult reports that value.
+		// If the call or the parse fails, result stays empty, and
+		// parseInviteResult reports the generic failure message.
 		if (!response.equals("")) {
 			try {
 				// The second argument is true only for invites by e-mail.
