@@ -103,7 +103,8 @@ public class Registration extends RPGParentActivity implements
 				this.response[1] = "";
 			}
 			try {
-				UiUtils.logScreen(TrackingEvents.registrationFailure);
+				if (!"success".equals(response[0]))
+					UiUtils.logScreen(TrackingEvents.registrationFailure);
 			} catch (Exception e) {
 
 			}
