@@ -378,8 +378,8 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		
 		//parse the raw data
 		try {
-			// On a failed request or parse, bountyAmount keeps its previous value: 0 at first,
-			// otherwise the last target's amount.
+			// On a failed request or parse, bountyAmount stays 0.
+			bountyAmount = 0;
 			if (!rawData.equals("")) {
 				bountyAmount = ResponseParser.parseBountyAmount(rawData);
 			}
