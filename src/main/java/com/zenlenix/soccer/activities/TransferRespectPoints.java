@@ -54,7 +54,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 	 * 
 	 */
 	final void sendGift(String giftQuantity, int gangId) {
-		// Stays "" on a request failure. resultMessage then keeps its prior value, null at first,
+		// Stays "" on a request failure. resultMessage is then cleared to null,
 		// which produces the generic failure toast.
 		String rawData = "";		
 		
@@ -73,6 +73,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 		}
 		catch (ServerException e) 
 		{
+			resultMessage = null;
 		}
 		
 		//parse the raw data
