@@ -834,6 +834,8 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 			} else {
 				startRefreshThread();
 				loadGangStats();
+				updateStatViews();
+				pointsChanged = false;
 			}
 
 			wasPaused = false;
