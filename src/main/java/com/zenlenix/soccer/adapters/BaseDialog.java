@@ -24,6 +24,7 @@ public class BaseDialog extends Dialog{
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mContext = context;
 		this.context = context;
+		parent_dialog = parent;
 	}
 	
 	/**
