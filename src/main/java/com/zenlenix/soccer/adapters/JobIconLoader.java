@@ -21,8 +21,10 @@ class JobIconLoader extends Thread {
 	public void run() {
         try{
             Drawable drawable = DrawableLoader.load(iconKey);
-            owner.iconCache.put(iconKey, drawable);
-            owner.pendingIcons.add(iconKey);
+            synchronized (owner) {
+                owner.iconCache.put(iconKey, drawable);
+                owner.pendingIcons.add(iconKey);
+            }
             // Posting moves the ImageView update onto the handler's thread.
             owner.handler.post(owner.iconUpdater);
         }catch(Exception e){
