@@ -23,8 +23,10 @@ class OfferImageLoader extends Thread {
 			try {
 				String k = i.next();
 				Drawable data = DrawableLoader.load(k);
-				owner.drawables.put(k, data);
-				owner.pendingKeys.add(k);
+				synchronized (owner) {
+					owner.drawables.put(k, data);
+					owner.pendingKeys.add(k);
+				}
 				owner.handler.post(owner.refresher);
 			} catch (Exception ignore) {
 			}
