@@ -24,8 +24,10 @@ class PromoImageLoader extends Thread {
 			String k = i.next();
 			try {
 				Drawable data = DrawableLoader.load(k);
-				owner.drawables.put(k, data);
-				owner.pendingKeys.add(k);
+				synchronized (owner) {
+					owner.drawables.put(k, data);
+					owner.pendingKeys.add(k);
+				}
 				owner.handler.post(owner.refresher);
 			} catch (Exception ignore) {
 			}
