@@ -56,8 +56,8 @@ public class PropertyListView extends LinearLayout
 		RelativeLayout lblIncomeStatsList=createStatsHeader(context);
 		LinearLayout.LayoutParams params;
 		// Narrow screens get a 420 dip header instead of 458 dip. The threshold compares
-		// ScreenSize.screenWidth directly with 430.
-		if(ScreenSize.screenWidth<430)
+		// ScreenSize.screenWidth in pixels with 458 dip converted to pixels.
+		if(ScreenSize.screenWidth<UiUtils.dipToPx(458, context))
 		  params=new LinearLayout.LayoutParams(UiUtils.dipToPx(420, context), UiUtils.dipToPx(65, context));
 		else
 		{
