@@ -231,7 +231,7 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
           // Any failure while building the layout closes the dialog instead of showing it partly
           // filled.
           Log.e("ItemDialog", "ERROR IN ItemDialog: " + exception.toString());
-          this.dismiss();
+          closeDialog();
       }
   }
 
