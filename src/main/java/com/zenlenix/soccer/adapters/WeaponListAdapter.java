@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 	private int rowOffset = 0;
 	private Context context;
 	private ImageLoader imageLoader;
+	private float defaultPriceTextSize;
 
 	public WeaponListAdapter(final Context context, final int layoutResID,
 			final List<ItemRow> objects, int offset) {
@@ -99,6 +101,12 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 					Animation anim1 = AnimationUtils.loadAnimation(c,
 							R.anim.scapupdown);
 					view.startAnimation(anim1);
+				} else {
+					ImageView ArrowBuyWeapon = (ImageView) view
+							.findViewById(R.id.ArrowBuyWeapon);
+					ArrowBuyWeapon.clearAnimation();
+					ArrowBuyWeapon.setVisibility(View.GONE);
+					view.clearAnimation();
 				}
 			}
 			// This is set whenever hints are on, even if no arrow was placed.
@@ -117,6 +125,12 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 		TextView price = (TextView) view.findViewById(R.id.txtWeaponPrice);
 		TextView dollarSign = (TextView) view.findViewById(R.id.dollarSign);
 		String priceValue = GameUtils.formatCurrency(weaponInfoList.getPrice());
+		if (isNew) {
+			defaultPriceTextSize = price.getTextSize();
+		}
+		price.setVisibility(View.VISIBLE);
+		dollarSign.setVisibility(View.VISIBLE);
+		price.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultPriceTextSize);
 		// Price text precedence: required level first, then RP price, then currency price,
 		// otherwise both price views are hidden.
 		if(weaponInfoList.getRequiredLevel() > GameState.player.getLevel()) {
@@ -206,6 +220,9 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 		} else {
 			defenceValue.setText(weaponInfoList.getDefense() + "");
 			attackValue.setText(weaponInfoList.getAttack() + "");
+			view.findViewById(R.id.weaponDefenceLayout).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.weaponAttackLayout).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.weaponPowerUpMessageLayout).setVisibility(View.GONE);
 		}
 		
 		// The tag holds the item id as a string, and the count lookup above reads it when this box
