@@ -72,6 +72,7 @@ public final class ServerRequest {
 
 		} catch (IOException e) {
 			Log.i("postException", "postIOException " + e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			Log.i("postException", "postException " + e.getMessage());
 		} finally {
