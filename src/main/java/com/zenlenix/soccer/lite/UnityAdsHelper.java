@@ -82,7 +82,7 @@ public class UnityAdsHelper implements IUnityAdsListener {
 
 		try {
 			if (callbackActivity != null)
-				((InAppProducts) callbackActivity).setBusy(true);
+				((InAppProducts) callbackActivity).setBusy(false);
 		} catch (Exception e) {
 
 		}
