@@ -307,6 +307,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 */
 	void changeFriendCode(String newFriendCode, int offerType) {
 		String result = "";
+		offerResult = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getGangId()));
@@ -517,6 +518,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 */
 	void changeGangName(String newGangName, int offerType) {
 		String result = "";
+		offerResult = "";
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("gangId", String.valueOf(GameState.player.getGangId()));
@@ -888,6 +890,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 
 	@Override
 	public void onDestroy() { 
+		Globals.godfatherScreen = null;
 		// Releases the view tree before the activity is destroyed.
 		UiUtils.recycleViewTree(findViewById(R.id.Root_Godfather));
 		System.gc();

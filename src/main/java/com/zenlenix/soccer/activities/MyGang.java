@@ -392,11 +392,12 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs on a worker thread. actionResult is written only when a non-empty response arrives and
-     * parses. Request errors are kept in status.
+     * Runs on a worker thread. actionResult[0] is cleared, then written only when a non-empty
+     * response arrives and parses. Request errors are kept in status.
      */
     private void removeWatchListMember(long id) {
         String response = "";
+        actionResult[0] = "";
         gangInfo = new Fighter();
         try {
             HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -418,11 +419,12 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs on a worker thread. A failed request leaves addResult and status unchanged. Only a
+     * Runs on a worker thread. A failed request leaves addResult empty and status unchanged. Only a
      * parse error records its message in status.
      */
     private void addToWatchList(String friendCode) {
         String response = "";
+        addResult = "";
         try {
             HashMap<String, String> urlParams = new HashMap<String, String>();
             urlParams.put("gangId", GameState.player.getGangId() + "");
@@ -893,6 +895,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         }
         if (requestCode == 2001) {
             paused = false;
+            showAd();
         } else if (resultCode == RESULT_OK) {
             // On RESULT_OK from the fight screen, the hospitalized and dead id lists are carried
             // back and sent with the next fight intent. If the extras are missing or of another

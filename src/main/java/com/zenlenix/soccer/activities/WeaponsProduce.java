@@ -221,8 +221,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	}
 
 	/**
-	 * Only the literal "success" counts as a purchase. Any other text is shown as a toast. A null
-	 * result throws inside the try, and nothing is shown.
+	 * Only the literal "success" counts as a purchase. Any other text is shown as a toast.
 	 */
 	final void handleBuyPartsResult() {
 		try {
@@ -270,11 +269,12 @@ public class WeaponsProduce extends RPGParentActivity implements
 
 	/**
 	 * Each part is posted under the key "<partId>count". If the post fails or returns an empty
-	 * response, purchaseResult keeps its earlier value.
+	 * response, purchaseResult holds the generic failure text.
 	 */
 	final void requestBuyParts(ArrayList<UpgradePart> selectedParts,
 			UpgradePart selectedPart) {
 		String urlReturnValue = "";
+		purchaseResult = getString(R.string.msg_action_failure);
 
 		try {
 			HashMap<String, String> extraPostData = new HashMap<String, String>();
@@ -1180,6 +1180,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		Globals.weaponsProduceScreen = null;
 		System.gc();
 		// The view tree is recycled before super.onDestroy while the views can still be found.
 		UiUtils.recycleViewTree(findViewById(R.id.Root_WeaponProduce));
