@@ -76,4 +76,10 @@ public class FacebookFriends extends RPGParentActivity implements View.OnClickLi
     } catch (Exception e) {
     }
   }
+
+  @Override
+  public void onDestroy() {
+    Globals.facebookFriendsScreen = null;
+    super.onDestroy();
+  }
 }

@@ -576,6 +576,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		Globals.factoryUpgradeScreen = null;
 		System.gc();
 		UiUtils.recycleViewTree(findViewById(R.id.Root_FactoryUpgrade));
 		System.gc();

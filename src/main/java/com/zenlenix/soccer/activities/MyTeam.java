@@ -1338,6 +1338,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		Globals.myTeamScreen = null;
 		// Releases the view tree's resources before the activity goes away.
 		UiUtils.recycleViewTree(this
 				.findViewById(R.id.Root_MyTeam));

@@ -600,6 +600,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	
 	@Override
 	public void onDestroy() {
+		Globals.shoutOutScreen = null;
 		UiUtils.recycleViewTree(findViewById(R.id.Root_ShoutOut));
 		
 		//ask the gc to clean up
