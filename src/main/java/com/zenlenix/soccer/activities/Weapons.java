@@ -92,6 +92,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	/** Screen to open after syncing */
 	private int exitTarget=0;
 	private boolean syncing=false;
+	private Thread purchasingThread = null;
 	/** Listview and its adapter*/
 	ListView weaponsList;
 	WeaponListAdapter weaponAdapter;
@@ -220,6 +221,12 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 			new Thread(){
 				@Override
 				public void run() {
+					Thread purchase = purchasingThread;
+					if (purchase != null) {
+						try {
+							purchase.join();
+						} catch (InterruptedException e) {}
+					}
 					syncStats();
 					// Posted whether or not the request succeeds; exitByTarget dismisses the
 					// dialog.
@@ -806,7 +813,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 
 		// The transaction runs off the main thread. Its result is posted through syncHandler, so
 		// finishTransaction touches views on the main thread.
-		Thread purchasingThread=new Thread(){
+		purchasingThread=new Thread(){
 
 			public void run() {
 				performTransaction(theItem,quantity, transactionType);
