@@ -28,7 +28,7 @@ class DashBoardDialogRunnable implements Runnable {
             // Hints appear only while the tutorial is on. tutorialScreen decides which hint is
             // shown.
             if (Globals.tutorialMode) {
-                if (this.board.tutorialScreen == "job") {
+                if ("job".equals(this.board.tutorialScreen)) {
                     // A pending weapons hint wins once on the job screen. The flag is cleared
                     // first, so it shows a single time.
                     if (Globals.showWeaponsHintNext) {
@@ -37,7 +37,7 @@ class DashBoardDialogRunnable implements Runnable {
                     } else {
                         this.board.showTutorialHint(this.board.getString(R.string.txt_jobs_h), this.board.getString(R.string.msg_jobs_info));
                     }
-                } else if (this.board.tutorialScreen == "weapon") {
+                } else if ("weapon".equals(this.board.tutorialScreen)) {
                     // Reaching the weapon screen marks the weapons tutorial seen before any hint
                     // is chosen.
                     GameState.player.setWeaponsTutorialSeen(true);
@@ -47,7 +47,7 @@ class DashBoardDialogRunnable implements Runnable {
                     } else {
                         this.board.showTutorialHint(this.board.getString(R.string.txt_weapons_h), this.board.getString(R.string.msg_weapons_info));
                     }
-                } else if (this.board.tutorialScreen == "fight") {
+                } else if ("fight".equals(this.board.tutorialScreen)) {
                     // With no fights won or lost, the fight hint repeats. After the first fight it
                     // moves on to the godfather hint.
                     if (GameState.player.getFightsWon() == 0 && GameState.player.getFightsLost() == 0) {
