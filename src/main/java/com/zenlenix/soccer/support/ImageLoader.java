@@ -76,6 +76,7 @@ public class ImageLoader {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
 				return null;
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
