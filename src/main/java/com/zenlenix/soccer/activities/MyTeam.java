@@ -1082,15 +1082,18 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 	final void applyNextImage() {
 
 		String key = "";
+		Drawable d = null;
 
-		if (pendingImageKeys.size() > 0) {
-			key = pendingImageKeys.get(0);
-			pendingImageKeys.remove(0);
+		synchronized (pendingImageKeys) {
+			if (pendingImageKeys.size() > 0) {
+				key = pendingImageKeys.get(0);
+				pendingImageKeys.remove(0);
+				d = pendingDrawables.remove(key);
+			}
 		}
 
 		if (!key.equals("")) {
 			ImageView v = slotImageViews.remove(key);
-			Drawable d = pendingDrawables.remove(key);
 
 			if (d != null && v != null) {
 				try {

@@ -16,8 +16,11 @@ class MyTeamDrawableLoader extends Thread {
         try {
             // The drawable is stored before its key is queued, so anything reading the key finds
             // the drawable already there.
-            this.team.pendingDrawables.put(this.imageKey, DrawableLoader.load(this.imageKey));
-            this.team.pendingImageKeys.add(this.imageKey);
+            android.graphics.drawable.Drawable d = DrawableLoader.load(this.imageKey);
+            synchronized (this.team.pendingImageKeys) {
+                this.team.pendingDrawables.put(this.imageKey, d);
+                this.team.pendingImageKeys.add(this.imageKey);
+            }
             // The load still finishes; only the UI post is skipped while the screen is leaving,
             // paused or stopped.
             if (!(this.team.exitRequested || this.team.paused || this.team.stopped)) {

@@ -29,10 +29,12 @@ class ImageLoaderThread extends Thread {
 			{
 				url = key;
 				Drawable d = DrawableLoader.load(url);
-				owner.drawableCache.put(key, d);
-				// The drawable is cached before its key is queued, so the UI-thread consumer finds
-				// it.
-				owner.pendingKeys.add(key);
+				synchronized (owner) {
+					owner.drawableCache.put(key, d);
+					// The drawable is cached before its key is queued, so the UI-thread consumer finds
+					// it.
+					owner.pendingKeys.add(key);
+				}
 				owner.handler.post(owner.refreshTask);	
 			} 
 			catch(Exception ex)

@@ -1,6 +1,7 @@
 package com.zenlenix.soccer.adapters;
 
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.geniteam.roleplayinggame.model.PlayerIcon;
 import com.geniteam.roleplayinggame.network.DrawableLoader;
@@ -22,12 +23,19 @@ class LineupIconLoader extends Thread {
             String key = target.getImageKey();
             try {
                 Drawable drawable = DrawableLoader.load(key);
-                owner.iconCache.put(key, drawable);
-                owner.pendingIcons.add(key);
-                // Set just before the post, so the updater reads the view that belongs to the icon
-                // just queued.
-                owner.pendingView = target.getImageView();
-                owner.handler.post(owner.iconUpdater);
+                synchronized (owner) {
+                    owner.iconCache.put(key, drawable);
+                    owner.pendingIcons.add(key);
+                }
+                // Each post carries its own view, so the updater applies the icon to the player
+                // whose icon was queued.
+                final ImageView view = target.getImageView();
+                owner.handler.post(new Runnable() {
+                    public void run() {
+                        owner.pendingView = view;
+                        owner.iconUpdater.run();
+                    }
+                });
             } catch (Exception e) {
             }
         }
