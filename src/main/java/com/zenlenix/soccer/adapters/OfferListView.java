@@ -70,7 +70,7 @@ public class OfferListView extends LinearLayout {
 		// before the rules read getId().
 		iv.setId(501);
 		iv.setBackgroundResource(R.drawable.loading_offers);
-		imageViews.put("" + offer.getImageKey(), iv);
+		iv.setTag(imageViews.put("" + offer.getImageKey(), iv));
 		RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(48, 48);
 		paramsIV.setMargins(6, 0, 0, 0);
 		middleLayout.addView(iv, paramsIV);
@@ -140,7 +140,9 @@ public class OfferListView extends LinearLayout {
 			Drawable d = drawables.get(key);
 			if (d != null && iv != null) {
 				try {
-					iv.setBackgroundDrawable(d);
+					// rows that share the key are chained through their tags
+					for (ImageView v = iv; v != null; v = (ImageView) v.getTag())
+						v.setBackgroundDrawable(d);
 				} catch (Exception e) {
 					Log.w(getClass().getSimpleName(), e.getMessage());
 				}

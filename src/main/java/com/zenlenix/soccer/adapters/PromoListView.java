@@ -97,7 +97,7 @@ public class PromoListView extends LinearLayout {
 			txtPromoName.setText(l.getName());
 		}
 		ImageView promoImage = (ImageView) promoRow.findViewById(R.id.imgPromoItem);
-		imageViews.put("" + l.getImageKey(), promoImage);
+		promoImage.setTag(imageViews.put("" + l.getImageKey(), promoImage));
 		return promoRow;
 	}
 
@@ -177,7 +177,9 @@ public class PromoListView extends LinearLayout {
 			Drawable d = drawables.get(key);
 			if (d != null && iv != null) {
 				try {
-					iv.setBackgroundDrawable(d);
+					// rows that share the key are chained through their tags
+					for (ImageView v = iv; v != null; v = (ImageView) v.getTag())
+						v.setBackgroundDrawable(d);
 				} catch (Exception e) {
 					Log.w(getClass().getSimpleName(), e.getMessage());
 				}
