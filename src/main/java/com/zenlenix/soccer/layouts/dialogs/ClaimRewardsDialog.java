@@ -55,8 +55,12 @@ public class ClaimRewardsDialog extends BaseDialog implements View.OnClickListen
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("gangId", String.valueOf(GameState.player.getGangId()));
-                    ResponseParser.parseClaim(ServerApi.request("claimLeaderBoardRewards.aspx", params));
-                    GameState.leaderboardRewards = new ArrayList<Quest>();
+                    String status = ResponseParser.parseClaim(ServerApi.request("claimLeaderBoardRewards.aspx", params));
+                    if (status.equalsIgnoreCase("success")) {
+                        GameState.leaderboardRewards = new ArrayList<Quest>();
+                    } else {
+                        error = status;
+                    }
                 } catch (ServerException e) {
                     error = e.getErrorMessage();
                 }
