@@ -142,6 +142,14 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
         assertEquals("$650", text(bank, R.id.txtBankBalance)); // the bank keeps its 10% fee
         assertEquals(500, me().cash);
         assertEquals(650, me().bankBalance);
+        // a withdrawal the server fails: its error is shown, not the deposit's result again
+        server.game().failure = "Server is down";
+        bankClick(bank, "150", R.id.btnWithdraw);
+        Dialog busy = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !busy.isShowing());
+        assertEquals("Server is down", message());
+        assertEquals("$650", text(bank, R.id.txtBankBalance));
+        server.game().failure = null;
         bankClick(bank, "150", R.id.btnWithdraw);
         idleUntil(() -> text(bank, R.id.txtCash).equals("$650"));
         assertEquals("$500", text(bank, R.id.txtBankBalance));
@@ -191,6 +199,14 @@ public class BankDoctorProfileAccountTest extends GameTestSupport {
     @Test
     public void doctorHealsForTheHospitalsPricePaidFromTheBank() {
         Doctor doctor = doctor(5000);
+        // a heal the server fails: the screen says so and the bank keeps its balance
+        server.game().failure = "Server is down";
+        doctor.findViewById(R.id.btnRefillHealth).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !busy.isShowing());
+        assertEquals(doctor.getString(R.string.msg_healing_failed), text(doctor, R.id.txtDoctorMessage));
+        assertEquals(5000, GameState.player.getBankBalance(), 0);
+        server.game().failure = null;
         doctor.findViewById(R.id.btnRefillHealth).performClick();
         idleUntil(() -> text(doctor, R.id.txtCurrentHealth).equals("100"));
         assertEquals("$ 0", text(doctor, R.id.txtHealingAmount));

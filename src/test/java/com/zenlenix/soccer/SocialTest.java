@@ -145,6 +145,14 @@ public class SocialTest extends GameTestSupport {
         idleUntil(() -> find(armed.findViewById(R.id.MyGang_List), other.name) != null);
         assertEquals(View.VISIBLE, armed.findViewById(R.id.btn_suicide).getVisibility());
         armed.findViewById(14000).performClick();
+        // a removal the server fails: the failure notice, and the member stays
+        server.game().failure = "down";
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        armed.findViewById(R.id.btnRemove_WL).performClick();
+        assertEquals(armed.getString(R.string.msg_action_failure), alertAfter(before));
+        assertTrue(find(armed.findViewById(R.id.MyGang_List), other.name) != null);
+        assertEquals(Arrays.asList(other.gangId), me().watchList);
+        server.game().failure = null;
         armed.findViewById(R.id.btn_suicide).performClick();
         FightActions attack = next(armed, FightActions.class).get();
         assertEquals(5, attack.getIntent().getByteExtra("action", (byte) 0));
@@ -387,6 +395,11 @@ public class SocialTest extends GameTestSupport {
         email.setText("pal@example.com");
         assertEquals(recruit.getString(R.string.msg_invite_success), clickForAlert(byEmail));
         assertEquals(Arrays.asList("77", "pal@example.com"), me().invited);
+        // an invite the server fails is not taken for the earlier success
+        server.game().failure = "down";
+        email.setText("mate@example.com");
+        assertEquals(recruit.getString(R.string.msg_invite_failed), clickForAlert(byEmail));
+        server.game().failure = null;
         // the social friends' list opens from its button
         recruit.findViewById(R.id.btnFriends).performClick();
         FacebookFriends friends = next(recruit, FacebookFriends.class).get();

@@ -123,6 +123,14 @@ public class TeamTest extends GameTestSupport {
         assertEquals(Long.valueOf(19), p.team.get(9));
         assertEquals(11, p.team.size());
         assertEquals(250, GameState.player.getCash(), 0);
+        // a second save that fails on the server is reported as failed, not as the first one's success
+        choose(team, pickFor(team, 1002), "Carlos Duarte");
+        server.game().failure = "down";
+        team.findViewById(R.id.btnUpdateTeam).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !busy.isShowing());
+        assertEquals("The update failed.", dialogMessage());
+        assertEquals(Long.valueOf(4), p.team.get(2));
     }
 
     private static String dialogMessage() {

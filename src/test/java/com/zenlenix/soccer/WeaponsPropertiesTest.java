@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.zenlenix.soccer.support.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -256,6 +259,27 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         synchronized (server.game()) {
             assertEquals(2, player().factories.get(14L).level);
             assertEquals(0, player().respectPoints);
+        }
+    }
+
+    @Test
+    public void factoryUpgradeBuysAPartTappedAfterTheNoticeOfAnOwnedOne() {
+        board();
+        synchronized (server.game()) {
+            player().properties.put(14L, 1);
+            player().factories.computeIfAbsent(14L, k -> new Store.Factory()).partsBought.add("Anvil");
+        }
+        FactoryUpgrade u = Robolectric.buildActivity(FactoryUpgrade.class,
+                new Intent().putExtra("itemName", "Weapon Depot").putExtra("itemId", 14L)).setup().get();
+        idleUntil(() -> u.findViewById(502) != null);
+        click(u.findViewById(501)); // the anvil, owned already
+        assertEquals(u.getString(R.string.msg_min_equalto_max), alert());
+        click(u.findViewById(502)); // the forge, 6 RP
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("2", text(u.findViewById(502), R.id.txtCurrentCount));
+        synchronized (server.game()) {
+            assertEquals(2, player().factories.get(14L).level);
+            assertEquals(14, player().respectPoints);
         }
     }
 
