@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.zenlenix.soccer.support.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,15 +134,16 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         idleUntil(() -> text(s, 513).equals("5"));
         assertEquals("$0", text(s, R.id.txtCash));
         assertEquals("250", text(s, 731)); // the club's $200 and the kiosks' income
+        assertEquals("150", text(s, 1513)); // the next kiosk: the value and 10% of it a kiosk owned
         trade(s, kiosk, 0, R.id.btnSell); // one sold for half its value
         idleUntil(() -> text(s, 513).equals("4"));
-        assertEquals("$75", text(s, R.id.txtCash)); // half the value, which rose 10% a kiosk owned
+        assertEquals("$50", text(s, R.id.txtCash)); // half the value
         assertEquals("240", text(s, 731));
         click(s.findViewById(R.id.btnSave));
         idleUntil(() -> !GameState.syncData.hasChanges());
         Player p = player();
         synchronized (server.game()) {
-            assertEquals(75, p.cash);
+            assertEquals(50, p.cash);
             assertEquals(Integer.valueOf(4), p.properties.get(13L));
             assertEquals(240, p.income);
             server.game().cashInterval = 2;
@@ -157,7 +161,7 @@ public class WeaponsPropertiesTest extends GameTestSupport {
             }
         });
         synchronized (server.game()) {
-            assertEquals(0, (p.cash - 75) % 240);
+            assertEquals(0, (p.cash - 50) % 240);
         }
         trade(again, again.getWindow().getDecorView().findViewWithTag(property(13)), 0, R.id.btnBuy);
         idleUntil(() -> text(again, 513).equals("5"));
@@ -255,6 +259,27 @@ public class WeaponsPropertiesTest extends GameTestSupport {
         synchronized (server.game()) {
             assertEquals(2, player().factories.get(14L).level);
             assertEquals(0, player().respectPoints);
+        }
+    }
+
+    @Test
+    public void factoryUpgradeBuysAPartTappedAfterTheNoticeOfAnOwnedOne() {
+        board();
+        synchronized (server.game()) {
+            player().properties.put(14L, 1);
+            player().factories.computeIfAbsent(14L, k -> new Store.Factory()).partsBought.add("Anvil");
+        }
+        FactoryUpgrade u = Robolectric.buildActivity(FactoryUpgrade.class,
+                new Intent().putExtra("itemName", "Weapon Depot").putExtra("itemId", 14L)).setup().get();
+        idleUntil(() -> u.findViewById(502) != null);
+        click(u.findViewById(501)); // the anvil, owned already
+        assertEquals(u.getString(R.string.msg_min_equalto_max), alert());
+        click(u.findViewById(502)); // the forge, 6 RP
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("2", text(u.findViewById(502), R.id.txtCurrentCount));
+        synchronized (server.game()) {
+            assertEquals(2, player().factories.get(14L).level);
+            assertEquals(14, player().respectPoints);
         }
     }
 
