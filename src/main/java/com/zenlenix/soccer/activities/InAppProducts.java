@@ -50,13 +50,13 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	public void setBusy(boolean isBusy) {
 	}
 
-	public void showAd() {
+	public void loadOffersInBackground() {
 
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				refreshOfferTimer();
-				showOfferDialog();
+				loadFirstTimeOffer();
+				refreshProductList();
 			}
 		};
 		thread.start();
@@ -68,7 +68,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	 *
 	 *
 	 */
-	public void showOfferDialog() {
+	public void refreshProductList() {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -100,8 +100,8 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	final Runnable firstPurchaseTask = new Runnable() {
 		@Override
 		public void run() {
-			showOfferDialog();
-			refreshOfferTimer();
+			refreshProductList();
+			loadFirstTimeOffer();
 		}
 	};
 
@@ -109,7 +109,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	 * Makes a blocking network call on whatever thread runs it. If the request fails, the reply is
 	 * empty; if parsing fails, GameState.firstTimeOffer keeps its previous value.
 	 */
-	final void refreshOfferTimer() {
+	final void loadFirstTimeOffer() {
 		String data = "";
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -134,7 +134,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	 *
 	 *
 	 */
-	private void hideOffer() {
+	private void showOfferListIfAny() {
 		// A null or empty product list leaves the layout as inflated and adds no list view.
 		if (GameState.inAppProducts != null && GameState.inAppProducts.size() != 0) {
 			showOfferList();
@@ -344,7 +344,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 			setupButtons();
 			try
 			{
-				showAd();
+				loadOffersInBackground();
 			} catch (Exception exc) {
 			}
 
@@ -359,7 +359,7 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 						});
 				alert.show();
 			}
-			hideOffer();
+			showOfferListIfAny();
 			if (getAdManager(InAppProducts.this).isAdReady()) {
 				getAdManager(this).setCallbackActivity(this);
 			}

@@ -135,7 +135,7 @@ public class UnityAdsHelper implements IUnityAdsListener {
 						});
 					}
 				}.start();
-				((InAppProducts) callbackActivity).showOfferDialog();
+				((InAppProducts) callbackActivity).refreshProductList();
 			}
 		} catch (Exception e) {
 
