@@ -76,7 +76,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 				finish();
 			}
 			
-			hideOffer();
+			applyTypefaces();
 			
 			//button listeners
 			findViewById(R.id.btnBack).setOnClickListener(this);
@@ -97,9 +97,9 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 			actionResult = new String[3];
 			// With no current gang there is nothing to show, so the game is restarted from
 			// StartGame.
-			if (GameState.player == null) refreshOfferTimer();
+			if (GameState.player == null) restartGame();
 			else {
-				showAd();
+				startRefreshThread();
 				refreshStats();
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.msg_load_invitation) + "...");
@@ -153,9 +153,9 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 					findViewById(R.id.Invitations_List).refreshDrawableState();
 				}
 			} catch (Resources.NotFoundException e) {
-				refreshOfferTimer();
+				restartGame();
 			} catch (ClassNotFoundException e) {
-				refreshOfferTimer();
+				restartGame();
 			}
 		}
 		if (!errMsg.equals("")) {
@@ -327,16 +327,16 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		}		
 	}
 	
-	public void showAd() {
-		// At most one refresh thread runs. showOfferDialog interrupts it and clears the field, so
-		// a later showAd can start a new one.
+	public void startRefreshThread() {
+		// At most one refresh thread runs. stopRefreshThread interrupts it and clears the field, so
+		// a later startRefreshThread can start a new one.
 		if (refreshThread == null) {
 			refreshThread = new Thread(new RefreshLoopThread(this));
 			refreshThread.start();
 		}
 	}
 	
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
@@ -359,14 +359,14 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		// The refresh thread is stopped while paused and restarted in onResume.
-		showOfferDialog();
+		stopRefreshThread();
 		paused = true; //set paused flag
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
-		// onCreate already calls showAd and refreshStats. This flag keeps the first onResume after
+		// onCreate already calls startRefreshThread and refreshStats. This flag keeps the first onResume after
 		// creation from repeating them.
 		if (paused) { //called if paused
 			String packageName = UiUtils.findLauncherPackage(this);
@@ -377,7 +377,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 				stopped = false;
 			} else {
 				//normal call
-				showAd();
+				startRefreshThread();
 				refreshStats();
 			}
 			paused = false;
@@ -416,7 +416,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		finish();
 	}
 	
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		//reload game from startgame
 		startActivity(new Intent(this, StartGame.class));
 		finish();
@@ -427,7 +427,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		}catch (Exception e) {}
 	}
 
-	private void hideOffer() {
+	private void applyTypefaces() {
 		
 		((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.valueFont);
 		((TextView)findViewById(R.id.txtCashTime)).setTypeface(Fonts.labelFont);
@@ -454,7 +454,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	
 	private void refreshStats() {
 		try {
-			if (GameState.player == null) refreshOfferTimer();
+			if (GameState.player == null) restartGame();
 			else {
 				String cash = GameUtils.formatCurrency(GameState.player.getCash());
 				

@@ -2,7 +2,7 @@ package com.zenlenix.soccer.activities;
 
 /**
  * Body of the invitations screen's refresh thread: posts the per-second tick until the thread is
- * interrupted (showOfferDialog).
+ * interrupted (stopRefreshThread).
  */
 class RefreshLoopThread implements Runnable {
 	final Invitations invitations;
