@@ -301,7 +301,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 finish();
             }
 
-            hideOffer();
+            applyTypefaces();
 
             // In flagN mode the header boxes get no listener at all.
             if (!Globals.tutorialMode) {
@@ -320,13 +320,13 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             lblStaminaTimer = (TextView) findViewById(R.id.txtStaminaTime);
 
 
-            // Without a loaded player, refreshOfferTimer() sends the user back to StartGame.
+            // Without a loaded player, restartGame() sends the user back to StartGame.
             if (GameState.player == null) {
-                refreshOfferTimer();
+                restartGame();
             } else {
                 Globals.jobsScreen = Jobs.this;
                 scheduleOffer(12);
-                showAd();
+                startRefreshThread();
                 refreshStats();
                 loadJobs();
             }
@@ -337,7 +337,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
     }
 
-    private void hideOffer() {
+    private void applyTypefaces() {
         TextView tempTextview = (TextView) findViewById(R.id.txtCash);
         tempTextview.setTypeface(Fonts.boldFont);
 
@@ -414,7 +414,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     private void refreshStats() {
         try {
             if (GameState.player == null) {
-                refreshOfferTimer();
+                restartGame();
             } else {
                 String cash = GameUtils.formatCurrency(GameState.player.getCash());
                 ((TextView) findViewById(R.id.txtCash)).setText(cash);
@@ -525,10 +525,10 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     tempLayout.addView(jobAdapter, rowParams);
                 }
 
-                showAd();
+                startRefreshThread();
 
             } catch (Resources.NotFoundException ex) {
-                refreshOfferTimer();
+                restartGame();
             }
         } else {
             new AlertDialog.Builder(Jobs.this)
@@ -539,7 +539,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         }
     }
 
-    private void refreshOfferTimer() {
+    private void restartGame() {
 
         Intent intent = new Intent(Jobs.this, StartGame.class);
 
@@ -1088,8 +1088,8 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
     @Override
     public void onPause() {
-        // showOfferDialog() here stops the refresh thread. showAd() starts a new one on resume.
-        showOfferDialog();
+        // The refresh thread is stopped here. startRefreshThread() starts a new one on resume.
+        stopRefreshThread();
         wasPaused = true;
         super.onPause();
     }
@@ -1126,7 +1126,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 openReportError(launcherPackage);
                 wasStopped = false;
             } else {
-                showAd();
+                startRefreshThread();
                 refreshStats();
             }
 
@@ -1251,8 +1251,8 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     Handler tempHandler = new Handler();
     final Runnable runnableUpsight = new UpsightNotifyTask(this);
 
-    public void showAd() {
-        // At most one refresh thread is referenced at a time. showOfferDialog interrupts it and
+    public void startRefreshThread() {
+        // At most one refresh thread is referenced at a time. stopRefreshThread interrupts it and
         // clears the reference.
         if (refreshThread == null) {
             refreshThread = new Thread(new RefreshThread(Jobs.this));
@@ -1260,7 +1260,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         }
     }
 
-    public void showOfferDialog() {
+    public void stopRefreshThread() {
         if (refreshThread != null) {
             refreshThread.interrupt();
             refreshThread = null;

@@ -10,7 +10,7 @@ class RefreshThread implements Runnable {
     @Override
     public void run() {
         // Posts the timer/vitals tick about once a second. Restoring the interrupt flag after
-        // sleep is what ends the loop (showOfferDialog interrupts the thread).
+        // sleep is what ends the loop (stopRefreshThread interrupts the thread).
         while (!Thread.currentThread().isInterrupted()) {
             this.jobs.refreshHandler.post(this.jobs.energyTicker);
             try {
