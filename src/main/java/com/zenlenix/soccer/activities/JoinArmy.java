@@ -80,7 +80,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 		startActivity(intent);
 		finish();
 	}
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		final Intent intent = new Intent(this, StartGame.class);
 		startActivity(intent);
 		finish();
@@ -91,7 +91,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 			// Ignore
 		}
 	}
-	private void hideOffer() {
+	private void setClickListeners() {
 		findViewById(R.id.EnergyBox).setOnClickListener(this);
 		findViewById(R.id.StaminaBox).setOnClickListener(this);
 		findViewById(R.id.HealthBox).setOnClickListener(this);
@@ -103,7 +103,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 	private void refreshStats() {
 
 		if (GameState.player == null) {
-			refreshOfferTimer();
+			restartGame();
 			return;
 		}
 		try {
@@ -334,7 +334,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 
 	}
 
-	public void showAd() {
+	public void startRefreshThread() {
 
 		if (pollThread == null) {
 			// Start lengthy operation in a background thread
@@ -344,7 +344,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 
 		if (pollThread != null) {
 			pollThread.interrupt();
@@ -453,15 +453,15 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 			}
 			
 			if (GameState.player == null) {
-				refreshOfferTimer();
+				restartGame();
 				
 				return;
 			}
 
-			showAd();
+			startRefreshThread();
 
 			refreshStats();
-			hideOffer();
+			setClickListeners();
 
 		} catch (Exception ex) {
 			Log.e(getString(R.string.tag_exception_oncreate),"ERROR IN JoinArmy: " + ex.toString());
@@ -499,7 +499,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 
 		super.onPause();
 		paused = true;
-		showOfferDialog();
+		stopRefreshThread();
 
 	}
 
@@ -526,7 +526,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 				reportError(launcherPackage);
 				refreshPending = false;
 			} else {
-				showAd();
+				startRefreshThread();
 				refreshStats();
 			}
 			paused = false;

@@ -2,7 +2,7 @@ package com.zenlenix.soccer.activities;
 
 /**
  * Body of the join-army screen's poll thread: posts the per-second tick until the thread is
- * interrupted (showOfferDialog).
+ * interrupted (stopRefreshThread).
  */
 class PollingTask implements Runnable {
 	final JoinArmy joinArmy;
