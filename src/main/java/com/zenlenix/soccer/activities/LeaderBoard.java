@@ -385,7 +385,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 	 * Closes this screen and the dashboard. The dashboard may already be gone, so any failure is
 	 * ignored.
 	 */
-	private void hideOffer() {
+	private void restartGame() {
 		startActivity(new Intent(this, StartGame.class));
 
 		finish();
@@ -426,7 +426,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 	private void refreshPlayerStats() {
 		try {
 			if (GameState.player == null) {
-				hideOffer();
+				restartGame();
 			} else {
 				String cash_balance = GameUtils
 						.formatCurrency(GameState.player.getCash());
@@ -748,14 +748,14 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 	 * The null check keeps at most one refresh thread running. onPause interrupts it, and onResume
 	 * starts a new one.
 	 */
-	public void showAd() {
+	public void startRefreshThread() {
 		if (refreshThread == null) {
 			refreshThread = new Thread(new AutoRefreshTask(this));
 			refreshThread.start();
 		}
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
@@ -971,9 +971,9 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 			monthlyCountdown = new DepleteTimerController(LeaderBoard.this);
 			// With no player, this goes back to StartGame instead of building the board.
 			if (GameState.player == null) {
-				hideOffer();
+				restartGame();
 			} else {
-				showAd();
+				startRefreshThread();
 				refreshPlayerStats();
 				registerTabListeners();
 				selectAllTimeTab(null);
@@ -1011,7 +1011,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		showOfferDialog();
+		stopRefreshThread();
 		wasPaused = true;
 		super.onPause();
 	}
@@ -1036,7 +1036,7 @@ public class LeaderBoard extends RPGParentActivity implements View.OnClickListen
 				reportError(packageName);
 				needsReload = false;
 			} else {
-				showAd();
+				startRefreshThread();
 				refreshPlayerStats();
 			}
 
