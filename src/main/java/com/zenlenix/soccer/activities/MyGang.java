@@ -313,9 +313,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                         findViewById(R.id.btn_suicide).setVisibility(View.INVISIBLE);
                     }
                 } catch (Resources.NotFoundException e) {
-                    refreshOfferTimer();
+                    restartGame();
                 } catch (ClassNotFoundException e) {
-                    refreshOfferTimer();
+                    restartGame();
                 } catch (Exception ex) {
                     new AlertDialog.Builder(MyGang.this)
                             .setTitle(getString(R.string.dialog_title))
@@ -455,7 +455,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
      * Restarts the game from StartGame, then closes this screen and Globals.mainActivity. The
      * latter call is wrapped because that field may be null.
      */
-    private void refreshOfferTimer() {
+    private void restartGame() {
         Intent intent = new Intent(MyGang.this, StartGame.class);
         startActivity(intent);
         finish();
@@ -465,7 +465,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         }
     }
 
-    private void hideOffer() {
+    private void applyTypefaces() {
         ((TextView) findViewById(R.id.txtCash))
                 .setTypeface(Fonts.boldTypeface);
         ((TextView) findViewById(R.id.txtCashTime))
@@ -554,7 +554,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     private void updateStatsDisplay() {
         try {
             if (GameState.player == null) {
-                refreshOfferTimer();
+                restartGame();
             } else {
                 String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
                 ((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
@@ -844,17 +844,17 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     }
 
     /**
-     * At most one update thread runs at a time. showOfferDialog clears it on pause, so the next
+     * At most one update thread runs at a time. stopRefreshThread clears it on pause, so the next
      * resume can start a new one.
      */
-    public void showAd() {
+    public void startRefreshThread() {
         if (updateThread == null) {
             updateThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     // Posts the countdown and vitals updates about once a second until the thread
-                    // is interrupted (showOfferDialog).
+                    // is interrupted (stopRefreshThread).
                     while (!Thread.currentThread().isInterrupted()) {
                         timerHandler4.post(timeUpdateTask);
                         refreshHandler.post(statusUpdateTask);
@@ -872,9 +872,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
     }
 
     /**
-     * Interrupts the thread and clears it so showAd starts a fresh one later.
+     * Interrupts the thread and clears it so startRefreshThread starts a fresh one later.
      */
-    public void showOfferDialog() {
+    public void stopRefreshThread() {
         if (updateThread != null) {
             updateThread.interrupt();
             updateThread = null;
@@ -895,7 +895,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         }
         if (requestCode == 2001) {
             paused = false;
-            showAd();
+            startRefreshThread();
         } else if (resultCode == RESULT_OK) {
             // On RESULT_OK from the fight screen, the hospitalized and dead id lists are carried
             // back and sent with the next fight intent. If the extras are missing or of another
@@ -1103,7 +1103,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
             } catch (Exception e) {
                 finish();
             }
-            hideOffer();
+            applyTypefaces();
             bindClickListeners();
             cashTimeText = ((TextView) findViewById(R.id.txtCashTime));
             energyTimeText = ((TextView) findViewById(R.id.txtEnergyTime));
@@ -1115,9 +1115,9 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
 
             // Without a current state the game restarts from StartGame, and no list is loaded.
             if (GameState.player == null) {
-                refreshOfferTimer();
+                restartGame();
             } else {
-                showAd();
+                startRefreshThread();
                 updateStatsDisplay();
                 // Registers this screen globally. onDestroy clears the reference again.
                 Globals.myGangScreen = MyGang.this;
@@ -1181,7 +1181,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
      * the background.
      */
     public void onPause() {
-        showOfferDialog();
+        stopRefreshThread();
         paused = true;
         super.onPause();
     }
@@ -1206,7 +1206,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                 reportError(foreReground);
                 stopped = false;
             } else {
-                showAd();
+                startRefreshThread();
                 updateStatsDisplay();
             }
             paused = false;
