@@ -582,7 +582,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 	 * Restarts from StartGame and closes this screen and the dashboard. A missing dashboard screen
 	 * is ignored.
 	 */
-	private void showOfferDialog() {
+	private void restartGame() {
 		startActivity(new Intent(this, StartGame.class));
 		finish();
 
@@ -706,7 +706,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 		try {
 
 			if (GameState.player == null)
-				showOfferDialog();
+				restartGame();
 			else {
 				String cash = GameUtils.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash)).setText(cash);
@@ -801,7 +801,7 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 			// Without a gang there is no timer and no squad load. The game restarts from
 			// StartGame.
 			if (GameState.player == null)
-				showOfferDialog();
+				restartGame();
 			else {
 				startUpdateTimer();
 
