@@ -127,11 +127,11 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 			} catch (Resources.NotFoundException notfoundException) {
 				// A missing resource restarts the game at StartGame instead of showing a partial
 				// wall.
-				this.refreshOfferTimer();
+				this.restartGame();
 				return;
 
 			} catch (ClassNotFoundException classnotfoundException) {
-				this.refreshOfferTimer();
+				this.restartGame();
 				return;
 			}
 		}
@@ -177,7 +177,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 	final Runnable updateVitalsTask = new MyWallRefreshRunnable(this);
 	final Runnable reloadMessagesTask = new MyWallTaskRunnable(this);
 
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		Intent i = new Intent(this, StartGame.class);
 		this.startActivity(i);
 		this.finish();
@@ -192,7 +192,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 	/**
 	 * Views are looked up by id, so this must run after setContentView.
 	 */
-	private void hideOffer() {
+	private void applyTypefaces() {
 
 		((TextView) findViewById(R.id.txtCash))
 				.setTypeface(Fonts.valueFont);
@@ -245,7 +245,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 
 		try {
 			if (GameState.player == null) {
-				this.refreshOfferTimer();
+				this.restartGame();
 				return;
 
 			} else {
@@ -402,9 +402,9 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		}
 	}
 
-	public void showAd() {
+	public void startRefreshThread() {
 		// At most one polling thread runs at a time. onPause interrupts and clears it, so the next
-		// showAd starts a fresh one.
+		// startRefreshThread starts a fresh one.
 		if (refreshThread == null) {
 			refreshThread = new Thread(new MyWallPollRunnable(this));
 			refreshThread.start();
@@ -412,7 +412,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
@@ -437,7 +437,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 				MyWall.this.finish();
 			}
 
-			this.hideOffer();
+			this.applyTypefaces();
 
 			findViewById(R.id.btnBack).setOnClickListener(this);
 			findViewById(R.id.txtCash).setOnClickListener(this);
@@ -455,11 +455,11 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 			statusTexts = new String[2];
 
 			if (GameState.player == null) {
-				this.refreshOfferTimer();
+				this.restartGame();
 				return;
 
 			} else {
-				this.showAd();
+				this.startRefreshThread();
 				this.refreshStats();
 
 				// showMessages dismisses this dialog once it runs.
@@ -495,7 +495,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		// for that return.
 		if (requestCode == 2002) {
 			paused = false;
-			this.showAd();
+			this.startRefreshThread();
 		}
 	}
 
@@ -510,7 +510,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 
-		showOfferDialog();
+		stopRefreshThread();
 		paused = true;
 		super.onPause();
 	}
@@ -530,7 +530,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 				needsReload = false;
 
 			} else {
-				this.showAd();
+				this.startRefreshThread();
 				this.refreshStats();
 			}
 			paused = false;
