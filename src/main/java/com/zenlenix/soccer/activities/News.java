@@ -380,11 +380,11 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				catch (Resources.NotFoundException ec) {
 					// A missing resource or class while building the feed restarts the game rather
 					// than leaving a half-built screen.
-					refreshOfferTimer();
+					restartGame();
 					return;
 				} 
 				catch (ClassNotFoundException e) {
-					refreshOfferTimer();
+					restartGame();
 					return;
 				}
 			}
@@ -426,11 +426,11 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 					}
 				} 
 				catch (Resources.NotFoundException e) {
-					refreshOfferTimer();
+					restartGame();
 					return;
 				} 
 				catch (ClassNotFoundException e) {
-					refreshOfferTimer();
+					restartGame();
 					return;
 				}
 		}
@@ -444,7 +444,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	 * This restarts from StartGame and also closes the dashboard. The dashboard call is in a try
 	 * because that screen may already be gone.
 	 */
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		Intent i = new Intent(this, StartGame.class);
 		startActivity(i);
 		finish();
@@ -455,7 +455,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		
 	}
 	
-	private void hideOffer() {
+	private void applyTypefaces() {
 		((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.boldTypeface);
 		((TextView)findViewById(R.id.txtCashTime)).setTypeface(Fonts.regularTypeface);
 		((TextView)findViewById(R.id.labelExperience)).setTypeface(Fonts.regularTypeface);
@@ -482,7 +482,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 		try {
 			// Without a player the game restarts from StartGame instead of showing empty stats.
 			if (GameState.player == null){
-				 refreshOfferTimer();
+				 restartGame();
 			}else{
 				String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
 				((TextView)findViewById(R.id.txtCash)).setText(formattedCash);
@@ -606,7 +606,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	/**
 	 * At most one poll thread runs at a time. A second call while one exists does nothing.
 	 */
-	public void showAd() {
+	public void startRefreshThread() {
 		if (this.refreshThread == null) {
 			this.refreshThread = new Thread(new NewsPollRunnable(this));
 			this.refreshThread.start();
@@ -614,10 +614,10 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * The poll thread is interrupted and the field nulled, so the next showAd can start a fresh
+	 * The poll thread is interrupted and the field nulled, so the next startRefreshThread can start a fresh
 	 * one.
 	 */
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 			if (this.refreshThread != null) {
 				this.refreshThread.interrupt();
 				this.refreshThread = null;
@@ -829,7 +829,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
             	this.finish();
             }
             
-            this.hideOffer();
+            this.applyTypefaces();
             findViewById(R.id.btnDeleteAll).setOnClickListener(this);
             findViewById(R.id.btnBack).setOnClickListener(this);
             
@@ -841,9 +841,9 @@ public class News extends RPGParentActivity implements View.OnClickListener {
             // Two slots hold the status and the id that showDeleteResult reads.
             this.resultParts = new String[2];
             if(GameState.player == null){
-            	refreshOfferTimer();
+            	restartGame();
             }else{
-		        this.showAd();
+		        this.startRefreshThread();
 		        this.refreshStats();
 		        this.registerListeners();
 		        // This global points at this screen until onDestroy clears it.
@@ -897,7 +897,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		// Polling stops while the screen is not in front. onResume restarts it.
-		this.showOfferDialog();
+		this.stopRefreshThread();
 		paused = true;
 		super.onPause();
 	}
@@ -925,7 +925,7 @@ public class News extends RPGParentActivity implements View.OnClickListener {
 				stopped = false;
 			}
 			else {
-				this.showAd();
+				this.startRefreshThread();
 				refreshStats();
 			}
 			paused = false;
