@@ -97,7 +97,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	try {
 	    // Without a player there is nothing to show, so the screen goes back to StartGame instead.
 	    if (GameState.player == null) {
-		refreshOfferTimer();
+		restartGame();
 		return;
 	    }
 
@@ -326,7 +326,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	    }
 	    // Fonts and the progress drawable need the views from setContentView, so this call must
 	    // come after it.
-	    hideOffer();
+	    applyTypefaces();
 
 	    findViewById(R.id.btnBack).setOnClickListener(this);
 	    findViewById(R.id.txtCash).setOnClickListener(this);
@@ -344,11 +344,11 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	    // With no player, the screen returns before the poll thread or the offer load is started.
 	    if (GameState.player == null) {
 
-		refreshOfferTimer();
+		restartGame();
 		return;
 	    } else {
 
-		showAd();
+		startRefreshThread();
 
 		updateStats();
 
@@ -369,7 +369,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	}
     }
 
-    private void refreshOfferTimer() {
+    private void restartGame() {
 	startActivity(new Intent(Offers.this, StartGame.class));
 	finish();
 	// An exception here, such as when no dashboard screen is held, is ignored so that this screen
@@ -381,7 +381,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 
     }
 
-    private void hideOffer() {
+    private void applyTypefaces() {
 	final Typeface tFaceBold = Fonts.bold;
 	final Typeface tFaceRegular = Fonts.regular;
 
@@ -435,7 +435,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
     public void onPause() {
 	// The poll thread is stopped before pausing. The paused flag makes the next onResume run its
 	// check.
-	showOfferDialog();
+	stopRefreshThread();
 
 	paused = true;
 	super.onPause();
@@ -463,7 +463,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 		reportError(pn);
 		needsReload = false;
 	    } else {
-		showAd();
+		startRefreshThread();
 		updateStats();
 	    }
 	    paused = false;
@@ -478,7 +478,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	super.onStop();
     }
 
-    public void showAd() {
+    public void startRefreshThread() {
 	// The null check keeps at most one poll thread running.
 	if (updateThread == null) {
 	    updateThread = new Thread(new OffersPollRunnable(this));
@@ -486,9 +486,9 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
 	}
     }
 
-    public void showOfferDialog() {
+    public void stopRefreshThread() {
 
-	// interrupt() only asks the thread to stop. Clearing the field lets showAd start a fresh one.
+	// interrupt() only asks the thread to stop. Clearing the field lets startRefreshThread start a fresh one.
 	if (updateThread != null) {
 	    updateThread.interrupt();
 	    updateThread = null;
