@@ -92,7 +92,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 				loadPlayerStats();
 				registerListeners();
 				// Load data if not already loaded
-				if (hideOffer()) {
+				if (needsSettingsLoad()) {
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getString(R.string.txt_load)
 							+ "...");
@@ -561,7 +561,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 		}
 	}
 
-	private boolean hideOffer() {
+	private boolean needsSettingsLoad() {
 		boolean result = false;
 		if (UiUtils.pendingMessage.equals("")
 				|| UiUtils.pendingTitle.equals("")
