@@ -262,7 +262,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 								UiUtils.dipToPx(38, this)));
 	}
 
-	private void refreshOfferTimer() {
+	private void loadPlayers() {
 		showProgressDialog(getString(R.string.msg_load_players) + "...");
 
 		// A list handed in through the extras is shown as is. Only a missing list triggers a
@@ -578,7 +578,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 			finish();
 		} else if (clicked.getId() == R.id.tabPLAYERS) {
 			highlightTab(playersTab);
-			refreshOfferTimer();
+			loadPlayers();
 		} else if (clicked.getId() == R.id.tabMVPS) {
 			highlightTab(mvpsTab);
 			loadMvps();
@@ -649,7 +649,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 				findViewById(R.id.tabMVPS).setOnClickListener(this);
 
 				// This call opens the players tab by default.
-				refreshOfferTimer();
+				loadPlayers();
 			}
 		} catch (Exception ex) {
 			Log.e(getString(R.string.tag_exception_oncreate),
