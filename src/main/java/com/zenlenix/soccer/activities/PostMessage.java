@@ -137,7 +137,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 	 * Restarts from StartGame and closes both this screen and the dashboard. The dashboard close
 	 * is wrapped because Globals.dashBoardScreen may be null.
 	 */
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		Intent inStartGame = new Intent(this, StartGame.class);
 		startActivity(inStartGame);
 		this.finish();
@@ -147,7 +147,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 		}
 	}
 
-	private void hideOffer() {
+	private void applyTypefaces() {
 		((TextView) findViewById(R.id.txtCash)).setTypeface(Fonts.bold);
 		((TextView) findViewById(R.id.txtCashTime)).setTypeface(Fonts.regular);
 		((TextView) findViewById(R.id.labelExperience)).setTypeface(Fonts.regular);
@@ -178,7 +178,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 	private void loadGangStats() {
 		try {
 			if (GameState.player == null) {
-				this.refreshOfferTimer();
+				this.restartGame();
 			} else {
 				String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
 
@@ -273,17 +273,17 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 	private Thread senderThread = null;
 
 	/**
-	 * At most one poller thread runs at a time. showOfferDialog interrupts it and clears the
+	 * At most one poller thread runs at a time. stopRefreshThread interrupts it and clears the
 	 * field, so onPause stops it and onResume can start a fresh one.
 	 */
-	public void showAd() {
+	public void startRefreshThread() {
 		if (senderThread == null) {
 			senderThread = new Thread(new PostMessagePollRunnable(this));
 			senderThread.start();
 		}
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (senderThread != null) {
 			senderThread.interrupt();
 			senderThread = null;
@@ -355,7 +355,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 			// dialog.
 			targetId=extras.getLong("GANGMEMBER_ID");
 
-			hideOffer();
+			applyTypefaces();
 
 			findViewById(R.id.btnBack).setOnClickListener(this);
 			findViewById(R.id.btnPost).setOnClickListener(this);
@@ -374,9 +374,9 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 			// Without a session, the game is restarted from StartGame instead of showing stale
 			// stats.
 			if (GameState.player == null) {
-				this.refreshOfferTimer();
+				this.restartGame();
 			} else {
-				this.showAd();
+				this.startRefreshThread();
 				this.loadGangStats();
 			}
 		} catch (Exception ex) {
@@ -416,7 +416,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 	public void onPause() {
 		// Stops the poller thread; the paused flag tells onResume to check the launcher and
 		// restart it.
-		this.showOfferDialog();
+		this.stopRefreshThread();
 
 		paused = true;
 		super.onPause();
@@ -445,7 +445,7 @@ public class PostMessage extends RPGParentActivity implements View.OnClickListen
 				this.openReportError(packageDropped);
 				needsRefresh = false;
 			} else {
-				this.showAd();
+				this.startRefreshThread();
 				this.loadGangStats();
 			}
 
