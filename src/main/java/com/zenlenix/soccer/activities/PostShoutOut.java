@@ -149,7 +149,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	 * Goes back to StartGame and closes this screen; used whenever GameState.gang is null. Any
 	 * failure while closing the dashboard is ignored.
 	 */
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		Intent intent = new Intent(this, StartGame.class);
 		startActivity(intent);
 		this.finish();
@@ -171,7 +171,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	 * Only styles views, so it needs the content view already set; onCreate calls it right after
 	 * layout setup.
 	 */
-	private void hideOffer() {
+	private void applyTypefaces() {
 		TextView txt = (TextView) findViewById(R.id.txtCash);
 		txt.setTypeface(Fonts.valueFont);
 
@@ -240,7 +240,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 		try {
 			String str;
 			if (GameState.player == null) {
-				refreshOfferTimer();
+				restartGame();
 				return;
 			}
 
@@ -334,16 +334,16 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 
 	/**
 	 * Starts the poll thread only when none is held, so repeated calls never run two.
-	 * showOfferDialog interrupts it and clears the field so the next call starts a fresh one.
+	 * stopRefreshThread interrupts it and clears the field so the next call starts a fresh one.
 	 */
-	public void showAd() {
+	public void startRefreshThread() {
 		if (refreshThread == null) {
 			refreshThread = new Thread(new PostShoutOutPollRunnable(this));
 			refreshThread.start();
 		}
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
@@ -411,7 +411,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 				this.finish();
 			}
 
-			hideOffer();
+			applyTypefaces();
 
 			View backButton = this.findViewById(R.id.btnBack);
 			backButton.setOnClickListener(this);
@@ -445,10 +445,10 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 			// Checked before the poll thread starts, so no thread is left running for a screen
 			// that is being replaced.
 			if (GameState.player == null) {
-				refreshOfferTimer();
+				restartGame();
 				return;
 			}
-			this.showAd();
+			this.startRefreshThread();
 
 			loadPlayerStats();
 
@@ -489,7 +489,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		// Stops the poll thread while the screen is not visible; onResume restarts it.
-		this.showOfferDialog();
+		this.stopRefreshThread();
 		paused = true;
 		super.onPause();
 	}
@@ -517,7 +517,7 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 				openReportError(packageName);
 				stopped = false;
 			} else {
-				this.showAd();
+				this.startRefreshThread();
 				loadPlayerStats();
 			}
 			paused = false;
