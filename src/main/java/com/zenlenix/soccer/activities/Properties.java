@@ -482,10 +482,10 @@ public class Properties extends RPGParentActivity implements
 			// reset instead of opening the property.
 			if (Globals.purchaseCounter < GameUtils.getLevelCap(GameState.player.getLevel())) {
 				if (myProperty.getType() == PropertyType.FACTORIES) {
-					// Factory type 4 needs the other app installed. refreshOfferTimer only ever
+					// Factory type 4 needs the other app installed. checkStreetRacingInstalled only ever
 					// sets the flag to true.
 					if (myProperty.getFactoryType() == 4) {
-						refreshOfferTimer();
+						checkStreetRacingInstalled();
 						if (streetRacingInstalled) {
 							Intent intent = new Intent(this,
 									WeaponsProduce.class);
@@ -940,7 +940,7 @@ public class Properties extends RPGParentActivity implements
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								hideOffer();
+								openStreetRacingMarket();
 							}
 						})
 				.setNegativeButton(getString(R.string.txt_zoo_cancel),
@@ -1361,9 +1361,9 @@ public class Properties extends RPGParentActivity implements
 
 	/**
 	 * Starts at most one refresh thread. Every second it posts timer and stat refreshes to the UI
-	 * thread until showOfferDialog interrupts it and clears the field.
+	 * thread until stopRefreshThread interrupts it and clears the field.
 	 */
-	public void showAd() {
+	public void startRefreshThread() {
 
 		if (refreshThread == null) {
 			refreshThread = new Thread(new Runnable() {
@@ -1392,16 +1392,16 @@ public class Properties extends RPGParentActivity implements
 	}
 
 	/**
-	 * Called from onPause. Clearing the field lets showAd start a new thread on resume.
+	 * Called from onPause. Clearing the field lets startRefreshThread start a new thread on resume.
 	 */
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
 		}
 	}
 	
-	public void refreshOfferTimer() {
+	public void checkStreetRacingInstalled() {
 		try {
 			List<ResolveInfo> list = null;
 			Intent intento = new Intent(Intent.ACTION_MAIN, null);
@@ -1416,7 +1416,7 @@ public class Properties extends RPGParentActivity implements
 		} catch (Exception ex) {}
 	}
 
-	public void hideOffer() {
+	public void openStreetRacingMarket() {
 		try {
 			if (!streetRacingInstalled) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -1529,7 +1529,7 @@ public class Properties extends RPGParentActivity implements
 				exitToStartGame();
 			} else {
 				Globals.propertiesScreen = this;
-				showAd();
+				startRefreshThread();
 				refreshStats();
 				loadProperties();
 			}
@@ -1574,7 +1574,7 @@ public class Properties extends RPGParentActivity implements
 
 	@Override
 	public void onPause() {
-		showOfferDialog();
+		stopRefreshThread();
 		paused = true;
 		super.onPause();
 	}
@@ -1600,7 +1600,7 @@ public class Properties extends RPGParentActivity implements
 				reportError(packageName);
 				needsRefresh = false;
 			} else {
-				showAd();
+				startRefreshThread();
 				refreshStats();
 			}
 
