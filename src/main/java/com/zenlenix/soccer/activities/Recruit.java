@@ -228,7 +228,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 	}
 
-	private void hideOffer() {
+	private void setUpControls() {
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		// While inviting, only the back and friend-code buttons get this listener, so the stat
 		// boxes, cash and e-mail invite ignore taps, and both input fields are disabled.
@@ -371,7 +371,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
                 inviting = true;
                 showMessageAndClose(getString(R.string.txt_recruit_h).toUpperCase(), getString(R.string.msg_recruit_info));
             }
-			hideOffer();
+			setUpControls();
 
 			if (inviting == true) {
 
@@ -399,7 +399,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 				this.returnToStartGame();
 			} else {
 
-				showAd();
+				startRefreshThread();
 
 				updateStats();
 				loadSocial();
@@ -446,7 +446,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 	@Override
 	public void onPause() {
-		showOfferDialog();
+		stopRefreshThread();
 
 		paused = true;
 		super.onPause();
@@ -476,7 +476,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 				openErrorReport(packagename);
 				reloadOnRestart = false;
 			} else {
-				showAd();
+				startRefreshThread();
 				updateStats();
 
 			}
@@ -493,10 +493,10 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 		super.onStop();
 	}
 
-	public void showAd() {
+	public void startRefreshThread() {
 
-		// Only one polling thread runs at a time; showOfferDialog clears this field so the next
-		// showAd call starts a fresh one.
+		// Only one polling thread runs at a time; stopRefreshThread clears this field so the next
+		// startRefreshThread call starts a fresh one.
 		if (pollingThread == null) {
 			pollingThread = new Thread(new Runnable() {
 
@@ -521,9 +521,9 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		// Called from onPause so the polling stops while the screen is hidden; onResume starts it
-		// again through showAd.
+		// again through startRefreshThread.
 		if (pollingThread != null) {
 			pollingThread.interrupt();
 			pollingThread = null;
@@ -734,7 +734,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 			if (inviting == true) {
 				GameState.player.setRecruited(true);
 				inviting = false;
-				hideOffer();
+				setUpControls();
 				GameState.player.setGangSize(GameState.player
 						.getGangSize() + 1);
 				((TextView) findViewById(R.id.txtGangSize))
