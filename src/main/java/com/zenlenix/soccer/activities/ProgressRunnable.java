@@ -12,6 +12,6 @@ class ProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		registration.refreshOfferTimer();
+		registration.showRegisteringMessage();
 	}
 }

@@ -52,7 +52,7 @@ public class Registration extends RPGParentActivity implements
 		perform.start();
 	}
 
-	private void showAd() {
+	private void resetGameData() {
 		GameState.syncData = new SyncData();
 		GameState.listing = null;
 		GameState.items = null;
@@ -121,7 +121,7 @@ public class Registration extends RPGParentActivity implements
 		this.response[1] = "";
 	}
 
-	private void showOfferDialog() {
+	private void validateAndRegister() {
 		this.gangName = ((TextView) findViewById(R.id.edtGangName)).getText()
 				.toString();
 		this.email = ((TextView) findViewById(R.id.editEmail)).getText()
@@ -160,7 +160,7 @@ public class Registration extends RPGParentActivity implements
 		finish();
 	}
 
-	final void refreshOfferTimer() {
+	final void showRegisteringMessage() {
 		try {
 			findViewById(R.id.txtRegisterationMessage).setVisibility(
 					View.VISIBLE);
@@ -169,7 +169,7 @@ public class Registration extends RPGParentActivity implements
 		}
 	}
 
-	final void hideOffer() {
+	final void handleRegistrationResult() {
 		registering = false;
 		String errorString = "";
 		if (response == null) {
@@ -266,7 +266,7 @@ public class Registration extends RPGParentActivity implements
 		switch (paramView.getId()) {
 		case R.id.btnNext:
 			UiUtils.logScreen(EventNames.registrationNextClicked);
-			showOfferDialog();
+			validateAndRegister();
 			break;
 		}
 	}
@@ -313,7 +313,7 @@ public class Registration extends RPGParentActivity implements
 					.setTypeface(Fonts.defaultTypeface);
 			ButtonStyler.applyStyle((Button) findViewById(R.id.btnNext));
 			findViewById(R.id.btnNext).setOnClickListener(this);
-			showAd();
+			resetGameData();
 			EditText tb = (EditText) findViewById(R.id.editEmail);
 			tb.setTypeface(Fonts.defaultTypeface);
 			tb.setTextSize(16.0F);

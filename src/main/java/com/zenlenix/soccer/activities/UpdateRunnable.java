@@ -12,6 +12,6 @@ class UpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		registration.hideOffer();
+		registration.handleRegistrationResult();
 	}
 }
