@@ -45,7 +45,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 	 */
 	final Runnable sendRunnable = new Runnable() {
 					public void run() {					
-						showAd();
+						showTransferResult();
 					}
 	};
 	
@@ -128,7 +128,7 @@ public class TransferRespectPoints extends RPGParentActivity implements View.OnC
 	/**
 	 * Shows the result of sending the points
 	 */
-	final void showAd() {
+	final void showTransferResult() {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
