@@ -182,7 +182,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 			} catch (Resources.NotFoundException e) {
 				// A missing resource sends the player back to the start screen without showing any
 				// message text.
-				refreshOfferTimer();
+				restartGame();
 				return;
 			}
 		}
@@ -198,7 +198,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	/**
 	 * Go back to the start screen and close the dashboard
 	 */
-	private void refreshOfferTimer() {
+	private void restartGame() {
 		// Restarts at StartGame and closes this screen and the dashboard. A failure to close the
 		// dashboard, including a null reference, is ignored.
 		startActivity(new Intent(this, StartGame.class));
@@ -213,7 +213,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	/**
 	 * Apply the fonts and the level progress drawable to the header
 	 */
-	private void hideOffer() {
+	private void applyTypefaces() {
 		((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.bold);
 		((TextView)findViewById(R.id.txtCashTime)).setTypeface(Fonts.regular);
 		((TextView)findViewById(R.id.labelExperience)).setTypeface(Fonts.regular);
@@ -250,7 +250,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 			// failure here shows the load-failure dialog instead.
 			if (GameState.player == null) {
 				//we do not have a gangster loaded
-				refreshOfferTimer();
+				restartGame();
 			}
 			else {
 				//update gangster individual stats
@@ -406,7 +406,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		startActivityForResult(in, 2001);
 	}
 	
-	public void showAd() {
+	public void startRefreshThread() {
 		// start the background thread only if it is not already running
 		if (refreshThread == null) {
 			refreshThread = new Thread(new Runnable() {
@@ -435,7 +435,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 		}
 	}
 
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (refreshThread != null) {
 			refreshThread.interrupt();
 			refreshThread = null;
@@ -542,7 +542,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 			catch (Exception e) {
 				finish();
 			}
-			hideOffer();					
+			applyTypefaces();					
 			//set on click listeners
 			findViewById(R.id.btnBack).setOnClickListener(this);
 			findViewById(R.id.btnShout).setOnClickListener(this);
@@ -566,11 +566,11 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 			
 			//make sure the player has loaded, else forward to the start screen
 			if (GameState.player == null) {			
-				refreshOfferTimer();
+				restartGame();
 			}
 			else {
 				// Starts the ticker before the stats are shown and the messages are loaded.
-				showAd();
+				startRefreshThread();
 				
 				//display basic gang stats
 				updateStats();
@@ -630,7 +630,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 	public void onPause() {
 		// Stops the ticker so nothing is posted to the views while paused. onResume starts it
 		// again.
-		showOfferDialog();
+		stopRefreshThread();
 		paused = true;
 		super.onPause();
 	}
@@ -661,7 +661,7 @@ public class ShoutOut extends RPGParentActivity implements View.OnClickListener 
 				stopped = false;
 			}
 			else {
-				showAd();
+				startRefreshThread();
 				
 				//display basic gang stats		
 				updateStats();				
