@@ -532,7 +532,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	}
 
 	/**
-	 * The timer is stopped before it is restarted because refreshOfferTimer does nothing while a
+	 * The timer is stopped before it is restarted because startTimer does nothing while a
 	 * timer thread exists. Restarting makes the countdown start again from productionTimeLeft.
 	 */
 	final void onProductionStarted(Item2 producingItem) {
@@ -559,7 +559,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			btnAvilable.setVisibility(View.GONE);
 			btnInProcess.setVisibility(View.VISIBLE);
 			stopTimer();
-			refreshOfferTimer();
+			startTimer();
 		} else {
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.dialog_title))
@@ -601,7 +601,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	/**
 	 * Only interrupts and drops workerThread; onPause calls it.
 	 */
-	public void showAd() {
+	public void stopWorkerThread() {
 		if (workerThread != null) {
 			workerThread.interrupt();
 			workerThread = null;
@@ -665,7 +665,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		// The countdown starts only for a time left other than -1 and 0.
 		if ((GameState.productionTimeLeft != -1)
 				&& (GameState.productionTimeLeft != 0)) {
-			refreshOfferTimer();
+			startTimer();
 		}
 
 		if (errorMessage.equals("")) {
@@ -794,7 +794,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		}
 
 		if (!GameState.requestFailed) {
-			showOfferDialog();
+			handleClickedView();
 		} else {
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.dialog_title))
@@ -820,7 +820,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		if (!GameState.requestFailed
 				&& lastWeaponCount < getFactoryCount("count")) {
 			refreshCountText();
-			showOfferDialog();
+			handleClickedView();
 		} else {
 			if (errorMessage.equals(""))
 				errorMessage = getString(R.string.gps_data_settings);
@@ -890,7 +890,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	}
 
 	// Starts the background countdown thread if it is not running.
-	public void refreshOfferTimer() {
+	public void startTimer() {
 		// timeLeftSeconds is reloaded only when no timer thread is running. A second call while
 		// counting down leaves the current countdown as it is.
 		if (timerThread == null) {
@@ -931,7 +931,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 		}
 	}
 
-	public void showOfferDialog() {
+	public void handleClickedView() {
 		try {
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -1111,7 +1111,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 			}
 		} else {
 			if (!syncing) {
-				showOfferDialog();
+				handleClickedView();
 			}
 		}
 	}
@@ -1208,7 +1208,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	// Part of Lifecycle Management
 	@Override
 	public void onPause() {
-		showAd();
+		stopWorkerThread();
 
 		paused = true;
 		super.onPause();
