@@ -86,7 +86,7 @@ public class Fight
   boolean finishing = false;
   private boolean saveEnabled = false;
   private Thread updateThread = null;
-  final Handler handler4 = new Handler();
+  final Handler uiHandler = new Handler();
   final Handler secondaryHandler = new Handler();
   
   PowerUpUpdater activityHelper = new PowerUpUpdater(this);
@@ -167,11 +167,11 @@ public class Fight
      progressDialog.setIndeterminate(true);
      progressDialog.show();
      // The server call runs off the UI thread. The list is built on the UI thread by posting to
-     // handler4, which was created with the activity.
+     // uiHandler, which was created with the activity.
      new Thread() {
          public void run() {            
              loadFights();
-             handler4.post(fillFightAreaTask);
+             uiHandler.post(fillFightAreaTask);
          }
      }.start();
  }
@@ -204,7 +204,7 @@ public class Fight
      public void run()
      {
        loadRivals();
-       handler4.post(fillRivalAreaTask);
+       uiHandler.post(fillRivalAreaTask);
      }
    }.start();
  }
@@ -1048,7 +1048,7 @@ public void onCreate(Bundle savedInstanceBundle) {
 
                 public void run() {
                     loadFights();
-                    handler4.post(fillFightAreaTask);
+                    uiHandler.post(fillFightAreaTask);
                 }
             }.start();
             showAd();

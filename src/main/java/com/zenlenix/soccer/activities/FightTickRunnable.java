@@ -9,9 +9,9 @@ class FightTickRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Posts removeRivalTask to handler4 once a second until this thread is interrupted.
+		// Posts refreshTimersTask to uiHandler once a second until this thread is interrupted.
 		while (!Thread.currentThread().isInterrupted()) {
-			fight.handler4.post(fight.refreshTimersTask);
+			fight.uiHandler.post(fight.refreshTimersTask);
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
