@@ -33,7 +33,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	private boolean requestInFlight = false;
 	private String resultMessage="";
 	private boolean paused = false;
-	final Handler handler5 = new Handler();
+	final Handler progressHandler = new Handler();
 
 	final Runnable hideProgressTask = new ForgetPasswordSubmitTask(this);
 

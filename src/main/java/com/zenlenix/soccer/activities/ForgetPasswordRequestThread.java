@@ -16,11 +16,11 @@ class ForgetPasswordRequestThread extends Thread {
 	@Override
 	public void run() {
 		if (!password.exitRequested)
-			password.handler5.post(password.hideProgressTask);
+			password.progressHandler.post(password.hideProgressTask);
 
 		password.requestPasswordReset(code);
 
 		if (!password.exitRequested)
-			password.handler5.post(password.showProgressTask);
+			password.progressHandler.post(password.showProgressTask);
 	}
 }
