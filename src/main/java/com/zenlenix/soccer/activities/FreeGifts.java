@@ -38,7 +38,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 	private boolean paused=false;
     private Thread worker;
 	
-	final Handler mHandler6 = new Handler();
+	final Handler resultHandler = new Handler();
 	private String result="";
 	private boolean sending=false;
 	Gift sGift;
@@ -66,7 +66,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 	}
 	
 	//show the result on the UI thread
-	final Runnable mUpdateResults6 = new Runnable() {
+	final Runnable showResultTask = new Runnable() {
         public void run() {
         	if(worker==null){ return; }
         	showResult(sGift);
@@ -114,9 +114,9 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
  		Thread t = new Thread() {
 			   public void run() {
 				   postGift(sGift);
-				   // mHandler6 was created on the UI thread, so showResult runs there after the
+				   // resultHandler was created on the UI thread, so showResult runs there after the
 				   // request finishes.
-				   mHandler6.post(mUpdateResults6);
+				   resultHandler.post(showResultTask);
 			   }
 		   };
 		   worker=t;

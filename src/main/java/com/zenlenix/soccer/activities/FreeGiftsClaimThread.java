@@ -3,7 +3,7 @@ package com.zenlenix.soccer.activities;
 import com.geniteam.roleplayinggame.model.Gift;
 
 /**
- * Posts the gift off the UI thread, then posts mUpdateResults6 to mHandler6.
+ * Posts the gift off the UI thread, then posts showResultTask to resultHandler.
  */
 class FreeGiftsClaimThread extends Thread {
 	final FreeGifts gifts;
@@ -17,6 +17,6 @@ class FreeGiftsClaimThread extends Thread {
 	@Override
 	public void run() {
 		gifts.postGift(group);
-		gifts.mHandler6.post(gifts.mUpdateResults6);
+		gifts.resultHandler.post(gifts.showResultTask);
 	}
 }
