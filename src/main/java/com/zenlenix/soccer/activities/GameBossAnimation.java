@@ -20,7 +20,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	/**
 	 * Handler used to post work back to the main thread
 	 */
-	final Handler mHandler7 = new Handler();
+	final Handler startHandler = new Handler();
 
 	/**
 	 * Method to be called when the activity is launched  
@@ -36,7 +36,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 				    	runOnUiThread(new Runnable() { public void run() { showAd(); } });
 				   }catch(Exception e){showOfferDialog();}
 				   
-				   mHandler7.postDelayed(startTask, 2400);
+				   startHandler.postDelayed(startTask, 2400);
 			   }
 		   };
 		   t.start();

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Shows the ad, then schedules startTask on handler7 2800 ms later.
+ * Shows the ad, then schedules startTask on startHandler 2800 ms later.
  */
 class GameBossAnimationThread extends Thread {
 	final GameBossAnimation animation;
@@ -13,6 +13,6 @@ class GameBossAnimationThread extends Thread {
 	@Override
 	public void run() {
 		animation.showAd();
-		animation.mHandler7.postDelayed(animation.startTask, 2800);
+		animation.startHandler.postDelayed(animation.startTask, 2800);
 	}
 }
