@@ -21,7 +21,7 @@ class InvitationActionThread extends Thread {
 		// The progress dialog stays up until onActionResult, so the result is posted unless the
 		// screen is being closed.
 		if (!invitations.exiting) {
-			invitations.handler9.post(invitations.refreshTask);
+			invitations.listHandler.post(invitations.refreshTask);
 		}
 	}
 }

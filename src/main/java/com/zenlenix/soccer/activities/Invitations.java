@@ -53,7 +53,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 	
 	private Thread refreshThread = null;
 
-	final Handler handler9 = new Handler();
+	final Handler listHandler = new Handler();
     final Handler secondaryHandler = new Handler() ;
     final Runnable reloadTask = new ReloadRunnable(this);
     

@@ -15,7 +15,7 @@ class InvitationsLoadThread extends Thread {
 	public void run() {
 		invitations.loadInvitations();
 		if (!(invitations.exiting || invitations.paused || invitations.stopped)) {
-			invitations.handler9.post(invitations.reloadTask);
+			invitations.listHandler.post(invitations.reloadTask);
 		}
 	}
 }
