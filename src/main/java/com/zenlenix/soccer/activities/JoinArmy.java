@@ -62,7 +62,7 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 	private String joinResult = ""; // Result or error message to show user
 
 	/** UI Refresh stuff **/
-	final Handler handler10 = new Handler();
+	final Handler joinHandler = new Handler();
 
 	private Thread pollThread = null;
 

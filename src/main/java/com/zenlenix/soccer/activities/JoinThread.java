@@ -15,7 +15,7 @@ class JoinThread extends Thread {
 	public void run() {
 		joinArmy.requestJoin();
 		if (!(joinArmy.paused || joinArmy.refreshPending || joinArmy.exiting)) {
-			joinArmy.handler10.post(joinArmy.joinResultTask);
+			joinArmy.joinHandler.post(joinArmy.joinResultTask);
 		}
 	}
 }
