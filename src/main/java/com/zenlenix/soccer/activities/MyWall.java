@@ -170,7 +170,7 @@ public class MyWall extends RPGParentActivity implements View.OnClickListener {
 		messages = MessageStore.loadMessageList(this);
 	}
 
-	final Handler handler11 = new Handler();
+	final Handler pollHandler = new Handler();
 	final Handler uiHandler = new Handler();
 	final Runnable showMessagesTask = new MyWallUpdateRunnable(this);
 

@@ -10,7 +10,7 @@ class MyWallPollRunnable implements Runnable {
     public void run() {
         // Posts showMessagesTask about once a second until the thread is interrupted.
         while (!Thread.currentThread().isInterrupted()) {
-            this.wall.handler11.post(this.wall.showMessagesTask);
+            this.wall.pollHandler.post(this.wall.showMessagesTask);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
