@@ -48,10 +48,10 @@ public class PostShoutOut extends RPGParentActivity implements View.OnClickListe
 	private TextView staminaTimeText;
 	private Timer timer;
 
-	final Handler handler12 = new Handler();
-	final Handler handlerTwo = new Handler();
+	final Handler timeHandler = new Handler();
+	final Handler sendHandler = new Handler();
 	final Runnable timeRefreshRunnable = new PostShoutOutRefreshRunnable(this);
-	final Runnable statsRefreshRunnable = new PostShoutOutSendRunnable(this);
+	final Runnable sendResultRunnable = new PostShoutOutSendRunnable(this);
 	/**
 	 * Returns true if any one of the listed characters appears; message must not be null.
 	 */

@@ -10,7 +10,7 @@ class PostShoutOutPollRunnable implements Runnable {
     public void run() {
         // Posts timeRefreshRunnable about once a second until the thread is interrupted.
         while (!Thread.currentThread().isInterrupted()) {
-            this.shoutOut.handler12.post(this.shoutOut.timeRefreshRunnable);
+            this.shoutOut.timeHandler.post(this.shoutOut.timeRefreshRunnable);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

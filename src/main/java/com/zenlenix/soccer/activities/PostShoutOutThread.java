@@ -11,10 +11,10 @@ class PostShoutOutThread extends Thread {
 
     public void run() {
         this.shoutOut.sendShoutOut(this.text);
-        // The shout-out is always sent; the stats refresh post is skipped after exit, pause or
+        // The shout-out is always sent; the result post is skipped after exit, pause or
         // stop.
         if (!(this.shoutOut.exitRequested || this.shoutOut.paused || this.shoutOut.stopped)) {
-            this.shoutOut.handlerTwo.post(this.shoutOut.statsRefreshRunnable);
+            this.shoutOut.sendHandler.post(this.shoutOut.sendResultRunnable);
         }
     }
 }
