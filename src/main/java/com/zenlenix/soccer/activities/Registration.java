@@ -58,7 +58,7 @@ public class Registration extends RPGParentActivity implements
 		GameState.items = null;
 		GameState.taskList = null;
 	}
-	final Handler handler13 = new Handler();
+	final Handler registrationHandler = new Handler();
 	
 	final Runnable updateRunnable = new UpdateRunnable(this);
 	final Runnable progressRunnable = new ProgressRunnable(this);

@@ -15,10 +15,10 @@ class RegistrationThread extends Thread {
 
 	@Override
 	public void run() {
-		registration.handler13.post(registration.progressRunnable);
+		registration.registrationHandler.post(registration.progressRunnable);
 		registration.registerUser(excode);
 		if (!registration.exitRequested) {
-			registration.handler13.post(registration.updateRunnable);
+			registration.registrationHandler.post(registration.updateRunnable);
 		}
 	}
 }
