@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class ReportErr extends RPGParentActivity
 {
 
-	final Handler handler14 = new Handler();
+	final Handler reportHandler = new Handler();
 	final Runnable reportRunnable = new ReportRunnable(this);
 	private ProgressDialog progressDialog;
 	final void sendReport(String packageName)

@@ -15,6 +15,6 @@ class ReportThread extends Thread {
     @Override
     public void run() {
         host.sendReport(packageName);
-        host.handler14.post(host.reportRunnable);
+        host.reportHandler.post(host.reportRunnable);
     }
 }
