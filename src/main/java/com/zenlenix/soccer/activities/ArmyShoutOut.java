@@ -58,7 +58,7 @@ public class ArmyShoutOut extends RPGParentActivity implements View.OnClickListe
     private Thread shoutThread = null;
 
     final Handler uiHandler = new Handler();
-    final Handler timerHandler2 = new Handler();
+    final Handler listHandler = new Handler();
     final Runnable updateTask = new ArmyShoutOutUpdateTask(this);
     final Runnable pollTask = new PollTask(this);
     final Handler delayHandler = new Handler();

@@ -11,7 +11,7 @@ class ArmyShoutOutLoadThread extends Thread {
         this.shoutOut.loadArmyList(true);
         // The third stop flag here is needsRefresh; if any flag is set, pollTask is not posted.
         if (!(this.shoutOut.exitRequested || this.shoutOut.wasPaused || this.shoutOut.needsRefresh)) {
-            this.shoutOut.timerHandler2.post(this.shoutOut.pollTask);
+            this.shoutOut.listHandler.post(this.shoutOut.pollTask);
         }
     }
 }
