@@ -78,7 +78,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
      */
     final Handler uiHandler = new Handler();
     final Handler refreshHandler = new Handler();
-    final Handler timerHandler4 = new Handler();
+    final Handler timeHandler = new Handler();
     private Thread updateThread = null;
     PowerUpUpdater gangHelper = new PowerUpUpdater(MyGang.this);
     private void showActionPanel() {
@@ -856,7 +856,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                     // Posts the countdown and vitals updates about once a second until the thread
                     // is interrupted (showOfferDialog).
                     while (!Thread.currentThread().isInterrupted()) {
-                        timerHandler4.post(timeUpdateTask);
+                        timeHandler.post(timeUpdateTask);
                         refreshHandler.post(statusUpdateTask);
                         try {
                             Thread.sleep(1000);
