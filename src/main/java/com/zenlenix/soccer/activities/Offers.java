@@ -59,7 +59,7 @@ public class Offers extends RPGParentActivity implements View.OnClickListener {
      * looper.
      */
     final Handler uiHandler = new Handler();
-    final Handler timerHandler5 = new Handler();
+    final Handler resultHandler = new Handler();
     final Runnable statsUpdater = new OffersRefreshRunnable(this);
     final Runnable timeUpdater = new OffersTaskRunnable(this);
     final Runnable offersUpdater = new OffersSyncRunnable(this);

@@ -12,7 +12,7 @@ class OffersLoadThread extends Thread {
         // Offers always load; the timeUpdater post is skipped while exiting, paused or awaiting
         // reload.
         if (!(this.offers.exiting || this.offers.paused || this.offers.needsReload)) {
-            this.offers.timerHandler5.post(this.offers.timeUpdater);
+            this.offers.resultHandler.post(this.offers.timeUpdater);
         }
     }
 }

@@ -14,7 +14,7 @@ class OffersTimerThread extends Thread {
     public void run() {
         // The UI post comes first and is skipped when the screen is inactive.
         if (!(this.offers.exiting || this.offers.paused || this.offers.needsReload)) {
-            this.offers.timerHandler5.post(this.offers.offersUpdater);
+            this.offers.resultHandler.post(this.offers.offersUpdater);
         }
         // When the event timer reads exactly 0 minutes 0 seconds, it waits one second before the
         // final assignment.
