@@ -79,7 +79,7 @@ public class Properties extends RPGParentActivity implements
 	private Timer countdownTimer;
 	ProgressDialog progressDialog;
 
-	final Handler timerHandler5 = new Handler();
+	final Handler statsHandler = new Handler();
 	final Handler timerHandler6 = new Handler();
 
 	private int transactionCount = 0;
@@ -87,7 +87,7 @@ public class Properties extends RPGParentActivity implements
 	private String statusMessage = "";
 
 	/**
-	 * Reposts itself every 1000 ms on timerHandler5, so once posted it keeps running until
+	 * Reposts itself every 1000 ms on statsHandler, so once posted it keeps running until
 	 * removed. The other updaters follow the same pattern with their own delays.
 	 */
 	final Runnable cashUpdater = new Runnable() {
@@ -98,7 +98,7 @@ public class Properties extends RPGParentActivity implements
 			try {
 				final String[] stats = GameUtils.getTimerLabels();
 			
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -115,7 +115,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(cashUpdater, 1000);
+			statsHandler.postDelayed(cashUpdater, 1000);
 		}
 	};
 	final Runnable energyUpdater = new Runnable() {
@@ -128,7 +128,7 @@ public class Properties extends RPGParentActivity implements
 				// experience, matching refreshEnergyLabels.
 				final int energy = GameUtils.getStatValues()[0];
 
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -144,7 +144,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(energyUpdater, 6000);
+			statsHandler.postDelayed(energyUpdater, 6000);
 		}
 	};
 	final Runnable healthUpdater = new Runnable() {
@@ -155,7 +155,7 @@ public class Properties extends RPGParentActivity implements
 			try {
 				final int health = GameUtils.getStatValues()[1];
 
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -171,7 +171,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(healthUpdater, 60000);
+			statsHandler.postDelayed(healthUpdater, 60000);
 		}
 	};
 	final Runnable staminaUpdater = new Runnable() {
@@ -182,7 +182,7 @@ public class Properties extends RPGParentActivity implements
 			try {
 				final int stamina = GameUtils.getStatValues()[2];
 
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -198,7 +198,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(staminaUpdater, 6600);
+			statsHandler.postDelayed(staminaUpdater, 6600);
 		}
 	};
 	final Runnable gangUpdater = new Runnable() {
@@ -209,7 +209,7 @@ public class Properties extends RPGParentActivity implements
 			try {
 				final int gangSize = GameState.player.getGangSize();
 
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -225,7 +225,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(gangUpdater, 6600);
+			statsHandler.postDelayed(gangUpdater, 6600);
 		}
 	};
 	final Runnable experienceUpdater = new Runnable() {
@@ -236,7 +236,7 @@ public class Properties extends RPGParentActivity implements
 			try {
 				final int experience = GameUtils.getStatValues()[4];
 
-				timerHandler5.post(new Runnable() {
+				statsHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -252,7 +252,7 @@ public class Properties extends RPGParentActivity implements
 				});
 			} catch (Exception e) {
 			}
-			timerHandler5.postDelayed(experienceUpdater, 60000);
+			statsHandler.postDelayed(experienceUpdater, 60000);
 		}
 	};
 	final Handler refreshHandler = new Handler();
