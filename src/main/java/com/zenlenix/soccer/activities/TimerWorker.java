@@ -12,7 +12,7 @@ class TimerWorker implements Runnable {
         // Posts the countdown tick about once a second. Restoring the interrupt flag after sleep
         // is what ends the loop (stopTimer interrupts the thread).
         while (!Thread.currentThread().isInterrupted()) {
-            this.produce.timerHandler8.post(this.produce.refreshRunnable);
+            this.produce.tickHandler.post(this.produce.refreshRunnable);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -63,7 +63,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 
 	final Handler mainHandler = new Handler();
 	final Handler collectHandler = new Handler();
-	final Handler timerHandler8 = new Handler();
+	final Handler tickHandler = new Handler();
 	private long lastClickTime = 0; // Uses milli-sec
 	private int timeLeftSeconds = 0;
 	private int factoryState = 0;
