@@ -136,7 +136,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
 
     final Runnable postFightRunnable;
 
-    final Runnable tickRunnable2;
+    final Runnable headerTickRunnable;
 
     final Runnable updateRunnable;
 
@@ -160,7 +160,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
 
         postFightRunnable = new PostFightRunnable(this);
 
-        tickRunnable2 = new TickRunnable(this);
+        headerTickRunnable = new TickRunnable(this);
 
         updateRunnable = new PowerUpUpdateRunnable(this);
 

@@ -11,7 +11,7 @@ class RefreshLoop implements Runnable {
     public void run() {
         // Posts the header tick about once a second until showOfferDialog interrupts the thread.
         while (!Thread.currentThread().isInterrupted()) {
-            this.hitlist.refreshHandler.post(this.hitlist.tickRunnable2);
+            this.hitlist.refreshHandler.post(this.hitlist.headerTickRunnable);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
