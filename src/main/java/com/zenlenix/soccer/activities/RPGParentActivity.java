@@ -135,7 +135,7 @@ public class RPGParentActivity extends Activity implements View.OnClickListener 
      * Tells the offer requests which screen the player is on (their screenBundle parameter).
      */
     public void setScreen(int screen) {
-        Globals.countAb = screen;
+        Globals.offerScreen = screen;
     }
 
     /**

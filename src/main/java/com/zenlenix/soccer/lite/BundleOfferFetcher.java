@@ -31,7 +31,7 @@ public class BundleOfferFetcher {
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", String.valueOf(GameState.player.getGangId()));
-			params.put("screenBundle", String.valueOf(Globals.countAb));
+			params.put("screenBundle", String.valueOf(Globals.offerScreen));
 			Log.e("getTimeBasedBindleOfferCall", "bgetTimeBasedBindleOfferCall");
 			response = ServerApi.request("getPreferBundleOffer.aspx", params);
 			Log.e("getTimeBasedBindleOfferCall", "agetTimeBasedBindleOfferCall");

@@ -43,7 +43,7 @@ public class Globals {
     public static boolean returnToDashboard;
     /** Seconds before the next offer may be fetched (RPGParentActivity.scheduleOffer). */
     public static int offerDelay;
-    public static int countAb;
+    public static int offerScreen;
     public static int adCallCount;
     public static int adFlag;
     /** The message of the last purchase applied. */
