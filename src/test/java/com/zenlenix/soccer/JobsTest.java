@@ -65,7 +65,7 @@ public class JobsTest extends GameTestSupport {
             setup.accept(player);
         }
         GameState.jobs = null;
-        Globals.indexAk = 0;
+        Globals.jobsSinceAd = 0;
         RefillDialog.showing = false;
         return startToDashboard();
     }

@@ -597,9 +597,9 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         } catch (InterruptedException e) {
         }
 
-        // Globals.indexAk counts jobs done. Once it reaches GameUtils.getLevelCap for the player's
+        // Globals.jobsSinceAd counts jobs done. Once it reaches GameUtils.getLevelCap for the player's
         // level, handleJobClick shows AddsDialog instead of running the job.
-        Globals.indexAk++;
+        Globals.jobsSinceAd++;
 
         applyJobRewards(job, flagWeapon);
     }
@@ -1503,7 +1503,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 }
             }
 
-            if (Globals.indexAk < GameUtils.getLevelCap(GameState.player.getLevel())) {
+            if (Globals.jobsSinceAd < GameUtils.getLevelCap(GameState.player.getLevel())) {
                 if (Globals.tutorialMode) {
                     try {
                         UiUtils.logScreen(TrackingEvents.step1DoJob);
@@ -1521,7 +1521,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 Intent intent = new Intent(Jobs.this, AddsDialog.class);
                 startActivity(intent);
                 // The counter restarts at 0 and the clicked job is not run.
-                Globals.indexAk = 0;
+                Globals.jobsSinceAd = 0;
             }
         }
 

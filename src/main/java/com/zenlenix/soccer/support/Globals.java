@@ -92,7 +92,7 @@ public class Globals {
     public static Stage selectedItem;
     public static int purchaseCounter;
     /** Jobs done since the last ad. */
-    public static int indexAk;
+    public static int jobsSinceAd;
     public static int countAV;
     public static int adCount;
     public static int adTimer;
