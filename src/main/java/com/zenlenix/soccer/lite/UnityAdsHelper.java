@@ -20,7 +20,7 @@ public class UnityAdsHelper implements IUnityAdsListener {
 
 	public UnityAdsHelper(Context ctx) {
 		try {
-			if (Globals.stateAx == Globals.stateAv) {
+			if (Globals.buildState == Globals.debugState) {
 				UnityAds.setTestMode(true);
 				UnityAds.setDebugMode(true);
 			}
@@ -33,7 +33,7 @@ public class UnityAdsHelper implements IUnityAdsListener {
 	}
 
 	private void showDebugToast(Context context, String message, int duration) {
-		if (Globals.stateAx == Globals.stateAv) {
+		if (Globals.buildState == Globals.debugState) {
 			Toast toast = Toast.makeText(context, message, duration);
 			toast.show();
 		}
@@ -76,7 +76,7 @@ public class UnityAdsHelper implements IUnityAdsListener {
 
 	@Override
 	public void onFetchCompleted() {
-		if (Globals.stateAx == Globals.stateAv) {
+		if (Globals.buildState == Globals.debugState) {
 			showDebugToast(context, "onFetchCompleted", Toast.LENGTH_SHORT);
 		}
 

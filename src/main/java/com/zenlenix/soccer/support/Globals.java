@@ -79,8 +79,8 @@ public class Globals {
     public static String streetRacingMarketUrl = "market://details?id=com.zenlenix.streetracing";
     public static String facebookPageUrl = "https://m.facebook.com/zenlenix";
     // Ads in test mode only while the build state is the debug state.
-    public static final int stateAv = 1;
-    public static int stateAx = 0;
+    public static final int debugState = 1;
+    public static int buildState = 0;
     public static UnityAdsHelper liteSettings;
     public static final int purchaseDisabledState = 0;
     public static int purchaseState = 1;
