@@ -258,14 +258,14 @@ public class StoreTest extends GameTestSupport {
         int ads = GameState.adId;
         product(shop, "-100").performClick();
         assertEquals(" No video ad available. Please try again. ", ShadowToast.getTextOfLatestToast());
-        Globals.liteSettings.onVideoCompleted("video", false); // the ad network reports a watched video
+        Globals.adsHelper.onVideoCompleted("video", false); // the ad network reports a watched video
         idleUntil(() -> text(shop, R.id.rp_value).equals("5"));
         assertEquals(5, p.respectPoints);
         assertEquals(1, p.adsRewarded);
         synchronized (server.game()) {
             server.game().adRewardsPerDay = 1;
         }
-        Globals.liteSettings.onVideoCompleted("video", false);
+        Globals.adsHelper.onVideoCompleted("video", false);
         idleUntil(() -> GameState.adId == ads + 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, p.respectPoints); // the day's rewards are used up

@@ -32,18 +32,18 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	Handler uiHandler = new Handler();
 
 	/**
-	 * Lazily creates the ad helper shared through Globals.liteSettings, so every caller here works
+	 * Lazily creates the ad helper shared through Globals.adsHelper, so every caller here works
 	 * on one instance until it is cleared.
 	 */
 	private UnityAdsHelper getAdManager(Context context) {
-		if (Globals.liteSettings == null) {
-			Globals.liteSettings = new UnityAdsHelper(context);
+		if (Globals.adsHelper == null) {
+			Globals.adsHelper = new UnityAdsHelper(context);
 		}
-		return Globals.liteSettings;
+		return Globals.adsHelper;
 	}
 
 	private void setAdManager(UnityAdsHelper adManager) {
-		Globals.liteSettings = adManager;
+		Globals.adsHelper = adManager;
 	}
 
 

@@ -81,7 +81,7 @@ public class Globals {
     // Ads in test mode only while the build state is the debug state.
     public static final int debugState = 1;
     public static int buildState = 0;
-    public static UnityAdsHelper liteSettings;
+    public static UnityAdsHelper adsHelper;
     public static final int purchaseDisabledState = 0;
     public static int purchaseState = 1;
 
