@@ -544,9 +544,9 @@ public class FightActions extends RPGParentActivity implements
 
 		resultMap.put("result", result.get("result"));
 		try {
-			// Only a "won" result sets Globals.flagAW; a missing result is ignored.
+			// Only a "won" result sets Globals.fightWon; a missing result is ignored.
 			if (result.get("result").equals("won")){
-				Globals.flagAW = true;
+				Globals.fightWon = true;
 			}
 		} catch (Exception e) {
 			

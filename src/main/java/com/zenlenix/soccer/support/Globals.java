@@ -129,7 +129,7 @@ public class Globals {
     public static boolean itemsUpdated;
     public static boolean statsUpdated;
     public static boolean screenRefreshFlag;
-    public static boolean flagAW;
+    public static boolean fightWon;
     public static boolean flagQ;
     public static boolean flagS;
 }
