@@ -158,5 +158,5 @@ public class GameState {
     public static boolean tutorialFightDone;
     public static boolean tutorialFightStep;
     /** Set when the offers screen's timer thread ran. */
-    public static boolean aX;
+    public static boolean offersTimerRan;
 }

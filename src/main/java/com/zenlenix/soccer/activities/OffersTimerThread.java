@@ -24,6 +24,6 @@ class OffersTimerThread extends Thread {
             } catch (InterruptedException e) {
             }
         }
-        GameState.aX = true;
+        GameState.offersTimerRan = true;
     }
 }
