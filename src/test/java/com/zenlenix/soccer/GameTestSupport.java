@@ -56,7 +56,7 @@ public abstract class GameTestSupport {
         Globals.showFightHintNext = false;
         Globals.godfatherHintShown = false;
         GameState.tutorialFightStep = GameState.tutorialFightDone = false;
-        Globals.relativeLayout = null;
+        Globals.tutorialOfferCell = null;
         com.zenlenix.soccer.support.UiUtils.enabled = false;
         Globals.offerDelay = 0;
         Globals.fightActionsOpen = false;

@@ -87,10 +87,10 @@ public class ScreensTest extends GameTestSupport {
         Player p = server.game().players.values().iterator().next();
         GodfatherNew store = hint(board.get(), R.string.txt_godfather_h, R.string.msg_godfather_info, GodfatherNew.class);
         // the store step: the arrow points at the health refill twice (at full health too), then Registration
-        idleUntil(() -> Globals.relativeLayout != null);
+        idleUntil(() -> Globals.tutorialOfferCell != null);
         for (int i = 0; i < 2; i++) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            Globals.relativeLayout.performClick();
+            Globals.tutorialOfferCell.performClick();
             ShadowDialog.getLatestDialog().findViewById(1).performClick();
             idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

@@ -623,7 +623,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			v.findViewById(R.id.ArrowGF).setVisibility(View.GONE);
 			v.setOnClickListener(null);
 			v.findViewById(R.id.PromotionalItem).clearAnimation();
-			Globals.relativeLayout.clearAnimation();
+			Globals.tutorialOfferCell.clearAnimation();
 		}
 		// Every click, including the back button, is ignored until the offers have loaded and at
 		// least one exists.
@@ -727,14 +727,14 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 	@Override
 	public void onTimerTick() {
 			// The tutorial's arrow, where the store shows one (the offers' timer ticks here too).
-			if (!Globals.tutorialMode || Globals.relativeLayout == null) {
+			if (!Globals.tutorialMode || Globals.tutorialOfferCell == null) {
 				return;
 			}
 			// The arrow shakes in 10000 ms cycles and repeats forever, until a tutorial click in
 			// onClick clears it.
 			Prefs.save(this, "soccer_userdata", UiUtils.enabled);
-			Globals.relativeLayout.setOnClickListener(this);
-			ImageView ArrowGF=(ImageView)Globals.relativeLayout.findViewById(R.id.ArrowGF);
+			Globals.tutorialOfferCell.setOnClickListener(this);
+			ImageView ArrowGF=(ImageView)Globals.tutorialOfferCell.findViewById(R.id.ArrowGF);
 			Animation animationGF =AnimationUtils.loadAnimation(this,R.anim.shake_right_left);
 			animationGF.setDuration(10000L);
 			animationGF.setRepeatCount(Animation.INFINITE);
@@ -742,7 +742,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			ArrowGF.setAlpha(Globals.arrowAlpha);
 			ArrowGF.startAnimation(animationGF);
 			Animation Scap =AnimationUtils.loadAnimation(this,R.anim.scapupdown);
-			Globals.relativeLayout.startAnimation(Scap);
+			Globals.tutorialOfferCell.startAnimation(Scap);
 	}
 	
 	/**

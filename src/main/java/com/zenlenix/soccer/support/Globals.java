@@ -105,7 +105,7 @@ public class Globals {
     /** Opacity (0-255) of the tutorial arrows. */
     public static int arrowAlpha = 255;
     /** The offer cell the Godfather tutorial arrow points at. */
-    public static View relativeLayout;
+    public static View tutorialOfferCell;
     public static PowerManager.WakeLock wakeLock;
     public static String pendingText = "";
 

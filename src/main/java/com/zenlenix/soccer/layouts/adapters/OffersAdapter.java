@@ -21,7 +21,7 @@ import com.zenlenix.soccer.support.UiUtils;
  * The offers of one store category (the GodfatherOffers of GameState.godfatherOffers with that
  * category id, in server order), one cell per offer. A cell carries its Stage as tag and reports taps to the store screen, which must be a
  * View.OnClickListener. During the tutorial only the health refill (offer 5) can be tapped; it
- * gets the pointing arrow and becomes Globals.relativeLayout.
+ * gets the pointing arrow and becomes Globals.tutorialOfferCell.
  */
 public class OffersAdapter extends LinearLayout {
 	public static final long TUTORIAL_OFFER_ID = 5L;
@@ -93,7 +93,7 @@ public class OffersAdapter extends LinearLayout {
 				arrow.setVisibility(View.VISIBLE);
 				arrow.setAlpha(Globals.arrowAlpha);
 				arrow.startAnimation(shake);
-				Globals.relativeLayout = cell;
+				Globals.tutorialOfferCell = cell;
 				Globals.tutorialArrowShown = true;
 			} else {
 				cell.setOnClickListener(null);
