@@ -9,9 +9,9 @@ class MyTeamDestinationClickListener implements DialogInterface.OnClickListener 
     final MyTeam team;
     private final Byte destination;
 
-    MyTeamDestinationClickListener(MyTeam team2, Byte b) {
-        this.team = team2;
-        this.destination = b;
+    MyTeamDestinationClickListener(MyTeam team, Byte destination) {
+        this.team = team;
+        this.destination = destination;
     }
 
     /**

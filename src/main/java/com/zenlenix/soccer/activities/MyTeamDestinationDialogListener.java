@@ -9,9 +9,9 @@ class MyTeamDestinationDialogListener implements DialogInterface.OnClickListener
     final MyTeam team;
     private final Byte destination;
 
-    MyTeamDestinationDialogListener(MyTeam team2, Byte b) {
-        this.team = team2;
-        this.destination = b;
+    MyTeamDestinationDialogListener(MyTeam team, Byte destination) {
+        this.team = team;
+        this.destination = destination;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class MyTeamDismissListener implements DialogInterface.OnClickListener {
     final MyTeam team;
 
-    MyTeamDismissListener(MyTeam team2) {
-        this.team = team2;
+    MyTeamDismissListener(MyTeam team) {
+        this.team = team;
     }
 
     /**

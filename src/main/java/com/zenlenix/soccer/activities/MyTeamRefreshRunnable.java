@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class MyTeamRefreshRunnable implements Runnable {
     final MyTeam team;
 
-    MyTeamRefreshRunnable(MyTeam team2) {
-        this.team = team2;
+    MyTeamRefreshRunnable(MyTeam team) {
+        this.team = team;
     }
 
     public void run() {
