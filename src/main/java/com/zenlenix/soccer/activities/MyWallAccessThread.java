@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class MyWallAccessThread extends Thread {
     final MyWall wall;
 
-    MyWallAccessThread(MyWall wall2) {
-        this.wall = wall2;
+    MyWallAccessThread(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

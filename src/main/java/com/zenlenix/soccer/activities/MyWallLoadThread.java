@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class MyWallLoadThread extends Thread {
     final MyWall wall;
 
-    MyWallLoadThread(MyWall wall2) {
-        this.wall = wall2;
+    MyWallLoadThread(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class MyWallPollRunnable implements Runnable {
     final MyWall wall;
 
-    MyWallPollRunnable(MyWall wall2) {
-        this.wall = wall2;
+    MyWallPollRunnable(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class MyWallRefreshRunnable implements Runnable {
     final MyWall wall;
 
-    MyWallRefreshRunnable(MyWall wall2) {
-        this.wall = wall2;
+    MyWallRefreshRunnable(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class MyWallReloadThread extends Thread {
     final MyWall wall;
 
-    MyWallReloadThread(MyWall wall2) {
-        this.wall = wall2;
+    MyWallReloadThread(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class MyWallTaskRunnable implements Runnable {
     final MyWall wall;
 
-    MyWallTaskRunnable(MyWall wall2) {
-        this.wall = wall2;
+    MyWallTaskRunnable(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class MyWallTimedThread extends Thread {
     final MyWall wall;
     private final long timestamp;
 
-    MyWallTimedThread(MyWall wall2, long j) {
-        this.wall = wall2;
-        this.timestamp = j;
+    MyWallTimedThread(MyWall wall, long timestamp) {
+        this.wall = wall;
+        this.timestamp = timestamp;
     }
 
     public void run() {

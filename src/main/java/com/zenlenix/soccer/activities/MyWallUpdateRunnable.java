@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class MyWallUpdateRunnable implements Runnable {
     final MyWall wall;
 
-    MyWallUpdateRunnable(MyWall wall2) {
-        this.wall = wall2;
+    MyWallUpdateRunnable(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {
