@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class NewsAccessThread extends Thread {
     final News news;
 
-    NewsAccessThread(News news2) {
-        this.news = news2;
+    NewsAccessThread(News news) {
+        this.news = news;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class NewsIndexThread extends Thread {
     final News news;
     private final int index;
 
-    NewsIndexThread(News news2, int i) {
-        this.news = news2;
-        this.index = i;
+    NewsIndexThread(News news, int index) {
+        this.news = news;
+        this.index = index;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class NewsLoadThread extends Thread {
     final News news;
 
-    NewsLoadThread(News news2) {
-        this.news = news2;
+    NewsLoadThread(News news) {
+        this.news = news;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsPageRunnable implements Runnable {
     final News news;
 
-    NewsPageRunnable(News news2) {
-        this.news = news2;
+    NewsPageRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class NewsPollRunnable implements Runnable {
     final News news;
 
-    NewsPollRunnable(News news2) {
-        this.news = news2;
+    NewsPollRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

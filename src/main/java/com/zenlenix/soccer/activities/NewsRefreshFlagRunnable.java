@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsRefreshFlagRunnable implements Runnable {
     final News news;
 
-    NewsRefreshFlagRunnable(News news2) {
-        this.news = news2;
+    NewsRefreshFlagRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

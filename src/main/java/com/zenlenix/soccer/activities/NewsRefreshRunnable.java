@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsRefreshRunnable implements Runnable {
     final News news;
 
-    NewsRefreshRunnable(News news2) {
-        this.news = news2;
+    NewsRefreshRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

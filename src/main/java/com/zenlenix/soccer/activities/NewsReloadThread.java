@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class NewsReloadThread extends Thread {
     final News news;
 
-    NewsReloadThread(News news2) {
-        this.news = news2;
+    NewsReloadThread(News news) {
+        this.news = news;
     }
 
     public void run() {

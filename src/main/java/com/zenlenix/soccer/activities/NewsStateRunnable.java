@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsStateRunnable implements Runnable {
     final News news;
 
-    NewsStateRunnable(News news2) {
-        this.news = news2;
+    NewsStateRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

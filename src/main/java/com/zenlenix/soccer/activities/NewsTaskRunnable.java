@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsTaskRunnable implements Runnable {
     final News news;
 
-    NewsTaskRunnable(News news2) {
-        this.news = news2;
+    NewsTaskRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class NewsUpdateRunnable implements Runnable {
     final News news;
 
-    NewsUpdateRunnable(News news2) {
-        this.news = news2;
+    NewsUpdateRunnable(News news) {
+        this.news = news;
     }
 
     public void run() {

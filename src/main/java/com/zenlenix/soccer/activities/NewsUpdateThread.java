@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class NewsUpdateThread extends Thread {
     final News news;
 
-    NewsUpdateThread(News news2) {
-        this.news = news2;
+    NewsUpdateThread(News news) {
+        this.news = news;
     }
 
     public void run() {
