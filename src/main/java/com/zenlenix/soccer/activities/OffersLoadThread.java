@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OffersLoadThread extends Thread {
     final Offers offers;
 
-    OffersLoadThread(Offers offers2) {
-        this.offers = offers2;
+    OffersLoadThread(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OffersPollRunnable implements Runnable {
     final Offers offers;
 
-    OffersPollRunnable(Offers offers2) {
-        this.offers = offers2;
+    OffersPollRunnable(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class OffersRefreshRunnable implements Runnable {
     final Offers offers;
 
-    OffersRefreshRunnable(Offers offers2) {
-        this.offers = offers2;
+    OffersRefreshRunnable(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class OffersSyncRunnable implements Runnable {
     final Offers offers;
 
-    OffersSyncRunnable(Offers offers2) {
-        this.offers = offers2;
+    OffersSyncRunnable(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class OffersTaskRunnable implements Runnable {
     final Offers offers;
 
-    OffersTaskRunnable(Offers offers2) {
-        this.offers = offers2;
+    OffersTaskRunnable(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {

@@ -7,8 +7,8 @@ import com.geniteam.roleplayinggame.utils.TimeField;
 class OffersTimerThread extends Thread {
     final Offers offers;
 
-	OffersTimerThread(Offers offers2) {
-        this.offers = offers2;
+	OffersTimerThread(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {
