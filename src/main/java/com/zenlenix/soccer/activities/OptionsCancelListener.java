@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class OptionsCancelListener implements DialogInterface.OnClickListener {
     final Options options;
 
-    OptionsCancelListener(Options options2) {
-        this.options = options2;
+    OptionsCancelListener(Options options) {
+        this.options = options;
     }
 
     /**

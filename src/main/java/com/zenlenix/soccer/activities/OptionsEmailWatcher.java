@@ -10,8 +10,8 @@ import com.zenlenix.soccer.lite.R;
 class OptionsEmailWatcher implements TextWatcher {
     final Options options;
 
-    OptionsEmailWatcher(Options options2) {
-        this.options = options2;
+    OptionsEmailWatcher(Options options) {
+        this.options = options;
     }
 
     public void afterTextChanged(Editable s) {

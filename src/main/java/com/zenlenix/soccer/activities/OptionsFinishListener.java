@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class OptionsFinishListener implements DialogInterface.OnClickListener {
     final Options options;
 
-    OptionsFinishListener(Options options2) {
-        this.options = options2;
+    OptionsFinishListener(Options options) {
+        this.options = options;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OptionsLoadThread extends Thread {
     final Options options;
 
-    OptionsLoadThread(Options options2) {
-        this.options = options2;
+    OptionsLoadThread(Options options) {
+        this.options = options;
     }
 
     public void run() {

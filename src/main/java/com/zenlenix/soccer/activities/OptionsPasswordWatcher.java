@@ -10,8 +10,8 @@ import com.zenlenix.soccer.lite.R;
 class OptionsPasswordWatcher implements TextWatcher {
     final Options options;
 
-    OptionsPasswordWatcher(Options options2) {
-        this.options = options2;
+    OptionsPasswordWatcher(Options options) {
+        this.options = options;
     }
 
     public void afterTextChanged(Editable s) {

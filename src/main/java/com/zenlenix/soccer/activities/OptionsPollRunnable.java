@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OptionsPollRunnable implements Runnable {
     final Options options;
 
-    OptionsPollRunnable(Options options2) {
-        this.options = options2;
+    OptionsPollRunnable(Options options) {
+        this.options = options;
     }
 
     public void run() {

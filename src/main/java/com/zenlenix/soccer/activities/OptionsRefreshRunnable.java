@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class OptionsRefreshRunnable implements Runnable {
     final Options options;
 
-    OptionsRefreshRunnable(Options options2) {
-        this.options = options2;
+    OptionsRefreshRunnable(Options options) {
+        this.options = options;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OptionsSaveThread extends Thread {
     final Options options;
 
-    OptionsSaveThread(Options options2) {
-        this.options = options2;
+    OptionsSaveThread(Options options) {
+        this.options = options;
     }
 
     public void run() {

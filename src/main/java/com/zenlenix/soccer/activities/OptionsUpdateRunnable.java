@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class OptionsUpdateRunnable implements Runnable {
     final Options options;
 
-    OptionsUpdateRunnable(Options options2) {
-        this.options = options2;
+    OptionsUpdateRunnable(Options options) {
+        this.options = options;
     }
 
     public void run() {
