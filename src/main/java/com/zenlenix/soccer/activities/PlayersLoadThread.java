@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class PlayersLoadThread extends Thread {
     final Players players;
 
-    PlayersLoadThread(Players players2) {
-        this.players = players2;
+    PlayersLoadThread(Players players) {
+        this.players = players;
     }
 
     public void run() {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class PlayersNoOpListener implements DialogInterface.OnClickListener {
     final Players players;
 
-    PlayersNoOpListener(Players players2) {
-        this.players = players2;
+    PlayersNoOpListener(Players players) {
+        this.players = players;
     }
 
     /**

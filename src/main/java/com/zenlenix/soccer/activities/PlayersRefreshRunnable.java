@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class PlayersRefreshRunnable implements Runnable {
     final Players players;
 
-    PlayersRefreshRunnable(Players players2) {
-        this.players = players2;
+    PlayersRefreshRunnable(Players players) {
+        this.players = players;
     }
 
     public void run() {

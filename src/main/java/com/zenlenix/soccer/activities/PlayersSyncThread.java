@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class PlayersSyncThread extends Thread {
     final Players players;
 
-    PlayersSyncThread(Players players2) {
-        this.players = players2;
+    PlayersSyncThread(Players players) {
+        this.players = players;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class PlayersTaskRunnable implements Runnable {
     final Players players;
 
-    PlayersTaskRunnable(Players players2) {
-        this.players = players2;
+    PlayersTaskRunnable(Players players) {
+        this.players = players;
     }
 
     public void run() {

@@ -7,8 +7,8 @@ import com.geniteam.roleplayinggame.utils.GameUtils;
 class PlayersTickTask extends TimerTask {
     final Players players;
 
-    PlayersTickTask(Players players2) {
-        this.players = players2;
+    PlayersTickTask(Players players) {
+        this.players = players;
     }
 
     public void run() {

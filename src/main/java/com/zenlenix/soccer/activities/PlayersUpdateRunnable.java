@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class PlayersUpdateRunnable implements Runnable {
     final Players players;
 
-    PlayersUpdateRunnable(Players players2) {
-        this.players = players2;
+    PlayersUpdateRunnable(Players players) {
+        this.players = players;
     }
 
     public void run() {
