@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class PostMessagePollRunnable implements Runnable {
     final PostMessage message;
 
-    PostMessagePollRunnable(PostMessage message2) {
-        this.message = message2;
+    PostMessagePollRunnable(PostMessage message) {
+        this.message = message;
     }
 
     public void run() {

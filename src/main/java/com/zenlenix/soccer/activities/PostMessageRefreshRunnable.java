@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class PostMessageRefreshRunnable implements Runnable {
     final PostMessage message;
 
-    PostMessageRefreshRunnable(PostMessage message2) {
-        this.message = message2;
+    PostMessageRefreshRunnable(PostMessage message) {
+        this.message = message;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.zenlenix.soccer.activities;
 class PostMessageSendRunnable implements Runnable {
     final PostMessage message;
 
-    PostMessageSendRunnable(PostMessage message2) {
-        this.message = message2;
+    PostMessageSendRunnable(PostMessage message) {
+        this.message = message;
     }
 
     public void run() {

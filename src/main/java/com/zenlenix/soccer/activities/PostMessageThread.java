@@ -4,9 +4,9 @@ class PostMessageThread extends Thread {
     final PostMessage message;
     private final String text;
 
-    PostMessageThread(PostMessage message2, String str) {
-        this.message = message2;
-        this.text = str;
+    PostMessageThread(PostMessage message, String text) {
+        this.message = message;
+        this.text = text;
     }
 
     public void run() {

@@ -4,9 +4,9 @@ class PostShoutOutThread extends Thread {
     final PostShoutOut shoutOut;
     private final String text;
 
-    PostShoutOutThread(PostShoutOut postShoutOut, String str) {
+    PostShoutOutThread(PostShoutOut postShoutOut, String text) {
         this.shoutOut = postShoutOut;
-        this.text = str;
+        this.text = text;
     }
 
     public void run() {
