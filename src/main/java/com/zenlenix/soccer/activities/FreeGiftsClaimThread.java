@@ -7,16 +7,16 @@ import com.geniteam.roleplayinggame.model.Gift;
  */
 class FreeGiftsClaimThread extends Thread {
 	final FreeGifts gifts;
-	private final Gift group;
+	private final Gift gift;
 
-	FreeGiftsClaimThread(FreeGifts child, Gift gem) {
-		gifts = child;
-		group = gem;
+	FreeGiftsClaimThread(FreeGifts gifts, Gift gift) {
+		this.gifts = gifts;
+		this.gift = gift;
 	}
 
 	@Override
 	public void run() {
-		gifts.postGift(group);
+		gifts.postGift(gift);
 		gifts.resultHandler.post(gifts.showResultTask);
 	}
 }
