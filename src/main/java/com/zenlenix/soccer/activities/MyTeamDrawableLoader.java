@@ -7,9 +7,9 @@ class MyTeamDrawableLoader extends Thread {
     final MyTeam team;
     private final String imageKey;
 
-    MyTeamDrawableLoader(MyTeam myTeam, String str) {
+    MyTeamDrawableLoader(MyTeam myTeam, String imageKey) {
         this.team = myTeam;
-        this.imageKey = str;
+        this.imageKey = imageKey;
     }
 
     public void run() {

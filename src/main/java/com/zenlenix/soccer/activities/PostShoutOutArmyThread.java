@@ -4,9 +4,9 @@ class PostShoutOutArmyThread extends Thread {
     final PostShoutOutArmy army;
     private final String text;
 
-    PostShoutOutArmyThread(PostShoutOutArmy postShoutOutArmy, String str) {
+    PostShoutOutArmyThread(PostShoutOutArmy postShoutOutArmy, String text) {
         this.army = postShoutOutArmy;
-        this.text = str;
+        this.text = text;
     }
 
     public void run() {
