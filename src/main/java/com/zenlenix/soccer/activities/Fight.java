@@ -317,14 +317,14 @@ public class Fight
      new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(getString(R.string.msg_sync_fail))
        .setPositiveButton("Retry", new DialogInterface.OnClickListener()
        {
-         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         public void onClick(DialogInterface dialog, int which)
          {
            syncThenLoad();
          }
        })
        .setNegativeButton("Cancel", new DialogInterface.OnClickListener()
        {
-         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         public void onClick(DialogInterface dialog, int which)
          {
            closeActivity();
          }
@@ -387,8 +387,8 @@ public class Fight
  {
    new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(content).setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener()
      {
-       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-         paramAnonymousDialogInterface.dismiss();
+       public void onClick(DialogInterface dialog, int which) {
+         dialog.dismiss();
        }
      }).show();
  }
@@ -417,10 +417,10 @@ public class Fight
  }
  
  /*=========================================================================*/
- private void openReportErrorScreen(String paramString)
+ private void openReportErrorScreen(String packageName)
  {
    Intent intent = new Intent(this, ReportErr.class);
-   intent.putExtra("packageName", paramString);
+   intent.putExtra("packageName", packageName);
    startActivity(intent);
    finish();
  }
@@ -520,14 +520,14 @@ public class Fight
    {
      // Index order is cash, energy, health, stamina. A shorter array throws and is ignored,
      // leaving the remaining labels unchanged.
-     String[] arrayOfString = GameUtils.getTimerLabels();
+     String[] timerLabels = GameUtils.getTimerLabels();
      
-     cashTimeLabel.setText(arrayOfString[0]);
-     energyTimeLabel.setText(arrayOfString[1]);
-     healthTimeLabel.setText(arrayOfString[2]);
-     staminaTimeLabel.setText(arrayOfString[3]);
+     cashTimeLabel.setText(timerLabels[0]);
+     energyTimeLabel.setText(timerLabels[1]);
+     healthTimeLabel.setText(timerLabels[2]);
+     staminaTimeLabel.setText(timerLabels[3]);
    }
-   catch (Exception localException) {}
+   catch (Exception e) {}
  }
  /*=========================================================================*/
  final void refreshCurrentStats()
@@ -535,13 +535,13 @@ public class Fight
    try
    {
      // Index order is energy, health, stamina.
-     int[] arrayOfInt = GameUtils.getStatValues();
+     int[] statValues = GameUtils.getStatValues();
      
-     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(arrayOfInt[0]).toString());
-     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(arrayOfInt[1]).toString());
-     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(arrayOfInt[2]).toString());
+     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(statValues[0]).toString());
+     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(statValues[1]).toString());
+     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(statValues[2]).toString());
    }
-   catch (Exception localException) {}
+   catch (Exception e) {}
  }
  /*=========================================================================*/
  final void loadFights()
@@ -555,7 +555,7 @@ public class Fight
      HashMap<String, String> map = new HashMap<String, String>();
      map.put("gangId", new StringBuilder().append(GameState.player.getId()).toString());
      str = ServerApi.request("getFights.aspx", map);
-   } catch (ServerException localException) {}
+   } catch (ServerException e) {}
    
    if ((str != null) && (!str.equals(""))) {
      try {
@@ -564,7 +564,7 @@ public class Fight
        GameState.player.setServerMessage("");
        this.fights = ResponseParser.parseFights(str);
        this.hasFights = true;
-     } catch (ServerException localException1) {}
+     } catch (ServerException e) {}
    }
    // The weapon check runs whether or not the fights loaded.
    loadWeaponsIfMissing();
@@ -683,22 +683,22 @@ public class Fight
        progressDialog.dismiss();
      }
    }
-   catch (Exception localException1) {}
+   catch (Exception e) {}
    refreshGangHeader();
    
    // This uses the same three outcomes as populateFightList, for rivals.
    if ((this.hasRivals) && (this.rivals != null) && (this.rivals.size() > 0)) {
-     RivalListAdapter localRivalListAdapter;
+     RivalListAdapter rivalListAdapter;
      try {
-       localRivalListAdapter = new RivalListAdapter(this, this.rivals);
-     } catch (Resources.NotFoundException localNotFoundException) {
+       rivalListAdapter = new RivalListAdapter(this, this.rivals);
+     } catch (Resources.NotFoundException e) {
        showOfferDialog();
        return;
-     } catch (ClassNotFoundException localClassNotFoundException) {
+     } catch (ClassNotFoundException e) {
        showOfferDialog();
        return;
      }
-     ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
+     ((LinearLayout)findViewById(R.id.Rival_List)).addView(rivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
    } else if ((this.hasRivals) && (GameState.player.getServerMessage() != null) && (!GameState.player.getServerMessage().equals(""))) {
      showErrorDialog(GameState.player.getServerMessage());
    } else {
@@ -738,11 +738,11 @@ public class Fight
    ((CheckBox)findViewById(R.id.pu_checkbox)).setChecked(GameState.player.isPowerUpEnabled());
    ((CheckBox)findViewById(R.id.pu_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
    {
-     public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
      {
        // Any toggle enables Save, including toggling back to the original state.
        saveEnabled = true;
-       if (paramAnonymousBoolean) {
+       if (isChecked) {
          ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(true);
        } else {
          ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(false);
@@ -766,7 +766,7 @@ public class Fight
  {
    return new AdapterView.OnItemSelectedListener()
    {
-     public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
      {
        // Save is enabled only when the gang has a power-up list.
        if (GameState.player.getPowerUps() != null) {
@@ -775,7 +775,7 @@ public class Fight
        }
      }
      
-     public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+     public void onNothingSelected(AdapterView<?> parent) {}
    };
  }
  /*=========================================================================*/
@@ -813,7 +813,7 @@ public class Fight
              secondaryHandler.post(refreshTimersTask);
            }
          }
-         catch (Exception localException) {}
+         catch (Exception e) {}
        }
      });
      this.updateThread.start();
@@ -832,16 +832,16 @@ public class Fight
  }
  /*=========================================================================*/
  @Override
- protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-   super.onActivityResult(paramInt1, paramInt2, paramIntent);
-   if (paramInt1 == 2002)
+ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+   super.onActivityResult(requestCode, resultCode, data);
+   if (requestCode == 2002)
    {
      // The flag is cleared for any result code, so a cancelled fight does not block the next one.
      Globals.fightActionsOpen = false;
    }
    try {
        // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
-       if ((paramInt2 == -1) && (paramInt1 == 2002)) {
+       if ((resultCode == -1) && (requestCode == 2002)) {
            removeRivalAfterFight();
            if (Globals.tutorialMode && GameState.tutorialFightDone) {
                findViewById(R.id.btnBack).setOnClickListener(this);
@@ -872,8 +872,8 @@ public class Fight
            } else {
                // If the result has no intent or lacks these extras, the cast or getIds throws. The
                // exception is ignored and the old lists are kept.
-               FighterList hospitalizedRivals = (FighterList)paramIntent.getSerializableExtra("hospitalizedList");
-               FighterList deadRivals = (FighterList)paramIntent.getSerializableExtra("deadList");
+               FighterList hospitalizedRivals = (FighterList)data.getSerializableExtra("hospitalizedList");
+               FighterList deadRivals = (FighterList)data.getSerializableExtra("deadList");
             
                hospitalizedIds = hospitalizedRivals.getIds();
                deadIds = deadRivals.getIds();
