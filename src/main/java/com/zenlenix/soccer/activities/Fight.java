@@ -482,9 +482,9 @@ public class Fight
      if (GameState.player == null) {
        showOfferDialog();
      } else {
-       String str1 = GameUtils.formatCurrency(GameState.player.getCash());
+       String cashText = GameUtils.formatCurrency(GameState.player.getCash());
        
-       ((TextView)findViewById(R.id.txtCash)).setText(str1);
+       ((TextView)findViewById(R.id.txtCash)).setText(cashText);
        ((TextView)findViewById(R.id.txtLevel)).setText("0");
        ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
        ((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
@@ -708,9 +708,9 @@ public class Fight
  
  /*=========================================================================*/
  private void refreshGangHeader() {
-     String str1 = GameUtils.formatCurrency(GameState.player.getCash());
+     String cashText = GameUtils.formatCurrency(GameState.player.getCash());
      
-     ((TextView)findViewById(R.id.txtCash)).setText(str1);
+     ((TextView)findViewById(R.id.txtCash)).setText(cashText);
      ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
      ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(GameState.player.getHealth()).toString());
      ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(GameState.player.getStamina()).toString());
@@ -885,10 +885,10 @@ public class Fight
  /*=========================================================================*/
  @Override
  /*=========================================================================*/
- public void onClick(View onClick) {
+ public void onClick(View v) {
      // The parent handles the click first. The checks below then decide whether this screen reacts
      // to it as well.
-     super.onClick(onClick);
+     super.onClick(v);
      if (Globals.tutorialMode) {
          try {
              findViewById(R.id.btnFight).setClickable(false);
@@ -899,7 +899,7 @@ public class Fight
          if (GameState.tutorialFightStep) {
              Opponent tempRival = fights.get(0);
              try {
-                 if (tempRival != onClick.getTag()) {
+                 if (tempRival != v.getTag()) {
                      return;
                  }
              } catch (Exception ex) {
@@ -908,44 +908,44 @@ public class Fight
          }
          else {
              // Outside the fight step, the tutorial allows only the back button.
-             if (onClick.getId() != R.id.btnBack) {
+             if (v.getId() != R.id.btnBack) {
                  return;
              }
              findViewById(R.id.ArrowBack).clearAnimation();
              findViewById(R.id.ArrowBack).setVisibility(View.GONE);
          }
      }
-     if (onClick.getId() == R.id.btnBack) {
+     if (v.getId() == R.id.btnBack) {
          finish();
-     } else if (onClick.getId() == R.id.tabFighters) {
+     } else if (v.getId() == R.id.tabFighters) {
          selectedTab = 1;
          syncThenLoad();
-     } else if (onClick.getId() == R.id.tabRivals) {
+     } else if (v.getId() == R.id.tabRivals) {
          selectedTab = 2;
          syncThenLoad();
-     } else if (onClick.getId() >= 1000) {
-         if (onClick.getId() == R.id.txtCash) {
+     } else if (v.getId() >= 1000) {
+         if (v.getId() == R.id.txtCash) {
              startActivity(new Intent(this, Bank.class));
              finish();
-         } else if (onClick.getId() == R.id.EnergyBox) {
+         } else if (v.getId() == R.id.EnergyBox) {
              startActivity(new Intent(this, GodfatherNew.class));
              finish();
-         } else if (onClick.getId() == R.id.StaminaBox) {
+         } else if (v.getId() == R.id.StaminaBox) {
              startActivity(new Intent(this, GodfatherNew.class));
              finish();
-         } else if (onClick.getId() == R.id.HealthBox) {
+         } else if (v.getId() == R.id.HealthBox) {
              startActivity(new Intent(this, Doctor.class));
              finish();
-         } else if (onClick.getId() == R.id.GangBox) {
+         } else if (v.getId() == R.id.GangBox) {
              startActivity(new Intent(this, Recruit.class));
              finish();
-         } else if (onClick.getId() == R.id.ExperienceBox) {
+         } else if (v.getId() == R.id.ExperienceBox) {
              
-             Intent intent34 = new Intent(this, GangInfoDialog.class);
-             intent34.putExtra("gang", GameState.player);
-             startActivityForResult(intent34, 1901);
+             Intent intent = new Intent(this, GangInfoDialog.class);
+             intent.putExtra("gang", GameState.player);
+             startActivityForResult(intent, 1901);
              finish();
-         } else if (onClick.getId() == R.id.btn_pu_showhide) {
+         } else if (v.getId() == R.id.btn_pu_showhide) {
              UiUtils.logScreen(TrackingEvents.fightPowerUpHide);
              if (((LinearLayout)findViewById(R.id.ll_powerups)).getVisibility() == View.VISIBLE) {
                  ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.GONE);
@@ -954,21 +954,21 @@ public class Fight
                  ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.VISIBLE);
                  ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown);
              }
-         } else if (onClick.getId() == R.id.btn_save) {
+         } else if (v.getId() == R.id.btn_save) {
              UiUtils.logScreen(TrackingEvents.fightSave);
              saveChanges();
          } else {
              try {
                  // Row buttons carry their Opponent as the tag. Any other tag throws, and the
                  // click is ignored.
-                 Opponent tempRival = (Opponent)onClick.getTag();
+                 Opponent tempRival = (Opponent)v.getTag();
                  long rivalId = tempRival.getId();
                  String rivalName = tempRival.getName();
                  // rivalSelected is cleared for every row action and set only for a hit (1040), so
                  // removeRivalAfterFight changes nothing after other fights.
                  rivalSelected = false;
                  // ids given to the buttons of the fight and rival rows
-                 switch(onClick.getId()) {
+                 switch(v.getId()) {
                      case 1010:
                          startFight(rivalName, rivalId, (byte) 1, tempRival.getBounty());
                          break;
