@@ -92,12 +92,12 @@ public class Registration extends RPGParentActivity implements
 			str = ServerApi.request("registerUser.aspx", httpParams);
 			// restore the single quotes doubled for the server
 			gangName = gangName.replace("''", "'");
-		} catch (ServerException localServerException) {
+		} catch (ServerException e) {
 		}
 		if (!str.equals("")) {
 			try {
 				response = ResponseParser.parse(str);
-			} catch (ServerException localServerException2) {
+			} catch (ServerException e) {
 				this.response = new String[2];
 				this.response[0] = "";
 				this.response[1] = "";
@@ -165,7 +165,7 @@ public class Registration extends RPGParentActivity implements
 			findViewById(R.id.txtRegisterationMessage).setVisibility(
 					View.VISIBLE);
 			findViewById(R.id.btnNext).setVisibility(View.INVISIBLE);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -236,7 +236,7 @@ public class Registration extends RPGParentActivity implements
 						getString(R.string.dialog_title)).setMessage(
 						errorString).setPositiveButton(
 						getString(R.string.txt_ok), null).show();
-			} catch (Exception localException3) {
+			} catch (Exception e) {
 			}
 	}
 
@@ -260,10 +260,10 @@ public class Registration extends RPGParentActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (registering)
 			return;
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.btnNext:
 			UiUtils.logScreen(EventNames.registrationNextClicked);
 			showOfferDialog();
@@ -272,16 +272,16 @@ public class Registration extends RPGParentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		try {
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 			setContentView(LayoutFactory.getInstance().getRegistrationLayout());
 			try {
 				if (Globals.sdkVersion > 4) {
-					AccountNameProvider localAccountNameProvider = new AccountNameProvider(
+					AccountNameProvider accountNameProvider = new AccountNameProvider(
 							this);
 					
-					this.suggestedEmail = localAccountNameProvider
+					this.suggestedEmail = accountNameProvider
 							.getAccountName();
 					
 					this.suggestedName = suggestedEmail.substring(0, suggestedEmail.indexOf("@"));
@@ -300,7 +300,7 @@ public class Registration extends RPGParentActivity implements
 			try {
 				((RelativeLayout) findViewById(R.id.BG_Screen_Register))
 						.setLayoutParams(UiUtils.getScreenLayoutParams(this));
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				finish();
 			}
 			((TextView) findViewById(R.id.edtGangName))
@@ -341,8 +341,8 @@ public class Registration extends RPGParentActivity implements
 	}
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == 4) {
 			if (Globals.confirmExit) {
 				new ExitDialog(this, 9).show();
 				return true;
@@ -352,7 +352,7 @@ public class Registration extends RPGParentActivity implements
 		}
 
 		
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
