@@ -36,7 +36,7 @@ public class ReportErr extends RPGParentActivity
 			GameState.listing=null;
 
 			str = ServerApi.request("gw_loggame.aspx", httpParams);
-		} catch (Exception localServerException) {
+		} catch (Exception e) {
 		}
 		if(!str.equals("")){
 			
@@ -60,20 +60,20 @@ public class ReportErr extends RPGParentActivity
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		try{
-			super.onCreate(paramBundle);
+			super.onCreate(savedInstanceState);
 			setContentView(R.layout.report_err);
-			Bundle localExtras = getIntent().getExtras();
-			String localString = localExtras.getString("packageName");
+			Bundle extras = getIntent().getExtras();
+			String packageName = extras.getString("packageName");
 			progressDialog = new ProgressDialog(this);
 			progressDialog
 			.setMessage(getString(R.string.txt_load)
 					+ "...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.show();
-			Thread perform = new ReportThread(this,localString);
+			Thread perform = new ReportThread(this,packageName);
 			perform.start();
 		}catch(Exception ex){
 			Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN ReportErr: " + ex.toString());						
@@ -82,12 +82,12 @@ public class ReportErr extends RPGParentActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		switch (paramInt)
+		switch (keyCode)
 		{
 		default:
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		case KeyEvent.KEYCODE_BACK:
 			return true;
 		}
