@@ -35,18 +35,18 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
    */
   public static boolean showing=false;
 
-  public RefillDialog(Context paramContext, int requestCode, String paramString)
+  public RefillDialog(Context context, int requestCode, String statusType)
   {
-      super(paramContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+      super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     this.requestCode=requestCode;
-    this.statusType = paramString;    
+    this.statusType = statusType;    
   }
 
-  public RefillDialog(Context paramContext, int requestCode,String paramString,int amount)
+  public RefillDialog(Context context, int requestCode,String statusType,int amount)
   {
-      super(paramContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+      super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
       this.requestCode=requestCode;
-    this.statusType = paramString;
+    this.statusType = statusType;
     this.amount=amount;
   }
 
@@ -54,7 +54,7 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
    * Level shortfalls get a title: level 1 asks for 10, level 2 for 25, and any other level leaves
    * the title empty.
    */
-  private void showMessage(String paramString)
+  private void showMessage(String statName)
   {
       String titleMessage="";
       if(this.statusType.equalsIgnoreCase(StatKeys.levelKey))
@@ -63,11 +63,11 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
               titleMessage=mContext.getString(R.string.msg_insufficient_join_level_stats,10);
           else if(level==2)
               titleMessage=mContext.getString(R.string.msg_insufficient_create_level_stats,25);
-          message=mContext.getString(R.string.msg_insufficient_level_stats,paramString);
+          message=mContext.getString(R.string.msg_insufficient_level_stats,statName);
       }
       else
       {
-           message=mContext.getString(R.string.msg_insufficient_stats,paramString);
+           message=mContext.getString(R.string.msg_insufficient_stats,statName);
       }
       ((TextView)findViewById(R.id.textMessageLevel)).setText(titleMessage);
     ((TextView)findViewById(R.id.textMessage)).setText(message);
@@ -101,12 +101,12 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
    * mContext must be an RPGParentActivity. Cancel is also reported as RESULT_OK, so the caller
    * tells actions apart only by the "action" extra.
    */
-  private void finishWithAction(String paramString)
+  private void finishWithAction(String action)
   {
-    Intent localIntent = new Intent();
-    localIntent.putExtra("status",statusType);
-    localIntent.putExtra("action",paramString);
-    ((RPGParentActivity)mContext).handleOfferResult(requestCode, Activity.RESULT_OK, localIntent);
+    Intent data = new Intent();
+    data.putExtra("status",statusType);
+    data.putExtra("action",action);
+    ((RPGParentActivity)mContext).handleOfferResult(requestCode, Activity.RESULT_OK, data);
     closeDialog();
   }
 
@@ -117,11 +117,11 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The action strings below are what handleOfferResult receives, so renaming one changes the
     // result the activity sees.
-    switch (paramView.getId())
+    switch (v.getId())
     {
         case R.id.btn_dismiss:
             finishWithAction("Cancel");
@@ -166,12 +166,12 @@ public class RefillDialog extends BaseDialog implements View.OnClickListener
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
       Log.i("dalvikvm","RefillDialog.java");
       System.gc();
       try {
-          super.onCreate(paramBundle);
+          super.onCreate(savedInstanceState);
           // A second dialog created while one is showing dismisses itself instead of replacing the
           // first.
           if (showing)
