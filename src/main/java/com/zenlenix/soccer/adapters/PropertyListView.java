@@ -214,45 +214,45 @@ public class PropertyListView extends LinearLayout
 	 * Builds the income summary header. The value views get fixed IDs 731 (income), 732 (cash
 	 * flow) and 733 (upkeep).
 	 */
-	private RelativeLayout createStatsHeader(Context paramContext)
+	private RelativeLayout createStatsHeader(Context context)
 	{
-		RelativeLayout localLinearLayout =
-            (RelativeLayout)((LayoutInflater)paramContext.getSystemService("layout_inflater")).inflate(R.layout.income_stats_layout, null);
-		TextView lblTotalIncome = ((TextView)localLinearLayout.findViewById(R.id.lblTotalIncome));
+		RelativeLayout header =
+            (RelativeLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.income_stats_layout, null);
+		TextView lblTotalIncome = ((TextView)header.findViewById(R.id.lblTotalIncome));
 		lblTotalIncome.setTypeface(Fonts.regular);
-		TextView localTextView = (TextView)localLinearLayout.findViewById(R.id.txtTotalIncome);
-		localTextView.setId(731);
-		localTextView.setText(GameUtils.formatCurrency(GameState.player.totalIncome()).replace("$", "$ "));
-		localTextView.setTypeface(Fonts.bold);
-		lblTotalIncome = ((TextView)localLinearLayout.findViewById(R.id.lblCashFlow));
+		TextView valueView = (TextView)header.findViewById(R.id.txtTotalIncome);
+		valueView.setId(731);
+		valueView.setText(GameUtils.formatCurrency(GameState.player.totalIncome()).replace("$", "$ "));
+		valueView.setTypeface(Fonts.bold);
+		lblTotalIncome = ((TextView)header.findViewById(R.id.lblCashFlow));
 		lblTotalIncome.setTypeface(Fonts.regular);
-		localTextView = (TextView)localLinearLayout.findViewById(R.id.txtCashFlow);
-		localTextView.setId(732);
+		valueView = (TextView)header.findViewById(R.id.txtCashFlow);
+		valueView.setId(732);
 		// Cash flow is income minus upkeep, e.g. 500 - 200 = 300. It goes negative when upkeep
 		// exceeds income.
-		localTextView.setText(GameUtils.formatCurrency(GameState.player.totalIncome() - GameState.player.totalUpkeep()).replace("$", "$ "));
-		localTextView.setTypeface(Fonts.bold);
-		lblTotalIncome = ((TextView)localLinearLayout.findViewById(R.id.lblTotalUpkeep));
+		valueView.setText(GameUtils.formatCurrency(GameState.player.totalIncome() - GameState.player.totalUpkeep()).replace("$", "$ "));
+		valueView.setTypeface(Fonts.bold);
+		lblTotalIncome = ((TextView)header.findViewById(R.id.lblTotalUpkeep));
 		lblTotalIncome.setTypeface(Fonts.regular);
-		localTextView = (TextView)localLinearLayout.findViewById(R.id.txtTotalUpkeep);
-		localTextView.setId(733);
-		localTextView.setText(GameUtils.formatCurrency(GameState.player.totalUpkeep()).replace("$", "$ "));
-		localTextView.setTypeface(Fonts.bold);
-		return localLinearLayout;
+		valueView = (TextView)header.findViewById(R.id.txtTotalUpkeep);
+		valueView.setId(733);
+		valueView.setText(GameUtils.formatCurrency(GameState.player.totalUpkeep()).replace("$", "$ "));
+		valueView.setTypeface(Fonts.bold);
+		return header;
 	}
 
 	/**
 	 * Lays out only the properties that are available or already owned, reading the filtered list
 	 * from nextIndex onward. An empty filtered list adds no rows.
 	 */
-	private void addPropertyRows(Context paramContext, List<Property> paramItemsList)
+	private void addPropertyRows(Context context, List<Property> properties)
 	{
-		ArrayList localArrayList=new ArrayList();
+		ArrayList shownProperties=new ArrayList();
 
-		for(int i = 0; i < paramItemsList.size(); i++) {
-			Property property = paramItemsList.get(i);
+		for(int i = 0; i < properties.size(); i++) {
+			Property property = properties.get(i);
 			if(property.isAvailable() || property.getCount() > 0)
-				localArrayList.add(paramItemsList.get(i));
+				shownProperties.add(properties.get(i));
 		}
 	
 		
@@ -261,37 +261,37 @@ public class PropertyListView extends LinearLayout
 		// Number of 110 dip columns that fit. If 110 dip is 330 px, a 1080 px width gives 3. If
 		// the screen is narrower than one cell this is 0, and the divisions below throw
 		// ArithmeticException.
-		int maxColumnCount =ScreenSize.screenWidth/UiUtils.dipToPx(CELL_WIDTH, paramContext) ;
+		int maxColumnCount =ScreenSize.screenWidth/UiUtils.dipToPx(CELL_WIDTH, context) ;
 		// Counts full rows only. For example, 7 items in 3 columns gives 2 full rows, with 1 item
 		// left for the partial row below.
-		int rowCount   = (localArrayList.size()/maxColumnCount) ;
+		int rowCount   = (shownProperties.size()/maxColumnCount) ;
 		int colCount   = maxColumnCount;
 		
 		for(int row = 0; row < rowCount; row++)
 		{
-			LinearLayout linearLayout=new LinearLayout(paramContext);
+			LinearLayout linearLayout=new LinearLayout(context);
 			for(int hor = 0; hor < colCount; hor++)
 			{
-				LinearLayout localLinearLayout1 =createPropertyView(paramContext, (Property)localArrayList.get(nextIndex));
-				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(93, paramContext),UiUtils.dipToPx(162, paramContext));				 layoutParams.setMargins(UiUtils.dipToPx(MARGIN, paramContext), 0,UiUtils.dipToPx(MARGIN, paramContext), 0);
-				linearLayout.addView(localLinearLayout1, layoutParams);
+				LinearLayout propertyView =createPropertyView(context, (Property)shownProperties.get(nextIndex));
+				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(93, context),UiUtils.dipToPx(162, context));				 layoutParams.setMargins(UiUtils.dipToPx(MARGIN, context), 0,UiUtils.dipToPx(MARGIN, context), 0);
+				linearLayout.addView(propertyView, layoutParams);
 				nextIndex++;
 			}
 			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
 			layoutParams.setMargins( 10 , 5 ,0,10);			this.addView(linearLayout, layoutParams);
 		}
 		
-		int remaining = localArrayList.size() % maxColumnCount;
+		int remaining = shownProperties.size() % maxColumnCount;
 		
 		if(remaining > 0)
 		{
-			LinearLayout linearLayout=new LinearLayout(paramContext);
+			LinearLayout linearLayout=new LinearLayout(context);
 			for(int hor = 0; hor < remaining; hor++)
 			{				
-				LinearLayout localLinearLayout1 =createPropertyView(paramContext, (Property)localArrayList.get(nextIndex));
-				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(93, paramContext),UiUtils.dipToPx(162, paramContext));
-				layoutParams.setMargins(UiUtils.dipToPx(MARGIN, paramContext), 0,UiUtils.dipToPx(MARGIN, paramContext), 0);
-				linearLayout.addView(localLinearLayout1, layoutParams);	
+				LinearLayout propertyView =createPropertyView(context, (Property)shownProperties.get(nextIndex));
+				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(UiUtils.dipToPx(93, context),UiUtils.dipToPx(162, context));
+				layoutParams.setMargins(UiUtils.dipToPx(MARGIN, context), 0,UiUtils.dipToPx(MARGIN, context), 0);
+				linearLayout.addView(propertyView, layoutParams);	
 				nextIndex++;
 			}
 			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
