@@ -136,7 +136,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	/**
 	 * Runs once c ends: both second bars shrink away again, from about 1430 to 2230 ms.
 	 */
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		
 		
 		//Second set of bars shrink animation
@@ -155,11 +155,11 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 		findViewById(R.id.RightBar2).startAnimation(d);
 	}
 
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 	}
 
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		
 	}
 	

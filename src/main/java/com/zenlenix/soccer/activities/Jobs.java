@@ -1227,17 +1227,17 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
     }
 
     @Override
-    public void a(Placement arg0, com.playhaven.android.g arg1) {
+    public void a(Placement placement, com.playhaven.android.g request) {
 
     }
 
     @Override
-    public void a(Placement arg0, com.playhaven.android.view.q arg1, Bundle arg2) {
+    public void a(Placement placement, com.playhaven.android.view.q type, Bundle result) {
 
     }
 
     @Override
-    public void a(Placement arg0) {
+    public void a(Placement placement) {
         try {
             if (!Globals.tutorialMode) {
                 // This is posted to tempHandler, which was created with the activity on the main

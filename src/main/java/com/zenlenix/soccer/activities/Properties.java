@@ -1494,13 +1494,13 @@ public class Properties extends RPGParentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		try {
 			// The layout is set before super.onCreate, so the views already exist while the
 			// parent's onCreate runs.
 			setContentView(LayoutFactory.getInstance().getPropertiesLayout());
-			super.onCreate(arg0);
+			super.onCreate(savedInstanceState);
 	
 			try{
 				

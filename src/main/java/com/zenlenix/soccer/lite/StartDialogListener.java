@@ -11,7 +11,7 @@ class StartDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		game.releaseMusicAndFinish();
 	}
 

@@ -113,10 +113,10 @@ public class UnityAdsHelper implements IUnityAdsListener {
 	}
 
 	@Override
-	public void onVideoCompleted(String arg0, boolean arg1) {
+	public void onVideoCompleted(String rewardItemKey, boolean skipped) {
 		try {
 			showDebugToast(context, "onVideoCompleted", Toast.LENGTH_SHORT);
-			if (arg1 == false && callbackActivity != null) {
+			if (skipped == false && callbackActivity != null) {
 				// the watched video earns respect points: a new ad id, then updateRespectPoints off
 				// the UI thread, then the new total on the screen
 				final InAppProducts screen = (InAppProducts) callbackActivity;

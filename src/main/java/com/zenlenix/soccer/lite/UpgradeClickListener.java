@@ -15,7 +15,7 @@ class UpgradeClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (game.result != null) {
 			if (game.result[0].equals("upgrade")) {
 				try {
