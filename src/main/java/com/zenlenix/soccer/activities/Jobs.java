@@ -622,7 +622,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             // item types 10 and 11 are used up by the job
             if ((tempItem.getType() == 10) || (tempItem.getType() == 11)) {
                 int qty = tempItem.getCount();
-                int qty2 = tempItem.getMaxCount() - qty;
+                int remaining = tempItem.getMaxCount() - qty;
                 boolean updated = false;
 
                 Log.i("consume", "" + qty);
@@ -659,13 +659,13 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 // not completed, and its row turns red in showJobResult.
                 if (!(GameState.jobs == null) && !(GameState.jobs.size() == 0)) {
                     for (int i = 0; i < GameState.jobs.size(); i++) {
-                        for (int j1 = 0; j1 < GameState.jobs.get(i).getWeapons().size(); j1++) {
-                            if (GameState.jobs.get(i).getWeapons().get(j1).getId() == tempItem.getId()
-                                    && (!(GameState.jobs.get(i).getWeapons().get(j1).getMaxCount() < 0))) {
-                                GameState.jobs.get(i).getWeapons().get(j1).setMaxCount(qty2);
+                        for (int k = 0; k < GameState.jobs.get(i).getWeapons().size(); k++) {
+                            if (GameState.jobs.get(i).getWeapons().get(k).getId() == tempItem.getId()
+                                    && (!(GameState.jobs.get(i).getWeapons().get(k).getMaxCount() < 0))) {
+                                GameState.jobs.get(i).getWeapons().get(k).setMaxCount(remaining);
                             }
 
-                            if (GameState.jobs.get(i).getWeapons().get(j1).getCount() > GameState.jobs.get(i).getWeapons().get(j1).getMaxCount()) {
+                            if (GameState.jobs.get(i).getWeapons().get(k).getCount() > GameState.jobs.get(i).getWeapons().get(k).getMaxCount()) {
                                 GameState.jobs.get(i).setCompleted(false);
                                 Log.i("job name", GameState.jobs.get(i).getName());
                             }
@@ -891,13 +891,13 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         // setLevel runs. For example, with totalCost(5) = 1000, totalCost(6) = 1500 and totalExp =
         // 1040, the new cap is 500 and the carried-over experience is 40.
         if (flagLevelup) {
-            int temp1 = (int) (GameUtils.totalCost(GameState.player.getLevel() + 1) - GameUtils.totalCost(GameState.player.getLevel()));
+            int newExperienceCap = (int) (GameUtils.totalCost(GameState.player.getLevel() + 1) - GameUtils.totalCost(GameState.player.getLevel()));
 
-            int temp2 = (int) (totalExp - GameUtils.totalCost(GameState.player.getLevel()));
+            int carriedExperience = (int) (totalExp - GameUtils.totalCost(GameState.player.getLevel()));
 
             GameState.player.setLevel(GameState.player.getLevel() + 1);
-            GameState.player.setExperience(temp2);
-            GameState.player.setExperienceCap(temp1);
+            GameState.player.setExperience(carriedExperience);
+            GameState.player.setExperienceCap(newExperienceCap);
         }
     }
 
@@ -905,9 +905,9 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         int stockId = 0;
         boolean updated = false;
         // The first record with the job's id is updated; if there is none, a new one is added. The
-        // totals on jobSats grow on every job either way.
-        JobStats jobSats = GameState.syncData.getJobStats();
-        List<JobRecord> statsList = jobSats.getJobRecords();
+        // totals on jobStats grow on every job either way.
+        JobStats jobStats = GameState.syncData.getJobStats();
+        List<JobRecord> statsList = jobStats.getJobRecords();
 
         if (statsList != null) {
             for (int i = 0; i < statsList.size(); i++) {
@@ -918,9 +918,9 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                 }
             }
         } else {
-            jobSats = new JobStats();
-            GameState.syncData.setJobStats(jobSats);
-            statsList = jobSats.getJobRecords();
+            jobStats = new JobStats();
+            GameState.syncData.setJobStats(jobStats);
+            statsList = jobStats.getJobRecords();
         }
 
         if (updated) {
@@ -941,10 +941,10 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
             statsList.add(tempJob);
         }
 
-        jobSats.setCash(jobSats.getCash() + selectedJob.getCashReward());
-        jobSats.setCount(jobSats.getCount() + 1);
-        jobSats.setEnergy(jobSats.getEnergy() + selectedJob.getEnergyCost());
-        jobSats.setExperience(jobSats.getExperience() + selectedJob.getExperienceReward());
+        jobStats.setCash(jobStats.getCash() + selectedJob.getCashReward());
+        jobStats.setCount(jobStats.getCount() + 1);
+        jobStats.setEnergy(jobStats.getEnergy() + selectedJob.getEnergyCost());
+        jobStats.setExperience(jobStats.getExperience() + selectedJob.getExperienceReward());
 
     }
 
