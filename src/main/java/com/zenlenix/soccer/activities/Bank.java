@@ -178,27 +178,27 @@ public class Bank extends RPGParentActivity implements
 	 * cash, depositing "150" shows insufficient cash, and "12a" shows invalid amount.
 	 */
 	private void processAmount(String amt, byte depositOrWithdrawal) {
-		String errorMesaage = "";
+		String errorMessage = "";
 		double amountVal = 0;
 
 		try {
 			amountVal = Double.parseDouble(amt);
 		} catch (Exception e) {
-			errorMesaage = getString(R.string.msg_invalid_amount);
+			errorMessage = getString(R.string.msg_invalid_amount);
 			depositOrWithdrawal = 0;
 		}
 
 		if (depositOrWithdrawal == 1 && GameState.player.getCash() < amountVal) {
-			errorMesaage = getString(R.string.msg_insufficient_cash);
+			errorMessage = getString(R.string.msg_insufficient_cash);
 		}
 
 		if (depositOrWithdrawal == 2 && GameState.player.getBankBalance() < amountVal) {
-			errorMesaage = getString(R.string.msg_insufficient_balance);
+			errorMessage = getString(R.string.msg_insufficient_balance);
 		}
 
-		if (!errorMesaage.equals("")) {
+		if (!errorMessage.equals("")) {
 			AlertDialog alertDialog = new AlertDialog.Builder(Bank.this).setTitle(
-					getString(R.string.dialog_title)).setMessage(errorMesaage).setPositiveButton(
+					getString(R.string.dialog_title)).setMessage(errorMessage).setPositiveButton(
 							getString(R.string.txt_ok), null).show();
 		} else {
 			startTransaction(amountVal, depositOrWithdrawal);
