@@ -112,10 +112,10 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", GameState.player.getGangId() + "");
-			String reponse = "";
-			reponse = ServerApi.request("getArmies.aspx", params);
-			if (!reponse.equals("")) {
-				GameState.armyData = ResponseParser.parseArmies(reponse);
+			String response = "";
+			response = ServerApi.request("getArmies.aspx", params);
+			if (!response.equals("")) {
+				GameState.armyData = ResponseParser.parseArmies(response);
 			}
 		} catch (Exception ex) {
 			Log.i("ExceptionArmies", ex.getMessage());
