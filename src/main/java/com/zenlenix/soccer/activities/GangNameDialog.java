@@ -49,7 +49,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 	 */
 	private boolean showOfferDialog() {
 
-		boolean balval = true;
+		boolean valid = true;
 		String errorMsg = "";
 		if (gangName.equals(""))
 			errorMsg = getString(R.string.msg_enter_name);
@@ -74,9 +74,9 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 					.setMessage(errorMsg)
 					.setPositiveButton(getString(R.string.txt_ok), null)
 					.show();
-			balval = false;
+			valid = false;
 		}
-		return balval;
+		return valid;
 	}
 
 	@Override
