@@ -360,8 +360,8 @@ public class JoinArmy extends RPGParentActivity implements View.OnClickListener 
 		
 		
 		case R.id.HealthBox :
-			final Intent intent3Health = new Intent(this, Doctor.class);
-			startActivity(intent3Health);
+			final Intent doctorIntent = new Intent(this, Doctor.class);
+			startActivity(doctorIntent);
 			finish();
 			break;
 		

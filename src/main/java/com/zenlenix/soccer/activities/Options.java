@@ -162,8 +162,8 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 
 		case R.id.StaminaBox:
 			if (!warnIfCredentialsMissing()) {
-				final Intent HpReq = new Intent(this, GodfatherNew.class);
-				startActivity(HpReq);
+				final Intent godfatherIntent = new Intent(this, GodfatherNew.class);
+				startActivity(godfatherIntent);
 				finish(); // Close the activity
 			}
 			break;
@@ -178,8 +178,8 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 
 		case R.id.EnergyBox:
 			if (!warnIfCredentialsMissing()) {
-				final Intent eineReq = new Intent(this, GodfatherNew.class);
-				startActivity(eineReq);
+				final Intent godfatherIntent = new Intent(this, GodfatherNew.class);
+				startActivity(godfatherIntent);
 				finish(); // Close the activity
 			}
 			break;

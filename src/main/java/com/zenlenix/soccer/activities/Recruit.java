@@ -647,9 +647,9 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 	}
 
 	private void openErrorReport(String pkgname) {
-		Intent ia = new Intent(this, ReportErr.class);
-		ia.putExtra("packageName", pkgname);
-		startActivity(ia);
+		Intent intent = new Intent(this, ReportErr.class);
+		intent.putExtra("packageName", pkgname);
+		startActivity(intent);
 		finish();
 	}
 

@@ -342,14 +342,14 @@ public class UpgradeSP extends RPGParentActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.StaminaBox:
-			Intent intent4 = new Intent(this, GodfatherNew.class);
-			startActivity(intent4);
+			Intent godfatherIntent = new Intent(this, GodfatherNew.class);
+			startActivity(godfatherIntent);
 			clearGameState();
 			this.finish();
 			break;
 		case R.id.GangBox:
-			Intent recrut = new Intent(this, Recruit.class);
-			startActivity(recrut);
+			Intent recruitIntent = new Intent(this, Recruit.class);
+			startActivity(recruitIntent);
 			clearGameState();
 			this.finish();
 			break;
