@@ -153,8 +153,8 @@ public class InAppProducts extends RPGParentActivity implements View.OnClickList
 	}
 
 	private void setupButtons() {
-		Button b1 = (Button) findViewById(R.id.Button_back);
-		b1.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.Button_back);
+		backButton.setOnClickListener(this);
 		((TextView) findViewById(R.id.rp_value)).setText(GameState.player.getRespectPoints() + "");
 	}
 

@@ -284,10 +284,10 @@ public class ItemDialog extends BaseDialog implements View.OnClickListener {
 				((LinearLayout) findViewById(R.id.ForJobLayout)).setVisibility(View.GONE);		
 
 				if (page.equals("weapons") && GameState.itemCountOptions != null && GameState.itemCountOptions.size() > 0) {
-					ArrayAdapter aai = new ArrayAdapter(this.context, android.R.layout.simple_spinner_item, GameState.itemCountOptions);
-					aai.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					ArrayAdapter countAdapter = new ArrayAdapter(this.context, android.R.layout.simple_spinner_item, GameState.itemCountOptions);
+					countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-					((Spinner) findViewById(R.id.spnItemsCount)).setAdapter(aai);
+					((Spinner) findViewById(R.id.spnItemsCount)).setAdapter(countAdapter);
 					
 					int position = Prefs.getWeaponCountPosition(context,"soccer_userdata");
 					

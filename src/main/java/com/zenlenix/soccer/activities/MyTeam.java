@@ -927,10 +927,10 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 			else
 				updateSquadTotals();
 
-			TeamLineupView mVw = new TeamLineupView(this,
+			TeamLineupView lineupView = new TeamLineupView(this,
 					this.positionSquads);
 
-			((RelativeLayout) findViewById(R.id.MyTeam_List)).addView(mVw,
+			((RelativeLayout) findViewById(R.id.MyTeam_List)).addView(lineupView,
 					new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			findViewById(R.id.MyTeam_List).setVisibility(View.VISIBLE);
