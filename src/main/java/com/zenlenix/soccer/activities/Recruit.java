@@ -76,7 +76,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 	final Runnable statsTask = new Runnable() {
 		@Override
 		public void run() {
-			Update8SecondsStats();
+			updateCurrentStats();
 		}
 	};
 
@@ -210,7 +210,7 @@ public class Recruit extends RPGParentActivity implements View.OnClickListener {
 
 	}
 
-	final void Update8SecondsStats() {
+	final void updateCurrentStats() {
 
 		try {
 
