@@ -86,7 +86,7 @@ public class Fight
   boolean finishing = false;
   private boolean saveEnabled = false;
   private Thread updateThread = null;
-  final Handler handler4 = new Handler();
+  final Handler uiHandler = new Handler();
   final Handler secondaryHandler = new Handler();
   
   PowerUpUpdater activityHelper = new PowerUpUpdater(this);
@@ -167,11 +167,11 @@ public class Fight
      progressDialog.setIndeterminate(true);
      progressDialog.show();
      // The server call runs off the UI thread. The list is built on the UI thread by posting to
-     // handler4, which was created with the activity.
+     // uiHandler, which was created with the activity.
      new Thread() {
          public void run() {            
              loadFights();
-             handler4.post(fillFightAreaTask);
+             uiHandler.post(fillFightAreaTask);
          }
      }.start();
  }
@@ -204,7 +204,7 @@ public class Fight
      public void run()
      {
        loadRivals();
-       handler4.post(fillRivalAreaTask);
+       uiHandler.post(fillRivalAreaTask);
      }
    }.start();
  }
@@ -317,14 +317,14 @@ public class Fight
      new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(getString(R.string.msg_sync_fail))
        .setPositiveButton("Retry", new DialogInterface.OnClickListener()
        {
-         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         public void onClick(DialogInterface dialog, int which)
          {
            syncThenLoad();
          }
        })
        .setNegativeButton("Cancel", new DialogInterface.OnClickListener()
        {
-         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+         public void onClick(DialogInterface dialog, int which)
          {
            closeActivity();
          }
@@ -387,8 +387,8 @@ public class Fight
  {
    new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(content).setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener()
      {
-       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-         paramAnonymousDialogInterface.dismiss();
+       public void onClick(DialogInterface dialog, int which) {
+         dialog.dismiss();
        }
      }).show();
  }
@@ -417,10 +417,10 @@ public class Fight
  }
  
  /*=========================================================================*/
- private void openReportErrorScreen(String paramString)
+ private void openReportErrorScreen(String packageName)
  {
    Intent intent = new Intent(this, ReportErr.class);
-   intent.putExtra("packageName", paramString);
+   intent.putExtra("packageName", packageName);
    startActivity(intent);
    finish();
  }
@@ -482,9 +482,9 @@ public class Fight
      if (GameState.player == null) {
        showOfferDialog();
      } else {
-       String str1 = GameUtils.formatCurrency(GameState.player.getCash());
+       String cashText = GameUtils.formatCurrency(GameState.player.getCash());
        
-       ((TextView)findViewById(R.id.txtCash)).setText(str1);
+       ((TextView)findViewById(R.id.txtCash)).setText(cashText);
        ((TextView)findViewById(R.id.txtLevel)).setText("0");
        ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
        ((TextView)findViewById(R.id.txtMaxEnergy)).setText("/" + GameState.player.getMaxEnergy());
@@ -520,14 +520,14 @@ public class Fight
    {
      // Index order is cash, energy, health, stamina. A shorter array throws and is ignored,
      // leaving the remaining labels unchanged.
-     String[] arrayOfString = GameUtils.getTimerLabels();
+     String[] timerLabels = GameUtils.getTimerLabels();
      
-     cashTimeLabel.setText(arrayOfString[0]);
-     energyTimeLabel.setText(arrayOfString[1]);
-     healthTimeLabel.setText(arrayOfString[2]);
-     staminaTimeLabel.setText(arrayOfString[3]);
+     cashTimeLabel.setText(timerLabels[0]);
+     energyTimeLabel.setText(timerLabels[1]);
+     healthTimeLabel.setText(timerLabels[2]);
+     staminaTimeLabel.setText(timerLabels[3]);
    }
-   catch (Exception localException) {}
+   catch (Exception e) {}
  }
  /*=========================================================================*/
  final void refreshCurrentStats()
@@ -535,13 +535,13 @@ public class Fight
    try
    {
      // Index order is energy, health, stamina.
-     int[] arrayOfInt = GameUtils.getStatValues();
+     int[] statValues = GameUtils.getStatValues();
      
-     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(arrayOfInt[0]).toString());
-     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(arrayOfInt[1]).toString());
-     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(arrayOfInt[2]).toString());
+     ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(statValues[0]).toString());
+     ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(statValues[1]).toString());
+     ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(statValues[2]).toString());
    }
-   catch (Exception localException) {}
+   catch (Exception e) {}
  }
  /*=========================================================================*/
  final void loadFights()
@@ -555,7 +555,7 @@ public class Fight
      HashMap<String, String> map = new HashMap<String, String>();
      map.put("gangId", new StringBuilder().append(GameState.player.getId()).toString());
      str = ServerApi.request("getFights.aspx", map);
-   } catch (ServerException localException) {}
+   } catch (ServerException e) {}
    
    if ((str != null) && (!str.equals(""))) {
      try {
@@ -564,7 +564,7 @@ public class Fight
        GameState.player.setServerMessage("");
        this.fights = ResponseParser.parseFights(str);
        this.hasFights = true;
-     } catch (ServerException localException1) {}
+     } catch (ServerException e) {}
    }
    // The weapon check runs whether or not the fights loaded.
    loadWeaponsIfMissing();
@@ -683,22 +683,22 @@ public class Fight
        progressDialog.dismiss();
      }
    }
-   catch (Exception localException1) {}
+   catch (Exception e) {}
    refreshGangHeader();
    
    // This uses the same three outcomes as populateFightList, for rivals.
    if ((this.hasRivals) && (this.rivals != null) && (this.rivals.size() > 0)) {
-     RivalListAdapter localRivalListAdapter;
+     RivalListAdapter rivalListAdapter;
      try {
-       localRivalListAdapter = new RivalListAdapter(this, this.rivals);
-     } catch (Resources.NotFoundException localNotFoundException) {
+       rivalListAdapter = new RivalListAdapter(this, this.rivals);
+     } catch (Resources.NotFoundException e) {
        showOfferDialog();
        return;
-     } catch (ClassNotFoundException localClassNotFoundException) {
+     } catch (ClassNotFoundException e) {
        showOfferDialog();
        return;
      }
-     ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
+     ((LinearLayout)findViewById(R.id.Rival_List)).addView(rivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
    } else if ((this.hasRivals) && (GameState.player.getServerMessage() != null) && (!GameState.player.getServerMessage().equals(""))) {
      showErrorDialog(GameState.player.getServerMessage());
    } else {
@@ -708,9 +708,9 @@ public class Fight
  
  /*=========================================================================*/
  private void refreshGangHeader() {
-     String str1 = GameUtils.formatCurrency(GameState.player.getCash());
+     String cashText = GameUtils.formatCurrency(GameState.player.getCash());
      
-     ((TextView)findViewById(R.id.txtCash)).setText(str1);
+     ((TextView)findViewById(R.id.txtCash)).setText(cashText);
      ((TextView)findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder().append(GameState.player.getEnergy()).toString());
      ((TextView)findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder().append(GameState.player.getHealth()).toString());
      ((TextView)findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder().append(GameState.player.getStamina()).toString());
@@ -738,11 +738,11 @@ public class Fight
    ((CheckBox)findViewById(R.id.pu_checkbox)).setChecked(GameState.player.isPowerUpEnabled());
    ((CheckBox)findViewById(R.id.pu_checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
    {
-     public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
      {
        // Any toggle enables Save, including toggling back to the original state.
        saveEnabled = true;
-       if (paramAnonymousBoolean) {
+       if (isChecked) {
          ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(true);
        } else {
          ((Spinner)findViewById(R.id.pu_spinner_items)).setEnabled(false);
@@ -766,7 +766,7 @@ public class Fight
  {
    return new AdapterView.OnItemSelectedListener()
    {
-     public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
      {
        // Save is enabled only when the gang has a power-up list.
        if (GameState.player.getPowerUps() != null) {
@@ -775,7 +775,7 @@ public class Fight
        }
      }
      
-     public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+     public void onNothingSelected(AdapterView<?> parent) {}
    };
  }
  /*=========================================================================*/
@@ -813,7 +813,7 @@ public class Fight
              secondaryHandler.post(refreshTimersTask);
            }
          }
-         catch (Exception localException) {}
+         catch (Exception e) {}
        }
      });
      this.updateThread.start();
@@ -832,16 +832,16 @@ public class Fight
  }
  /*=========================================================================*/
  @Override
- protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-   super.onActivityResult(paramInt1, paramInt2, paramIntent);
-   if (paramInt1 == 2002)
+ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+   super.onActivityResult(requestCode, resultCode, data);
+   if (requestCode == 2002)
    {
      // The flag is cleared for any result code, so a cancelled fight does not block the next one.
      Globals.fightActionsOpen = false;
    }
    try {
        // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
-       if ((paramInt2 == -1) && (paramInt1 == 2002)) {
+       if ((resultCode == -1) && (requestCode == 2002)) {
            removeRivalAfterFight();
            if (Globals.tutorialMode && GameState.tutorialFightDone) {
                findViewById(R.id.btnBack).setOnClickListener(this);
@@ -872,8 +872,8 @@ public class Fight
            } else {
                // If the result has no intent or lacks these extras, the cast or getIds throws. The
                // exception is ignored and the old lists are kept.
-               FighterList hospitalizedRivals = (FighterList)paramIntent.getSerializableExtra("hospitalizedList");
-               FighterList deadRivals = (FighterList)paramIntent.getSerializableExtra("deadList");
+               FighterList hospitalizedRivals = (FighterList)data.getSerializableExtra("hospitalizedList");
+               FighterList deadRivals = (FighterList)data.getSerializableExtra("deadList");
             
                hospitalizedIds = hospitalizedRivals.getIds();
                deadIds = deadRivals.getIds();
@@ -885,10 +885,10 @@ public class Fight
  /*=========================================================================*/
  @Override
  /*=========================================================================*/
- public void onClick(View onClick) {
+ public void onClick(View v) {
      // The parent handles the click first. The checks below then decide whether this screen reacts
      // to it as well.
-     super.onClick(onClick);
+     super.onClick(v);
      if (Globals.tutorialMode) {
          try {
              findViewById(R.id.btnFight).setClickable(false);
@@ -899,7 +899,7 @@ public class Fight
          if (GameState.tutorialFightStep) {
              Opponent tempRival = fights.get(0);
              try {
-                 if (tempRival != onClick.getTag()) {
+                 if (tempRival != v.getTag()) {
                      return;
                  }
              } catch (Exception ex) {
@@ -908,44 +908,44 @@ public class Fight
          }
          else {
              // Outside the fight step, the tutorial allows only the back button.
-             if (onClick.getId() != R.id.btnBack) {
+             if (v.getId() != R.id.btnBack) {
                  return;
              }
              findViewById(R.id.ArrowBack).clearAnimation();
              findViewById(R.id.ArrowBack).setVisibility(View.GONE);
          }
      }
-     if (onClick.getId() == R.id.btnBack) {
+     if (v.getId() == R.id.btnBack) {
          finish();
-     } else if (onClick.getId() == R.id.tabFighters) {
+     } else if (v.getId() == R.id.tabFighters) {
          selectedTab = 1;
          syncThenLoad();
-     } else if (onClick.getId() == R.id.tabRivals) {
+     } else if (v.getId() == R.id.tabRivals) {
          selectedTab = 2;
          syncThenLoad();
-     } else if (onClick.getId() >= 1000) {
-         if (onClick.getId() == R.id.txtCash) {
+     } else if (v.getId() >= 1000) {
+         if (v.getId() == R.id.txtCash) {
              startActivity(new Intent(this, Bank.class));
              finish();
-         } else if (onClick.getId() == R.id.EnergyBox) {
+         } else if (v.getId() == R.id.EnergyBox) {
              startActivity(new Intent(this, GodfatherNew.class));
              finish();
-         } else if (onClick.getId() == R.id.StaminaBox) {
+         } else if (v.getId() == R.id.StaminaBox) {
              startActivity(new Intent(this, GodfatherNew.class));
              finish();
-         } else if (onClick.getId() == R.id.HealthBox) {
+         } else if (v.getId() == R.id.HealthBox) {
              startActivity(new Intent(this, Doctor.class));
              finish();
-         } else if (onClick.getId() == R.id.GangBox) {
+         } else if (v.getId() == R.id.GangBox) {
              startActivity(new Intent(this, Recruit.class));
              finish();
-         } else if (onClick.getId() == R.id.ExperienceBox) {
+         } else if (v.getId() == R.id.ExperienceBox) {
              
-             Intent intent34 = new Intent(this, GangInfoDialog.class);
-             intent34.putExtra("gang", GameState.player);
-             startActivityForResult(intent34, 1901);
+             Intent intent = new Intent(this, GangInfoDialog.class);
+             intent.putExtra("gang", GameState.player);
+             startActivityForResult(intent, 1901);
              finish();
-         } else if (onClick.getId() == R.id.btn_pu_showhide) {
+         } else if (v.getId() == R.id.btn_pu_showhide) {
              UiUtils.logScreen(TrackingEvents.fightPowerUpHide);
              if (((LinearLayout)findViewById(R.id.ll_powerups)).getVisibility() == View.VISIBLE) {
                  ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.GONE);
@@ -954,21 +954,21 @@ public class Fight
                  ((LinearLayout)findViewById(R.id.ll_powerups)).setVisibility(View.VISIBLE);
                  ((Button)findViewById(R.id.btn_pu_showhide)).setBackgroundResource(R.drawable.button_updown);
              }
-         } else if (onClick.getId() == R.id.btn_save) {
+         } else if (v.getId() == R.id.btn_save) {
              UiUtils.logScreen(TrackingEvents.fightSave);
              saveChanges();
          } else {
              try {
                  // Row buttons carry their Opponent as the tag. Any other tag throws, and the
                  // click is ignored.
-                 Opponent tempRival = (Opponent)onClick.getTag();
+                 Opponent tempRival = (Opponent)v.getTag();
                  long rivalId = tempRival.getId();
                  String rivalName = tempRival.getName();
                  // rivalSelected is cleared for every row action and set only for a hit (1040), so
                  // removeRivalAfterFight changes nothing after other fights.
                  rivalSelected = false;
                  // ids given to the buttons of the fight and rival rows
-                 switch(onClick.getId()) {
+                 switch(v.getId()) {
                      case 1010:
                          startFight(rivalName, rivalId, (byte) 1, tempRival.getBounty());
                          break;
@@ -1048,7 +1048,7 @@ public void onCreate(Bundle savedInstanceBundle) {
 
                 public void run() {
                     loadFights();
-                    handler4.post(fillFightAreaTask);
+                    uiHandler.post(fillFightAreaTask);
                 }
             }.start();
             showAd();

@@ -3,20 +3,20 @@ package com.zenlenix.soccer.activities;
 import com.geniteam.roleplayinggame.model.Gift;
 
 /**
- * Posts the gift off the UI thread, then posts mUpdateResults6 to mHandler6.
+ * Posts the gift off the UI thread, then posts showResultTask to resultHandler.
  */
 class FreeGiftsClaimThread extends Thread {
 	final FreeGifts gifts;
-	private final Gift group;
+	private final Gift gift;
 
-	FreeGiftsClaimThread(FreeGifts child, Gift gem) {
-		gifts = child;
-		group = gem;
+	FreeGiftsClaimThread(FreeGifts gifts, Gift gift) {
+		this.gifts = gifts;
+		this.gift = gift;
 	}
 
 	@Override
 	public void run() {
-		gifts.postGift(group);
-		gifts.mHandler6.post(gifts.mUpdateResults6);
+		gifts.postGift(gift);
+		gifts.resultHandler.post(gifts.showResultTask);
 	}
 }

@@ -20,7 +20,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	/**
 	 * Handler used to post work back to the main thread
 	 */
-	final Handler mHandler7 = new Handler();
+	final Handler startHandler = new Handler();
 
 	/**
 	 * Method to be called when the activity is launched  
@@ -36,7 +36,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 				    	runOnUiThread(new Runnable() { public void run() { showAd(); } });
 				   }catch(Exception e){showOfferDialog();}
 				   
-				   mHandler7.postDelayed(startTask, 2400);
+				   startHandler.postDelayed(startTask, 2400);
 			   }
 		   };
 		   t.start();
@@ -136,7 +136,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	/**
 	 * Runs once c ends: both second bars shrink away again, from about 1430 to 2230 ms.
 	 */
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		
 		
 		//Second set of bars shrink animation
@@ -155,11 +155,11 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 		findViewById(R.id.RightBar2).startAnimation(d);
 	}
 
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 	}
 
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		
 	}
 	

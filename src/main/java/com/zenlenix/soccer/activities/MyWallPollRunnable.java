@@ -3,14 +3,14 @@ package com.zenlenix.soccer.activities;
 class MyWallPollRunnable implements Runnable {
     final MyWall wall;
 
-    MyWallPollRunnable(MyWall wall2) {
-        this.wall = wall2;
+    MyWallPollRunnable(MyWall wall) {
+        this.wall = wall;
     }
 
     public void run() {
         // Posts showMessagesTask about once a second until the thread is interrupted.
         while (!Thread.currentThread().isInterrupted()) {
-            this.wall.handler11.post(this.wall.showMessagesTask);
+            this.wall.pollHandler.post(this.wall.showMessagesTask);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -3,8 +3,8 @@ package com.zenlenix.soccer.activities;
 class OffersLoadThread extends Thread {
     final Offers offers;
 
-    OffersLoadThread(Offers offers2) {
-        this.offers = offers2;
+    OffersLoadThread(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {
@@ -12,7 +12,7 @@ class OffersLoadThread extends Thread {
         // Offers always load; the timeUpdater post is skipped while exiting, paused or awaiting
         // reload.
         if (!(this.offers.exiting || this.offers.paused || this.offers.needsReload)) {
-            this.offers.timerHandler5.post(this.offers.timeUpdater);
+            this.offers.resultHandler.post(this.offers.timeUpdater);
         }
     }
 }

@@ -7,14 +7,14 @@ import com.geniteam.roleplayinggame.utils.TimeField;
 class OffersTimerThread extends Thread {
     final Offers offers;
 
-	OffersTimerThread(Offers offers2) {
-        this.offers = offers2;
+	OffersTimerThread(Offers offers) {
+        this.offers = offers;
     }
 
     public void run() {
         // The UI post comes first and is skipped when the screen is inactive.
         if (!(this.offers.exiting || this.offers.paused || this.offers.needsReload)) {
-            this.offers.timerHandler5.post(this.offers.offersUpdater);
+            this.offers.resultHandler.post(this.offers.offersUpdater);
         }
         // When the event timer reads exactly 0 minutes 0 seconds, it waits one second before the
         // final assignment.
@@ -24,6 +24,6 @@ class OffersTimerThread extends Thread {
             } catch (InterruptedException e) {
             }
         }
-        GameState.aX = true;
+        GameState.offersTimerRan = true;
     }
 }

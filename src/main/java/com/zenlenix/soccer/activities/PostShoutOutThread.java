@@ -4,17 +4,17 @@ class PostShoutOutThread extends Thread {
     final PostShoutOut shoutOut;
     private final String text;
 
-    PostShoutOutThread(PostShoutOut postShoutOut, String str) {
+    PostShoutOutThread(PostShoutOut postShoutOut, String text) {
         this.shoutOut = postShoutOut;
-        this.text = str;
+        this.text = text;
     }
 
     public void run() {
         this.shoutOut.sendShoutOut(this.text);
-        // The shout-out is always sent; the stats refresh post is skipped after exit, pause or
+        // The shout-out is always sent; the result post is skipped after exit, pause or
         // stop.
         if (!(this.shoutOut.exitRequested || this.shoutOut.paused || this.shoutOut.stopped)) {
-            this.shoutOut.handlerTwo.post(this.shoutOut.statsRefreshRunnable);
+            this.shoutOut.sendHandler.post(this.shoutOut.sendResultRunnable);
         }
     }
 }

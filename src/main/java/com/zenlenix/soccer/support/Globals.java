@@ -43,7 +43,7 @@ public class Globals {
     public static boolean returnToDashboard;
     /** Seconds before the next offer may be fetched (RPGParentActivity.scheduleOffer). */
     public static int offerDelay;
-    public static int countAb;
+    public static int offerScreen;
     public static int adCallCount;
     public static int adFlag;
     /** The message of the last purchase applied. */
@@ -79,9 +79,9 @@ public class Globals {
     public static String streetRacingMarketUrl = "market://details?id=com.zenlenix.streetracing";
     public static String facebookPageUrl = "https://m.facebook.com/zenlenix";
     // Ads in test mode only while the build state is the debug state.
-    public static final int stateAv = 1;
-    public static int stateAx = 0;
-    public static UnityAdsHelper liteSettings;
+    public static final int debugState = 1;
+    public static int buildState = 0;
+    public static UnityAdsHelper adsHelper;
     public static final int purchaseDisabledState = 0;
     public static int purchaseState = 1;
 
@@ -92,7 +92,7 @@ public class Globals {
     public static Stage selectedItem;
     public static int purchaseCounter;
     /** Jobs done since the last ad. */
-    public static int indexAk;
+    public static int jobsSinceAd;
     public static int countAV;
     public static int adCount;
     public static int adTimer;
@@ -105,7 +105,7 @@ public class Globals {
     /** Opacity (0-255) of the tutorial arrows. */
     public static int arrowAlpha = 255;
     /** The offer cell the Godfather tutorial arrow points at. */
-    public static View relativeLayout;
+    public static View tutorialOfferCell;
     public static PowerManager.WakeLock wakeLock;
     public static String pendingText = "";
 
@@ -129,7 +129,7 @@ public class Globals {
     public static boolean itemsUpdated;
     public static boolean statsUpdated;
     public static boolean screenRefreshFlag;
-    public static boolean flagAW;
+    public static boolean fightWon;
     public static boolean flagQ;
     public static boolean flagS;
 }
