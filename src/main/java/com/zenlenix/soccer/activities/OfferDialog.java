@@ -140,7 +140,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 
 			// Any failure here, such as fewer children than slots, leaves the offer null, so its
 			// slot is hidden.
-			try{offer1 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(0);}catch(Exception e){}
+			try{offer1 = offers.getStages().get(0).getChildren().get(0);}catch(Exception e){}
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer1),
 					(ImageView) findViewById(R.id.img_off1),
@@ -149,7 +149,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 					offer1);
 		
 			com.geniteam.roleplayinggame.model.Stage offer2 = null;
-			try{offer2 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(1);}catch(Exception e){}
+			try{offer2 = offers.getStages().get(0).getChildren().get(1);}catch(Exception e){}
 
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer2),
@@ -158,7 +158,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 					(TextView) findViewById(R.id.price_off2),
 					offer2);
 			com.geniteam.roleplayinggame.model.Stage offer3 = null;
-			try{offer3 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(2);}catch(Exception e){}
+			try{offer3 = offers.getStages().get(0).getChildren().get(2);}catch(Exception e){}
 
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer3),
@@ -167,7 +167,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 					(TextView) findViewById(R.id.price_off3),
 					offer3);
 			com.geniteam.roleplayinggame.model.Stage offer4 = null;
-			try{offer4 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(3);}catch(Exception e){}
+			try{offer4 = offers.getStages().get(0).getChildren().get(3);}catch(Exception e){}
 
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer4),
@@ -176,7 +176,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 					(TextView) findViewById(R.id.price_off4),
 					offer4);
 			com.geniteam.roleplayinggame.model.Stage offer5 = null;
-			try{offer5 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(4);}catch(Exception e){}
+			try{offer5 = offers.getStages().get(0).getChildren().get(4);}catch(Exception e){}
 
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer5),
@@ -185,7 +185,7 @@ public class OfferDialog extends BaseDialog implements View.OnClickListener {
 					(TextView) findViewById(R.id.price_off5),
 					offer5);
 			com.geniteam.roleplayinggame.model.Stage offer6 = null;
-			try{offer6 = (com.geniteam.roleplayinggame.model.Stage) ((com.geniteam.roleplayinggame.model.Stage) offers.getStages().get(0)).getChildren().get(5);}catch(Exception e){}
+			try{offer6 = offers.getStages().get(0).getChildren().get(5);}catch(Exception e){}
 
 			populateOfferSlot(
 					(RelativeLayout) findViewById(R.id.offer6),
