@@ -267,7 +267,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     }
 
                     Job selectedJob = (Job) v.getTag();
-                    selectWeaponForJob(selectedJob, (int) (v.getId() - 100000 - selectedJob.getId() - selectedJob.getCashReward()));
+                    selectWeaponForJob(selectedJob, v.getId() - 100000 - selectedJob.getId() - selectedJob.getCashReward());
                 } catch (Exception e) {
                 }
             } else {
@@ -618,7 +618,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         Item2 tempItem = null;
 
         for (int j = 0; j < jobItems.size(); j++) {
-            tempItem = (Item2) jobItems.get(j);
+            tempItem = jobItems.get(j);
             // item types 10 and 11 are used up by the job
             if ((tempItem.getType() == 10) || (tempItem.getType() == 11)) {
                 int qty = tempItem.getCount();
@@ -911,7 +911,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
         if (statsList != null) {
             for (int i = 0; i < statsList.size(); i++) {
-                if ((int) selectedJob.getId() == statsList.get(i).getId()) {
+                if (selectedJob.getId() == statsList.get(i).getId()) {
                     stockId = i;
                     updated = true;
                     break;
@@ -933,7 +933,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
                     + selectedJob.getExperienceReward());
         } else {
             JobRecord tempJob = new JobRecord();
-            tempJob.setId((int) selectedJob.getId());
+            tempJob.setId(selectedJob.getId());
             tempJob.setCount(1);
             tempJob.setCash(selectedJob.getCashReward());
             tempJob.setEnergy(selectedJob.getEnergyCost());

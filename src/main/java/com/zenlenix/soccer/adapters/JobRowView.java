@@ -67,8 +67,8 @@ public class JobRowView extends RelativeLayout {
         super(context);
 
         // Button size of 107 x 40 dp, converted to pixels for this screen's density.
-        int dpForJobsButton = (int)(UiUtils.dipToPx(107,context));
-        int dpForJobsHeight = (int)(UiUtils.dipToPx(40,context));
+        int dpForJobsButton = UiUtils.dipToPx(107,context);
+        int dpForJobsHeight = UiUtils.dipToPx(40,context);
 
         LayoutInflater rowInflater = ((LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE));
@@ -79,11 +79,11 @@ public class JobRowView extends RelativeLayout {
         Button btnPerformJob = (Button) RowLayout.findViewById(R.id.btnPerformJob);
         LinearLayout.LayoutParams jobButtonParams = new LinearLayout.LayoutParams(dpForJobsButton,
                 dpForJobsHeight);
-        int dpForJobsParams = (int)(UiUtils.dipToPx(10,context));
+        int dpForJobsParams = UiUtils.dipToPx(10,context);
         jobButtonParams.setMargins(0,0,dpForJobsParams,0);
         // The button id is 1000 + job id and the payout id is 3000 + job id. These two ranges stay
         // apart only while job ids are below 2000.
-        btnPerformJob.setId((int)(1000 + job.getId()));
+        btnPerformJob.setId(1000 + job.getId());
         if(Globals.tutorialMode){
             // during the tutorial only the first job can be performed
             if (GameState.jobs.get(0) == job) {
@@ -125,7 +125,7 @@ public class JobRowView extends RelativeLayout {
 
 
         tvJobPayout.setTypeface(Fonts.regular);
-        tvJobPayout.setId((int)(3000 + job.getId()));
+        tvJobPayout.setId(3000 + job.getId());
         TextView tvlbljobExperience = (TextView) RowLayout.findViewById(R.id.lblExperience);
         tvlbljobExperience.setTypeface(Fonts.regular);
 
@@ -161,7 +161,7 @@ public class JobRowView extends RelativeLayout {
 
         // The layout has only two weapon slots, so a job may list at most two required items.
         for (int i = 0; i < job.getRequiredItems().size(); i++) {
-            Item2 item = (Item2) job.getRequiredItems().get(i);
+            Item2 item = job.getRequiredItems().get(i);
             RelativeLayout weaponLayout = null;
             TextView txtWeaponCount = null;
             ImageView imageWeapon = null;
