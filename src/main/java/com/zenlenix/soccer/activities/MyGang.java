@@ -1028,14 +1028,14 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
                 intent.putExtra("action", action);
                 intent.putExtra("fightFrom", "MyGang");
                 // Only the hitlist action (1) carries the member's bounty and this page name. The
-                // other actions put 0 cast to int, so the "bountyAmount" extra has the same type
-                // in every case.
+                // other actions put an int 0; FightActions reads the extra with getDouble, which
+                // gives its default of 0 for an int.
                 if (action == 1) {
                     intent.putExtra("bountyAmount",
                             selectedMember.getBountyAmount());
                     intent.putExtra("page", pageName);
                 } else
-                    intent.putExtra("bountyAmount", (int) 0);
+                    intent.putExtra("bountyAmount", 0);
                 // These two lists make a round trip through FightActions (request code 2009), so
                 // the outcome of one fight is passed into the next fight launched from this
                 // screen.
@@ -1242,7 +1242,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         public void run() {
             try {
                 if (GameState.player != null) {
-                    int energy = (int) GameState.player.getEnergy();
+                    int energy = GameState.player.getEnergy();
                     if (energy < GameState.player.getMaxEnergy()) {
                         energy = energy + 1;
                         ((TextView) findViewById(R.id.txtCurrentEnergy))
@@ -1267,7 +1267,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         public void run() {
             try {
                 if (GameState.player != null) {
-                    int health = (int) GameState.player.getHealth();
+                    int health = GameState.player.getHealth();
                     if (health < GameState.player.getMaxHealth()) {
                         health = health + 1;
                         ((TextView) findViewById(R.id.txtCurrentHealth))
@@ -1291,7 +1291,7 @@ public class MyGang extends RPGParentActivity implements View.OnClickListener {
         public void run() {
             try {
                 if (GameState.player != null) {
-                    int stamina = (int) GameState.player.getStamina();
+                    int stamina = GameState.player.getStamina();
                     if (stamina < GameState.player.getMaxStamina()) {
                         stamina = stamina + 1;
                         ((TextView) findViewById(R.id.txtCurrentStamina))
