@@ -120,7 +120,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		UiUtils.recycleViewTree((View) findViewById(R.id.Root_Options));
+		UiUtils.recycleViewTree(findViewById(R.id.Root_Options));
 		System.gc();
 		super.onDestroy();
 	}
@@ -296,13 +296,13 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
         emailChecked = ((CheckBox) findViewById(R.id.chkEmail)).isChecked();
         String msg = "";
         if (!passwordChecked) {
-            msg = (String) getString(R.string.msg_checked_pw);
+            msg = getString(R.string.msg_checked_pw);
         } else if (password == null || password.equals("")) {
-            msg = (String) getString(R.string.msg_empty_pw);
+            msg = getString(R.string.msg_empty_pw);
         } else if (!emailChecked) {
-            msg = (String) getString(R.string.msg_checked_eid);
+            msg = getString(R.string.msg_checked_eid);
         } else if (email == null || email.equals("")) {
-            msg = (String) getString(R.string.msg_empty_eid);
+            msg = getString(R.string.msg_empty_eid);
         }
         if (!msg.equals("")) {
             UiUtils.showErrorDialog(this, msg);
@@ -694,7 +694,7 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
             }
         } catch (final Exception e) {
             UiUtils.showMessageDialog(this,
-                    (String) getString(R.string.msg_load_failure));
+                    getString(R.string.msg_load_failure));
         }
     }
 
@@ -844,11 +844,11 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
      */
     private void confirmSaveChanges() {
             new AlertDialog.Builder(this)
-                    .setTitle((String) getString(R.string.dialog_title))
+                    .setTitle(getString(R.string.dialog_title))
                     .setMessage(getString(R.string.msg_confirm_save_chages))
-                    .setNegativeButton((String) getString(R.string.txt_ok),
+                    .setNegativeButton(getString(R.string.txt_ok),
                             new OptionsCancelListener(this))
-                    .setPositiveButton((String) getString(R.string.txt_cancel),
+                    .setPositiveButton(getString(R.string.txt_cancel),
                             new OptionsFinishListener(this))
                     .show();
     }
