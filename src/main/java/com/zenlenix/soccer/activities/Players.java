@@ -600,7 +600,7 @@ public class Players extends RPGParentActivity implements View.OnClickListener {
 			}
 
 			try {
-				Bundle bundle = (Bundle) getIntent().getExtras();
+				Bundle bundle = getIntent().getExtras();
 				this.allPlayers = (HashMap<String, List<Player>>) bundle
 						.get("allPlayers");
 				this.mvpPlayers = (HashMap<String, List<Player>>) bundle

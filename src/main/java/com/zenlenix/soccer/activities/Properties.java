@@ -779,7 +779,7 @@ public class Properties extends RPGParentActivity implements
 			// A sale pays back half the value, rounded. For example, value 300 × 3 units gives
 			// 450.
 			GameState.player.setCash(GameState.player.getCash()
-					+ (long) (Math.round(totalValue / 2)));
+					+ Math.round(totalValue / 2));
 		}
 		GameState.player.setNetWorth(newNetWorth);
 		
@@ -864,7 +864,7 @@ public class Properties extends RPGParentActivity implements
 			((TextView) Properties.this.findViewById(732))
 					.setText(formatted.replace("$", ""));
 
-			formatted = GameUtils.formatCurrency((double) GameState.player
+			formatted = GameUtils.formatCurrency(GameState.player
 					.getUpkeep());
 			((TextView) Properties.this.findViewById(733))
 					.setText(formatted.replace("$", "$ "));
