@@ -52,7 +52,7 @@ public class InAppProductList extends LinearLayout {
 		textDesc.setText(product.getDescription());
 		// The ID is 1000 + points + position. For example, 50 points at position 2 gives 1052. So
 		// does 51 at position 1, so the tag, not the ID, is what identifies the product.
-		rowLayout.setId((int)(1000+product.getPoints()+pos));
+		rowLayout.setId(1000+product.getPoints()+pos);
 		rowLayout.setTag(product);
 		rowLayout.setOnClickListener((OnClickListener) context);
 		return rowLayout;

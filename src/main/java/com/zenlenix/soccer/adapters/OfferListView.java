@@ -136,7 +136,7 @@ public class OfferListView extends LinearLayout {
 			pendingKeys.remove(0);
 		}
 		if (!key.equals("")) {
-			ImageView iv = (ImageView) imageViews.get(key);
+			ImageView iv = imageViews.get(key);
 			Drawable d = drawables.get(key);
 			if (d != null && iv != null) {
 				try {

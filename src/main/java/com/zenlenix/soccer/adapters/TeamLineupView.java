@@ -65,7 +65,7 @@ public class TeamLineupView extends LinearLayout {
         playerPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         // The cell id is the counter value before the increment plus 1000, and the icon id is the
         // value after it plus 500. For example, a counter of 1 gives cell 1001 and icon 502.
-        playerPanel.setId((int)(idCounter++) + 1000);
+        playerPanel.setId(idCounter++ + 1000);
         playerPanel.setTag(player);
         playerPanel.setOnClickListener((OnClickListener) context);
 
