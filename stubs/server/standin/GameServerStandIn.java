@@ -1230,7 +1230,7 @@ public class GameServerStandIn {
                 tag(x, "Name", item.name);
                 tag(x, "Type", item.type);
                 tag(x, "Count", need.getValue());
-                tag(x, "OwnedCount", g.ownedItems.getOrDefault((long) item.id, 0));
+                tag(x, "OwnedCount", g.ownedItems.getOrDefault(item.id, 0));
                 tag(x, "Price", item.price);
                 tag(x, "RequiredLevel", item.requiredLevel);
                 tag(x, "ImageUrl", "images/item" + item.id + ".png");
