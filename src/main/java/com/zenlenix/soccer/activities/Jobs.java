@@ -471,8 +471,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         progress.setIndeterminate(true);
         progress.show();
 
-        LoadJobsThread td = new LoadJobsThread(Jobs.this);
-        td.start();
+        new LoadJobsThread(Jobs.this).start();
 
     }
 
@@ -608,8 +607,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
         // jobInProgress is set before the thread starts, so back and further job clicks are
         // blocked from the very start.
         jobInProgress = true;
-        ExecuteJobThread jt = new ExecuteJobThread(this, selectedJob);
-        jt.start();
+        new ExecuteJobThread(this, selectedJob).start();
     }
 
     private void consumeJobItems(Job selectedJob) {
@@ -1682,8 +1680,7 @@ public class Jobs extends RPGParentActivity implements View.OnClickListener, c_2
 
             // If a sync is already running, no second thread is started.
             if (!syncing) {
-                SyncStatsThread2 st = new SyncStatsThread2(this);
-                st.start();
+                new SyncStatsThread2(this).start();
             }
         } else {
             navigateAfterSync();
