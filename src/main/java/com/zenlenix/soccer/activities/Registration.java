@@ -48,8 +48,7 @@ public class Registration extends RPGParentActivity implements
 	private boolean wasPaused = false;
 
 	private void startRegistration(String excode) {
-		Thread perform = new RegistrationThread(this, excode);
-		perform.start();
+		new RegistrationThread(this, excode).start();
 	}
 
 	private void showAd() {

@@ -73,8 +73,7 @@ public class ReportErr extends RPGParentActivity
 					+ "...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.show();
-			Thread perform = new ReportThread(this,localString);
-			perform.start();
+			new ReportThread(this,localString).start();
 		}catch(Exception ex){
 			Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN ReportErr: " + ex.toString());						
 			this.finish();

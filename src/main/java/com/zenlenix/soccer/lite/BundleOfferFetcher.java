@@ -22,8 +22,7 @@ public class BundleOfferFetcher {
 	}
 
 	public void fetchOfferAsync(boolean fromTimer) {
-		Thread ti = new BundleOfferThread(this, fromTimer);
-		ti.start(); // Start it up
+		new BundleOfferThread(this, fromTimer).start(); // Start it up
 	}
 
 	public void fetchPreferBundleOffer(boolean fromTimer) {
