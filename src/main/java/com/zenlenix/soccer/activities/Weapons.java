@@ -1834,9 +1834,7 @@ public class Weapons extends RPGParentActivity implements DialogInterface.OnCanc
 	        intentextras.put("upkeep", GameUtils.formatCurrency(itm.getUpkeep()));
 	        intentextras.put("page", "weapons");
 	        intentextras.put("isActive", itm.isActive()+"");
-	        ItemDialog idialog = new ItemDialog(this, null, intentextras, 1801,Globals.tutorialMode);
-	        
-	        idialog.show();
+	        new ItemDialog(this, null, intentextras, 1801,Globals.tutorialMode).show();
 		}
 		catch(Exception e){}
 	}
