@@ -536,8 +536,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // 4 is KeyEvent.KEYCODE_BACK
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       try {
         // Cancel failures, including a timer that was never created, are ignored.
         countdownTimer.cancel();

@@ -1073,8 +1073,8 @@ public void onDestroy() {
  /*=========================================================================*/
  public boolean onKeyDown(int keyCode, KeyEvent event) {
      boolean handled = true;
-     // Key code 4 is KEYCODE_BACK. In the tutorial the back key opens ExitDialog and is consumed.
-     if (keyCode == 4) {
+     // In the tutorial the back key opens ExitDialog and is consumed.
+     if (keyCode == KeyEvent.KEYCODE_BACK) {
          if (Globals.tutorialMode) {
              new ExitDialog(this, 6).show();
              return handled;

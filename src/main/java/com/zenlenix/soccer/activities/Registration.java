@@ -341,7 +341,7 @@ public class Registration extends RPGParentActivity implements
 	
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			if (Globals.confirmExit) {
 				new ExitDialog(this, 9).show();
 				return true;
