@@ -840,8 +840,8 @@ public class Fight
      Globals.fightActionsOpen = false;
    }
    try {
-       // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
-       if ((paramInt2 == -1) && (paramInt1 == 2002)) {
+       // Only a completed fight updates the rival row and the id lists.
+       if ((paramInt2 == RESULT_OK) && (paramInt1 == 2002)) {
            removeRivalAfterFight();
            if (Globals.tutorialMode && GameState.tutorialFightDone) {
                findViewById(R.id.btnBack).setOnClickListener(this);
