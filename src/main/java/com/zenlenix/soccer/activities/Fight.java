@@ -850,9 +850,8 @@ public class Fight
                Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_right_left);
                
                shakeAnimation.setDuration(10000L);
-               // A repeat count of -1 is Animation.INFINITE, so the back arrow keeps shaking until
-               // it is tapped.
-               shakeAnimation.setRepeatCount(-1);
+               // The back arrow keeps shaking until it is tapped.
+               shakeAnimation.setRepeatCount(Animation.INFINITE);
                
                ImageView arrowView = (ImageView)findViewById(R.id.ArrowBack);
                arrowView.setVisibility(View.VISIBLE);

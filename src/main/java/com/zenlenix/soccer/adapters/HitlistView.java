@@ -75,9 +75,9 @@ public class HitlistView extends LinearLayout {
 				Animation animB = AnimationUtils
 						.loadAnimation(context,R.anim.shake_right_left);
 
-				// 10-second cycle, and -1 repeats it indefinitely.
+				// 10-second cycle, repeated indefinitely.
 				animB.setDuration(10000);
-				animB.setRepeatCount(-1);
+				animB.setRepeatCount(Animation.INFINITE);
 				Arrow.setVisibility(View.VISIBLE);
 				Arrow.setAlpha(Globals.arrowAlpha);
 				Arrow.startAnimation(animB);

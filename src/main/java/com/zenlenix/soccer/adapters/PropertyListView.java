@@ -148,9 +148,8 @@ public class PropertyListView extends LinearLayout
 					Animation leftrightAnim = null;
 					leftrightAnim = AnimationUtils.loadAnimation(context, R.anim.shake_right_left);
 					leftrightAnim.setDuration(10000);
-					// -1 is Animation.INFINITE, so the arrow keeps shaking for as long as the view
-					// lives.
-					leftrightAnim.setRepeatCount(-1);
+					// The arrow keeps shaking for as long as the view lives.
+					leftrightAnim.setRepeatCount(Animation.INFINITE);
 					ImageView mArrowBuyProperty = (ImageView)linearLayout.findViewById(R.id.ArrowBuyProperty);
 					mArrowBuyProperty.setVisibility(View.VISIBLE);
 					mArrowBuyProperty.setAlpha(Globals.arrowAlpha);					

@@ -90,9 +90,9 @@ public class WeaponListAdapter extends ArrayAdapter<ItemRow> {
 				if (cheapestItem2 == weaponInfoList) {
 					Animation anim = AnimationUtils.loadAnimation(c,
 							R.anim.shake_right_left);
-					// The shake runs 10 s per cycle and repeats forever (repeat count -1).
+					// The shake runs 10 s per cycle and repeats forever.
 					anim.setDuration(10000L);
-					anim.setRepeatCount(-1);
+					anim.setRepeatCount(Animation.INFINITE);
 					ImageView ArrowBuyWeapon = (ImageView) view
 							.findViewById(R.id.ArrowBuyWeapon);
 					ArrowBuyWeapon.setVisibility(View.VISIBLE);
