@@ -38,7 +38,7 @@ class CashRefresher implements Runnable {
                 this.armies.showAd();
                 return;
             }
-            ((LinearLayout) this.armies.findViewById(R.id.Army_List)).addView(armyList, new LinearLayout.LayoutParams(-1, -1));
+            ((LinearLayout) this.armies.findViewById(R.id.Army_List)).addView(armyList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             return;
         }
         new AlertDialog.Builder(this.armies).setTitle(this.armies.getString(R.string.dialog_title)).setMessage(this.armies.getString(R.string.msg_load_List_failed)).setPositiveButton(this.armies.getString(R.string.txt_ok), new DialogInterface.OnClickListener() {

@@ -653,7 +653,7 @@ public class Fight
      if (this.hasFights && this.fights != null && this.fights.size() > 0) {
          try {
              FightListAdapter listView = new FightListAdapter(this, this.fights);
-             ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(-1, -1));
+             ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
              onDataRefresh();
          } catch (Resources.NotFoundException ex) {
              showOfferDialog();
@@ -698,7 +698,7 @@ public class Fight
        showOfferDialog();
        return;
      }
-     ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
+     ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
    } else if ((this.hasRivals) && (GameState.player.getServerMessage() != null) && (!GameState.player.getServerMessage().equals(""))) {
      showErrorDialog(GameState.player.getServerMessage());
    } else {

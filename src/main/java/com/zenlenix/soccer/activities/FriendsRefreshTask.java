@@ -24,7 +24,7 @@ class FriendsRefreshTask implements Runnable {
 
             } catch (Throwable th) {
             }
-            ((LinearLayout) this.friends.findViewById(R.id.friends_List)).addView(this.friends.friendList, new LinearLayout.LayoutParams(-1, -1));
+            ((LinearLayout) this.friends.findViewById(R.id.friends_List)).addView(this.friends.friendList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         } catch (Throwable th2) {
         }
     }

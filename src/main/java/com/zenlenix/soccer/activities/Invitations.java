@@ -147,7 +147,7 @@ public class Invitations extends RPGParentActivity implements View.OnClickListen
 		} else {
 			try {
 				InvitationList invitationList = new InvitationList(this, invitations);
-				((LinearLayout)findViewById(R.id.Invitations_List)).addView(invitationList, new LinearLayout.LayoutParams(-1, -1));
+				((LinearLayout)findViewById(R.id.Invitations_List)).addView(invitationList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				if (!removeLoadingLine) {
 					findViewById(R.id.Invitations_List).postInvalidate();
 					findViewById(R.id.Invitations_List).refreshDrawableState();

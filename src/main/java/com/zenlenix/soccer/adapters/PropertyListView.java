@@ -276,7 +276,7 @@ public class PropertyListView extends LinearLayout
 				linearLayout.addView(localLinearLayout1, layoutParams);
 				nextIndex++;
 			}
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins( 10 , 5 ,0,10);			this.addView(linearLayout, layoutParams);
 		}
 		
@@ -293,7 +293,7 @@ public class PropertyListView extends LinearLayout
 				linearLayout.addView(localLinearLayout1, layoutParams);	
 				nextIndex++;
 			}
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins( 10 , 5 ,0,10);			this.addView(linearLayout, layoutParams);
 		}
 	}
