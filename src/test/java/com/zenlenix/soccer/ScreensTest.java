@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Player;
 
-/** The screens no other issue drives: the tutorial hint and the download box. */
+/** The screens no other test drives: the tutorial hint and the download box. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends GameTestSupport {
 
