@@ -653,7 +653,7 @@ public class Fight
      if (this.hasFights && this.fights != null && this.fights.size() > 0) {
          try {
              FightListAdapter listView = new FightListAdapter(this, this.fights);
-             ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(-1, -1));
+             ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
              onDataRefresh();
          } catch (Resources.NotFoundException ex) {
              showOfferDialog();
@@ -698,7 +698,7 @@ public class Fight
        showOfferDialog();
        return;
      }
-     ((LinearLayout)findViewById(R.id.Rival_List)).addView(rivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
+     ((LinearLayout)findViewById(R.id.Rival_List)).addView(rivalListAdapter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
    } else if ((this.hasRivals) && (GameState.player.getServerMessage() != null) && (!GameState.player.getServerMessage().equals(""))) {
      showErrorDialog(GameState.player.getServerMessage());
    } else {
@@ -840,8 +840,8 @@ public class Fight
      Globals.fightActionsOpen = false;
    }
    try {
-       // A code of -1 is RESULT_OK. Only a completed fight updates the rival row and the id lists.
-       if ((resultCode == -1) && (requestCode == 2002)) {
+       // Only a completed fight updates the rival row and the id lists.
+       if ((resultCode == RESULT_OK) && (requestCode == 2002)) {
            removeRivalAfterFight();
            if (Globals.tutorialMode && GameState.tutorialFightDone) {
                findViewById(R.id.btnBack).setOnClickListener(this);
@@ -850,9 +850,8 @@ public class Fight
                Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_right_left);
                
                shakeAnimation.setDuration(10000L);
-               // A repeat count of -1 is Animation.INFINITE, so the back arrow keeps shaking until
-               // it is tapped.
-               shakeAnimation.setRepeatCount(-1);
+               // The back arrow keeps shaking until it is tapped.
+               shakeAnimation.setRepeatCount(Animation.INFINITE);
                
                ImageView arrowView = (ImageView)findViewById(R.id.ArrowBack);
                arrowView.setVisibility(View.VISIBLE);
@@ -1073,8 +1072,8 @@ public void onDestroy() {
  /*=========================================================================*/
  public boolean onKeyDown(int keyCode, KeyEvent event) {
      boolean handled = true;
-     // Key code 4 is KEYCODE_BACK. In the tutorial the back key opens ExitDialog and is consumed.
-     if (keyCode == 4) {
+     // In the tutorial the back key opens ExitDialog and is consumed.
+     if (keyCode == KeyEvent.KEYCODE_BACK) {
          if (Globals.tutorialMode) {
              new ExitDialog(this, 6).show();
              return handled;

@@ -48,8 +48,7 @@ public class Registration extends RPGParentActivity implements
 	private boolean wasPaused = false;
 
 	private void startRegistration(String excode) {
-		Thread perform = new RegistrationThread(this, excode);
-		perform.start();
+		new RegistrationThread(this, excode).start();
 	}
 
 	private void resetGameData() {
@@ -342,7 +341,7 @@ public class Registration extends RPGParentActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Globals.confirmExit) {
 				new ExitDialog(this, 9).show();
 				return true;

@@ -148,9 +148,8 @@ public class PropertyListView extends LinearLayout
 					Animation leftrightAnim = null;
 					leftrightAnim = AnimationUtils.loadAnimation(context, R.anim.shake_right_left);
 					leftrightAnim.setDuration(10000);
-					// -1 is Animation.INFINITE, so the arrow keeps shaking for as long as the view
-					// lives.
-					leftrightAnim.setRepeatCount(-1);
+					// The arrow keeps shaking for as long as the view lives.
+					leftrightAnim.setRepeatCount(Animation.INFINITE);
 					ImageView mArrowBuyProperty = (ImageView)linearLayout.findViewById(R.id.ArrowBuyProperty);
 					mArrowBuyProperty.setVisibility(View.VISIBLE);
 					mArrowBuyProperty.setAlpha(Globals.arrowAlpha);					
@@ -277,7 +276,7 @@ public class PropertyListView extends LinearLayout
 				linearLayout.addView(propertyView, layoutParams);
 				nextIndex++;
 			}
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins( 10 , 5 ,0,10);			this.addView(linearLayout, layoutParams);
 		}
 		
@@ -294,7 +293,7 @@ public class PropertyListView extends LinearLayout
 				linearLayout.addView(propertyView, layoutParams);	
 				nextIndex++;
 			}
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins( 10 , 5 ,0,10);			this.addView(linearLayout, layoutParams);
 		}
 	}
