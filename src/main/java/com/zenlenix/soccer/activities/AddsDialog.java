@@ -75,7 +75,7 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 	private Random rndGen;
 	private String word;
 
-	final void showAd() {
+	final void showWordCheck() {
 		findViewById(R.id.changeGangName_Layout).setVisibility(View.GONE);
 		findViewById(R.id.RandomWordLayout).setVisibility(View.VISIBLE);
 		findViewById(R.id.btnOkDownload).setOnClickListener(this);
@@ -87,9 +87,9 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 
 	}
 
-	private void showOfferDialog() {
+	private void openAdLink() {
 		Intent i = null;
-		// adIndex comes from refreshOfferTimer, and each case must open the URL matching the image
+		// adIndex comes from showRandomAd, and each case must open the URL matching the image
 		// shown there.
 		switch (adIndex) {
 		case 0:
@@ -123,13 +123,13 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 		finish();
 	}
 
-	private void refreshOfferTimer() {
+	private void showRandomAd() {
 
 		try {
 
 			Random rn = new Random();
 			// nextInt(9) yields 0..8. Indexes 6, 7 and 8 share one image here and one URL in
-			// showOfferDialog, so that offer comes up 3 times in 9. Keep both switches in step.
+			// openAdLink, so that offer comes up 3 times in 9. Keep both switches in step.
 			adIndex = rn.nextInt(9);
 			switch (adIndex) {
 			case 0:
@@ -179,7 +179,7 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 			EditText txtRndInput = (EditText) findViewById(R.id.editRandomWord);
 			// The match ignores case, so typing "qxad" is accepted for "QXAD".
 			if (word.equalsIgnoreCase(txtRndInput.getText().toString())) {
-				showOfferDialog();
+				openAdLink();
 			} else {
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 				alt_bld.setTitle(getString(R.string.dialog_title))
@@ -214,7 +214,7 @@ public class AddsDialog extends RPGParentActivity implements View.OnClickListene
 
 			setContentView(LayoutFactory.getInstance().getAddsDialogLayout());
 
-			refreshOfferTimer();
+			showRandomAd();
 			Random rn = new Random();
 			// choice is 0 or 1 with even odds; at 1 the two buttons trade labels.
 			choice = rn.nextInt(2);

@@ -10,6 +10,6 @@ class OkActionTask implements Runnable {
     @Override
     public void run() {
         // "Ok" swaps the offer image for the random-word check that unlocks the offer link.
-        this.addsDialog.showAd();
+        this.addsDialog.showWordCheck();
     }
 }
