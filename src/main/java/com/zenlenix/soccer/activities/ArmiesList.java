@@ -60,7 +60,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 	 * Used when no player exists: restarts at StartGame and closes this screen and the dashboard.
 	 * An exception from the dashboard call, including when it is null, is ignored.
 	 */
-	final void showAd() {
+	final void restartGame() {
 		startActivity(new Intent(this, StartGame.class));
 		finish();
 		try {
@@ -73,7 +73,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 	 * Puts up an indeterminate progress dialog before the loader thread starts. An exception from
 	 * starting the thread is ignored, and the dialog stays up.
 	 */
-	private void showOfferDialog() {
+	private void loadArmies() {
 		loadingDialog = new ProgressDialog(ArmiesList.this);
 		loadingDialog
 				.setMessage("Loading Under World Armies...");
@@ -90,7 +90,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 	 * Assumes GameState.player is non-null; it rewrites cash and the current energy, health and
 	 * stamina only.
 	 */
-	final void refreshOfferTimer() {
+	final void refreshStats() {
 		String cashStr = GameUtils.formatCurrency(GameState.player.getCash());
 		TextView textCash = (TextView) findViewById(R.id.txtCash);
 		textCash.setText(cashStr);
@@ -108,7 +108,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 	 * Blocking network post. GameState.armies is replaced only on a non-empty reply; on an empty
 	 * reply or an exception it keeps its previous value.
 	 */
-	final void hideOffer() {
+	final void fetchArmies() {
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", GameState.player.getGangId() + "");
@@ -126,7 +126,7 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 	private void refreshViews() {
 
 		if (GameState.player == null) {
-			showAd();
+			restartGame();
 		} else {
 			try {
 
@@ -385,17 +385,17 @@ public class ArmiesList extends RPGParentActivity implements View.OnClickListene
 			healthTimeText = (TextView) findViewById(R.id.txtHealthTime);
 			staminaTimeText = (TextView) findViewById(R.id.txtStaminaTime);
 			startTimer();
-			// Without a player there is nothing to show, so showAd sends the user back to
+			// Without a player there is nothing to show, so restartGame sends the user back to
 			// StartGame.
 			if (GameState.player == null) {
-				showAd();
+				restartGame();
 			} else {
 				refreshViews();
 				registerClickListeners();
 				// Cleared before loading starts, so if the server sends nothing back,
 				// GameState.armies stays null rather than holding an older list.
 				GameState.armyData = null;
-				showOfferDialog();
+				loadArmies();
 			}
 		} catch (Exception e) {
 			Log.e(getString(R.string.tag_exception_oncreate),

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runs hideOffer off the UI thread. It refreshes only when not exiting, paused or awaiting a
+ * Runs fetchArmies off the UI thread. It refreshes only when not exiting, paused or awaiting a
  * refresh.
  */
 class ArmiesListLoadThread extends Thread {
@@ -13,7 +13,7 @@ class ArmiesListLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		list.hideOffer();
+		list.fetchArmies();
 
 		if (!list.exitRequested && !list.paused && !list.needsRefresh)
 			list.refreshHandler.post(list.refreshRunnable);

@@ -29,13 +29,13 @@ class CashRefresher implements Runnable {
             }
         } catch (Exception e) {
         }
-        this.armies.refreshOfferTimer();
+        this.armies.refreshStats();
         if (GameState.armyData != null) {
             UnderworldArmyList armyList;
             try {
                 armyList = new UnderworldArmyList(this.armies, GameState.armyData);
             } catch (ClassNotFoundException | Resources.NotFoundException e) {
-                this.armies.showAd();
+                this.armies.restartGame();
                 return;
             }
             ((LinearLayout) this.armies.findViewById(R.id.Army_List)).addView(armyList, new LinearLayout.LayoutParams(-1, -1));
