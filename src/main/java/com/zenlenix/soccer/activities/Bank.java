@@ -70,7 +70,7 @@ public class Bank extends RPGParentActivity implements
 		if (paused) return;
 		try {
 			stopPolling();
-			refreshOfferTimer();
+			refreshStats();
 			startPolling();
 		} catch (Exception e) 
 		{			
@@ -255,7 +255,7 @@ public class Bank extends RPGParentActivity implements
 		finish();
 	}	
 	
-	private void showAd() {
+	private void restartGame() {
 		startActivity(new Intent(this, StartGame.class));
 		finish();
 		  try{
@@ -310,7 +310,7 @@ public class Bank extends RPGParentActivity implements
 	 * three quarter-width boxes, so the four boxes fill the screen exactly. Example: at 481 px the
 	 * widths are 120, 120, 120 and 121.
 	 */
-	private void showOfferDialog() {
+	private void applyTypefaces() {
 		((TextView) findViewById(R.id.txtCash)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.txtCashTime)).setTypeface(Fonts.labelFont);
 		((TextView) findViewById(R.id.labelLevel)).setTypeface(Fonts.labelFont);
@@ -348,9 +348,9 @@ public class Bank extends RPGParentActivity implements
 
 	/**
 	 * Redraws the header from GameState on the main thread. With no gang loaded, it leaves through
-	 * showAd instead. Any exception shows the load-failure dialog.
+	 * restartGame instead. Any exception shows the load-failure dialog.
 	 */
-	private void refreshOfferTimer() {
+	private void refreshStats() {
 		try {
 			if(GameState.player != null){
 			String cashTime = GameUtils.formatCurrency(GameState.player.getCash());
@@ -373,7 +373,7 @@ public class Bank extends RPGParentActivity implements
 			
 			}
 			else
-				showAd();
+				restartGame();
 			
 		} catch (Exception e) {
 			  UiUtils.showMessageDialog(this, getString(R.string.msg_load_failure));
@@ -384,7 +384,7 @@ public class Bank extends RPGParentActivity implements
 	 * Expects at least four entries from getRefreshTimes, in the order cash, energy, health,
 	 * stamina. Errors are ignored, including when the views have not been looked up yet.
 	 */
-	final void hideOffer() {
+	final void updateTimeLabels() {
 		try {
 			String timeArray[] = GameUtils.getTimerLabels();
 			cashTimeView.setText(timeArray[0]);
@@ -628,7 +628,7 @@ public class Bank extends RPGParentActivity implements
 				finish();
 			} 
 				
-			showOfferDialog();
+			applyTypefaces();
 	
 			cashTimeView = (TextView) findViewById(R.id.txtCashTime);
 			energyTimeView = (TextView) findViewById(R.id.txtEnergyTime);
@@ -640,7 +640,7 @@ public class Bank extends RPGParentActivity implements
 			if(GameState.player != null) {			
 				
 				startPolling();
-				refreshOfferTimer();
+				refreshStats();
 				setClickListeners();
 				
 				progressDialog = new ProgressDialog(Bank.this);
@@ -657,7 +657,7 @@ public class Bank extends RPGParentActivity implements
 	
 				thread.start();
 			} else {
-				showAd();
+				restartGame();
 			}
 		}
 		catch(Exception ex)
@@ -714,7 +714,7 @@ public class Bank extends RPGParentActivity implements
 	@Override
     public void onRestart() {
 		if (stopped) {
-			refreshOfferTimer();
+			refreshStats();
 			stopped = false;
 	    }
         super.onRestart();
@@ -734,7 +734,7 @@ public class Bank extends RPGParentActivity implements
 				stopped = false;
 			} else {
 				startPolling();
-				refreshOfferTimer();
+				refreshStats();
 			}
 			paused = false;
 		}
