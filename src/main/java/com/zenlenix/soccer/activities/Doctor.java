@@ -83,7 +83,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
    * Goes to StartGame and closes this screen and the dashboard. Any failure in finishing the
    * dashboard, including a null reference, is ignored.
    */
-  private void showAd() {
+  private void restartGame() {
     startActivity(new Intent(this, StartGame.class));
     finish();
     try {
@@ -95,7 +95,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
   /**
    * Applies only fonts, button styles and box sizes; no values are filled in here.
    */
-  private void showOfferDialog() {
+  private void applyTypefaces() {
     ((TextView) findViewById(R.id.txtCash)).setTypeface(Fonts.primary);
     ((TextView) findViewById(R.id.txtCashTime)).setTypeface(Fonts.secondary);
     ((TextView) findViewById(R.id.labelExperience)).setTypeface(Fonts.secondary);
@@ -138,10 +138,10 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
    * Fills the top bar from GameState.player. With no gang it leaves for StartGame. Any exception
    * shows the load-failure message instead of crashing.
    */
-  private void refreshOfferTimer() {
+  private void refreshStats() {
     try {
       if (GameState.player == null) {
-        showAd();
+        restartGame();
       } else {
         String formattedCash = GameUtils.formatCurrency(GameState.player.getCash());
         ((TextView) findViewById(R.id.txtCash)).setText(formattedCash);
@@ -178,7 +178,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
    * Index order is 0 cash, 1 energy, 2 health, 3 stamina. Any exception is swallowed, so the
    * previous labels stay.
    */
-  final void hideOffer() {
+  final void updateTimeLabels() {
     try {
       String[] timerValues = GameUtils.getTimerLabels();
       cashTimeView.setText(timerValues[0]);
@@ -497,19 +497,19 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
       } catch (Exception exception) {
         finish();
       }
-      showOfferDialog();
-      // hideOffer writes to these views, so they must be bound before any timer tick.
+      applyTypefaces();
+      // updateTimeLabels writes to these views, so they must be bound before any timer tick.
       cashTimeView = (TextView) findViewById(R.id.txtCashTime);
       energyTimeView = (TextView) findViewById(R.id.txtEnergyTime);
       healthTimeView = (TextView) findViewById(R.id.txtHealthTime);
       staminaTimeView = (TextView) findViewById(R.id.txtStaminaTime);
       if (GameState.player == null) {
-        showAd();
+        restartGame();
       } else {
         // Starts the refresh loop and fills the bar before the hospital load. The loading dialog
         // stays up until showHospitalInfo dismisses it.
         startRefreshThread();
-        refreshOfferTimer();
+        refreshStats();
         setClickListeners();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(new StringBuilder(String.valueOf(getString(R.string.msg_load_doctor)))
@@ -568,7 +568,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
   public void onRestart() {
     // Reloads only when onStop or the back key has set the flag.
     if (reloadOnRestart) {
-      refreshOfferTimer();
+      refreshStats();
       reloadOnRestart = false;
     }
     super.onRestart();
@@ -585,7 +585,7 @@ public class Doctor extends RPGParentActivity implements View.OnClickListener {
         reloadOnRestart = false;
       } else {
         startRefreshThread();
-        refreshOfferTimer();
+        refreshStats();
       }
       pausedForResume = false;
     }

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Hides the offer before refreshing vitals, as one posted step.
+ * Updates the time labels before refreshing vitals, as one posted step.
  */
 class DoctorReloadTask implements Runnable {
     final Doctor doctor;
@@ -12,7 +12,7 @@ class DoctorReloadTask implements Runnable {
 
     @Override
     public void run() {
-        this.doctor.hideOffer();
+        this.doctor.updateTimeLabels();
         this.doctor.refreshVitals();
     }
 }
