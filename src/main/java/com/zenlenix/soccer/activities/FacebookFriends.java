@@ -36,7 +36,7 @@ public class FacebookFriends extends RPGParentActivity implements View.OnClickLi
   /**
    * Starts FriendsLoadThread to load the list.
    */
-  private void showAd() {
+  private void loadFriends() {
     new FriendsLoadThread(this).start();
   }
 
@@ -67,7 +67,7 @@ public class FacebookFriends extends RPGParentActivity implements View.OnClickLi
       if (GameState.socialFriends != null) {
         try {
           // Any Throwable from starting the load, errors included, is swallowed.
-          showAd();
+          loadFriends();
         } catch (Throwable e) {
         }
       } else {
