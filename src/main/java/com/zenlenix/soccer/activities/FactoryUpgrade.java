@@ -275,7 +275,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 					.setPositiveButton(getString(R.string.txt_ok),
 							(DialogInterface.OnClickListener) null).show();
 		} else if (result.equals("success")) {
-			String adText = showAd();
+			String adText = getRemainingPartsText();
 			if (!noRemainingParts) {
 				Button btnViewAd = (Button) findViewById(R.id.btnBuyRemRP);
 				btnViewAd.setText(adText);
@@ -345,7 +345,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		}
 	}
 
-	private String showAd() {
+	private String getRemainingPartsText() {
 		int adRespectPoints = 0;
 		String message = "";
 		try {
@@ -367,7 +367,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 		return message;
 	}
 
-	private void showOfferDialog() {
+	private void restartGame() {
 		// Falls back to the start screen and closes this screen and the dashboard. The dashboard
 		// reference may be null, hence the catch.
 		startActivity(new Intent(this, StartGame.class));
@@ -379,7 +379,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 
 	}
 
-	private void refreshOfferTimer() {
+	private void loadTools() {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.msg_load_tools, itemName)
 				+ "...");
@@ -392,7 +392,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 	 * Runs off the UI thread. Any request failure sets the load-failed text. A reply is parsed
 	 * into loadError, and showTools treats an empty loadError as a successful load.
 	 */
-	final void hideOffer() {
+	final void fetchUpgradeTools() {
 		String resultMessage = "";
 
 		try {
@@ -421,7 +421,7 @@ public class FactoryUpgrade extends RPGParentActivity implements
 			}
 		} catch (Exception ex) {
 		}
-		String adText = showAd();
+		String adText = getRemainingPartsText();
 		if (!noRemainingParts) {
 			findViewById(R.id.btnBuyRemRP).setVisibility(View.VISIBLE);
 			Button btnViewAd = (Button) findViewById(R.id.btnBuyRemRP);
@@ -440,9 +440,9 @@ public class FactoryUpgrade extends RPGParentActivity implements
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));
 			} catch (ClassNotFoundException cnf) {
-				showOfferDialog();
+				restartGame();
 			} catch (Resources.NotFoundException rnf) {
-				showOfferDialog();
+				restartGame();
 			}
 		} else {
 			new AlertDialog.Builder(this)
@@ -560,9 +560,9 @@ public class FactoryUpgrade extends RPGParentActivity implements
 			// sees null.
 			GameState.upgradeParts = null;
 			if (GameState.player == null) {
-				showOfferDialog();
+				restartGame();
 			} else {
-				refreshOfferTimer();
+				loadTools();
 			}
 		} catch (Exception e) {
 			Log.e(getString(R.string.tag_exception_oncreate),

@@ -9,7 +9,7 @@ class LoadToolsThread extends Thread {
 
     @Override
     public void run() {
-        this.upgrade.hideOffer();
+        this.upgrade.fetchUpgradeTools();
         // Posting is skipped once the screen is exiting, paused or stopped.
         if (!this.upgrade.exiting && !this.upgrade.wasPaused && !this.upgrade.stopped) {
             this.upgrade.uiHandler.post(this.upgrade.dialogRunnable);
