@@ -393,7 +393,7 @@ public class Fight
      }).show();
  }
  /*=========================================================================*/
- private void showAd()
+ private void setClickListeners()
  {
    // In tutorial mode no click listeners are registered here and the power-up controls are made
    // unclickable. The back button gets its listener only after the tutorial fight.
@@ -425,7 +425,7 @@ public class Fight
    finish();
  }
  /*=========================================================================*/
- private void showOfferDialog() {
+ private void restartGame() {
      // This restarts from StartGame and closes this screen and the main menu. Globals.dashBoardScreen
      // may be null, and the resulting exception is ignored.
      startActivity(new Intent(this, StartGame.class));
@@ -435,7 +435,7 @@ public class Fight
      } catch (Exception ex) { }
  }
  /*=========================================================================*/
- private void refreshOfferTimer()
+ private void applyTypefaces()
  {
    ((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.valueFont);
    ((TextView)findViewById(R.id.txtCashTime)).setTypeface(Fonts.labelFont);
@@ -474,13 +474,13 @@ public class Fight
  }
  
  /*=========================================================================*/
- private void hideOffer()
+ private void refreshStats()
  {
    try
    {
      // Without a loaded gang there is nothing to show, so the game restarts.
      if (GameState.player == null) {
-       showOfferDialog();
+       restartGame();
      } else {
        String str1 = GameUtils.formatCurrency(GameState.player.getCash());
        
@@ -656,9 +656,9 @@ public class Fight
              ((LinearLayout)findViewById(R.id.Fight_List)).addView(listView, new LinearLayout.LayoutParams(-1, -1));
              onDataRefresh();
          } catch (Resources.NotFoundException ex) {
-             showOfferDialog();
+             restartGame();
          } catch (ClassNotFoundException ex) {
-             showOfferDialog();
+             restartGame();
          }
      } else if (this.hasFights && GameState.player.getServerMessage() != null && !GameState.player.getServerMessage().equals("")) {
          this.showErrorDialog(GameState.player.getServerMessage());
@@ -692,10 +692,10 @@ public class Fight
      try {
        localRivalListAdapter = new RivalListAdapter(this, this.rivals);
      } catch (Resources.NotFoundException localNotFoundException) {
-       showOfferDialog();
+       restartGame();
        return;
      } catch (ClassNotFoundException localClassNotFoundException) {
-       showOfferDialog();
+       restartGame();
        return;
      }
      ((LinearLayout)findViewById(R.id.Rival_List)).addView(localRivalListAdapter, new LinearLayout.LayoutParams(-1, -1));
@@ -1022,7 +1022,7 @@ public void onCreate(Bundle savedInstanceBundle) {
             finish();
         }
         setScreen(6);
-        refreshOfferTimer();
+        applyTypefaces();
 
         cashTimeLabel = ((TextView) findViewById(R.id.txtCashTime));
         energyTimeLabel = ((TextView) findViewById(R.id.txtEnergyTime));
@@ -1031,12 +1031,12 @@ public void onCreate(Bundle savedInstanceBundle) {
 
         // Without a gang the game restarts. No updates, loading or listeners are started.
         if (GameState.player == null) {
-            showOfferDialog();
+            restartGame();
         } else {
             // The screen is registered globally while alive, and onDestroy clears the reference.
             Globals.fightScreen = this;
             startUpdates();
-            hideOffer();
+            refreshStats();
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.msg_load_fight) + "...");
@@ -1051,7 +1051,7 @@ public void onCreate(Bundle savedInstanceBundle) {
                     handler4.post(fillFightAreaTask);
                 }
             }.start();
-            showAd();
+            setClickListeners();
         }
     } catch (Exception ex) {
         Log.e(getString(R.string.tag_exception_oncreate), "ERROR IN Fight: " + ex.toString());
@@ -1109,7 +1109,7 @@ public void onDestroy() {
      // The header is refreshed only after the screen was stopped. The flag is reset so later
      // restarts skip this until the next stop.
      if (this.stopped) {
-         hideOffer();
+         refreshStats();
          this.stopped = false;
      }
      super.onRestart();
@@ -1129,7 +1129,7 @@ public void onDestroy() {
              this.stopped = false;
          } else {
             this.startUpdates();
-            hideOffer();
+            refreshStats();
          }
          this.paused = false;
      }
