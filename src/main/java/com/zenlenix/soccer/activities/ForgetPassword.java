@@ -49,7 +49,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	    thread.start();
 	}
 	
-	private void showAd() {
+	private void setClickListeners() {
 		
         
 		((TextView) findViewById(R.id.forget_txtRegisterationMessage))
@@ -62,7 +62,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Sends the email field captured by refreshOfferTimer. requestInFlight stays set until
+	 * Sends the email field captured by validateAndSend. requestInFlight stays set until
 	 * onRequestFinished, so clicks are blocked while the request runs. A ServerException leaves
 	 * the response empty, which gives an empty resultMessage.
 	 */
@@ -92,7 +92,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	/**
 	 * Clears the cached session state each time this screen is created.
 	 */
-	private void showOfferDialog() {
+	private void clearSessionState() {
 		
 		GameState.syncData = new SyncData();
 		GameState.sessionCache = null;
@@ -113,7 +113,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	/**
 	 * An invalid email only shows an alert; no request is sent.
 	 */
-	private void refreshOfferTimer() {
+	private void validateAndSend() {
 		email = ((TextView) findViewById(R.id.editEmail_forget)).getText().toString();
 		String errorString = "";
 			boolean isEmailValid = EmailValidator.isValid(email);
@@ -135,7 +135,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 	/**
 	 * Shows the message view and hides the popup, ignoring any missing view.
 	 */
-	final void hideOffer() 
+	final void showSendingMessage() 
 	{
 		try {
 		   findViewById(R.id.forget_txtRegisterationMessage).setVisibility(
@@ -196,7 +196,7 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 			case R.id.btn_forget: 
 			{
 				UiUtils.logScreen(TrackingEvents.forgetPwdSend);
-				refreshOfferTimer();
+				validateAndSend();
 				}
 				break; 
 			case R.id.btn_close:
@@ -222,8 +222,8 @@ public class ForgetPassword extends RPGParentActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.forget_txtRegisterationMessage)).setTextSize(12.0f);
             ((EditText) findViewById(R.id.editEmail_forget)).setTypeface(Fonts.primaryFont);
 			((EditText) findViewById(R.id.editEmail_forget)).setTextSize(16.0f);
-            showAd();
-            showOfferDialog();
+            setClickListeners();
+            clearSessionState();
 		
 		
 		} 

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runnable that calls hideOffer on the ForgetPassword screen.
+ * Runnable that calls showSendingMessage on the ForgetPassword screen.
  */
 class ForgetPasswordSubmitTask implements Runnable {
 	final ForgetPassword password;
@@ -12,6 +12,6 @@ class ForgetPasswordSubmitTask implements Runnable {
 
 	@Override
 	public void run() {
-		password.hideOffer();
+		password.showSendingMessage();
 	}
 }
