@@ -46,7 +46,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 	/**
 	 * Fills the gifts container with the gift list view.
 	 */
-	private void showAd(){
+	private void showGiftList(){
 		try{
 		((LinearLayout) findViewById(R.id.gifts_list)).removeAllViews();
 		
@@ -153,7 +153,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 						}
 				 });
 				AlertDialog alert = builder.create(); alert.show();
-				showAd(); // the gift sent leaves the list
+				showGiftList(); // the gift sent leaves the list
 			}
 			else{
 				//show dialog
@@ -238,7 +238,7 @@ public class FreeGifts extends  RPGParentActivity implements OnClickListener{
 
 			    
 				//get all items
-				if(GameState.gameReady){ showAd(); }
+				if(GameState.gameReady){ showGiftList(); }
 				else{ this.finish();}
 				    
 				 
