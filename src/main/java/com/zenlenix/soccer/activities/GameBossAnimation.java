@@ -33,8 +33,8 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 		final Thread t = new Thread() {
 			   public void run() {
 				   try{
-				    	runOnUiThread(new Runnable() { public void run() { showAd(); } });
-				   }catch(Exception e){showOfferDialog();}
+				    	runOnUiThread(new Runnable() { public void run() { startAnimations(); } });
+				   }catch(Exception e){openStartGame();}
 				   
 				   mHandler7.postDelayed(startTask, 2400);
 			   }
@@ -47,7 +47,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	 * Starts the splash bar and logo animations.
 	 * This method is called in the Thread that is created in the onCreate method of this class 
 	 */
-	final void showAd()
+	final void startAnimations()
 	{
 		//Left rectangular bar shrink animation
 		Animation a = new ScaleAnimation(1,0,1,1,Animation.RELATIVE_TO_SELF,1,Animation.RELATIVE_TO_SELF,0); 
@@ -96,7 +96,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 		findViewById(R.id.LogoText).startAnimation(e);
 	}
 	
-	final void showOfferDialog()
+	final void openStartGame()
 	{
 		 try{
 			 // cancelled is set by the back key, which skips StartGame. The screen closes either
@@ -119,7 +119,7 @@ public class GameBossAnimation extends RPGParentActivity implements Animation.An
 	 
 	 final Runnable startTask = new Runnable() {
 	        public void run() {
-	        	showOfferDialog();
+	        	openStartGame();
 	        }
 	    };
 	

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runnable that shows the GameBossAnimation offer dialog.
+ * Runnable that opens StartGame from GameBossAnimation.
  */
 class GameBossAnimationStepTask implements Runnable {
 	final GameBossAnimation animation;
@@ -12,6 +12,6 @@ class GameBossAnimationStepTask implements Runnable {
 
 	@Override
 	public void run() {
-		animation.showOfferDialog();
+		animation.openStartGame();
 	}
 }

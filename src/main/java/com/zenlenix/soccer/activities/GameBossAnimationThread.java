@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Shows the ad, then schedules startTask on handler7 2800 ms later.
+ * Starts the animations, then schedules startTask on handler7 2800 ms later.
  */
 class GameBossAnimationThread extends Thread {
 	final GameBossAnimation animation;
@@ -12,7 +12,7 @@ class GameBossAnimationThread extends Thread {
 
 	@Override
 	public void run() {
-		animation.showAd();
+		animation.startAnimations();
 		animation.mHandler7.postDelayed(animation.startTask, 2800);
 	}
 }
