@@ -53,14 +53,14 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		
 		public void run() {
 
-			showAd();
-			showOfferDialog();
+			updateTimeLabels();
+			refreshVitals();
 			
 			}
 		};			
     
     ///SHOW DEFAULT INFORMATION
-    final void showAd(){
+    final void updateTimeLabels(){
     	try{   	
 			
     		// Expects at least four texts, in the order cash, energy, health, stamina. A shorter
@@ -76,7 +76,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
     }
     
     //SHOW UPDATEABLE INFORMATION
-  	final void showOfferDialog() {
+  	final void refreshVitals() {
   		
   		try
 		{
@@ -92,7 +92,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
   	
   	}
   	
-	 private void refreshOfferTimer(){
+	 private void applyTypefaces(){
 		
 	    ((TextView)findViewById(R.id.txtCash)).setTypeface(Fonts.boldFont);
 		((TextView) findViewById(R.id.txtCashTime)).setTypeface(Fonts.regularFont);
@@ -128,7 +128,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 }
 	 
 	 //---validate the new friend code---
- 	private boolean hideOffer()
+ 	private boolean validateFriendCode()
  	{	
 		//perform initial validation
 		String err="";
@@ -270,7 +270,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		}
 		case R.id.btnOk:{
 			newFriendCode=((EditText)findViewById(R.id.newFriendCode)).getText().toString();
-			if(hideOffer()){
+			if(validateFriendCode()){
 				data= new Intent();
 		        data.putExtra("newFCode", newFriendCode);
 		        // The caller tells OK and Cancel apart by action: 1 here, 2 for Cancel.
@@ -337,7 +337,7 @@ public class GangFriendCodeDialog extends RPGParentActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
     	this.setContentView(LayoutFactory.getInstance().getGangFriendCodeDialogLayout());
     	
-    	refreshOfferTimer();
+    	applyTypefaces();
 		  findViewById(R.id.btnBack).setOnClickListener(this);
 		  findViewById(R.id.btnOk).setOnClickListener(this);
 		  findViewById(R.id.btnCancel).setOnClickListener(this);

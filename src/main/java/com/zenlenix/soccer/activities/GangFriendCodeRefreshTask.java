@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runnable that shows the ad first, then the offer dialog.
+ * Runnable that updates the time labels first, then the vitals.
  */
 class GangFriendCodeRefreshTask implements Runnable {
 	final GangFriendCodeDialog dialog;
@@ -12,7 +12,7 @@ class GangFriendCodeRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		dialog.showAd();
-		dialog.showOfferDialog();
+		dialog.updateTimeLabels();
+		dialog.refreshVitals();
 	}
 }
