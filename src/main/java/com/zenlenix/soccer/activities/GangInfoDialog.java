@@ -390,7 +390,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
     /**
      * Opens StartGame and closes both this screen and the dashboard, if one is held in Globals.
      */
-    private void showAd() {
+    private void restartGame() {
 
         startActivity(new Intent(this, StartGame.class));
         this.finish();
@@ -437,7 +437,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
         return super.onKeyDown(keyCode, msg);
     }
 
-    private void showOfferDialog() {
+    private void loadPropertiesAndWeapons() {
         // The gang extra was missing or unreadable, so there is nothing to show.
         if (gang == null) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title))
@@ -499,8 +499,8 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
 
     }
 
-    private void refreshOfferTimer() {
-        // Without a gang there is nothing to fill; showOfferDialog reports it.
+    private void showGangStats() {
+        // Without a gang there is nothing to fill; loadPropertiesAndWeapons reports it.
         if (gang == null) {
             return;
         }
@@ -649,7 +649,7 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
     /**
      * Downloads the player's weapons list from the server and stores it on the gang.
      */
-    final void hideOffer() {
+    final void loadWeapons() {
         // Set before the request so onStop clears the player's weapon list, which is then fetched
         // again next time.
         weaponsLoading = true;
@@ -865,13 +865,13 @@ public class GangInfoDialog extends RPGParentActivity implements android.view.Vi
 
             // Without a player session the game is restarted from StartGame.
             if (GameState.player == null) {
-                showAd();
+                restartGame();
             }
             else {
                 // Polling starts before the views are filled and the lists are loaded.
                 startPolling();
-                refreshOfferTimer();
-                showOfferDialog();
+                showGangStats();
+                loadPropertiesAndWeapons();
             }
         }
         catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runs hideOffer off the UI thread and posts weaponsRunnable only while not finishing.
+ * Runs loadWeapons off the UI thread and posts weaponsRunnable only while not finishing.
  */
 class GangInfoRefreshThread extends Thread {
 	final GangInfoDialog dialog;
@@ -12,7 +12,7 @@ class GangInfoRefreshThread extends Thread {
 
 	@Override
 	public void run() {
-		dialog.hideOffer();
+		dialog.loadWeapons();
 
 		if (!dialog.finishing)
 			dialog.mainHandler.post(dialog.weaponsRunnable);
