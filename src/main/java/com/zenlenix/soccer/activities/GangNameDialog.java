@@ -28,7 +28,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 		finish();
 	}
 
-	private void showAd() {
+	private void restartGame() {
 		Intent i = new Intent(GangNameDialog.this, StartGame.class);
 		startActivity(i);
 		finish();
@@ -47,7 +47,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 	 * failed. Length is checked before single quotes are doubled, so a 20-character name with one
 	 * quote passes and becomes 21 characters.
 	 */
-	private boolean showOfferDialog() {
+	private boolean validateGangName() {
 
 		boolean balval = true;
 		String errorMsg = "";
@@ -85,7 +85,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.btnOk:
 			gangName = ((TextView) findViewById(R.id.editGangName)).getText().toString();
-			if (showOfferDialog()) {
+			if (validateGangName()) {
 				i.putExtra("newName", gangName);
 				// Both buttons return RESULT_OK, so the caller tells OK from Cancel only by
 				// action, 1 or 2.
@@ -111,7 +111,7 @@ public class GangNameDialog extends RPGParentActivity implements View.OnClickLis
 			super.onCreate(savedInstanceState);
 			setContentView(LayoutFactory.getInstance().getGangNameDialogLayout());
 			if (GameState.player == null) {
-				showAd();
+				restartGame();
 			} else {
 				findViewById(R.id.btnOk).setOnClickListener(this);
 				findViewById(R.id.btnCancel).setOnClickListener(this);
