@@ -542,7 +542,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * used when player state is gone or a list view cannot be built. A missing dashboard reference
 	 * is ignored.
 	 */
-	private void showAd() {
+	private void restartGame() {
 		startActivity(new Intent(this, StartGame.class));
 		finish();
 		try {
@@ -555,7 +555,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * Applies fonts, the level bar drawable and the stat box widths. It has to run after
 	 * setContentView, since every view is looked up by id.
 	 */
-	private void showOfferDialog() {
+	private void applyTypefaces() {
 		((TextView) findViewById(R.id.txtCash)).setTypeface(Fonts.valueFont);
 		((TextView) findViewById(R.id.txtCashTime)).setTypeface(Fonts.labelFont);
 		((TextView) findViewById(R.id.labelExperience)).setTypeface(Fonts.labelFont);
@@ -595,10 +595,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * Redraws the top bar from the player. When no player is loaded, the game restarts instead of
 	 * drawing. Any failure shows the load failure message instead of throwing.
 	 */
-	private void refreshOfferTimer() {
+	private void refreshStats() {
 		try {
 			if (GameState.player == null){
-				showAd();
+				restartGame();
 			} else {				
 				String currentCash = GameUtils.formatCurrency(GameState.player.getCash());
 				((TextView) findViewById(R.id.txtCash)).setText(currentCash);
@@ -629,7 +629,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	 * The timer label array is read in the order cash, energy, health, stamina. Any failure, such
 	 * as a short array or views not set yet, leaves the labels as they are.
 	 */
-	final void hideOffer() {
+	final void updateTimeLabels() {
 		try {
 			String[] timers = GameUtils.getTimerLabels();
 			cashTimeText.setText(timers[0]);
@@ -707,10 +707,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 					LinearLayout l = (LinearLayout) findViewById(R.id.Godfather_List);
 					l.addView(v, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				} catch (ClassNotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				} catch (Resources.NotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				}
 			}
@@ -720,10 +720,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 					LinearLayout l = (LinearLayout) findViewById(R.id.Promotions_List);
 					l.addView(v, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				} catch (ClassNotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				} catch (Resources.NotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				}
 			}
@@ -733,10 +733,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 					LinearLayout l = (LinearLayout) findViewById(R.id.ConsumableWeapons_List);
 					l.addView(v, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				} catch (ClassNotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				} catch (Resources.NotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				}
 			}
@@ -746,10 +746,10 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 					LinearLayout l = (LinearLayout) findViewById(R.id.BlackMarketWeapons_List);
 					l.addView(v, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				} catch (ClassNotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				} catch (Resources.NotFoundException e) {
-					showAd();
+					restartGame();
 					return;
 				} catch (Exception ex) {
 					Log.e("PromotionsView", "CONSUMABLE_WEAPONS_GODFATHER");
@@ -843,7 +843,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 			}catch (Exception e) {
 				this.finish();
 			}
-			showOfferDialog();
+			applyTypefaces();
 			
 			//setup the UI elements
 			cashTimeText = (TextView) findViewById(R.id.txtCashTime);
@@ -861,11 +861,11 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 			
 			// Without a player the game restarts before any loader or network thread is started.
 			if (GameState.player == null) {
-				showAd();
+				restartGame();
 				return;
 			}
 			startLoader();
-			refreshOfferTimer();
+			refreshStats();
 			// In tutorial mode the top bar shortcuts stay without listeners, so taps on them are
 			// not handled.
 			setClickListeners(Globals.tutorialMode ? false : true);
@@ -938,7 +938,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 	@Override
 	public void onRestart() {
 		if (needsReload) {
-			refreshOfferTimer();
+			refreshStats();
 			needsReload = false;
 		}
 		super.onRestart();
@@ -956,7 +956,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				needsReload = false;
 			} else {
 				startLoader();
-				refreshOfferTimer();
+				refreshStats();
 			}
 			wasPaused = false;
 		}

@@ -1,7 +1,7 @@
 package com.zenlenix.soccer.activities;
 
 /**
- * Runnable that hides the offer, then updates the stat texts.
+ * Runnable that updates the time labels, then the stat texts.
  */
 class GodfatherLoadTask implements Runnable {
 	final Godfather godfather;
@@ -12,7 +12,7 @@ class GodfatherLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		godfather.hideOffer();
+		godfather.updateTimeLabels();
 		godfather.updateStatTexts();
 	}
 }
