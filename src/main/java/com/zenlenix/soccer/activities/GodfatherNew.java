@@ -99,7 +99,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			}
 			// This caches the four timer labels that updateTimers writes to. Without it those
 			// fields stay null, and updateTimers silently does nothing.
-			refreshOfferTimer();
+			applyTypefaces();
 			// check if we need to select a different category
 			Bundle extras = getIntent().getExtras();
 			// The screen registers itself globally even when it then leaves for the start screen.
@@ -113,8 +113,8 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 			if (GameState.player == null) {
 				goToStartGame();
 			} else {
-				showAd();
-				hideOffer();
+				startRefreshThread();
+				refreshStats();
 				onOfferExpired();
 				// The controller has to exist before the offers arrive, because onClick only
 				// reaches it once godfatherOffers is filled.
@@ -127,7 +127,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 
 	}
 
-	private void refreshOfferTimer() {
+	private void applyTypefaces() {
 		((TextView) findViewById(R.id.txtCash))
 				.setTypeface(Fonts.bold);
 		((TextView) findViewById(R.id.txtCashTime))
@@ -188,7 +188,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		super.onStart();
 	}
 
-	private void hideOffer() {
+	private void refreshStats() {
 		// set values for vitals and display on screen
 		if(GameState.player== null)
 		{
@@ -485,8 +485,8 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 	/**
 	 * Starts the update thread if it is not running.
 	 */
-	public void showAd() {
-		// The null check keeps a second update thread from starting. showOfferDialog sets the
+	public void startRefreshThread() {
+		// The null check keeps a second update thread from starting. stopRefreshThread sets the
 		// field back to null, so a later call can start a fresh thread.
 		if (updateThread == null) {
 			updateThread = new Thread(new UpdateThread(this));
@@ -497,7 +497,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 	/**
 	 * Stops the update thread.
 	 */
-	public void showOfferDialog() {
+	public void stopRefreshThread() {
 		if (updateThread != null) {
 			// interrupt only asks the thread to stop; the thread has to check for the interrupt
 			// itself.
@@ -561,7 +561,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		// The update thread is stopped whenever the screen loses focus.
-		showOfferDialog();
+		stopRefreshThread();
 		wasPaused = true;
 		super.onPause();
 	}
@@ -576,8 +576,8 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 				reportError(launcherPackage);
 				wasStopped = false;
 			} else {
-				showAd();
-				hideOffer();
+				startRefreshThread();
+				refreshStats();
 			}
 			wasPaused = false;
 		}
@@ -589,7 +589,7 @@ public class GodfatherNew extends RPGParentActivity implements View.OnClickListe
 		// onRestart runs before onResume, so after a stop the header is refreshed here and again
 		// in onResume.
 		if (wasStopped) {
-			hideOffer();
+			refreshStats();
 			wasStopped = false;
 		}
 		super.onRestart();
