@@ -572,7 +572,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
         	{
         		com.geniteam.roleplayinggame.utils.GameState.player.setBountyStatus(1);
         		showingHelp = false;
-        		runOnUiThread(new Runnable() { public void run() { refreshOfferTimer(); } });
+        		runOnUiThread(new Runnable() { public void run() { setClickListeners(); } });
         	}
 
         	// The pending health change was sent with this attack, so it is cleared to keep it
@@ -630,7 +630,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     /**
      * Registers the click listeners; in tutorial mode the power-up controls are locked instead.
      */
-    private void refreshOfferTimer()
+    private void setClickListeners()
     {
         findViewById(R.id.btnBack).setOnClickListener(this);
         if (!showingHelp)
@@ -657,7 +657,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
      * Returns to the start screen and also closes the dashboard. The dashboard reference may be
      * missing, so any error there is ignored.
      */
-    private void hideOffer()
+    private void restartGame()
     {
 
         //return to index page and terminate
@@ -718,7 +718,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             // screen.
             if (com.geniteam.roleplayinggame.utils.GameState.player == null)
             {
-                hideOffer();
+                restartGame();
             }
             else
             {
@@ -840,14 +840,14 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             {
 
                 // If the list view cannot be built, the app returns to the start screen.
-                hideOffer();
+                restartGame();
                 
             }
             
             catch(ClassNotFoundException cnfe)
             {
 
-                hideOffer();
+                restartGame();
                 
             }
         }
@@ -1153,7 +1153,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
      * Starts the refresh thread only when none is running, so repeated calls from onCreate and
      * onResume start at most one.
      */
-    public void showAd()
+    public void startRefreshThread()
     {
 
         if (refreshThread == null)
@@ -1165,9 +1165,10 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     }
 
     /**
-     * Interrupts the refresh thread and drops the reference, so the next showAd starts a new one.
+     * Interrupts the refresh thread and drops the reference, so the next startRefreshThread starts a
+     * new one.
      */
-    public void showOfferDialog()
+    public void stopRefreshThread()
     {
         if (refreshThread != null)
         {
@@ -1385,7 +1386,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
                 showMessage(getString(R.string.txt_hitlist_h).toUpperCase(), getString(R.string.msg_hitlist_info));
             }
 
-            refreshOfferTimer();
+            setClickListeners();
             cashTimeText = (android.widget.TextView) findViewById(R.id.txtCashTime);
             energyTimeText = (android.widget.TextView) findViewById(R.id.txtEnergyTime);
             healthTimeText = (android.widget.TextView) findViewById(R.id.txtHealthTime);
@@ -1394,11 +1395,11 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             //If gang instance is lost.
             if (com.geniteam.roleplayinggame.utils.GameState.player == null)
             {
-                hideOffer();
+                restartGame();
             }
             else
             {
-                showAd();
+                startRefreshThread();
                 refreshStats();
 
                 // Registered globally so other screens can reach this one.
@@ -1481,7 +1482,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
     {
         // Stops the background refresh while the screen is not visible, and marks the pause so
         // onResume refreshes.
-        showOfferDialog();
+        stopRefreshThread();
         paused = true;
         super.onPause();
     }
@@ -1513,7 +1514,7 @@ public class Hitlist extends RPGParentActivity implements android.view.View.OnCl
             }
             else
             {
-                showAd();
+                startRefreshThread();
                 refreshStats();
             }
             paused = false;

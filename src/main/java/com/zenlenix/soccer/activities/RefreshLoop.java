@@ -9,7 +9,7 @@ class RefreshLoop implements Runnable {
 
     @Override
     public void run() {
-        // Posts the header tick about once a second until showOfferDialog interrupts the thread.
+        // Posts the header tick about once a second until stopRefreshThread interrupts the thread.
         while (!Thread.currentThread().isInterrupted()) {
             this.hitlist.refreshHandler.post(this.hitlist.tickRunnable2);
             try {
