@@ -1186,12 +1186,8 @@ public class MyTeam extends RPGParentActivity implements View.OnClickListener {
 
 			new MyTeamLoadThread(this, encodedPacket).start();
 		} catch (Exception ee) {
-			try {
-				if (progressDialog != null)
-					progressDialog.dismiss();
-			} catch (Exception e) {
-			}
-			UiUtils.showMessageDialog(this, getString(R.string.msg_update_failed));
+			updateResult = null;
+			showUpdateResult();
 		}
 
 	}
