@@ -294,12 +294,17 @@ public class StoreTest extends GameTestSupport {
 
     @Test
     public void oldGodfatherStoreListsAndAvailsAnOffer() {
-        Player p = login(g -> { g.health = 40; g.respectPoints = 38; g.storeItems.put(101, 1); });
+        Player p = login(g -> { g.health = 40; g.energy = 5; g.respectPoints = 94; g.storeItems.put(101, 1); });
+        synchronized (server.game()) { // a consumable attacker and defender, filed under two groups
+            server.game().listings.add(new standin.Game.Listing("consumableWeapons", 33, 503, 10, "Smoke bomb", 1, 3));
+            server.game().listings.add(new standin.Game.Listing("consumableWeapons", 34, 504, 11, "Shin guard", 1, 3));
+        }
+        GameState.specialItems = null;
         assertEquals("Golden Boot", GameState.player.getInventory().get(0).getName()); // the items the stores gave
         Godfather old = open(Robolectric.buildActivity(Godfather.class).setup());
         idleUntil(() -> oldOffer(old, 5) != null);
         assertEquals("Golden Boot", text(old, R.id.txtWeaponName));
-        assertEquals("38", text(old, R.id.txtRewardPoints));
+        assertEquals("94", text(old, R.id.txtRewardPoints));
         // each offer shows the respect points it charges
         assertEquals("10", ((TextView) oldOffer(old, 5).findViewById(R.id.txtPoints)).getText().toString());
         assertEquals("20", ((TextView) oldOffer(old, 2).findViewById(R.id.txtPoints)).getText().toString());
@@ -308,8 +313,8 @@ public class StoreTest extends GameTestSupport {
         oldOffer(old, 5).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_health_success), nextAlert(null));
         assertEquals(100, p.health);
-        assertEquals(28, p.respectPoints);
-        assertEquals(28, GameState.player.getRespectPoints());
+        assertEquals(84, p.respectPoints);
+        assertEquals(84, GameState.player.getRespectPoints());
         assertEquals(null, oldOffer(old, 1000)); // the profile, which only the new store sells, is not listed
         // an offer the server no longer sells, after the bought one: refused, nothing charged
         synchronized (server.game()) {
@@ -318,18 +323,36 @@ public class StoreTest extends GameTestSupport {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         oldOffer(old, 3).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_fail), nextAlert(before));
-        assertEquals(28, GameState.player.getRespectPoints());
+        assertEquals(84, GameState.player.getRespectPoints());
         before = ShadowAlertDialog.getLatestAlertDialog();
         scarf.performClick();
         nextAlert(before);
         assertEquals(Integer.valueOf(2), p.storeItems.get(501));
-        assertEquals(22, p.respectPoints);
-        assertEquals(22, GameState.player.getRespectPoints());
+        assertEquals(78, p.respectPoints);
+        assertEquals(78, GameState.player.getRespectPoints());
         before = ShadowAlertDialog.getLatestAlertDialog();
         oldOffer(old, 2).performClick();
         assertEquals(old.getString(R.string.msg_avail_gf_offer_cash_success), nextAlert(before));
         assertEquals(5500, p.cash);
         assertEquals("$5,500", text(old, R.id.txtCash));
+        assertEquals(58, GameState.player.getRespectPoints());
+        // the energy refill fills the bar
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        oldOffer(old, 4).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_energy_success), nextAlert(before));
+        assertEquals(GameState.player.getMaxEnergy(), GameState.player.getEnergy());
+        assertEquals(String.valueOf(p.maxEnergy), text(old, R.id.txtCurrentEnergy));
+        // a consumable of a second group after one of the first
+        for (String name : new String[] {"Smoke bomb", "Shin guard"}) {
+            before = ShadowAlertDialog.getLatestAlertDialog();
+            find(old.findViewById(R.id.ConsumableWeapons_List), t -> t instanceof Listing && ((Listing) t).getName().equals(name)).performClick();
+            nextAlert(before);
+        }
+        assertEquals(Integer.valueOf(1), p.storeItems.get(504));
+        // then the special weapon, a third group
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        oldOffer(old, 1).performClick();
+        assertEquals(old.getString(R.string.msg_avail_gf_offer_weapon_success), nextAlert(before));
         assertEquals(2, GameState.player.getRespectPoints());
     }
 

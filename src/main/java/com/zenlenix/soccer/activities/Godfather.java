@@ -95,10 +95,8 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 			}
 			//Update typed weapon collection
 			itemIndex = -1;
-			// If the map exists it must already hold a "special" list, because the loop reads it
-			// without a null check. The map is created with that list only when it is absent
-			// altogether.
-			if (GameState.specialItems != null) {
+			// The map may hold only other groups; a missing "special" list is created with the weapon.
+			if (GameState.specialItems != null && GameState.specialItems.get("special") != null) {
 				for (int i = 0;i < GameState.specialItems.get("special").size(); i ++) {
 					if (GameState.specialItems.get("special").get(i).getId() == weapon.getId()) {
 						itemIndex = i;
@@ -112,10 +110,11 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				GameState.specialItems.get("special").get(itemIndex).setQuantity(1);
 			} else {
 				weapon.setCount(1);
-				if (GameState.specialItems == null) {
+				if (GameState.specialItems == null || GameState.specialItems.get("special") == null) {
 					List<InventoryItem> special = new ArrayList<InventoryItem>();
 					special.add(weapon);
-					GameState.specialItems = new HashMap<String, List<InventoryItem>>();
+					if (GameState.specialItems == null)
+						GameState.specialItems = new HashMap<String, List<InventoryItem>>();
 					GameState.specialItems.put("special", special);
 				} else {
 					GameState.specialItems.get("special").add(weapon);
@@ -128,7 +127,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		} else if (offerType == 3) {
 			GameState.player.setRewardPoints(GameState.player.getRewardPoints() - godfatherOffers.get("gangsters").getPrice());
 		} else if (offerType == 4) {
-			GameState.player.setEnergy(GameState.player.getEnergy());
+			GameState.player.setEnergy(GameState.player.getMaxEnergy());
 			GameState.savedEnergy = GameState.player.getEnergy();
 			GameEvents.energyCountdown.setRemaining(0);
 			GameState.energyOfferActive = true;
@@ -388,7 +387,7 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 		}
 		//Update typed collection
 		itemIndex = -1;
-		if (GameState.specialItems != null) {
+		if (GameState.specialItems != null && GameState.specialItems.get(groupName) != null) {
 			for (int i = 0; i < GameState.specialItems.get(groupName).size(); i++) {
 				if (GameState.specialItems.get(groupName).get(i).getId() == item.getId()) {
 					itemIndex = i;
@@ -396,13 +395,14 @@ public class Godfather extends RPGParentActivity implements View.OnClickListener
 				}
 			}
 		}
-		// An item already present in its typed group is left unchanged. A new item is added to the
-		// existing group, or a new map holding only this group is created.
+		// An item already present in its typed group is left unchanged. A new item is added to its
+		// group, which is created when missing, with the map when that is missing too.
 		if (itemIndex == -1) {
-			if (GameState.specialItems == null) {
+			if (GameState.specialItems == null || GameState.specialItems.get(groupName) == null) {
 				List<InventoryItem> itemsOfType = new ArrayList<InventoryItem>();
 				itemsOfType.add(item);
-				GameState.specialItems = new HashMap<String, List<InventoryItem>>();
+				if (GameState.specialItems == null)
+					GameState.specialItems = new HashMap<String, List<InventoryItem>>();
 				GameState.specialItems.put(groupName, itemsOfType);
 			} else {
 				GameState.specialItems.get(groupName).add(item);
