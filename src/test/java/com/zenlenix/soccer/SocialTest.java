@@ -1,6 +1,7 @@
 package com.zenlenix.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -445,8 +446,8 @@ public class SocialTest extends GameTestSupport {
                 new Intent().putExtra("AppURL", "http://127.0.0.1/featured")).setup().get();
         assertEquals("http://127.0.0.1/featured",
                 shadowOf((WebView) web.findViewById(R.id.FeaturedAppWebView1)).getLastLoadedUrl());
-        assertTrue(web.isFinishing());
-        assertTrue(Robolectric.buildActivity(FacebookLikePage.class).setup().get().isFinishing());
+        assertFalse(web.isFinishing()); // the page stays shown
+        assertFalse(Robolectric.buildActivity(FacebookLikePage.class).setup().get().isFinishing());
         CrossPromotions promo = Robolectric.buildActivity(CrossPromotions.class).setup().get();
         promo.findViewById(R.id.btn_close_gamescreen).performClick();
         assertTrue(promo.isFinishing());

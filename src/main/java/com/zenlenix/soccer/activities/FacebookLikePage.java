@@ -23,6 +23,5 @@ public class FacebookLikePage extends RPGParentActivity {
     
     // load a web page
     webView.loadUrl(Globals.facebookPageUrl);
-    finish();
  }
 }

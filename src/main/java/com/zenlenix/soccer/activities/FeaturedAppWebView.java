@@ -20,9 +20,8 @@ public class FeaturedAppWebView extends RPGParentActivity {
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();
 			webView.loadUrl(extras.getString("AppURL"));
-			// The screen closes right after starting the load. A missing extra or URL ends in the
-			// catch, which also closes it.
-			finish();
+			// The page stays shown until Back. A missing extra or URL ends in the catch, which
+			// closes the screen.
 		} catch (Exception e) {
 			Log.e(getString(R.string.tag_exception_oncreate),
 					"ERROR IN FeaturedAppWebView: " + e.toString());
