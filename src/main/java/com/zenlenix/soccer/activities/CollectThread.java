@@ -14,7 +14,7 @@ class CollectThread extends Thread {
     @Override
     public void run() {
         // Adds the produced count to the player's items and marks the sync pending.
-        this.produce.addToProductionQueue(this.item);
+        this.produce.addCollectedItem(this.item);
         if (!this.produce.exiting && !this.produce.paused && !this.produce.stopped) {
             this.produce.collectHandler.post(this.produce.collectRunnable);
         }

@@ -394,7 +394,7 @@ public class WeaponsProduce extends RPGParentActivity implements
 	 * to the owned count of the player's item, or the item is appended with it. When the player's
 	 * item list is null or empty, nothing is added locally.
 	 */
-	void addToProductionQueue(Item2 producingItem) {
+	void addCollectedItem(Item2 producingItem) {
 		GameState.syncData.setPending(true);
 		GameState.syncData.setSyncType(1);
 		GameState.syncData.setItemId(producingItem.getId());
