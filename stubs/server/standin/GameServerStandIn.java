@@ -287,7 +287,7 @@ import java.util.function.Function;
  *
  * loadOptNotice.aspx  params: gangId.  <GangWar><Status>success</Status><OptNotice>true|false (notices
  *   on)</OptNotice><Password>p</Password><Email>e</Email></GangWar>
- * optNotice.aspx  params: gangId, optNotice (true: the player opts out of notices), password, eid.
+ * optNotice.aspx  params: gangId, optNotice (true|false: notices on, as loaded), password, eid.
  *   Stores them: <GangWar><Status>success</Status><Message>Success</Message></GangWar>; an eid that another
  *   player holds: REFUSED "alreadytaken"; an eid without "@": REFUSED "Invalid email".
  *
@@ -1160,7 +1160,7 @@ public class GameServerStandIn {
         if (!email.contains("@")) return refused("Invalid email");
         Player holder = game.playerByEmail(email);
         if (holder != null && holder != g) return refused("alreadytaken");
-        g.noticesOff = "true".equalsIgnoreCase(p.getOrDefault("optNotice", "").trim());
+        g.noticesOff = "false".equalsIgnoreCase(p.getOrDefault("optNotice", "").trim());
         g.password = p.getOrDefault("password", "");
         g.email = email;
         return "<GangWar><Status>success</Status><Message>Success</Message></GangWar>";

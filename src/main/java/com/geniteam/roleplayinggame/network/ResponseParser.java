@@ -77,7 +77,7 @@
  *     (registrationId, gangId) -> nothing more; the client does not parse them.
  *   updatePowerUpOption.aspx  gangId, poweruporder, enable -> the bare text "success" (no XML; the
  *     caller compares the whole reply).
- *   optNotice.aspx  gangId, optNotice (true: opt out of notices), password, eid -> Message
+ *   optNotice.aspx  gangId, optNotice (true: notices on), password, eid -> Message
  *     "Success", or Status failure with Message "alreadytaken" (the caller searches the raw reply
  *     for these words).
  *   loadOptNotice.aspx  gangId -> OptNotice(true|false) Password Email -> parseOptionValues ->

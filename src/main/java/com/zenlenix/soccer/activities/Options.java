@@ -347,9 +347,9 @@ public class Options extends RPGParentActivity implements View.OnClickListener {
             gangData.put("gangId", (GameState.player.getGangId()) + "");
             if (notificationState != null
                     && notificationState.equals("Disable")) {
-                gangData.put("optNotice", "true");
-            } else {
                 gangData.put("optNotice", "false");
+            } else {
+                gangData.put("optNotice", "true");
             }
             gangData.put("password", password);
             gangData.put("eid", email);
